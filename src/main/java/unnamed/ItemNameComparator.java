@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Orders FileEntry2 items by their key through KeyComparator; any other element type fails the
+ * cast.
+ */
+final class ItemNameComparator implements java.util.Comparator
+{
+    // **********************************************************************************************
+    // MEMBERS
+    // **********************************************************************************************
+
+    private KeyComparator keyComparator;
+
+    // **********************************************************************************************
+    // CONSTRUCTORS
+    // **********************************************************************************************
+
+    /**
+     * Default constructor.
+     */
+    public ItemNameComparator()
+    {
+        keyComparator = new KeyComparator();
+    }
+
+    // **********************************************************************************************
+    // ACCESSORS
+    // **********************************************************************************************
+
+    @Override
+    public final int compare(final Object o0, final Object o1)
+    {
+        return keyComparator.compareKeys(((FileEntry2) o0).key, ((FileEntry2) o1).key);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ProxyToggleListener implements ActionListener
+{
+	private ManualProxyPanel2 panel;
+
+
+
+	ProxyToggleListener(final ManualProxyPanel2 panel)
+	{
+		this.panel = panel;
+	}
+
+
+
+	@Override
+	public final void actionPerformed(final ActionEvent e)
+	{
+		// Field states are updated before validation, because clearing the checkbox makes empty
+		// fields acceptable.
+		this.panel.updateFieldStates();
+		this.panel.validateInput();
+	}
+}

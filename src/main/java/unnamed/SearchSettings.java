@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * A collection of the settings for a search.
+ * All members are public.
+ */
+public final class SearchSettings {
+	/**
+	 * Stays null until chosen; SearchIndexer refuses to run while it is null.
+	 */
+	public File    directory = null;
+	public int	   depth	 = 2;
+	public boolean active	 = false;
+	public FrameRect type	 = null;
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * When run, asks the controller to show dialog 0.
+ */
+final class TimeoutTask implements Runnable {
+    private MainController server;
+
+    TimeoutTask(MainController server) {
+        this.server = server;
+    }
+
+    @Override
+    public final void run() {
+        server.showDialog(0);
+    }
+}
