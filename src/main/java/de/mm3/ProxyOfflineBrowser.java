@@ -36,6 +36,10 @@ import unnamed.Texts;
  */
 public class ProxyOfflineBrowser {
 
+  public static void main(final String[] args) {
+    new ProxyOfflineBrowser(args);
+  }
+
   /**
    *  Starts the Proxy Offline Browser using the given command line arguments.
    */
