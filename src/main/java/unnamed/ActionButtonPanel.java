@@ -22,7 +22,7 @@ public final class ActionButtonPanel extends SectionPanel implements Refreshable
      * Creates UI contents.
      */
     @Override
-    public final void initialize() {
+    public final void buildComponents() {
         // The listener keeps this panel so the deferred task can reach the button and the owning
         // dialog.
         this.openButton = ComponentFactory.createButton(new ButtonClickListener(this));
@@ -97,7 +97,7 @@ public final class ActionButtonPanel extends SectionPanel implements Refreshable
      * Enables the action button.
      */
     @Override
-    public final void enableButton() {
+    public final void refresh() {
         // Counterpart to DialogLaunchTask, which disables the button before opening the navigator.
         ComponentFactory.setEnabled(this.openButton, true);
     }

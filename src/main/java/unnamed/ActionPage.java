@@ -42,7 +42,7 @@ final class ActionPage extends BasePanel
 
 
     @Override
-    public final void start() {
+    public final void onShow() {
         wizard.okButton.grabFocus();
     }
 
@@ -61,15 +61,15 @@ final class ActionPage extends BasePanel
 
 
     @Override
-    public final int getStepId() {
-        // The step id depends on the advanced flag, the next step on whether the controller runs
-        // embedded.
-        return FeatureFlags.advanced ? 30 : 29;
+    public final int getPageIndex() {
+        // Back leads to the notice (31) when the tools pages were shown, else to page 29; the next
+        // step depends on whether the controller runs embedded.
+        return FeatureFlags.advanced ? 31 : 29;
     }
 
 
     @Override
-    public final int getNextStep() {
+    public final int getNextPageId() {
         return wizard.controller.embedded ? 39 : 40;
     }
 

@@ -102,11 +102,11 @@ final class ActivationPanel extends BasePanel
 
 		final CellConstraints cc = new CellConstraints();
 
-		if (ProdConf.isEnabled(2))
+		if (FeatureFlags.isEnabled(2))
 		{
 			this.sixthRadio.setSelected(true);
 
-			if (ProdConf.edition == 1)
+			if (FeatureFlags.registration.edition == 1)
 			{
 				this.titleId = 540;
 				this.bodyId = 539;
@@ -138,7 +138,7 @@ final class ActivationPanel extends BasePanel
 				this.titleId = 560;
 				this.bodyId = 558;
 				// When flag 8 is also set, statusId is -1.
-				this.statusId = ProdConf.isEnabled(8) ? -1 : 557;
+				this.statusId = FeatureFlags.isEnabled(8) ? -1 : 557;
 				this.groupId = 556;
 				this.footerId = 555;
 
@@ -160,11 +160,11 @@ final class ActivationPanel extends BasePanel
 				this.add(this.footerLabel, cc.xy(3, 15));
 			}
 		}
-		else if (ProdConf.isEnabled(16))
+		else if (FeatureFlags.isEnabled(16))
 		{
 			this.fifthRadio.setSelected(true);
 
-			this.titleId = ProdConf.isEnabled(8) ? 551 : 550;
+			this.titleId = FeatureFlags.isEnabled(8) ? 551 : 550;
 			this.bodyId = 549;
 			this.statusId = 548;
 			this.choiceId = 545;
@@ -187,7 +187,7 @@ final class ActivationPanel extends BasePanel
 			this.add(this.sixthRadio, cc.xyw(2, 14, 2));
 			this.add(this.footerLabel, cc.xy(3, 15));
 		}
-		else if (ProdConf.isEnabled(8))
+		else if (FeatureFlags.isEnabled(8))
 		{
 			this.secondRadio.setSelected(true);
 
@@ -214,7 +214,7 @@ final class ActivationPanel extends BasePanel
 			// If the calendar step threw, now is still the current instant. The quotient truncates
 			// toward zero before 1 is added. An expiry 2.5 days after the end of today gives 2 + 1
 			// = 3. An expiry half a day before it gives 0 + 1 = 1.
-			final long diff = ProdConf.license.expiry - now;
+			final long diff = FeatureFlags.expiry - now;
 			this.daysLeft = (int) (diff / 86400000) + 1;
 
 			final FormLayout layout = new FormLayout(
@@ -232,7 +232,7 @@ final class ActivationPanel extends BasePanel
 		}
 		else
 		{
-			if (ProdConf.edition == 1)
+			if (FeatureFlags.registration.edition == 1)
 			{
 				this.secondRadio.setSelected(true);
 				this.bodyId = 547;
@@ -354,9 +354,9 @@ final class ActivationPanel extends BasePanel
 		// Titles 560 and 540 take the license description as argument and 550 takes the variant.
 		// Any other id, including an unset 0, is shown without an argument.
 		if ((this.titleId == 560) || (this.titleId == 540))
-			this.messages.setText(this.titleLabel, Messages.text(this.titleId, ProdConf.license.describe()), null);
+			this.messages.setText(this.titleLabel, Messages.text(this.titleId, FeatureFlags.getSummary()), null);
 		else if (this.titleId == 550)
-			this.messages.setText(this.titleLabel, Messages.text(this.titleId, ProdConf.variant), null);
+			this.messages.setText(this.titleLabel, Messages.text(this.titleId, FeatureFlags.versionText), null);
 		else
 			this.messages.setText(this.titleLabel, this.titleId);
 

@@ -101,7 +101,7 @@ final class AgreementPage extends BasePanel implements ActionListener
 
 
     @Override
-    public final void start() {
+    public final void onShow() {
         // place the focus on the first radio button
         acceptButton.grabFocus();
     }
@@ -110,7 +110,7 @@ final class AgreementPage extends BasePanel implements ActionListener
      * Step 1 when declined, otherwise step 4.
      */
     @Override
-    public final int getNextStep() {
+    public final int getNextPageId() {
         // The choice is read when the wizard asks, not when clicked. Decline returns to step 1,
         // accept moves on to step 4.
         if (declineButton.isSelected()) {
@@ -125,7 +125,7 @@ final class AgreementPage extends BasePanel implements ActionListener
 
 
     @Override
-    public final int getStepId() {
+    public final int getPageIndex() {
         return 2;
     }
 

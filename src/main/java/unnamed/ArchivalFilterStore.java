@@ -9,7 +9,7 @@ import java.util.List;
 public final class ArchivalFilterStore extends AbstractFilter implements Loadable {
 
 	/**directory of the archived filter files*/
-	public static final File archivalDir = new File(Config.instance.reportDir, "config/filter/archival/");
+	public static final File archivalDir = new File(Config2.instance.reportDir, "config/filter/archival/");
 
 	/**
 	 * save filter tiles, passing the previous and the new file content on
@@ -29,8 +29,8 @@ public final class ArchivalFilterStore extends AbstractFilter implements Loadabl
 			List entries;
 			if((entries = ini.getList("filterWhite")) != null) {
 				for(String s : (List<String>)entries) {
-					Tile filter;
-					if((filter = new Tile(s)).isValid()) {
+					CodedEntry filter;
+					if((filter = new CodedEntry(s)).isValid()) {
 						filter.code = 1;
 						tiles.add(filter);
 					}
@@ -38,8 +38,8 @@ public final class ArchivalFilterStore extends AbstractFilter implements Loadabl
 			}
 			if((entries = ini.getList("filterBlack")) != null) {
 				for(String s : (List<String>)entries) {
-					Tile filter;
-					if((filter = new Tile(s)).isValid()) {
+					CodedEntry filter;
+					if((filter = new CodedEntry(s)).isValid()) {
 						filter.code = 2;
 						tiles.add(filter);
 					}
@@ -47,8 +47,8 @@ public final class ArchivalFilterStore extends AbstractFilter implements Loadabl
 			}
 			if((entries = ini.getList("url")) != null) {
 				for(String s : (List<String>)entries) {
-					Tile filter;
-					if((filter = new Tile(s)).isValid()) {
+					CodedEntry filter;
+					if((filter = new CodedEntry(s)).isValid()) {
 						filter.code = 2;
 						tiles.add(filter);
 					}
@@ -59,8 +59,8 @@ public final class ArchivalFilterStore extends AbstractFilter implements Loadabl
 			}
 			if(entries != null) {
 				for(String s : (List<String>)entries) {
-					Tile filter;
-					if((filter = new Tile(s)).isValid()) {
+					CodedEntry filter;
+					if((filter = new CodedEntry(s)).isValid()) {
 						filter.code = 0;
 						tiles.add(filter);
 					}
@@ -75,8 +75,8 @@ public final class ArchivalFilterStore extends AbstractFilter implements Loadabl
 		if(tiles != null) {
 			tiles.forEach(filter -> {
 				String s;
-				if((s = ((Tile)filter).getPattern()) != null) {
-					switch(((Tile)filter).code) {
+				if((s = ((CodedEntry)filter).getPattern()) != null) {
+					switch(((CodedEntry)filter).code) {
 						case 1:
 							writeString(sb, "filterWhite", s);
 							return;

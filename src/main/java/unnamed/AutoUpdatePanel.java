@@ -67,7 +67,7 @@ final class AutoUpdatePanel extends SectionPanel implements ActionListener
     }//onReset( ProxySettings )
     //-------------------------------------------------------------------------
     private void updateEnabledState()
-    {   boolean enable = settings.showTrayIcon && (Config.extended || Config.expert);
+    {   boolean enable = settings.showTrayIcon && (FeatureFlags.extended || FeatureFlags.full);
         ComponentFactory.setEnabledState(checkEnabled, enable);
         ComponentFactory.setEnabledState(checkSecondary, enable && (checkEnabled.isSelected()));
     }//updateEnabledState()
@@ -80,16 +80,16 @@ final class AutoUpdatePanel extends SectionPanel implements ActionListener
     //-------------------------------------------------------------------------
     @Override
     public final void registerComponents()
-    {   localizer.bind(title, Config.expert ? 714 : 715);
-        localizer.bind(checkEnabled, Config.expert ? 712 : 713);
+    {   localizer.bind(title, FeatureFlags.full ? 714 : 715);
+        localizer.bind(checkEnabled, FeatureFlags.full ? 712 : 713);
         localizer.bind(checkSecondary, 711);
         group.setTitle(755, 755);
-        localizer.bind(note, Config.simple ? 709 : 710);
+        localizer.bind(note, FeatureFlags.lite ? 709 : 710);
     }//registerComponents()
     //-------------------------------------------------------------------------
     @Override
     public final int getTitleKey()
-    {   if (Config.expert)
+    {   if (FeatureFlags.full)
         {   return 717;
         }
         else

@@ -36,14 +36,14 @@ final class BackgroundStylePanel extends SubPage implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         updateEnabledState();
-        owner3.host.notifyChanged();
+        owner3.host.refresh();
     }
 
     @Override
-    public final void buildUi() {
-        enableBox = TextFieldFactory.createCheckBox(this);
-        choiceButtons = TextFieldFactory.createRadioButtons(2, this);
-        valueField = TextFieldFactory.createTextField(owner3.host.textSource);
+    public final void buildComponents() {
+        enableBox = ComponentFactory.createCheckBox(this);
+        choiceButtons = ComponentFactory.createRadioButtons(2, this);
+        valueField = ComponentFactory.createTextField(owner3.host.textSource);
         prefixLabel = new JLabel("style=\"background-color:#9ce;\"");
         styleLabel = new JLabel("style=\"");
         suffixLabel = new JLabel("\"");
@@ -80,25 +80,25 @@ final class BackgroundStylePanel extends SubPage implements ActionListener {
 
     private void updateEnabledState() {
         boolean flag = enableBox.isSelected();
-        TextFieldFactory.setEnabledState(optionsPanel, flag);
-        TextFieldFactory.setEnabledState(choiceButtons[0], flag);
-        TextFieldFactory.setEnabledState(prefixLabel, flag);
-        TextFieldFactory.setEnabledState(choiceButtons[1], flag);
+        ComponentFactory.setEnabledState(optionsPanel, flag);
+        ComponentFactory.setEnabledState(choiceButtons[0], flag);
+        ComponentFactory.setEnabledState(prefixLabel, flag);
+        ComponentFactory.setEnabledState(choiceButtons[1], flag);
         // The field and its quote labels need both the enable box and the second radio button;
         // picking the first choice leaves them disabled.
         if (flag && !choiceButtons[1].isSelected()) {
             flag = false;
         }
-        TextFieldFactory.setEnabledState(valueField, flag);
-        TextFieldFactory.setEnabledState(styleLabel, flag);
-        TextFieldFactory.setEnabledState(suffixLabel, flag);
+        ComponentFactory.setEnabledState(valueField, flag);
+        ComponentFactory.setEnabledState(styleLabel, flag);
+        ComponentFactory.setEnabledState(suffixLabel, flag);
     }
 
     @Override
     protected final void saveValues(Profile profile) {
         profile.cacheValid = enableBox.isSelected();
-        profile.normalStyleIndex = TextFieldFactory.selectedIndex(choiceButtons);
-        profile.normalStyle = TextFieldFactory.textOf(valueField);
+        profile.normalStyleIndex = ComponentFactory.selectedIndex(choiceButtons);
+        profile.normalStyle = ComponentFactory.textOf(valueField);
         // Runs after all three fields are written, so it works from the new values.
         profile.updateHtmlPrefix();
     }
@@ -121,14 +121,14 @@ final class BackgroundStylePanel extends SubPage implements ActionListener {
         // does the result come from the change detector's comparison of the style text.
         if (profile1.cacheValid == profile.cacheValid && profile1.normalStyleIndex == profile.normalStyleIndex) {
             ChangeDetector changeDetector = AppConfig.changeDetector;
-            flag = changeDetector.sameValue(profile1.normalStyle, profile.normalStyle);
+            flag = changeDetector.same(profile1.normalStyle, profile.normalStyle);
         }
         modified = flag;
         return flag;
     }
 
     @Override
-    public final void registerIds() {
+    public final void registerComponents() {
         idRegistry.register(header, 949);
         enablePanel.setTitle(948, 950);
         idRegistry.register(enableBox, 947, 950);
@@ -145,7 +145,7 @@ final class BackgroundStylePanel extends SubPage implements ActionListener {
 
     @Override
     public final String[] getKeywords() {
-        return Constants.markerDifference;
+        return LocalizedLabels.markerDifference;
     }
 
     @Override

@@ -43,7 +43,7 @@ abstract class BasePanel extends PanelBase implements AppWindow
 
 
 
-	public boolean isInputValid()
+	public boolean isComplete()
 	{
 		return true;
 	}
@@ -76,10 +76,10 @@ abstract class BasePanel extends PanelBase implements AppWindow
 	 */
 	public static int getStatusId()
 	{
-		if (ProdConf.license.isFeatureActive(1))
+		if (FeatureFlags.isEnabled(1))
 			return 791;
 
-		if (ProdConf.isEnabled(2))
+		if (FeatureFlags.isEnabled(2))
 			return 789;
 
 		return -1;

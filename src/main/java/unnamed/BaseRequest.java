@@ -8,20 +8,20 @@ abstract class BaseRequest extends ProxyResult {
 
     BaseRequest(Profile profile) {
         super(profile);
-        this.authenticator = Authenticator.DEFAULT;
-        this.cookieJar = CookieJar.DEFAULT;
+        this.authenticator = Authenticator.instance;
+        this.cookieJar = CookieJar.instance;
     }
 
     /**
      * Host uses the authority, so it carries the port only when it is not the default.
      */
-    final void buildRequest() {
+    final void buildHeaders() {
         this.request = new HttpRequest(1, this.url);
         this.request.setHeader("Accept", (Object)"*/*");
         this.request.setHeader("Accept-Language", (Object)Config2.instance.getAcceptLanguage());
         this.request.setHeader("Host", (Object)this.url.authority);
         this.request.setConnection("keep-alive");
-        if(Config.useProxy) {
+        if(this.settings.httpEnabled) {
             this.request.setHeader("Proxy-Connection", (Object)"keep-alive");
         }
 
@@ -37,17 +37,17 @@ abstract class BaseRequest extends ProxyResult {
 
         // Preemptive mode asks for credentials before any challenge; otherwise only stored
         // authorization is used.
-        if((cookie = this.preemptiveAuth?this.authenticator.getPreemptiveAuthorization(this.url):this.authenticator.getAuthorization(this.url)) != null) {
+        if((cookie = this.preemptiveAuth?this.authenticator.getPendingAuth(this.url):this.authenticator.getAuthHeader(this.url)) != null) {
             this.request.setHeader("Authorization", (Object)cookie);
         }
 
-        if(Config.customUserAgent) {
+        if(this.settings.nameValid) {
             StringBuilder builder = new StringBuilder(120);
             builder.append("Mozilla/5.0 (compatible) ");
-            builder.append(Config.userAgentName);
+            builder.append(this.settings.appName);
             // Mode 1 sends the configured name alone. Other modes append it to the compatible
             // prefix.
-            this.request.setHeader("User-Agent", Config.userAgentMode == 1?(Object)Config.userAgentName:(Object)builder.toString());
+            this.request.setHeader("User-Agent", this.settings.sortMode == 1?(Object)this.settings.appName:(Object)builder.toString());
         } else {
             this.request.setHeader("User-Agent", (Object)"Mozilla/5.0 (compatible)");
         }
@@ -60,10 +60,10 @@ abstract class BaseRequest extends ProxyResult {
             // Without a content type the response is rejected, even when all types are accepted.
             return false;
         } else {
-            String extension = this.resource.extension;
+            String extension = this.url.extension;
             // Documents and archives are also accepted by file extension when their content type
             // differs.
-            return Config.acceptAllTypes || contentType.equals("text/html") || Config.acceptImages && contentType.startsWith("image/") || Config.acceptDocuments && (contentType.equals("application/pdf") || "pdf".equals(extension) || "ps".equals(extension)) || Config.acceptArchives && (contentType.equals("application/zip") || contentType.equals("application/x-compress") || "zip".equals(extension) || "gz".equals(extension) || "tar".equals(extension) || "bz2".equals(extension));
+            return this.settings.localBypass || contentType.equals("text/html") || this.settings.domainBypass && contentType.startsWith("image/") || this.settings.ipBypass && (contentType.equals("application/pdf") || "pdf".equals(extension) || "ps".equals(extension)) || this.settings.dnsBypass && (contentType.equals("application/zip") || contentType.equals("application/x-compress") || "zip".equals(extension) || "gz".equals(extension) || "tar".equals(extension) || "bz2".equals(extension));
         }
     }
 

@@ -56,7 +56,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 	private BaseTableModel tableModel;
 	private JTable table;
 	DetailPane detailPane;
-	IndexModel levelModel;
+	ChoiceModel levelModel;
 	private JCheckBox flatModeBox;
 	private BaseTableModel listTableModel;
 	private JTable listTable;
@@ -67,23 +67,23 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 	 * Builds the whole window. allBookmarks is iterated several times and kept by the filter
 	 * listener.
 	 */
-	public BookmarkTreeFrame(SiteDownloader siteItem, LogFilter filter, Collection<DownloadItem> allBookmarks) {
+	public BookmarkTreeFrame(SiteDownloader siteItem, LogFilter filter, Collection<FetchTask> allBookmarks) {
 		super(Messages.get(137));
 		this.selectedIndex = -1;
 		this.viewMode = Config2.instance;
 		this.item = siteItem;
-		this.settings = siteItem.app.settings;
+		this.settings = siteItem.app.profile;
 		String url = siteItem.referer;
 		String title = siteItem.resultSet.getTitle();
 		
-		setIconImages(AppIcons.images);
+		setIconImages(AppIcons.iconImages);
 		addWindowListener(new WindowCloseListener(this));
 		
 		detailPane = new DetailPane(this);
 		detailPane.setFilter(filter);
 		
 		// create top info area
-		ComponentFactory factory = ComponentFactory.INSTANCE;
+		ComponentFactory factory = ComponentFactory.instance;
 		JTextPane infoPane = ComponentFactory.createTextPane();
 		infoPane.addHyperlinkListener(new LinkListener());
 		StringBuilder builder = new StringBuilder(500).append("<html><head><style type='text/css'><!--\n" +
@@ -109,7 +109,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 		// Kinds 0 and 1 are counted as pages and media, 2 and 3 as attachments; any other kind is
 		// counted nowhere.
 		int pagesCount = 0, mediaCount = 0, attachCount = 0;
-		for(DownloadItem downItem : allBookmarks) {
+		for(FetchTask downItem : allBookmarks) {
 			switch(downItem.kind) {
 			case 0: pagesCount++; break;
 			case 1: mediaCount++; break;
@@ -118,7 +118,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 		}
 		
 		// decide which items to select
-		int level = settings.level;
+		int level = settings.filter;
 		if(level >= 2 && attachCount == 0)
 			level = 1; // no attachments
 		if(level == 1 && mediaCount == 0)
@@ -141,7 +141,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 		spec.toArray(levels);
 		
 		// create top toolbar items
-		levelModel = new IndexModel(level, levels);
+		levelModel = new ChoiceModel(level, levels);
 		FilterChangeListener listener = new FilterChangeListener(this, allBookmarks);
 		JButton btnTreeMode = new JButton(AppIcons.get(61));
 		btnTreeMode.setToolTipText(Messages.get(130));
@@ -157,7 +157,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 		JComboBox levelBox = new JComboBox(levelModel);
 		levelBox.setOpaque(false);
 		levelBox.addActionListener(listener);
-		flatModeBox = new JCheckBox(Messages.get(125), settings.flatMode);
+		flatModeBox = new JCheckBox(Messages.get(125), settings.isSubDir);
 		flatModeBox.setToolTipText(Messages.get(124));
 		flatModeBox.setOpaque(false);
 		flatModeBox.addActionListener(new FlatModeListener(this));
@@ -228,7 +228,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 		switchPanel.setOpaque(false);
 		switchPanel.add(treePanel, "tree");
 		switchPanel.add(listToolbar, "list");
-		((CardLayout)switchPanel.getLayout()).show(switchPanel, settings.startView == 0 ? "tree" : "list");
+		((CardLayout)switchPanel.getLayout()).show(switchPanel, settings.viewUrls == 0 ? "tree" : "list");
 		btnTreeMode.addActionListener(new TreeModeListener(this, switchPanel));
 		btnListMode.addActionListener(new ListModeListener(this, switchPanel));
 		
@@ -318,7 +318,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 		};
 		JLabel leftText = new JLabel(Messages.get(119));
 		// defaultAction must be 1 or 2. Any other value indexes outside items and throws.
-		JComboBox actionBox = new JComboBox(new IndexModel(items[siteItem.defaultAction-1].value, items));
+		JComboBox actionBox = new JComboBox(new ChoiceModel(items[siteItem.defaultAction-1].value, items));
 		actionBox.setOpaque(false);
 		JCheckBox autoBox = new JCheckBox(Messages.get(116), false);
 		autoBox.setToolTipText(Messages.get(115));
@@ -391,7 +391,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 	/*
 	 * Build the tree from the given list of downloadable items.
 	 */
-	final void buildTree(Collection<DownloadItem> downItems, final int maxLevel) {
+	final void buildTree(Collection<FetchTask> downItems, final int maxLevel) {
 		rootNode = new FileNode(null, "root");
 		downItems.forEach(item -> {
 			if(item.kind <= maxLevel) {
@@ -560,7 +560,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 	 * Passes every item to listTableModel, a node's own items before those of its children.
 	 */
 	private void resetRows(FileNode parentNode) {
-		List<DownloadItem> items = parentNode.items;
+		List<FetchTask> items = parentNode.items;
 		if(items != null)
 			items.forEach(item -> listTableModel.setValueAt(item, -1, -1));
 		parentNode.forEach(node -> resetRows(node));
@@ -582,12 +582,12 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 	 * Update settings on close.
 	 */
 	final void saveAndClose() {
-		settings.level = ((ChoiceOption)levelModel.getSelected()).value;
-		settings.flatMode = flatModeBox.isSelected();
-		settings.windowBounds.store(getBounds());
-		settings.treeDivider = treeSplit.getDividerLocation();
-		settings.listDivider = mainSplit.getDividerLocation();
-		JTable mainTable = item.app.mainView.view;
+		settings.filter = ((ChoiceOption)levelModel.getSelectedItem()).value;
+		settings.isSubDir = flatModeBox.isSelected();
+		settings.frameQuestion.setBounds(getBounds());
+		settings.splitTree = treeSplit.getDividerLocation();
+		settings.splitFilter = mainSplit.getDividerLocation();
+		JTable mainTable = item.app.ruleEditor.table;
 		mainTable.revalidate();
 		mainTable.repaint();
 		dispose();
@@ -616,7 +616,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 			pathLabel.setText(prefix.toString());
 			// Flat mode lists the items of the node and all its descendants.
 			if(!flatModeBox.isSelected()) {
-				List<DownloadItem> items = node.items;
+				List<FetchTask> items = node.items;
 				if(items != null)
 					items.forEach(item -> tableModel.updateRow(item, -1, -1));
 			}
@@ -626,7 +626,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 	}
 	
 	private void markRowsVisible(FileNode node) {
-		List<DownloadItem> items = node.items;
+		List<FetchTask> items = node.items;
 		if(items != null)
 			items.forEach(item -> tableModel.updateRow(item, -1, -1));
 		node.forEach(ndChd -> markRowsVisible(ndChd));

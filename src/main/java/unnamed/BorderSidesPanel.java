@@ -29,11 +29,11 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         updateEnabledState();
-        owner5.host.notifyChanged();
+        owner5.host.refresh();
     }
 
     @Override
-    public final void buildUi() {
+    public final void buildComponents() {
         checkBoxes = new JCheckBox[4];
         comboBoxes = new JComboBox[4];
         valueFields = new JTextField[4];
@@ -55,7 +55,7 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
             checkBoxes[i].setOpaque(false);
             comboBoxes[i].addActionListener(this);
             comboBoxes[i].setOpaque(false);
-            valueFields[i] = TextFieldFactory.createTextField(owner5.host.textSource);
+            valueFields[i] = ComponentFactory.createTextField(owner5.host.textSource);
             prefixLabels[i] = new JLabel("style=\"");
             suffixLabels[i] = new JLabel("\"");
         }
@@ -85,15 +85,15 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
         int i = 4;
         while (i-- > 0) {
             boolean flag = checkBoxes[i].isSelected();
-            TextFieldFactory.setEnabledState(comboBoxes[i], flag);
+            ComponentFactory.setEnabledState(comboBoxes[i], flag);
             if (flag) {
                 // The value field and its labels are usable only when the entry is checked and its
                 // combo is past entry 0.
                 flag = comboBoxes[i].getSelectedIndex() != 0;
             }
-            TextFieldFactory.setEnabledState(prefixLabels[i], flag);
-            TextFieldFactory.setEnabledState(suffixLabels[i], flag);
-            TextFieldFactory.setEnabledState(valueFields[i], flag);
+            ComponentFactory.setEnabledState(prefixLabels[i], flag);
+            ComponentFactory.setEnabledState(suffixLabels[i], flag);
+            ComponentFactory.setEnabledState(valueFields[i], flag);
         }
     }
 
@@ -103,7 +103,7 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
         while (i-- > 0) {
             profile.hostEnabled[i] = checkBoxes[i].isSelected();
             profile.hostMode[i] = comboBoxes[i].getSelectedIndex();
-            profile.hostInputs[i] = TextFieldFactory.textOf(valueFields[i]);
+            profile.hostInputs[i] = ComponentFactory.textOf(valueFields[i]);
         }
         // Called once, after all four entries are written.
         profile.resolveHosts();
@@ -134,7 +134,7 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
             boolean flag;
             if (profile1.hostEnabled[i] == profile.hostEnabled[i] && profile1.hostMode[i] == profile.hostMode[i]) {
                 ChangeDetector changeDetector = AppConfig.changeDetector;
-                flag = changeDetector.sameValue(profile1.hostInputs[i], profile.hostInputs[i]);
+                flag = changeDetector.same(profile1.hostInputs[i], profile.hostInputs[i]);
             } else {
                 flag = true;
             }
@@ -147,7 +147,7 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
     }
 
     @Override
-    public final void registerIds() {
+    public final void registerComponents() {
         idRegistry.register(header, 937);
         idRegistry.register(checkBoxes[3], 933);
         idRegistry.register(checkBoxes[2], 931);
@@ -166,7 +166,7 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
 
     @Override
     public final String[] getKeywords() {
-        return Constants.markerSource;
+        return LocalizedLabels.markerSource;
     }
 
     @Override

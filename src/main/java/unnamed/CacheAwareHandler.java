@@ -29,14 +29,14 @@ final class CacheAwareHandler extends RequestHandler {
             if (!(!fresh || this.fetch.cached || !checkExpiry || (lastModified = this.response.getHeader("Last-Modified")) == null)) {
                 try {
                     // redirects once both the response date and the current time lie more than a day past the build time
-                    long expiry = FeatureFlags.buildInfo.buildTime + 86400000L;
+                    long expiry = FeatureFlags.buildTime + 86400000L;
                     long lastModifiedTime = httpDateFormat.parse(lastModified).getTime();
                     // If either date is within 86400000 ms (one day) of the build time, the
                     // response is served.
                     if (lastModifiedTime <= expiry || NetworkTime.fetchNetworkTime() <= expiry) break expiryCheck;
                     checkExpiry = false;
-                    String query = FeatureFlags.isEnabled(2) ? LocalizedLabels.evaluationLicense : LocalizedLabels.evaluation;
-                    this.sendRedirect((Object)Config2.instance.localize(query, null));
+                    String[] query = FeatureFlags.isEnabled(2) ? LocalizedLabels.evaluationLicense : LocalizedLabels.evaluation;
+                    this.sendRedirect((Object)Config2.instance.resolveUrl(query, null));
                     return false;
                 } catch (Exception expiry) {
                     // empty catch block

@@ -84,7 +84,7 @@ public final class CacheIndexPage
     // The constructor already sends the HTTP header and page head; write errors are swallowed.
     this.out = out;
     String title = Messages.get(141);
-    Config app = Config.instance;
+    Config2 app = Config2.instance;
     StringBuilder bld = new StringBuilder(500);
     bld.append
     (
@@ -99,23 +99,23 @@ public final class CacheIndexPage
     
     StringBuilder ctx = new StringBuilder(100);
     ctx.append("<a href='");
-    app.appendLink(ctx, LocalizedLabels.option, LocalizedLabels.urlHistory);
+    app.appendLocalUrl(ctx, LocalizedLabels.option, LocalizedLabels.urlHistory);
     ctx.append("'>").append(title).append("</a>");
-    HtmlPages.appendHead(bld, title, '6', null, ctx.toString(), null);
+    HtmlUtil.appendHead(bld, title, '6', null, ctx.toString(), "/");
     
     ArchiveScanner scan = new ArchiveScanner();
     // If the scan fails, cacheDirs stays null, so writeIndex emits only the form and footer.
     if (scan.scan(file) == null) bld.append(Messages.get(82));
     else
     {
-      String setName = scan.config.get("surfSet", null);
+      String setName = scan.arguments.getString("surfSet", null);
       surf = app.output.getProfile(app.output.indexOfName(setName));
 
       File dir = null;
       new ArchiveFiles();
-      String cacheName = scan.config.get("cacheArchiv", null);
+      String cacheName = scan.arguments.getString("cacheArchiv", null);
       if (cacheName != null) dir = ArchiveFiles.resolve(app.reportDir, cacheName);
-      String updateName = scan.config.get("updateArchiv", null);
+      String updateName = scan.arguments.getString("updateArchiv", null);
       if (updateName != null) updateDir = ArchiveFiles.resolve(app.reportDir, updateName);
 
       // cacheDirs is set only when all three settings are valid; writeIndex uses it as its go
@@ -216,7 +216,7 @@ public final class CacheIndexPage
               {
                 String url = pj.join(name, list[lc2].toLowerCase());
                 // The core flag holds only for that one server directory under "mm3tools".
-                walk(isCore && "http://www.toolsite.example".equals(url), url, "/", sub);
+                walk(isCore && "http://www.mm3tools.de".equals(url), url, "/", sub);
               }
             }
           }
@@ -232,7 +232,7 @@ public final class CacheIndexPage
        .append("<br /><input type='checkbox' name='archiv' value='del' checked='checked'> ").append(Messages.get(139)) 
        .append("<br /><input type='submit' value='").append(Messages.get(138)).append("' /></form>")
        .append("</div>");
-    HtmlPages.appendFooter(bld, "/", "");
+    HtmlUtil.appendFooter(bld, "/", "");
     writeString(bld.toString());
   }
   
@@ -266,11 +266,11 @@ public final class CacheIndexPage
       {
         try
         {
-          cache.track(file, "close");
-          cache.advance();
+          cache.lookup(file, "close");
+          cache.release();
           // The URL comes from the cached request if the file holds one. Otherwise it is rebuilt,
           // and "index.MM3.html" maps to the directory URL: "srv" + "/x/" gives "srv/x/".
-          HttpRequest req = cache.current();
+          HttpRequest req = cache.lastRequest();
           Url url;
           if (req != null) url = req.url;
           else
@@ -281,21 +281,21 @@ public final class CacheIndexPage
             url = new Url(decodeUrl(bld.toString()));
           }
           FetchRequest f = new FetchRequest(url, cacheDirs, entries, extras, mode, grid);
-          f.prepare();
-          if (f.isSkipped() == false && f.isReady())
+          f.resolve();
+          if (f.isExcluded() == false)
           {
-            f.fetch();
-            f.process();
-            // An archived target is replaced only by a newer file; any other output is always
-            // overwritten.
-            if (f.archived)
+            f.mapToFile();
+            f.checkCache();
+            // An archived target is replaced only by a newer file; any other output is written
+            // where the archival rules store it.
+            if (f.cached)
             {
-              File out = f.archiveFile;
+              File out = f.cacheFile;
               if (file.lastModified() > out.lastModified()) copyFile(file, out);
             }
-            else
+            else if (f.hasCharset())
             {
-              copyFile(file, f.outputFile());
+              copyFile(file, f.cacheFile);
             }
           }
         }
@@ -382,6 +382,7 @@ public final class CacheIndexPage
     long lbx = out.lastModified();
     
     out.delete();
+    out.getParentFile().mkdirs();
     FileInputStream is = new FileInputStream(in);
     FileOutputStream os = new FileOutputStream(out);
     int amount = (int)in.length();

@@ -3,6 +3,8 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JFrame;
+
 final class CancelListener implements ActionListener {
     private MainWindow2 window;
 
@@ -12,7 +14,7 @@ final class CancelListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Escape always asks, even in a dialog, and confirming exits the process.
-        this.window.close(true);
+        // Like a window close: frames ask before quitting; dialogs close directly.
+        this.window.close(this.window.frame instanceof JFrame);
     }
 }

@@ -53,7 +53,7 @@ final class CheckThread extends Thread
 
                 Localization.localizer.setText(
                     panel.messagePane,
-                    HtmlPages.buildInfoTable(descriptionKey,
+                    HtmlUtil.buildInfoTable(descriptionKey,
                         UpdateChecker.config.getString("version", ""),
                         fileSize,
                         UpdateChecker.config.getString("info", null)),

@@ -43,7 +43,7 @@ final class ChoicePanel extends BasePanel {
     }
 
     @Override
-    public final void selectDefault() {
+    public final void onShow() {
         declineOption.setSelected(true);
     }
 
@@ -67,7 +67,7 @@ final class ChoicePanel extends BasePanel {
         }
 
         if (deferOption.isSelected()) {
-            palette.profile.syncEnabled = false;
+            palette.host2.syncEnabled = false;
 
             int nextId = wizard.controller.pages[18] != null ? 27 : 28;
             wizard.controller.advance(nextId);
@@ -81,10 +81,10 @@ final class ChoicePanel extends BasePanel {
         wizard.showStatus(-2, 488);
 
         String defaultText = ((LaunchStep)wizard.controller.pages[24]).errorMessage;
-        String[] substitutions = new String[] { defaultText, Integer.toString(palette.localPort) };
+        String[] substitutions = new String[] { defaultText, Integer.toString(palette.sslPort) };
 
         messages.setTextWith(notes, Messages.format(487, substitutions), null);
-        messages.setText(acceptOption, Messages.format(486, Integer.toString(palette.localPort)));
+        messages.setText(acceptOption, Messages.format(486, Integer.toString(palette.sslPort)));
         messages.setLabel(declineOption, 485);
         messages.setLabel(deferOption, 484);
     }

@@ -27,7 +27,7 @@ final class ChoiceRunnable implements Runnable
 
         // refresh details panel
 
-        FeatureFlags mode = FeatureFlags.DEFAULT;
+        FeatureFlags mode = FeatureFlags.instance;
         // The flags are reset before the rebuild so the details show the reset state.
         mode.reset();
 

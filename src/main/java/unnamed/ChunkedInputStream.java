@@ -118,11 +118,11 @@ extends InputStream {
             // When nonzero is set, the first line may be the closing "0" size line, which is
             // skipped instead of being added as a header.
             if(!"0".equals(s = readLine()))
-                res.addHeaderLine(s);
+                res.parseHeaderLine(s);
         }
         // Reading stops at the empty line that ends the trailers.
         while((s = readLine()) != null)
-            res.addHeaderLine(s);
+            res.parseHeaderLine(s);
     }
 
     private String readLine()

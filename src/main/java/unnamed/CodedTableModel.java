@@ -35,7 +35,7 @@ extends AbstractRowTableModel {
 		CodedEntry entry = (CodedEntry)rows.get(row);
 		switch(col) {
 			// The code indexes the label array directly, so it must stay within its bounds.
-			case 0: return ArchivalLabels.labels[entry.code];
+			case 0: return ArchivalLabels.names[entry.code];
 			case 1: return entry.getName();
 			case 2: return entry.getValue();
 			case 3: return entry.getComment();
@@ -50,7 +50,7 @@ extends AbstractRowTableModel {
 			CodedEntry entry = (CodedEntry)rows.get(row);
 			switch(col) {
 				// Column 0 edits arrive as a ChoiceOption, and only its code is kept.
-				case 0: entry.code = ((ChoiceOption)value).code; break;
+				case 0: entry.code = ((ChoiceOption)value).value; break;
 				case 1: entry.setName(value.toString());         break;
 				case 2: entry.setValue(value.toString());        break;
 				case 3: entry.setComment(value.toString());      break;

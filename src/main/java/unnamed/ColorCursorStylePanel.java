@@ -36,15 +36,15 @@ final class ColorCursorStylePanel extends SubPage implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         updateEnabledState();
-        owner4.host.notifyChanged();
+        owner4.host.refresh();
     }
 
     @Override
-    public final void buildUi() {
-        firstBox = TextFieldFactory.createCheckBox(this);
-        secondBox = TextFieldFactory.createCheckBox(this);
-        choiceButtons = TextFieldFactory.createRadioButtons(2, this);
-        valueField = TextFieldFactory.createTextField(owner4.host.textSource);
+    public final void buildComponents() {
+        firstBox = ComponentFactory.createCheckBox(this);
+        secondBox = ComponentFactory.createCheckBox(this);
+        choiceButtons = ComponentFactory.createRadioButtons(2, this);
+        valueField = ComponentFactory.createTextField(owner4.host.textSource);
         prefixLabel = new JLabel("style=\"color:#1fb53b;cursor:crosshair;\"");
         styleLabel = new JLabel("style=\"");
         suffixLabel = new JLabel("\"");
@@ -83,26 +83,26 @@ final class ColorCursorStylePanel extends SubPage implements ActionListener {
     private void updateEnabledState() {
         // The options stay usable while either box is ticked; only clearing both disables them.
         boolean flag = firstBox.isSelected() || secondBox.isSelected();
-        TextFieldFactory.setEnabledState(optionsPanel, flag);
-        TextFieldFactory.setEnabledState(choiceButtons[0], flag);
-        TextFieldFactory.setEnabledState(prefixLabel, flag);
-        TextFieldFactory.setEnabledState(choiceButtons[1], flag);
+        ComponentFactory.setEnabledState(optionsPanel, flag);
+        ComponentFactory.setEnabledState(choiceButtons[0], flag);
+        ComponentFactory.setEnabledState(prefixLabel, flag);
+        ComponentFactory.setEnabledState(choiceButtons[1], flag);
         // The field and its quote labels also need the second radio button; the first choice
         // leaves them disabled.
         if (flag && !choiceButtons[1].isSelected()) {
             flag = false;
         }
-        TextFieldFactory.setEnabledState(valueField, flag);
-        TextFieldFactory.setEnabledState(styleLabel, flag);
-        TextFieldFactory.setEnabledState(suffixLabel, flag);
+        ComponentFactory.setEnabledState(valueField, flag);
+        ComponentFactory.setEnabledState(styleLabel, flag);
+        ComponentFactory.setEnabledState(suffixLabel, flag);
     }
 
     @Override
     protected final void saveValues(Profile profile) {
         profile.manualEnabled = firstBox.isSelected();
         profile.autoEnabled = secondBox.isSelected();
-        profile.styleIndex = TextFieldFactory.selectedIndex(choiceButtons);
-        profile.highlightStyle = TextFieldFactory.textOf(valueField);
+        profile.styleIndex = ComponentFactory.selectedIndex(choiceButtons);
+        profile.highlightStyle = ComponentFactory.textOf(valueField);
         // Both updates run after every field is written, so they see the new values.
         profile.updateProxyActive();
         profile.updateStyle();
@@ -127,14 +127,14 @@ final class ColorCursorStylePanel extends SubPage implements ActionListener {
         // does the result come from the change detector's comparison of the style text.
         if (profile1.manualEnabled == profile.manualEnabled && profile1.autoEnabled == profile.autoEnabled && profile1.styleIndex == profile.styleIndex) {
             ChangeDetector changeDetector = AppConfig.changeDetector;
-            flag = changeDetector.sameValue(profile1.highlightStyle, profile.highlightStyle);
+            flag = changeDetector.same(profile1.highlightStyle, profile.highlightStyle);
         }
         modified = flag;
         return flag;
     }
 
     @Override
-    public final void registerIds() {
+    public final void registerComponents() {
         idRegistry.register(header, 963);
         enablePanel.setTitle(962, 961);
         idRegistry.register(firstBox, 960);
@@ -152,7 +152,7 @@ final class ColorCursorStylePanel extends SubPage implements ActionListener {
 
     @Override
     public final String[] getKeywords() {
-        return Constants.colorKeywords;
+        return LocalizedLabels.markerLocalLink;
     }
 
     @Override

@@ -82,12 +82,12 @@ final class ComboCheckPage extends SectionPanel {
      }
 
      @Override
-     public final void applyLabels() {
+     public final void registerComponents() {
          localizer.register(titleLabel, 645);
          localizer.register(comboLabel, 644);
          localizer.register(choiceCheck, 663, 662);
          formPanel.setTitle(792, 792);
-         localizer.register(infoPane, AdvancedPage.defaultStyle());
+         localizer.register(infoPane, BasePanel.getStatusId());
      }
 
      @Override

@@ -106,7 +106,7 @@ final class CommentOptionsPanel extends SubPage implements ActionListener {
 
 		innerPanel.setTitle(792, 792);
 
-		labels.bind(editorPane, MainOptionsPage.labelWidth());
+		labels.bind(editorPane, BasePanel.getStatusId());
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public final class CompleteStep implements AppWindow {
     }
 
     @Override
-    public final void selectDefault() {
+    public final void onShow() {
         if (!done) {
             done = true;
 

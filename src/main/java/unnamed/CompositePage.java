@@ -82,7 +82,7 @@ public abstract class CompositePage extends AppConfig
 		{
 			if ((page = (SubPage)this.pages[count]).isBuilt())
 			{
-				// Pages not yet built take their values later, when getOrBuildComponent loads the
+				// Pages not yet built take their values later, when getComponent loads the
 				// host profile.
 				page.loadValues(a_profile);
 				page.setActive(false);

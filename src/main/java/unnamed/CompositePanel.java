@@ -23,11 +23,11 @@ public abstract class CompositePanel extends AppConfig
         SectionPanel section;
         // Children are visited from last to first, and unbuilt ones are skipped. The first child
         // that returns true ends the dispatch.
-        int i = children.length;
+        int i = pages.length;
 
         while (i-- > 0)
         {
-            section = (SectionPanel)children[i];
+            section = (SectionPanel)pages[i];
             if (section.isBuilt())
             {
                 // All built children are prepared again before each child handles the event, so
@@ -46,11 +46,11 @@ public abstract class CompositePanel extends AppConfig
     {
         SectionPanel section;
         // Children are visited from last to first, and unbuilt ones are skipped.
-        int i = children.length;
+        int i = pages.length;
 
         while (i-- > 0)
         {
-            section = (SectionPanel)children[i];
+            section = (SectionPanel)pages[i];
             if (section.isBuilt())
                 section.onPrepare(settings);
         }
@@ -61,11 +61,11 @@ public abstract class CompositePanel extends AppConfig
     {
         SectionPanel section;
         // Children are visited from last to first, and unbuilt ones are skipped.
-        int i = children.length;
+        int i = pages.length;
 
         while (i-- > 0)
         {
-            section = (SectionPanel)children[i];
+            section = (SectionPanel)pages[i];
             if (section.isBuilt())
                 section.onReset(settings);
         }

@@ -36,19 +36,19 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 		if (state.pendingDirectories != null)
 			buffer.append("update:'" + state.directories[0] + "',\n");
 		int i;
-		// Scans positions 12 down to 0 and stops at the match, so the lookup below is only valid
-		// when ttlPrimary is one of the 13 RELOAD_TIMES.
+		// Scans positions 12 down to 0 and stops at the match; no match leaves -1, which the
+		// lookup below takes as the first value.
 		for (i = 13;
 		i-- > 0 && RELOAD_TIMES[i] != state.ttlPrimary;);
 		int j;
-		// Same scan for ttlSecondary, with the same precondition.
+		// Same scan for ttlSecondary.
 		for (j = 13;
 		j-- > 0 && RELOAD_TIMES[j] != state.ttlSecondary;);
-		buffer.append("htmlReloadTime:'" + RELOAD_TIME_VALUES[i] + "',\ngifReloadTime:'" + RELOAD_TIME_VALUES[j] + "',\nsurfSets:[\n");
+		buffer.append("htmlReloadTime:'" + RELOAD_TIME_VALUES[Math.max(i, 0)] + "',\ngifReloadTime:'" + RELOAD_TIME_VALUES[Math.max(j, 0)] + "',\nsurfSets:[\n");
 		final var selected = app.output.selectedIndex;
 		final var size = app.output.getSize();
 		for (int index = 0; index < size; ++index) {
-			final var key = app.output.itemAt(index).toString();
+			final var key = app.output.getProfile(index).toString();
 			buffer.append("{surfSet:'" + key + "'");
 			if (selected == index)
 				buffer.append(", select:true");
@@ -70,9 +70,9 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 			final var configEntry = entry.getValue();
 			buffer.append(TR);
 			if (configEntry.isHeader)
-				buffer.append("<th>").append(entry.getKey()).append("<th>");
+				buffer.append("<th>").append(entry.getKey()).append("</th>");
 			else
-				buffer.append("<td>").append(entry.getKey()).append("<td>");
+				buffer.append("<td>").append(entry.getKey()).append("</td>");
 			buffer.append("<td>");
 			// Every option is printed with the current one in brackets; a current value missing
 			// from the options is appended bracketed, e.g. options {a, b} with current c give "a b
@@ -105,7 +105,7 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 		HtmlUtil.appendHead(buffer, new StringBuilder(38).append("MM3-WebAssistant ").append(FeatureFlags.version).append(" 2019/460").toString(), '7', null, Messages.get(45), "/");
 		String[] array;
 		if (!FeatureFlags.multiSurf) {
-			array = Config2.instance.output.itemNames();
+			array = Config2.instance.output.getProfileNames();
 			buffer.append("<table><tr id='s' ><td><h1>").append(Messages.get(1005))
 					.append("</h1></td><td><form action='/config' method='get' accept-charset='UTF-8'>");
 			// The name ends with a quote so that the onchange handler lands inside the select tag;
@@ -117,7 +117,7 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 			buffer.append("<input type='submit' value='").append(Messages.get(62))
 					.append("' />").append("<script language='javascript' type='text/javascript'><!--\ndocument.getElementsByTagName('input')[0].style.display = 'none';\n" + "function s(box) {box.parentNode.submit();\n" + "}\n" + "// --></script></form></td></tr></table>");
 		}
-		buffer.append("<main>\n" + "<form action='/config' method='get' accept-charset='UTF-8'>\n" + "<h1>").append(Messages.get(1000)).append(H1);
+		buffer.append("<form action='/config' method='get' accept-charset='UTF-8'>\n" + "<h1>").append(Messages.get(1000)).append(H1);
 		buffer.append(Messages.get(999)).append("<div>");
 		buffer.append("<h2>").append(Messages.get(1000)).append("</h2>");
 		buffer.append("<table class='top'>");
@@ -196,7 +196,7 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 			renderYesNoRow("isGZip", state.sendHeaders, 899);
 			// Without a rule source, a message naming the archival filter replaces the switch.
 			if (state.ruleStrings == null) {
-				buffer.append("</table>").append(Messages.get(42, app.lookupLabel(LocalizedLabels.surfSet, LocalizedLabels.filterArchival)));
+				buffer.append("</table>").append(Messages.get(42, app.resolveUrl(LocalizedLabels.surfSet, LocalizedLabels.filterArchival)));
 			} else {
 				renderYesNoRow("isArchivalFilter", state.ruleEnabled, 41);
 				buffer.append("</table>");
@@ -251,7 +251,7 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 		if (FeatureFlags.advanced) {
 			buffer.append("<h1>").append(Messages.get(886)).append("</h1><div>");
 			if (state.pacSources == null) {
-				buffer.append(Messages.get(42, app.lookupLabel(LocalizedLabels.surfSet, LocalizedLabels.filterAdvertising)));
+				buffer.append(Messages.get(42, app.resolveUrl(LocalizedLabels.surfSet, LocalizedLabels.filterAdvertising)));
 			} else {
 				buffer.append("<table>");
 				renderYesNoRow("isAdvertisingFilter", state.pacEnabled, 880);
@@ -303,7 +303,7 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 		}
 		buffer.append("<h1>").append(Messages.get(877)).append("</h1><div>");
 		if (state.proxyHosts == null) {
-			buffer.append(Messages.get(42, app.lookupLabel(LocalizedLabels.surfSet, LocalizedLabels.filterSession)));
+			buffer.append(Messages.get(42, app.resolveUrl(LocalizedLabels.surfSet, LocalizedLabels.filterSession)));
 		} else {
 			buffer.append("<table>");
 			renderYesNoRow("isSessionFilter", state.pacLoaded, 871);
@@ -350,7 +350,7 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 						buffer.append(TD);
 						key.appendThirdCell(buffer);
 						buffer.append("</td><td>").append(SessionLabels.names[key.code]).append(
-								TD).append(key.getInfo()).append("</td></tr>");
+								TD).append(key.getCondition()).append("</td></tr>");
 					}
 					buffer.append("</table>");
 				}

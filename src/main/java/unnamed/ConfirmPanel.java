@@ -90,7 +90,7 @@ final class ConfirmPanel extends BasePanel
 		if (LicenseStep.isCipherRoundTripOk())
 			this.confirmedSecond = true;
 
-		final String protocol = this.palette.lookup(LocalizedLabels.protocolHttps, null);
+		final String protocol = this.palette.resolveUrl(LocalizedLabels.protocolHttps, null);
 		final int textId = this.confirmedSecond ? 464 : 463;
 		// protocol serves both as the format argument and as the extra argument to setText.
 		this.messages.setText(this.textPane, Messages.text(textId, protocol), protocol);

@@ -42,21 +42,21 @@ final class CssAdvancedPage extends SubPage implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         updateEnabledState();
-        owner6.host.notifyChanged();
+        owner6.host.refresh();
     }
 
     @Override
-    public final void buildUi() {
+    public final void buildComponents() {
         titleLabel = new JLabel();
         modeCombo = new TooltipComboBox(Loadable.modeChoices);
         modeCombo.addActionListener(this);
-        radioButtons = TextFieldFactory.createRadioButtons(4, owner6.host.changeListener);
-        enableBox = TextFieldFactory.createCheckBox(this);
-        italicBox = TextFieldFactory.createCheckBox(owner6.host.changeListener);
-        boldBox = TextFieldFactory.createCheckBox(owner6.host.changeListener);
-        underlineBox = TextFieldFactory.createCheckBox(owner6.host.changeListener);
-        htmlEditor = TextFieldFactory.createEditorPane(false, 0, 0);
-        previewEditor = TextFieldFactory.createEditorPane(false, 0, 0);
+        radioButtons = ComponentFactory.createRadioButtons(4, owner6.host.changeListener);
+        enableBox = ComponentFactory.createCheckBox(this);
+        italicBox = ComponentFactory.createCheckBox(owner6.host.changeListener);
+        boldBox = ComponentFactory.createCheckBox(owner6.host.changeListener);
+        underlineBox = ComponentFactory.createCheckBox(owner6.host.changeListener);
+        htmlEditor = ComponentFactory.createEditorPane(false, 0, 0);
+        previewEditor = ComponentFactory.createEditorPane(false, 0, 0);
         CellConstraints constraints;
         FormLayout layout = new FormLayout("p", "p, 3dlu, p, 3dlu, p, 3dlu, p");
         // Grouping rows 1, 3, 5 and 7 gives them equal height, so the list and right panels line
@@ -103,43 +103,43 @@ final class CssAdvancedPage extends SubPage implements ActionListener {
             layout.appendRow(RowSpec.decode("p"));
             layout.appendRow(RowSpec.decode("3dlu"));
             contentPanel.add(footerPanel, constraints.xy(1, 6));
-            TextFieldFactory.setEnabledState(mainPanel, false);
-            TextFieldFactory.setEnabledState(titleLabel, false);
-            TextFieldFactory.setEnabledState(modeCombo, false);
-            TextFieldFactory.setEnabledState(panel, false);
-            TextFieldFactory.setEnabledState(listPanel, false);
-            TextFieldFactory.setEnabledState(radioButtons[0], false);
-            TextFieldFactory.setEnabledState(radioButtons[1], false);
-            TextFieldFactory.setEnabledState(radioButtons[2], false);
-            TextFieldFactory.setEnabledState(radioButtons[3], false);
-            TextFieldFactory.setEnabledState(rightPanel, false);
-            TextFieldFactory.setEnabledState(enableBox, false);
-            TextFieldFactory.setEnabledState(italicBox, false);
-            TextFieldFactory.setEnabledState(boldBox, false);
-            TextFieldFactory.setEnabledState(underlineBox, false);
+            ComponentFactory.setEnabledState(mainPanel, false);
+            ComponentFactory.setEnabledState(titleLabel, false);
+            ComponentFactory.setEnabledState(modeCombo, false);
+            ComponentFactory.setEnabledState(panel, false);
+            ComponentFactory.setEnabledState(listPanel, false);
+            ComponentFactory.setEnabledState(radioButtons[0], false);
+            ComponentFactory.setEnabledState(radioButtons[1], false);
+            ComponentFactory.setEnabledState(radioButtons[2], false);
+            ComponentFactory.setEnabledState(radioButtons[3], false);
+            ComponentFactory.setEnabledState(rightPanel, false);
+            ComponentFactory.setEnabledState(enableBox, false);
+            ComponentFactory.setEnabledState(italicBox, false);
+            ComponentFactory.setEnabledState(boldBox, false);
+            ComponentFactory.setEnabledState(underlineBox, false);
         }
     }
 
     private void updateEnabledState() {
         // Reads the same flag that isLegacyMode returns. Outside legacy mode this method leaves
         // enabled state untouched.
-        if (Flags.legacyMode) {
+        if (FeatureFlags.advanced) {
             // Combo index 0 disables the radio list and the right panel; any later entry enables
             // them.
             boolean flag = modeCombo.getSelectedIndex() > 0;
-            TextFieldFactory.setEnabledState(radioButtons[0], flag);
-            TextFieldFactory.setEnabledState(radioButtons[1], flag);
-            TextFieldFactory.setEnabledState(radioButtons[2], flag);
-            TextFieldFactory.setEnabledState(radioButtons[3], flag);
-            TextFieldFactory.setEnabledState(listPanel, flag);
-            TextFieldFactory.setEnabledState(enableBox, flag);
-            TextFieldFactory.setEnabledState(rightPanel, flag);
+            ComponentFactory.setEnabledState(radioButtons[0], flag);
+            ComponentFactory.setEnabledState(radioButtons[1], flag);
+            ComponentFactory.setEnabledState(radioButtons[2], flag);
+            ComponentFactory.setEnabledState(radioButtons[3], flag);
+            ComponentFactory.setEnabledState(listPanel, flag);
+            ComponentFactory.setEnabledState(enableBox, flag);
+            ComponentFactory.setEnabledState(rightPanel, flag);
             // The three style boxes are enabled only when the mode is past 0 and enableBox is not
             // ticked.
             boolean flag1 = !flag || enableBox.isSelected() ? false : true;
-            TextFieldFactory.setEnabledState(italicBox, flag1);
-            TextFieldFactory.setEnabledState(boldBox, flag1);
-            TextFieldFactory.setEnabledState(underlineBox, flag1);
+            ComponentFactory.setEnabledState(italicBox, flag1);
+            ComponentFactory.setEnabledState(boldBox, flag1);
+            ComponentFactory.setEnabledState(underlineBox, flag1);
         }
     }
 
@@ -147,7 +147,7 @@ final class CssAdvancedPage extends SubPage implements ActionListener {
     protected final void saveValues(Profile profile) {
         // The mode is read from the model's own index, not from getSelectedIndex.
         profile.socksMode = ((ComboModel) modeCombo.getModel()).index;
-        profile.socksPort = TextFieldFactory.selectedIndex(radioButtons);
+        profile.socksPort = ComponentFactory.selectedIndex(radioButtons);
         profile.localBypass = enableBox.isSelected();
         // The mapping does not follow field order: boldBox maps to ipBypass and italicBox to
         // domainBypass. loadValues and isModified must use the same pairing.
@@ -186,11 +186,11 @@ final class CssAdvancedPage extends SubPage implements ActionListener {
 
     @Override
     public final boolean isLegacyMode() {
-        return Flags.legacyMode;
+        return FeatureFlags.advanced;
     }
 
     @Override
-    public final void registerIds() {
+    public final void registerComponents() {
         idRegistry.register(header, 921);
         mainPanel.setTitle(920, 920);
         idRegistry.register(titleLabel, 919, 1053);
@@ -206,9 +206,9 @@ final class CssAdvancedPage extends SubPage implements ActionListener {
         idRegistry.register(boldBox, 910);
         idRegistry.register(underlineBox, 909);
         editorPanel.setTitle(755, 755);
-        idRegistry.register(htmlEditor, Messages.format(908, fileStore.resolve(Constants.mirror, null)), null);
+        idRegistry.register(htmlEditor, Messages.format(908, fileStore.resolveUrl(LocalizedLabels.mirror, null)), null);
         footerPanel.setTitle(792, 792);
-        idRegistry.register(previewEditor, CssOptionsPage.defaultPreview());
+        idRegistry.register(previewEditor, BasePanel.getStatusId());
     }
 
     @Override

@@ -15,7 +15,7 @@ final class CssOptionsPage extends CompositePage implements Loadable {
 
     @Override
     public final String[] getKeywords() {
-        return Constants.prefetch;
+        return LocalizedLabels.prefetch;
     }
 
     @Override
@@ -37,6 +37,6 @@ final class CssOptionsPage extends CompositePage implements Loadable {
     public final String getHelpText() {
         // Message 908 is formatted with the same resolved path used for the editor hint in
         // CssAdvancedPage.
-        return Messages.get(923) + "<br><br><b>" + Messages.get(755) + "</b><br>" + Messages.format(908, fileStore.resolve(Constants.mirror, null));
+        return Messages.get(923) + "<br><br><b>" + Messages.get(755) + "</b><br>" + Messages.format(908, fileStore.resolveUrl(LocalizedLabels.mirror, null));
     }
 }

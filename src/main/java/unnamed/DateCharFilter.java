@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class DateCharFilter extends StringFilter {
 	@Override
-	public final String filterDateText (String rawText) {
+	public final String filter (String rawText) {
 		if (rawText == null) {
 			return null;
 		}

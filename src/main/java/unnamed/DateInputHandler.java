@@ -101,14 +101,15 @@ final class DateInputHandler extends InputValidator
 
         error = this.dateSpec.error;
         hint = this.dateSpec.extra;
-        owner.infoLabel.setText(message());
+        owner.infoPane.setText(buildLabelText());
         refresh();
     }
 
     /**
      * On error the expected pattern is shown instead of a formatted date.
      */
-    final String message()
+    @Override
+    final String buildLabelText()
     {
         return Messages.get(formatId, error == null ?
             UpdatePanel.dateFormat.format(new Date(dateSpec.toMillis()))

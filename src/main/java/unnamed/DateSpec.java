@@ -152,9 +152,13 @@ final class DateSpec {
 			}
 		}
 		rawText = rawText.substring(index + 1).trim();
-		if (rawText.length() > 0) {
+		// the minutes end at a blank; a date after the time stays for parseDate
+		final int end = rawText.indexOf(' ') == -1 ? rawText.length() : rawText.indexOf(' ');
+		final String txt = rawText.substring(0, end);
+		rawText = rawText.substring(end).trim();
+		if (txt.length() > 0) {
 			try {
-				minute = Integer.parseInt(rawText); // only digits in M
+				minute = Integer.parseInt(txt); // only digits in M
 			} catch (Exception ex) {
 				error = Messages.get(264);
 			}
@@ -221,7 +225,7 @@ final class DateSpec {
 	 *
 	 * @return a human-readable output for a date specification
 	 */
-	public final String format () {
+	public final String getValue () {
 		final StringBuilder sb = new StringBuilder();
 		if (relativeAmount >= 0) {
 			return sb.append(relativeAmount).append(relativeUnit).toString();

@@ -38,7 +38,7 @@ extends AbstractRowTableModel {
 			case 1: return rule.getValue();
 			case 2: return rule.getComment();
 			// The code indexes the label array directly, so it must stay within its bounds.
-			case 3: return SessionLabels.labels[rule.code];
+			case 3: return SessionLabels.names[rule.code];
 			case 4: return rule.getCondition();
 			default:return null;
 		}
@@ -55,7 +55,7 @@ extends AbstractRowTableModel {
 				case 2: rule.setComment(value.toString()); break;
 				// update always receives the code and the condition together, so editing one
 				// passes the other through unchanged.
-				case 3: rule.update(((ChoiceOption)value).code, rule.getCondition()); break;
+				case 3: rule.update(((ChoiceOption)value).value, rule.getCondition()); break;
 				case 4: rule.update(rule.code, value.toString()); break;
 			}
 			fireCellUpdated(row, col);

@@ -17,7 +17,7 @@ final class DialogOpener implements Runnable {
 	public final void run () {
 		// Reads currentEntry when run, not when queued.
 		final MirrorDialog dlg = new MirrorDialog(panel, (MirrorConfig) panel.currentEntry);
-		dlg.window.setVisible(true);
+		dlg.frame.setVisible(true);
 		// Started only after the window is visible.
 		dlg.start();
 	}

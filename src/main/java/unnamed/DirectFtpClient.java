@@ -18,7 +18,7 @@ public final class DirectFtpClient extends HttpConnection {
     @Override
     public final HttpResponse execute(ProxyEndpoint ept, HttpRequest rqst, Profile options) throws AuthenticationException {
         proxy = ept;
-        httpRequest = rqst;
+        request = rqst;
         this.options = options;
         // With a proxy endpoint the request goes through it. Otherwise it connects straight to the
         // URL's host and port.

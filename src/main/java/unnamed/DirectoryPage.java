@@ -13,7 +13,7 @@ public abstract class DirectoryPage
     // CONSTANTS
     // **********************************************************************************************
 
-    protected static final Config settings = Config.instance;
+    protected static final Config2 settings = Config2.instance;
 
     // **********************************************************************************************
     // PROPERTIES

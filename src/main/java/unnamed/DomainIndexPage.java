@@ -38,14 +38,14 @@ public final class DomainIndexPage
    private Comparator nameComparator = new ItemTimeComparator(this);
    static {
       config = Config2.instance;
-      homeHost = config.getHostName();
+      homeHost = config.getProxyAddress();
       new SimpleDateFormat("dd MMM yy");
    }
 
    public DomainIndexPage(RequestHandler advancedFileReader)
    {
       request = advancedFileReader;
-      roots = advancedFileReader.profile;
+      roots = advancedFileReader.settings;
       url = advancedFileReader.url;
       if (url.isProtocol(1))
       {
@@ -72,7 +72,7 @@ public final class DomainIndexPage
       HostQuery filter = null;
       Map grouped = null;
       int layout = 4;
-      StringBuilder title = new StringBuilder().append(config.hostName);
+      StringBuilder title = new StringBuilder().append(config.fullDomain);
 
       if (domain != null)
       {         
@@ -219,7 +219,7 @@ public final class DomainIndexPage
       output.append("</head><body><table cellpadding='0' cellspacing='0' width='100%'><tr id='n'><td>&nbsp;<a href='http://");
       if (domain2 == null && filter2 == null)
          output.append(homeHost).append("'><img src='").append(baseUrl).append("20.png' alt='").append(Messages.get(53)).append("' title='").append(Messages.get(53)).append("' /></a>");
-      else output.append(config.hostName).append("'><img src='").append(baseUrl).append("20.png' /></a>");
+      else output.append(config.fullDomain).append("'><img src='").append(baseUrl).append("20.png' /></a>");
       output.append("</td><td colspan='3' align='right'>");
 
       if (FeatureFlags.extended)
@@ -228,10 +228,10 @@ public final class DomainIndexPage
 
       if (FeatureFlags.extended)      
          renderArchiveSelect(baseUrl, null, domain2 == null && filter2 != null ? filter2.siteName() : domain2);
-      output.append("<form action='http://").append(config.hostName).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1096)).append("' src='").append(baseUrl).append("18.png' /></td><td><input name='q' type='text' size='18'");           
+      output.append("<form action='http://").append(config.fullDomain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1096)).append("' src='").append(baseUrl).append("18.png' /></td><td><input name='q' type='text' size='18'");           
       String value;
       if ((value = domain2 == null ? (filter2 == null ? null : filter2.toString()) : String.valueOf(domain2.charAt(0)) + '*') != null)
-         output.append(" value='").append(ResourceEncoder.escape(value, '\'', "%27")).append('\'');
+         output.append(" value='").append(ResourceEncoder.encode(value, '\'', "%27")).append('\'');
       output.append(" /></td><td width='100%' colspan='2'>&nbsp;&nbsp;").append(letterLinks).append("</td></tr></form><tr><td align='right' colspan='4'>").append(countText).append("&nbsp;</td></tr></table>");
 
       output.append("<main>");
@@ -259,7 +259,7 @@ public final class DomainIndexPage
          output.append("<br />").append(letterLinks);
       }
       output.append("</main>");
-      HtmlPages.appendFooter(output,baseUrl,null);
+      HtmlUtil.appendFooter(output,baseUrl,null);
       
       return output.toString();
    }
@@ -338,12 +338,12 @@ public final class DomainIndexPage
       buildLetterIndex(filter, files.entrySet());
       output = new StringBuilder(10000);
       output.append("<!doctype html>\n<html><head><meta charset='utf-8'/><meta name='viewport' content='width=device-width,initial-scale=1'/>\n<title>").append(config.appPath).append(": ");
-      url.appendPath(output);
+      url.buildPathOnly(output);
       output.append("</title><link href='").append(baseUrl).append("favicon.ico' rel='shortcut icon' /><link href='").append(baseUrl).append("lsd.css' rel='stylesheet'  type='text/css' />");
       renderHeader(baseUrl, filter, domainRoots);
       output.append("<main>");
       renderResults(collectedDirectories, files, filter, args, baseUrl);
-      HtmlPages.appendFooter(output, baseUrl, null);
+      HtmlUtil.appendFooter(output, baseUrl, null);
       return output.toString();
    }
 
@@ -646,7 +646,7 @@ public final class DomainIndexPage
          }
       }
       else begin = 0;
-      ListingWriter writer = new ListingWriter(output, config.host2.linkStyle, baseUrl);
+      ListingWriter writer = new ListingWriter(output, config.host2.proxyRules, baseUrl);
       if (begin == 0 && !dirs.isEmpty())         
          writer.writeDirectories(dirs);      
       if (subset != null)
@@ -673,7 +673,7 @@ public final class DomainIndexPage
          output.append("<center>");
          if (begin - config.hitsPerPage < 0)         
             output.append("&lt; ");         
-         else output.append("<a href='").append(config.appPath).append("?start=").append(begin - config.hitsPerPage).append("'>&lt; </a>");                  
+         else output.append("<a href='").append(config.appPath).append("?start=").append(begin - config.hitsPerPage).append(filter != null ? "&amp;q=" + ResourceEncoder.encode(filter.toString(), '\'', "%27") : "").append("'>&lt; </a>");                  
          for(int i = 0, p = 1; i <totalEntries; i += config.hitsPerPage, p++)
          {
             if (i == begin)
@@ -684,7 +684,7 @@ public final class DomainIndexPage
             {
                output.append("<a href='").append(config.appPath).append("?start=").append(i);
                if (filter != null)
-                  output.append("&amp;q=").append(ResourceEncoder.escape(filter.toString(), '\'', "%27"));
+                  output.append("&amp;q=").append(ResourceEncoder.encode(filter.toString(), '\'', "%27"));
                output.append("'>").append(p).append("</a> ");
             }
          }
@@ -692,7 +692,7 @@ public final class DomainIndexPage
             output.append(" >");
          else 
          {
-            output.append("<a href='").append(config.appPath).append("?start=").append(begin + config.hitsPerPage).append("'> ></a>");
+            output.append("<a href='").append(config.appPath).append("?start=").append(begin + config.hitsPerPage).append(filter != null ? "&amp;q=" + ResourceEncoder.encode(filter.toString(), '\'', "%27") : "").append("'> ></a>");
          }
          output.append("</center>\n");
       }
@@ -1120,7 +1120,7 @@ public final class DomainIndexPage
          }
          else
          {
-            String url = new StringBuilder(50).append("http://").append(config.hostName).append("?domain=").append(domain).toString();
+            String url = new StringBuilder(50).append("http://").append(config.fullDomain).append("?domain=").append(domain).toString();
             output.append("</th><td></td><td class='dt'><a href='").append(url).append("'>").append(domain).append("</a></td>");
          }
          output.append("</tr>\n");
@@ -1159,7 +1159,7 @@ public final class DomainIndexPage
          }
       }
       StringBuilder keys = new StringBuilder(200);
-      char selection = domainQuery != null && domainQuery.extension != null && domainQuery.extension.length() == 1 && !domainQuery.hasFlag(4) ? domainQuery.extension.charAt(0) : '\0';	
+      char selection = domainQuery != null && domainQuery.name != null && domainQuery.name.length() == 1 && !domainQuery.hasFlag(4) ? domainQuery.name.charAt(0) : '\0';	
       for(int i = 0; i <= 'z' - 'a' + 10; i++)
       {
          final char s = letters[i];
@@ -1170,7 +1170,7 @@ public final class DomainIndexPage
             {
                keys.append("<b title='").append(total).append("'>").append(s).append("</b> ");
             }
-            else keys.append("<a href='http://").append(config.hostName).append('?').append(s).append("' title='").append(total).append("'>").append(s).append("</a> ");                                 
+            else keys.append("<a href='http://").append(config.fullDomain).append('?').append(s).append("' title='").append(total).append("'>").append(s).append("</a> ");                                 
          }
       }
       letterLinks = keys.toString();      
@@ -1243,7 +1243,7 @@ public final class DomainIndexPage
       for(Iterator ii = names.iterator(); ii.hasNext();)
       {
          String name = (String)ii.next();
-         output.append("<a href='http://").append(config.hostName).append("?d=").append(name).append("'>").append(name).append("</a><br />\n");
+         output.append("<a href='http://").append(config.fullDomain).append("?d=").append(name).append("'>").append(name).append("</a><br />\n");
       }
       return names.size();
    }
@@ -1255,7 +1255,7 @@ public final class DomainIndexPage
       output.append("<a href='");
       if (url.isPath("/"))
       {
-         output.append("http://").append(config.hostName).append("?domain=").append(url.domain);
+         output.append("http://").append(config.fullDomain).append("?domain=").append(url.domain);
          if (findSoleSubfolder(url.domain) != null)
             link1Image = 20;
       }
@@ -1264,7 +1264,7 @@ public final class DomainIndexPage
          output.append("../").append(config.appPath);          
       }
       StringBuilder buffer = new StringBuilder(100);
-      url.appendPath(buffer);
+      url.buildPathOnly(buffer);
       output.append("'><img src='").append(baseUrl).append((link1Image)).append(".png' alt='cd..' title='cd..' /></a><a href='./'><img src='").append(baseUrl).append((isUsableDirectory(buffer.toString()) ? "16" : "21")).append(".png' alt='index.html' title='index.html' /></a></td><td width='100%' align='").append(FeatureFlags.rightToLeft ? "right" : "center").append("' ><form method='get' action='' accept-charset='UTF-8'>");
       if (FeatureFlags.extended)
       {              
@@ -1329,17 +1329,17 @@ public final class DomainIndexPage
       output.append("</tr>\n</table><table cellpadding='0' cellspacing='0' width='100%'>\n");
       if (FeatureFlags.archiveMenu)
          renderArchiveSelect(baseUrl, domains, url.domain);
-      output.append("<form action='http://").append(config.hostName).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1096)).append("' src='").append(baseUrl).append("18.png' /></td><td><input name='q' type='text' size='18' value='").append(url.domain.charAt(0)).append("' />");
+      output.append("<form action='http://").append(config.fullDomain).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1096)).append("' src='").append(baseUrl).append("18.png' /></td><td><input name='q' type='text' size='18' value='").append(url.domain.charAt(0)).append("' />");
 
       buffer = new StringBuilder(50);
-      url.appendAuthority(buffer);
+      url.buildAuthority(buffer);
       output.append("</td><td colspan='2' width='100%'>&nbsp;&nbsp;<a href='").append(buffer).append("'>").append(buffer).append("</a></td></tr></form>");
 
       output.append("<form action='").append(config.appPath).append("' method='get' accept-charset='UTF-8'><tr id='d'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1095)).append("' src='").append(baseUrl).append("48.png' /></td><td><input name='q' type='text' size='18'");
 
       if (filter != null)
       {
-         output.append(" value='").append(ResourceEncoder.escape(filter.toString(), '\'', "%27")).append('\'');
+         output.append(" value='").append(ResourceEncoder.encode(filter.toString(), '\'', "%27")).append('\'');
       }
       output.append(" /></td><td colspan='2'>&nbsp;&nbsp;/");
       buffer = new StringBuilder("/");
@@ -1357,7 +1357,7 @@ public final class DomainIndexPage
    {
       StringBuilder navAltText = new StringBuilder(500).append(Messages.get(411));
       output.append("<a href='");
-      config.appendNavigationUrl(output, pathSegments, queryList);
+      config.appendLocalUrl(output, pathSegments, queryList);
       output.append("'>").append(navAltText).append("</a>: ");
       navAltText.append(": ");
       output.append("<a href='http://").append(homeHost).append("/history/online'>");
@@ -1438,7 +1438,7 @@ public final class DomainIndexPage
             if (!url.isPath("/"))
             {
                output.append("<option value='url:");
-               url.appendPath(output);
+               url.buildPathOnly(output);
                output.append("'>").append(Messages.get(1091)).append("</option>");
             }
             output.append("<option value='site:").append(domain).append("'>");
@@ -1479,9 +1479,9 @@ public final class DomainIndexPage
       try
       {
          reader = new FetchRequest(new Url(path), roots.directories, null, null, 0, null);
-         reader.run();
-         reader.close();
-         return reader.exists;
+         reader.mapToFile();
+         reader.checkCache();
+         return reader.cached;
       }
       catch(Exception e) 
       {}

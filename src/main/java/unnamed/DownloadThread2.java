@@ -24,7 +24,7 @@ final class DownloadThread2 extends Thread
             Localization.localizer.setText(panel.messagePane, 620);
 
             // Progress is set from "length", or from 3000000 when that setting is absent.
-            panel.progressBar.setProgress(UpdateChecker.config.readInt("length", 3000000));
+            panel.progressBar.setProgress(UpdateChecker.config.getInt("length", 3000000));
 
             panel.updater.begin();
 

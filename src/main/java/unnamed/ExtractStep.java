@@ -23,7 +23,7 @@ public final class ExtractStep implements AppWindow {
 
     @Override
     @SneakyThrows
-    public final void selectDefault() {
+    public final void onShow() {
         Config2 config = this.app;
 
         SurfSetFile file = new SurfSetFile();
@@ -32,7 +32,7 @@ public final class ExtractStep implements AppWindow {
         while (index-- > 0) {
             Profile profile;
 
-            if ((profile = config.output.get(index)).directories == null) {
+            if ((profile = config.output.getProfile(index)).directories == null) {
                 profile.directories = new File[] { config.baseDir };
 
                 file.saveSurfSet(profile);

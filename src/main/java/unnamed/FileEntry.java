@@ -3,10 +3,11 @@ package unnamed;
 import java.io.File;
 
 /**
- * Pairs a file with a name.
+ * Pairs a file with a name; the listing and report entries extend it with what the result
+ * processor fills in.
  * Equality, hashing and ordering use the name only.
  */
-public final class FileEntry implements Comparable {
+public class FileEntry implements Comparable {
 	FileEntry(File file, String name) {
 		this.file = file;
 		this.name = name;
@@ -34,4 +35,13 @@ public final class FileEntry implements Comparable {
 
 	File	file;
 	String	name;
+	/** URL of the cached request, when known. */
+	Url	url;
+	/** Content kind: 0 HTML, 1 PDF, 2 text, 3 image, 4 archive, -1 other, 302 redirect. */
+	int	kind = -1;
+	String	extension;
+	String	excerpt;
+	String	keywords;
+	String	title;
+	String	redirect;
 }

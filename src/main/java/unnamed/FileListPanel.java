@@ -53,7 +53,7 @@ final class FileListPanel extends SubPage implements ActionListener
 	}
 
 	@Override
-	public final boolean accepts(int a_code)
+	public final boolean supportsOption(int a_code)
 	{
 		// 'D' - 0x41 evaluates to 3
 		return a_code == (int)'D' - 0x41;
@@ -95,7 +95,7 @@ final class FileListPanel extends SubPage implements ActionListener
 		// list selection is reset.
 		if (index != -1)
 		{
-			ListItem resource = (ListItem)this.fileListModel.getElementAt(index);
+			FileListEntry resource = (FileListEntry)this.fileListModel.getElementAt(index);
 			this.fileListModel.removeAt(index);
 			TableRow row = new TableRow(false, resource.file); 
 			this.fileTableModel.setValueAt(row, -1, 0);
@@ -123,7 +123,7 @@ final class FileListPanel extends SubPage implements ActionListener
 	{
 		// The flag is true only when the path equals one of the files returned by loadFiles. A new
 		// entry is created on every call.
-		File[] paths = fileStore.loadFiles();
+		File[] paths = fileStore.collectFiles();
 		FileListEntry append = null;
 		int count = paths.length;
 		
@@ -348,7 +348,7 @@ final class FileListPanel extends SubPage implements ActionListener
 					boolean addToTable = true;
 					// A directory already in storedFiles is not added as a new row. It is only
 					// moved over from the list if it is there.
-					File[] files = fileStore.storedFiles;
+					File[] files = fileStore.roots;
 					index = files.length;
 					while (index-- > 0)
 					{
@@ -426,7 +426,7 @@ final class FileListPanel extends SubPage implements ActionListener
 	 * Initializes all subcomponents and <code>FormLayout</code> composition tree.
 	 */
 	@Override
-	public final void initComponents()
+	public final void buildComponents()
 	{
 		this.fileTableModel = new FileTableModel(new ArrayList(), this.owner.host);
 		this.fileTable = new JTable(this.fileTableModel);
@@ -569,7 +569,7 @@ final class FileListPanel extends SubPage implements ActionListener
 		}
 		this.fileTableModel.setRows(rows);
 
-		tests = fileStore.storedFiles;
+		tests = fileStore.roots;
 
 		this.fileListModel.clear();
 		// The list is filled only with stored files that are not already in the table.
@@ -607,7 +607,7 @@ final class FileListPanel extends SubPage implements ActionListener
 	{
 		Profile active = ((AppHost)this.owner.host).profile;
 		// The result is also stored in this.modified.
-		return this.modified = AppConfig.changeDetector.isChanged(active.directories, a_profile.directories);
+		return this.modified = AppConfig.changeDetector.same(active.directories, a_profile.directories);
 	}
 
 
@@ -619,7 +619,7 @@ final class FileListPanel extends SubPage implements ActionListener
 
 
 	@Override
-	public final void applyLabels()
+	public final void registerComponents()
 	{
 		this.localizer.localize(this.description, 988);
 
@@ -646,7 +646,7 @@ final class FileListPanel extends SubPage implements ActionListener
 		if (this.isBuilt())
 		{
 			// mark the list entries that are among the stored files
-			File[] refs = fileStore.loadFiles();
+			File[] refs = fileStore.collectFiles();
 			ListModel model = this.fileList.getModel();
 			FileListEntry entry;
 			boolean selected;

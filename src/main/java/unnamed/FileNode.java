@@ -13,7 +13,7 @@ import javax.swing.tree.TreeNode;
  * Swing tree node whose children and items are created lazily and kept sorted by nameComparator,
  * provided they are only added through getOrAddChild and addItem.
  */
-public final class FileNode implements Iterable, TreeNode {
+public final class FileNode implements Iterable<FileNode>, TreeNode {
 
     private FileNode parent;
 
@@ -23,9 +23,12 @@ public final class FileNode implements Iterable, TreeNode {
 
     private List children;
 
-    List items;
+    List<FetchTask> items;
 
     int selectedCount = 0;
+
+    /** Items of this node the link chooser shows as not chosen, and as excluded by a rule. */
+    int unselectedCount, excludedCount;
 
     int depth = 0;
 
@@ -92,11 +95,11 @@ public final class FileNode implements Iterable, TreeNode {
     /**
      * An item comparing equal to an existing one is dropped and the existing item kept.
      */
-    public final void addItem(FileItem fileItem) {
+    public final void addItem(FetchTask fileItem) {
         if (items == null)
             items = new ArrayList();
         for (int i = 0; i < items.size(); i++) {
-            FileItem item = (FileItem) items.get(i);
+            FetchTask item = (FetchTask) items.get(i);
             int cmp = nameComparator.compare(item.name, fileItem.name);
             if (cmp == 0)
                 return;
@@ -142,7 +145,7 @@ public final class FileNode implements Iterable, TreeNode {
     /**
      * Iterates child nodes only, never items.
      */
-    public final Iterator iterator() {
+    public final Iterator<FileNode> iterator() {
         return children != null ? children.iterator() : emptyIterator;
     }
 

@@ -28,7 +28,7 @@ public final class FilterSet extends ConfigFile implements Archivable
   {
     // The directory lies under Config.instance.reportDir, so that instance must exist before any
     // FilterSet is built.
-    directory = new File(Config.instance.reportDir, dirName);
+    directory = new File(Config2.instance.reportDir, dirName);
     StringBuilder b = new StringBuilder(40);
     b.append("MM3-WebAssistant Filter-");
     b.append(tagName).append(' ');
@@ -44,7 +44,7 @@ public final class FilterSet extends ConfigFile implements Archivable
   public final List loadFilters(String reportName)
   {
     List f = new ArrayList();
-    loadInto(directory, reportName, tagPrefix, 1, f);
+    check(directory, reportName + ".filter", tagPrefix, 1, f);
     return f;
   }
   
@@ -59,23 +59,23 @@ public final class FilterSet extends ConfigFile implements Archivable
     bld.append(reportName).append(".filter");
     String name = bld.toString();
     // The stored bytes are read before the new ones are built, and both go to writeBytes.
-    byte[] h = readBytes(directory, name);
-    byte[] n = buildBytes(directory, name, tagPrefix, 1, filters);
-    writeBytes(directory, reportName, n, h);
+    byte[] h = readFile(directory, name);
+    byte[] n = saveFile(directory, name, tagPrefix, 1, filters);
+    archive(directory, reportName, n, h);
   }
 
   /**
    * @see Archivable#readFrom(Arguments, Object)
    */
   @Override
-  public final void readFrom(Arguments args, Object obj)
+  public final void load(Arguments args, Object obj)
   {
     List fltLst = (List)obj;
     if (fltLst != null)
     {
       // Each "url" value becomes one AdvertisingRule appended in order; a null list or no values
       // leaves fltLst unchanged.
-      List list = ((ConfigTree)args).valuesOf("url");
+      List list = ((XmlSource)args).getList("url");
       if (list != null)
       {
         Iterator i = list.iterator();
@@ -89,14 +89,14 @@ public final class FilterSet extends ConfigFile implements Archivable
    * @see Archivable#writeTo(StringBuilder, Object)
    */
   @Override
-  protected final void writeTo(StringBuilder out, Object obj)
+  protected final void write(StringBuilder out, Object obj)
   {
     List fltLst = (List)obj;
     if (fltLst != null)
     {
       // Every element must be an AdvertisingRule or the cast fails; one "url" entry is written per
       // rule, in list order.
-      fltLst.forEach((Consumer<AdvertisingRule>) rule -> appendEntry(out, "url", rule.getUrl()));
+      fltLst.forEach((Consumer<AdvertisingRule>) rule -> write(out, "url", rule.getPattern()));
     }
   }
 }

@@ -13,7 +13,7 @@ public final class FinishStep implements AppWindow {
     }
 
     @Override
-    public final void selectDefault() {
+    public final void onShow() {
         if (!started) {
             started = true;
             new InitThread().start();

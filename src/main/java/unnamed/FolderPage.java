@@ -41,9 +41,9 @@ final class FolderPage extends BasePanel implements ActionListener
 
 
         //Preselect the first remembered folder, otherwise the base folder
-        File archiveFolder = Config.instance.files != null
-                ? Config.instance.files[0]
-                : Config.baseDir;
+        File archiveFolder = Config2.instance.host2.directories != null
+                ? Config2.instance.host2.directories[0]
+                : Config2.instance.baseDir;
 
         folderField.setText(archiveFolder.toString());
         browseButton = ComponentFactory.createButton(this);
@@ -109,7 +109,7 @@ final class FolderPage extends BasePanel implements ActionListener
 
 
     @Override
-    public final void start() {
+    public final void onShow() {
         // set the focus on the OK button rather than on the folder text field
         wizard.okButton.grabFocus();
     }
@@ -122,7 +122,7 @@ final class FolderPage extends BasePanel implements ActionListener
     private static void rememberFolder(File folder) {
         List files = new ArrayList();
         files.add(folder);
-        File[] prevFiles = Config.instance.files;
+        File[] prevFiles = Config2.instance.host2.directories;
 
         if (prevFiles != null) {
             // append the previously used folders, skipping the chosen one
@@ -134,8 +134,8 @@ final class FolderPage extends BasePanel implements ActionListener
 
         File[] freshFiles = new File[files.size()];
         files.toArray(freshFiles);
-        Config.instance.files = freshFiles;
-        new SurfSetFile().saveSurfSet(Config.instance);
+        Config2.instance.host2.directories = freshFiles;
+        new SurfSetFile().saveSurfSet(Config2.instance.host2);
     }
 
 
@@ -146,13 +146,13 @@ final class FolderPage extends BasePanel implements ActionListener
 
 
     @Override
-    public final int getStepId() {
+    public final int getPageIndex() {
         return 4;
     }
 
 
     @Override
-    public final int getNextStep() {
+    public final int getNextPageId() {
         File folder;
 
         // check if folder can be used
@@ -160,13 +160,13 @@ final class FolderPage extends BasePanel implements ActionListener
             // A path that cannot be canonicalized falls back to the base folder.
             folder = new File(ComponentFactory.getText(folderField)).getCanonicalFile();
         } catch(Exception x) {
-            folder = Config.baseDir;
+            folder = Config2.instance.baseDir;
         }
 
         try {
             // The archive folder must not be the cache location. On a match an error dialog is
             // shown and -2 returned. If either path cannot be canonicalized, the check is skipped.
-            if (Config.cacheFile.getCanonicalPath().equals(folder.getCanonicalPath())) {
+            if (Config2.instance.cacheFile.getCanonicalPath().equals(folder.getCanonicalPath())) {
                 messages.showDialog(this, 495, Messages.get(494), 2, -1, null, 0);
                 return -2;
             }

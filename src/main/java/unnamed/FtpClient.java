@@ -66,7 +66,7 @@ public final class FtpClient extends FtpConnection {
         String host;
         int port;
 
-        httpRequest = rqst;
+        super.request = rqst;
         this.options = options;
         request = rqst.url;
         remotePath = decodeUrl(request.getFile());
@@ -114,7 +114,7 @@ public final class FtpClient extends FtpConnection {
         } catch (Exception ignored) {
         }
 
-        String connHeader = rqst.connectionHeader();
+        String connHeader = rqst.connectionValue();
         if (remotePath != null) {
             response = new HttpResponse(200);
             NamedItem entry;
@@ -122,18 +122,18 @@ public final class FtpClient extends FtpConnection {
             // The request's connection header is kept only when the LIST entry has the exact path
             // and a positive position. Otherwise the connection is marked close.
             if ((entry = statEntry()) != null && entry.position > 0 && remotePath.equals(entry.name)) {
-                response.setConnectionHeader(connHeader);
-                response.setLastModified(entry.position);
+                response.setConnection(connHeader);
+                response.setContentLength(entry.position);
                 if (entry.label != null) {
                     response.setHeader("Last-Modified", (Object) entry.label);
                 }
             } else {
-                response.setConnectionHeader("close");
+                response.setConnection("close");
             }
         } else {
             // The URL gave no file part.
             response = new HttpResponse(399);
-            response.setConnectionHeader("close");
+            response.setConnection("close");
         }
         return response;
     }

@@ -64,19 +64,19 @@ public abstract class FtpConnection extends Transfer {
             // the header block goes to the raw file stream, after the body
             OutputStream output2 = this.output;
             HttpResponse response = this.response;
-            int requestMethod = httpRequest.method;
+            int requestMethod = request.method;
             StringBuilder headers = new StringBuilder(150).append(response.statusCode).append('\n');
             if (response.enabled) {
                 headers.append("Content-Encoding:gzip\n");
                 int contentLength;
                 // Content-Length is written only for a positive length, and only for gzipped
                 // output.
-                if ((contentLength = response.contentLength()) > 0) {
+                if ((contentLength = response.getContentLength()) > 0) {
                     headers.append("Content-Length:").append(contentLength).append('\n');
                 }
             }
             String lastModified;
-            if ((lastModified = response.header("Last-Modified")) != null) {
+            if ((lastModified = response.getHeader("Last-Modified")) != null) {
                 headers.append("Last-Modified:").append(lastModified).append('\n');
             }
             if (response.contentType != null) {
@@ -87,28 +87,28 @@ public abstract class FtpConnection extends Transfer {
                 headers.append('\n');
             }
             String contentDisposition;
-            if ((contentDisposition = response.header("Content-Disposition")) != null) {
+            if ((contentDisposition = response.getHeader("Content-Disposition")) != null) {
                 headers.append("Content-Disposition:").append(contentDisposition).append('\n');
             }
             if (5 == requestMethod) {
                 String allow;
-                if ((allow = response.header("Allow")) != null) {
+                if ((allow = response.getHeader("Allow")) != null) {
                     headers.append("Allow:").append(allow).append('\n');
                 }
                 String allowOrigin;
-                if ((allowOrigin = response.header("Access-Control-Allow-Origin")) != null) {
+                if ((allowOrigin = response.getHeader("Access-Control-Allow-Origin")) != null) {
                     headers.append("Access-Control-Allow-Origin:").append(allowOrigin).append('\n');
                 }
                 String allowMethods;
-                if ((allowMethods = response.header("Access-Control-Allow-Methods")) != null) {
+                if ((allowMethods = response.getHeader("Access-Control-Allow-Methods")) != null) {
                     headers.append("Access-Control-Allow-Methods:").append(allowMethods).append('\n');
                 }
                 String allowHeaders;
-                if ((allowHeaders = response.header("Access-Control-Allow-Headers")) != null) {
+                if ((allowHeaders = response.getHeader("Access-Control-Allow-Headers")) != null) {
                     headers.append("Access-Control-Allow-Headers:").append(allowHeaders).append('\n');
                 }
                 String allowCredentials;
-                if ((allowCredentials = response.header("Access-Control-Allow-Credentials")) != null) {
+                if ((allowCredentials = response.getHeader("Access-Control-Allow-Credentials")) != null) {
                     headers.append("Access-Control-Allow-Credentials:").append(allowCredentials).append('\n');
                 }
             }
@@ -117,7 +117,7 @@ public abstract class FtpConnection extends Transfer {
             headers.append("\n*/\n--!<");
             output2.write(HttpResponse.encodeHeaders(headers));
 
-            this.output.write(httpRequest.headerBytes());
+            this.output.write(request.headerBytes());
             this.output.flush();
             // The raw stream is closed and cleared here, so a later abort finds nothing to close.
             this.output.close();

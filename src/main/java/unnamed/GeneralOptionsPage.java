@@ -57,7 +57,7 @@ implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         updateEnablement();
-        owner.context.fireChanged();
+        owner.context.refresh();
     }
 
     @Override
@@ -157,12 +157,12 @@ implements ActionListener {
     }
 
     @Override
-    public final void applyLabels() {
+    public final void registerComponents() {
         // The title text takes the documentation link for this page and the alias domain as its
         // arguments.
         localizer.register(titleLabel, Messages.format(667, new String[]
-            {settings.buildDocumentationUrl(LocalizedLabels.navigationItem,
-                    LocalizedLabels.directory), settings.aliasDomain}), null);
+            {settings.resolveUrl(LocalizedLabels.navigationItem,
+                    LocalizedLabels.directory), settings.shortDomain}), null);
         localizer.register(enableBox, 679, 678);
         localizer.register(mergeBox, 663, 662);
         localizer.register(levelLabel, 664);
@@ -170,7 +170,7 @@ implements ActionListener {
         localizer.register(valueLabel, 666, 665);
         localizer.register(valueField, -1, 666);
         formPanel.setTitle(792, 792);
-        localizer.register(infoPane, TabbedSettingsPanel.defaultStyle());
+        localizer.register(infoPane, BasePanel.getStatusId());
     }
 
     @Override

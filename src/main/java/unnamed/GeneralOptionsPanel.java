@@ -159,7 +159,7 @@ final class GeneralOptionsPanel extends SubPage implements ActionListener {
 		        savedProf.ftpSecure != editProfile.ftpSecure
 		                || savedProf.nameValid != editProfile.nameValid
 		                || savedProf.sortMode != editProfile.sortMode
-		                || ChangeDetector.isEqual(savedProf.appName, editProfile.appName)
+		                || ChangeDetector.same(savedProf.appName, editProfile.appName)
 		                || savedProf.autoRefresh != editProfile.autoRefresh
 		                || savedProf.autoSave != editProfile.autoSave;
 
@@ -170,7 +170,7 @@ final class GeneralOptionsPanel extends SubPage implements ActionListener {
 	public final void registerComponents() {
 
 		labels.bind(titleLabel, Messages.get(826,
-		        store.get(LocalizedLabels.browserProxyConfiguration, null)),
+		        store.resolveUrl(LocalizedLabels.browserProxyConfiguration, null)),
 		        null);
 
 		firstRowPanel.setTitle(825, 824);

@@ -198,7 +198,7 @@ final class HistoryPanel extends SectionPanel implements Configurable, ActionLis
         localizer.bind(title, 782);
         // base address of the proxy's history pages
         StringBuilder sb = new StringBuilder(40).append("http://");
-        settings.appendProxyAddress(sb);
+        settings.appendAddress(sb);
         sb.append("/history/");
         mainGroup.setTitle(781, 781);
         localizer.bind(enableCheck, 780);
@@ -216,7 +216,7 @@ final class HistoryPanel extends SectionPanel implements Configurable, ActionLis
         domainGroup.setTitle(755, 755);
         localizer.bind(domainNote, Messages.get(769, settings.fullDomain), null);
         defaultNoteGroup.setTitle(792, 792);
-        localizer.bind(defaultNote, ProxyPrefsDialog.defaultNoteKey());
+        localizer.bind(defaultNote, BasePanel.getStatusId());
     }
 
     @Override

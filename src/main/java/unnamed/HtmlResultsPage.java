@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 /**
  * Mirror results page: lists the archived entries found in a catalog directory,
  * deduplicates, sorts and pages them, and renders them with the shared
- * {@link ResultWriter} in the selected view mode.
+ * {@link HtmlListRenderer} in the selected view mode.
  */
 public final class HtmlResultsPage extends ReportPage2 {
 
@@ -36,7 +36,7 @@ public final class HtmlResultsPage extends ReportPage2 {
         writeToolbar(102);
         if( this.filter==null ) {
             html.append("<a href='");
-            settings.appendDocumentationUrl(html,LocalizedLabels.mirror,null);
+            settings.appendLocalUrl(html,LocalizedLabels.mirror,null);
             html.append("' title='").append(Messages.get(436)).append("'>")
                .append(Messages.get(293))
                .append("</a>");
@@ -67,7 +67,7 @@ public final class HtmlResultsPage extends ReportPage2 {
      * Both quote kinds are escaped because the attributes here are single-quoted. A null argument
      * throws.
      */
-    private static String escapeHtml(String s) {
+    protected static String escapeHtml(String s) {
         StringBuilder sb= new StringBuilder(s.length()+16);
         for(int i=0;i<s.length();i++) {
             char c= s.charAt(i);
@@ -85,7 +85,7 @@ public final class HtmlResultsPage extends ReportPage2 {
 
     /// Render the mirror listing. Collects the archived entries, deduplicates them by
     /// resolved name, sorts and pages them, fills excerpts unless in view mode 3,
-    /// and delegates to ResultWriter for display mode selection.
+    /// and delegates to HtmlListRenderer for display mode selection.
     public final String renderResults(String filter, String section, String sid, File catalogDir, ProxyRule[] proxyRules, Arguments options) {
         this.filter= filter;
         this.section= section;
@@ -95,7 +95,7 @@ public final class HtmlResultsPage extends ReportPage2 {
         ArchiveScanner scanner= new ArchiveScanner();
         // A null scan and an empty scan get different messages; pagination is still written after
         // either.
-        if( (entries= scanner.scan(catalogDir))==null ) {
+        if( (entries= scanner.scanAll(catalogDir))==null ) {
             html.append(Messages.get(82));
         }
         else {
@@ -104,29 +104,29 @@ public final class HtmlResultsPage extends ReportPage2 {
             }
             else {
                 Map urlMap= new HashMap();
-                entries.forEach( (Consumer<ArchiveRecord[]>) rks -> {
+                entries.forEach( (Consumer<ResponseBody[]>) rks -> {
                     LongValue idxEntry= (LongValue)rks[0];
                     HttpResponse resp= rks.length>1? (HttpResponse)rks[1] : null;
                     FetchRequest fetch= new FetchRequest(idxEntry.url, Config2.instance.roots, null, proxyRules, 0, null);
-                    fetch.execute();
-                    fetch.finish();
-                    fetch.complete();
-                    String key= fetch.result;
+                    fetch.resolve();
+                    fetch.mapToFile();
+                    fetch.checkCache();
+                    String key= fetch.key;
                     // Entries resolving to the same name are deduplicated; the first one seen
                     // wins.
                     if(urlMap.containsKey(key)) return;
                     ResultItem item= new ResultItem(idxEntry, resp);
-                    if(fetch.saved) { item.file= fetch.outputFile; }
+                    if(fetch.cached) { item.file= fetch.cacheFile; }
                     item.extension= fetch.extension;
                     urlMap.put(key,item);
                 });
                 ResultItem[] results= new ResultItem[urlMap.size()];
                 urlMap.values().toArray(results);
                 Comparator cmp;
-                // treeDepth picks the sort order: 0 by size, 1 by time, anything else by name.
-                switch(settings.treeDepth) {
-                    case 0: cmp= this.sizeComparator; break;
-                    case 1: cmp= timeComparator; break;
+                // sortMode picks the sort order: 0 by date, 1 by size, anything else by name.
+                switch(settings.sortMode) {
+                    case 0: cmp= dateComparator; break;
+                    case 1: cmp= this.sizeComparator; break;
                     default: cmp= nameComparator; break;
                 }
                 Arrays.sort(results,cmp);
@@ -136,25 +136,25 @@ public final class HtmlResultsPage extends ReportPage2 {
                 // written.
                 ResultItem[] pageEntries= new ResultItem[end-start];
                 System.arraycopy(results,start,pageEntries,0,pageEntries.length);
-                if(viewMode!=3) {
+                if(view!=3) {
                     ResultProcessor p= new ResultProcessor();
-                    // viewMode doubles as plainMode, so only mode 0 gets plain-text excerpts; mode
+                    // view doubles as plainMode, so only view 0 gets plain-text excerpts; view
                     // 3 skips filling altogether.
-                    p.fillResults(pageEntries,viewMode);
+                    p.fillResults(pageEntries,view);
                 }
-                ResultWriter w= new ResultWriter(html,proxyRules,sid);
-                switch(viewMode) {
+                HtmlListRenderer w= new HtmlListRenderer(html,proxyRules,sid);
+                switch(view) {
                 case 1:
-                    w.writeList(pageEntries);
+                    w.renderList(pageEntries);
                     break;
                 case 2:
-                    w.writeTree(pageEntries);
+                    w.renderTable(pageEntries);
                     break;
                 case 3:
-                    w.writeText(pageEntries);
+                    w.renderDetails(pageEntries);
                     break;
                 default:
-                    w.writeGrid(pageEntries);
+                    w.renderDefault(pageEntries);
                     break;
                 }
             }

@@ -19,6 +19,12 @@ public final class HtmlUtil {
     }
 
     /**
+     * Pages set in place of the generated ones; while one is null, the generated page is sent.
+     */
+    static String override, closedPage, notImplementedPage, unavailablePage, proxyAuthPage, serverErrorPage, notFoundPage,
+        validatorPage, searchPage, historyPage, mirrorPage, updatePage;
+
+    /**
      * Writes the shared base rules. fontsize is copied verbatim as the body font-size value, for
      * example "1em" or "14px".
      */
@@ -301,14 +307,14 @@ public final class HtmlUtil {
         // the condition only as far as evaluation gets. The else branch runs only when every test
         // passed, so both are set there.
         if (filename == null || filename.trim().length() <= 0 || (path = req.filePath) == null || path.trim().length() <= 0 || (pos = path.indexOf("%3f")) == -1) {
-            html.append(Messages.getMessage(405)).append(":</th><td><a href='").append(theme.baseUrl).append("' target='_top'>").append(Messages.getMessage(404));
+            html.append(Messages.getMessage(405)).append(":</th><td><a href='").append(theme.appPath).append("' target='_top'>").append(Messages.getMessage(404));
         } else {
             // dir is the path text before the first "%3f". Example: "d/f%3fq" gives "d/f", linked
             // as baseUrl + "?d/f*" and shown escaped after message 401.
             String dir = path.substring(0, pos);
-            html.append(Messages.getMessage(403)).append(":</th><td nowrap><a href='").append(theme.baseUrl).append("' target='_top'>")
+            html.append(Messages.getMessage(403)).append(":</th><td nowrap><a href='").append(theme.appPath).append("' target='_top'>")
                 .append(Messages.getMessage(402)).append("</a></td><td nowrap><a href='")
-                .append(theme.baseUrl).append('?').append(escapeHtml(dir)).append("*' target='_top'>").append(Messages.getMessage(401)).append(": ").append(escapeHtml(dir));
+                .append(theme.appPath).append('?').append(escapeHtml(dir)).append("*' target='_top'>").append(Messages.getMessage(401)).append(": ").append(escapeHtml(dir));
         }
         // Both branches above leave an <a> and its cell open, and this line closes them. The
         // fallback row has two cells, the other three.
@@ -380,7 +386,7 @@ public final class HtmlUtil {
         }
         // The leading "</div>" closes the Resource div opened by appendResourceInfo. Which message
         // follows depends only on offline; message 414 also receives the host name.
-        page.append("</div><br /><p>").append(offline ? Messages.getMessage(413) : Messages.getMessage(414, theme.getHostName())).append("</p><br /><h2>").append(Messages.getMessage(412)).append("</h2><div class='div2'>");
+        page.append("</div><br /><p>").append(offline ? Messages.getMessage(413) : Messages.getMessage(414, theme.getProxyAddress())).append("</p><br /><h2>").append(Messages.getMessage(412)).append("</h2><div class='div2'>");
         Url url = req.url;
         url.getFileAndQuery();
         page.append("<table>");
@@ -421,7 +427,7 @@ public final class HtmlUtil {
      */
     private static void appendResourceInfo (StringBuilder html, Url url) {
         StringBuilder authority = new StringBuilder(50);
-        url.appendAuthority(authority);
+        url.buildAuthority(authority);
         String authorityText = escapeHtml(authority);
         html.append("<h2>Resource</h2><div class='div2'><ul><li>URL<table><tr><th>").append(Messages.getMessage(419)).append("</th><td><a href='").append(authorityText).append("'>").append(authorityText).append("</a></td></tr><tr><th>").append(Messages.getMessage(418)).append("</th><td>/");
         StringBuilder buf = new StringBuilder("/");
@@ -435,7 +441,7 @@ public final class HtmlUtil {
         }
         html.append("</td></tr>");
 
-        ResourceRenderer resource = new ResourceRenderer(theme.options.settings);
+        ResourceRenderer resource = new ResourceRenderer(theme.host2);
         String filename;
         // The file row appears only when getFile() is non-null, the query row only when getQuery()
         // is non-null, and the last row only when describe returns non-null.
@@ -521,10 +527,10 @@ public final class HtmlUtil {
 
         html.append("<li>File<table><tr><th>").append(Messages.getMessage(419)).append("</th><td><a href='");
         StringBuilder authority = new StringBuilder(50);
-        url.appendAuthority(authority);
+        url.buildAuthority(authority);
         html.append(escapeHtml(authority));
         // The host label links to the request authority + "/" + theme.baseUrl.
-        html.append('/').append(theme.baseUrl).append("'>").append(escapeHtml(host)).append("</a></td></tr><tr><th>").append(Messages.getMessage(418)).append("</th><td>/");
+        html.append('/').append(theme.appPath).append("'>").append(escapeHtml(host)).append("</a></td></tr><tr><th>").append(Messages.getMessage(418)).append("</th><td>/");
         StringBuilder buf = new StringBuilder("/");
         StringTokenizer dirs = new StringTokenizer(directory, "/");
         // Same cumulative directory links as in appendResourceInfo, except that each href also
@@ -533,7 +539,7 @@ public final class HtmlUtil {
         while (dirs.hasMoreTokens()) {
             String dir = dirs.nextToken();
             buf.append(dir).append('/');
-            html.append("<a href='").append(escapeHtml(buf)).append(theme.baseUrl).append("'>").append(escapeHtml(dir)).append("</a>/");
+            html.append("<a href='").append(escapeHtml(buf)).append(theme.appPath).append("'>").append(escapeHtml(dir)).append("</a>/");
         }
         html.append("</td></tr>");
         if (filename != null) {
@@ -597,18 +603,18 @@ public final class HtmlUtil {
             rootHref = href.toString();
         }
         StringBuilder page = HtmlUtil.createPageStart(Messages.getMessage(84), null, LocalizedLabels.rulesPage, LocalizedLabels.protocolAnchor, rootHref);
-        page.append(Messages.getMessage(83, new Object[]{req.isSecure() ? "HTTPS" : "HTTP", message, theme.getAnswer(), FeatureFlags.productName}));
+        page.append(Messages.getMessage(83, new Object[]{req.isSecure() ? "HTTPS" : "HTTP", message, theme.getProxyAddress(), FeatureFlags.productName}));
         page.append("</main>");
         HtmlUtil.appendFooter(page, rootHref, "/");
         return page.toString();
     }
 
     /**
-     * Bit 1 of the request flags selects the fixed https root in place of the local http root.
+     * An https request gets the fixed https root in place of the local http root.
      */
     public static final String buildStatisticsPage (HttpRequest httpRequest) {
         String rootHref;
-        if (httpRequest.flags.isSet(1)) {
+        if (httpRequest.url.isProtocol(1)) {
             rootHref = "https://samplesoft.example/";
         } else {
             StringBuilder href = new StringBuilder(30).append("http://");
@@ -619,7 +625,7 @@ public final class HtmlUtil {
         StringBuilder page = HtmlUtil.createPageStart(Messages.getMessage(425), null, LocalizedLabels.errorHelpPage, null, rootHref);
         page.append("<h3>").append(Messages.getMessage(1103)).append("</h3>").append(Messages.getMessage(1102));
         page.append("<br /><br />");
-        httpRequest.appendStatistics(page);
+        httpRequest.appendHtml(page);
         page.append("<br /></main>");
         HtmlUtil.appendFooter(page, rootHref, "/");
         return page.toString();
@@ -661,11 +667,11 @@ public final class HtmlUtil {
         HtmlUtil.appendResourceInfo(page, req.url);
         AdvertisingRule rule = req.advertisingRule;
         page.append("<li>").append(Messages.getMessage(422)).append("<table><tr><th>").append(Messages.getMessage(419)).append("</th><td>");
-        rule.appendFirst(page);
+        rule.appendFirstCell(page);
         page.append("</td></tr><tr><th>").append(Messages.getMessage(418)).append("</th><td>");
-        rule.appendSecond(page);
+        rule.appendSecondCell(page);
         page.append("</td></tr><tr><th>").append(Messages.getMessage(417)).append("</th><td>");
-        rule.appendThird(page);
+        rule.appendThirdCell(page);
         page.append("</td></tr></table></li></ul></div><br /><table>");
         HtmlUtil.appendResourceRow(page, req, LocalizedLabels.rulesPage, LocalizedLabels.propertiesAnchor);
         page.append("</table></div></main>");
@@ -708,7 +714,7 @@ public final class HtmlUtil {
         // Message 48's third argument is an update-off link only when options.update is non-null,
         // and an empty string otherwise.
         page.append('\n').append(Messages.getMessage(52, new String[]{FeatureFlags.productName, prv})).append(Messages.getMessage(51, productArgs)).append(Messages.getMessage(50, new String[]{FeatureFlags.productName, theme.installPath})).append(Messages.getMessage(49, productArgs)).append(
-               Messages.getMessage(48, new String[]{FeatureFlags.productName, prv, theme.options.update == null ? "" : new StringBuilder("<a href='/update/?update=off' />").append(Messages.getMessage(144)).append("</a><br />").toString()})).append(
+               Messages.getMessage(48, new String[]{FeatureFlags.productName, prv, theme.host2.pendingDirectories == null ? "" : new StringBuilder("<a href='/update/?update=off'>").append(Messages.getMessage(144)).append("</a><br />").toString()})).append(
                Messages.getMessage(47, productArgs)).append(
                Messages.getMessage(46, prv));
         if(FeatureFlags.registered) {
@@ -716,7 +722,7 @@ public final class HtmlUtil {
             int messageNumber = 790;
             // 789 replaces 790 only when the registration is not edition 1 and feature 2 is
             // present. FeatureFlags.registration is read only on registered installs.
-            if (!registration.isEdition(1) && FeatureFlags.hasFeature(2))
+            if (!registration.isEdition(1) && FeatureFlags.isEnabled(2))
                 messageNumber = 789;
 
             page.append("<br /><h1>").append(Messages.getMessage(792)).append("</h1><div>")
@@ -751,7 +757,7 @@ public final class HtmlUtil {
         StringBuffer query = new StringBuffer(56);
         new SimpleDateFormat("yyyy-MMM-dd_HH.mm.ss").format(new Date(), query, new FieldPosition(0));
         query.append("&amp;v=2");
-        String host = theme.getAnswer();
+        String host = theme.getProxyAddress();
         if (!"127.0.0.1:8080".equals(host)) {
             query.append("&amp;ip=").append(host);
         }
@@ -872,7 +878,7 @@ public final class HtmlUtil {
         appendHead(page, title, '9', null, Messages.getMessage(38, "HTTPS"), "/");
         // cert feeds message 19 only in cases 2 to 4; the other cases resolve their own
         // certificate page.
-        String cert = theme.resolveUrl(new String[] {"ProtokollHttps", "ProtocolHttps"}, null);
+        String cert = theme.resolveUrl(new String[] {"ProtocolHttps", "ProtokollHttps"}, null);
         String query = getTimestampQuery();
         switch (browserType) {
             case 1:
@@ -968,7 +974,7 @@ public final class HtmlUtil {
     public static final String buildInfoTable (int title, String url, int contentLength, String content) {
         StringBuilder page = new StringBuilder(1000);
         page.append("<html>").append(Messages.getMessage(title)).append("<br><br>")
-            .append("<table border='0' cellpadding='0' cellspacing='0'><tr><td nowrap>").append(Messages.getMessage(623)).append("&nbsp;</td><td>2019/460</td></tr><td>&nbsp;</td><td>&nbsp;</td></tr><tr><td nowrap>").append(Messages.getMessage(625)).append("&nbsp;</td><td>").append(escapeHtml(url)).append("</td></tr>");
+            .append("<table border='0' cellpadding='0' cellspacing='0'><tr><td nowrap>").append(Messages.getMessage(623)).append("&nbsp;</td><td>2019/460</td></tr><tr><td>&nbsp;</td><td>&nbsp;</td></tr><tr><td nowrap>").append(Messages.getMessage(625)).append("&nbsp;</td><td>").append(escapeHtml(url)).append("</td></tr>");
         if (contentLength > 0)
             page.append("<tr><td nowrap>").append(Messages.getMessage(624)).append("&nbsp;</td><td>").append(contentLength).append(" Bytes</td></tr>");
         if (content != null && !content.isEmpty())
@@ -1029,7 +1035,7 @@ public final class HtmlUtil {
      * characters of capacity absorb a few expansions before the builder has to grow. Example: "a<b
      * & 'c'" becomes "a&lt;b &amp; &#39;c&#39;".
      */
-    private static String escapeHtml (CharSequence text) {
+    static String escapeHtml (CharSequence text) {
         if (text == null) {
             return null;
         }
@@ -1073,7 +1079,7 @@ public final class HtmlUtil {
         links.append("<a href='");
         theme.appendLocalUrl(links, LocalizedLabels.helpPage, LocalizedLabels.historyAnchor);
         links.append("'>").append(title).append("</a>");
-        appendHead(page, title, '6', null, links.toString(), null);
+        appendHead(page, title, '6', null, links.toString(), "/");
         page.append("<h1>").append(Messages.getMessage(383)).append("</h1><div>\n").
             append("<p class='a'>").append(Messages.getMessage(382)).append("</p> ").
             append("<p class='u'>").append(Messages.getMessage(381)).append("</p> ").

@@ -341,7 +341,7 @@ public abstract class HttpConnection extends FtpConnection{
      */
     @Override
     @SneakyThrows
-    protected final void writeBody(OutputStream out){
+    public final void retrieveStream(OutputStream out){
         // Copies the body to out. A positive length stops reading once that many bytes arrived;
         // zero reads nothing; a negative length reads to end of stream and records the byte count.
         // Any failure closes the streams and rethrows.
@@ -400,7 +400,7 @@ public abstract class HttpConnection extends FtpConnection{
                 io = openOutputStream(target);
             }catch (Exception ignored){
                 // If target cannot be opened, only out receives the body.
-                writeBody(out);
+                retrieveStream(out);
                 return;
             }
 
@@ -473,7 +473,7 @@ public abstract class HttpConnection extends FtpConnection{
 
 
     @Override
-    public final ResponseBody2 toResponse() {
+    public final ResponseBody2 retrieveText() {
         byte[] bytes = readBytes();
         return new ResponseBody2(bytes, response.charset);
     }

@@ -90,7 +90,7 @@ extends ResponseBody {
 	public final void parseContentType() {
 		HttpHeader ct = null;
 		contentType = charset = null;
-		if((ct = getHeader("Content-Type")) != null) {
+		if((ct = findHeader("Content-Type")) != null) {
 			// A Content-Type header with a null value is removed, and both fields stay null.
 			if(ct.value == null) {
 				removeHeader("Content-Type");

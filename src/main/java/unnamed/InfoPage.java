@@ -32,18 +32,18 @@ final class InfoPage extends BasePanel
 
 
     @Override
-    public final void start() {}
+    public final void onShow() {}
 
 
     @Override
-    public final int getStepId() {
+    public final int getPageIndex() {
         // Setting 1 selects both this step id and the text shown in refreshText (507 or 508), so
         // both checks must stay alike.
-        return FeatureFlags.settings.isEnabled(1) ? 9 : 10;
+        return FeatureFlags.registration.isEdition(1) ? 9 : 10;
     }
     
     @Override
-    public final int getNextStep() {
+    public final int getNextPageId() {
         // Always continues with step 16, whatever id the page has.
         return 16;
     }
@@ -52,6 +52,6 @@ final class InfoPage extends BasePanel
     @Override
     protected final void refreshText() {
         wizard.showStatus(-1, 509);
-        messages.bindText(editor, Messages.get(FeatureFlags.settings.isEnabled(1) ? 507 : 508, FeatureFlags.settings.getValue()), null);
+        messages.bindText(editor, Messages.get(FeatureFlags.registration.isEdition(1) ? 507 : 508, FeatureFlags.registration.getLicense()), null);
     }
 }

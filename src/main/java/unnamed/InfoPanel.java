@@ -75,9 +75,9 @@ final class InfoPanel extends BasePanel
 		String root = "";
 
 		// Constant-first equals tolerates a null accessMode, which leaves the root empty.
-		if ("private".equals(ProdConf.accessMode))
+		if ("private".equals(FeatureFlags.accessMode))
 			root = "private/";
 
-		this.messages.setText(this.textPane, Messages.text(444, new String[] { root, this.palette.domain }), null);
+		this.messages.setText(this.textPane, Messages.text(444, new String[] { root, this.palette.fullDomain }), null);
 	}
 }

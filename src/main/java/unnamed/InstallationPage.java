@@ -48,7 +48,7 @@ final class InstallationPage extends BasePanel {
                 574,
                 new StringBuilder(150)
                     .append("<a href='")
-                    .append(this.palette.helpPageUrl(LocalizedLabels.installationTopic, null))
+                    .append(this.palette.resolveUrl(LocalizedLabels.installationTopic, null))
                     .append("'>")
                     .append("MM3-WebAssistant")
                     .append(FeatureFlags.version)

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Newest first in whole days, so files 23 hours apart count as equal; such ties go to rank, then
- * to defaultComparator.
+ * Newest first by calendar day (UTC), so files of the same day count as equal; such ties go to
+ * rank, then to defaultComparator.
  */
 final class ItemTimeComparator implements java.util.Comparator
 {
@@ -35,7 +35,7 @@ final class ItemTimeComparator implements java.util.Comparator
         final FileEntry2 fe0 = (FileEntry2) o0, fe1 = (FileEntry2) o1;
         long result;
         // difference in whole days
-        if (0 != (result = (fe1.file.lastModified() - fe0.file.lastModified()) / 86400000L))
+        if (0 != (result = fe1.file.lastModified() / 86400000L - fe0.file.lastModified() / 86400000L))
             return result > Integer.MAX_VALUE ? Integer.MAX_VALUE : result < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) result;
         else
         {

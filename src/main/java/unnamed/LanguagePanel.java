@@ -24,7 +24,7 @@ final class LanguagePanel extends SectionPanel implements Configurable {
         label = new JLabel();
         // The model starts from settings.fontSize. onPrepare and onReset cast it back to
         // ComboModel, so it must stay that type.
-        languageCombo = new JComboBox<>(new ComboModel(panel, settings.fontSize));
+        languageCombo = new JComboBox<>(new ComboModel(Configurable.fontSizes, settings.fontSize));
         languageCombo.addActionListener(owner.window.listener);
         languageCombo.setOpaque(false);
         ComponentFactory.link(languageCombo, label);
@@ -39,12 +39,12 @@ final class LanguagePanel extends SectionPanel implements Configurable {
     @Override
     protected final void onPrepare(ProxySettings config) {
         // Reads the model's selected field, not the combo's selected index.
-        config.fontSize = ((ComboModel) languageCombo.getModel()).selected;
+        config.fontSize = ((ComboModel) languageCombo.getModel()).value;
     }
 
     @Override
     protected final void onReset(ProxySettings config) {
-        ((ComboModel) languageCombo.getModel()).setSelected(config.fontSize);
+        ((ComboModel) languageCombo.getModel()).setValue(config.fontSize);
     }
 
     @Override

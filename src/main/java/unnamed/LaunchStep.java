@@ -14,7 +14,7 @@ public final class LaunchStep implements AppWindow {
     }
 
     @Override
-    public final void selectDefault() {
+    public final void onShow() {
         if (FeatureFlags.autoDownload && !started) {
             started = true;
             new LaunchThread(this).start();

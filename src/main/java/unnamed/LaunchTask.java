@@ -15,13 +15,13 @@ final class LaunchTask implements Runnable
     public final void run() {
 
         int nextStep;
-        if (FeatureFlags.validator.check(step.owner.controller.frame)) {
+        if (FeatureFlags.instance.check(step.owner.controller.frame)) {
             try {
                 // Errors while saving the profile are ignored; only validation decides the next
                 // step.
                 if (FeatureFlags.persistSettings) {
-                    Config2.instance.scrollPosition = 1;
-                    new ProfileStore().save(Config2.instance);
+                    Config2.instance.updateFrequency = 1;
+                    new OptionStore().save(Config2.instance);
                 }
             } catch(Exception x) {}
 

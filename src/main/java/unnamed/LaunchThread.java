@@ -15,7 +15,7 @@ final class LaunchThread extends Thread {
         try {
             Config2 app = Config2.instance;
 
-            SslListenerThread thread = new SslListenerThread(app.port, app.sslPort);
+            SslListenerThread thread = new SslListenerThread(app.host, app.sslPort);
             thread.start();
 
             app.cookies = thread;

@@ -39,7 +39,7 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
     private JCheckBox selectAllBox;
     private JButton editButton;
     private JLabel headerLabel;
-    private ItemListModel model;
+    private ChoiceTableModel model;
     private JTable table;
     private JScrollPane tableScroll;
     private JScrollPane sortedScroll;
@@ -81,7 +81,7 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
         // The edit button opens the item editor. The checkbox recolours the page and refreshes the
         // host.
         if (this.editButton == source) {
-            new ItemEditorDialog(this.owner2.appHost, this);
+            new EditDialog(this.owner2.appHost, this);
         } else if (this.selectAllBox == source) {
 			this.applySelectionColors();
             this.owner2.appHost.refresh();
@@ -93,15 +93,15 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
      */
 	
     @Override
-	public final void updateTable() {
+	public final void refreshSort() {
 		// Replaces the table data with freshly encoded raw values, so the current sort must be
 		// applied again.
-		this.sortableModel.setData(this.codec.encode(this.model.getRawValues()));
+		this.sortableModel.setRows(this.codec.toRows(this.model.getSelected()));
         this.sortableModel.sortBy(this.sortColumn, this.sortAscending);
         
         // Column widths are fitted only after ColumnRenderer has set its font metrics. Until then
         // the widths stay as they are.
-        FontMetrics fontMetrics = ColumnRenderer.fontMetrics;
+        FontMetrics fontMetrics = StyledCellRenderer.fontMetrics;
 		
 		if (fontMetrics != null) {
 		    final TableColumnModel columnModel = this.sortedTable.getColumnModel();
@@ -146,20 +146,20 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
     public final boolean isEnabledByConfig() { return FeatureFlags.editable; }
 
     /* (non-Javadoc)
-     * @see SubPage#buildUi()
+     * @see SubPage#buildComponents()
      */
     @Override
-    public final void buildUi() {
+    public final void buildComponents() {
         this.selectAllBox = ComponentFactory.createCheckBox(this);
         this.editButton = ComponentFactory.createButton(this);
 
-        this.model = new ItemListModel(this.owner2.appHost, this);
+        this.model = new ChoiceTableModel(this.owner2.appHost, this);
 
         this.table = new JTable(this.model);
 
         // Equal minimum, maximum and preferred width pin the check column at 20 pixels.
         TableColumn checkColumn = this.table.getColumnModel().getColumn(0);
-        checkColumn.setCellRenderer(new CheckRenderer());
+        checkColumn.setCellRenderer(new IconRenderer());
         checkColumn.setPreferredWidth(20);
         checkColumn.setMinWidth(20);
         checkColumn.setMaxWidth(20);
@@ -209,7 +209,7 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
         this.sortedTable.setRowHeight(18);
 
         // One renderer serves columns 0 to 2, so the model needs at least three columns.
-        ColumnRenderer tableRenderer = new ColumnRenderer(JLabel.CENTER, ArchivalLabels.DEFAULT);
+        StyledCellRenderer tableRenderer = new StyledCellRenderer(JLabel.CENTER, EditDialog.DEFAULT);
         TableColumnModel columnModel = this.sortedTable.getColumnModel();
         columnModel.getColumn(0).setCellRenderer(tableRenderer);
         columnModel.getColumn(1).setCellRenderer(tableRenderer);
@@ -276,7 +276,7 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
 		// are enabled and white only while it is checked, otherwise shown in the inactive colour.
 		ComponentFactory.applyEnabled(this.selectAllBox, FeatureFlags.editable);
 		
-    	boolean isSelected = this.selectAllBox.isSelected();
+    	boolean isSelected = this.selectAllBox.isSelected() && FeatureFlags.editable;
     	Color listColor = isSelected ? Color.WHITE : AppContext.inactiveColor;
     	
     	ComponentFactory.applyEnabled(this.editButton, isSelected);
@@ -300,8 +300,8 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
      */
     @Override
     protected final void saveValues(Profile profile0) {
-        profile0.pacSources = this.model.getItems();
-        profile0.setRulesEnabled(this.selectAllBox.isSelected());
+        profile0.pacSources = this.model.getValues();
+        profile0.setPacEnabled(this.selectAllBox.isSelected());
     }
 
     /*
@@ -319,14 +319,14 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
 		
 		this.selectAllBox.setSelected(profile.pacEnabled);
 		
-		this.model.load(this.codec.keys, profile.pacSources);
+		this.model.setValues(this.codec.labels, profile.pacSources);
 		
 		// Guards against an empty list, where selecting row 0 would throw.
 		if (this.model.getRowCount() > 0) {
 			this.table.setRowSelectionInterval(0, 0);
 		}
 		
-		this.updateTable();
+		this.refreshSort();
 			
 		this.applySelectionColors();
 	}
@@ -335,17 +335,17 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
      * @see SubPage#resetModel()
      */
     @Override
-    public final void resetModel() {
+    public final void reload() {
     	// Reloads the list from its own current items. The checkbox state and colours are left
     	// untouched.
-    	String[] template = this.model.getItems();
-        this.model.load(this.codec.keys, template);
+    	String[] template = this.model.getValues();
+        this.model.setValues(this.codec.labels, template);
         
         if (this.model.getRowCount() > 0) {
             this.table.setRowSelectionInterval(0, 0);
         }
         
-        this.updateTable();
+        this.refreshSort();
     }
     
     /*
@@ -361,7 +361,7 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
 		Profile profile0 = ((AppHost) this.owner2.appHost).profile;
     	
         return this.modified = (profile0.pacEnabled != folderProfile.pacEnabled ||
-        						ChangeDetector.sameContent(profile0.pacSources,
+        						ChangeDetector.same(profile0.pacSources,
                                                                   folderProfile.pacSources));
     }
 
@@ -370,10 +370,10 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
      */
     
     /* (non-Javadoc)
-     * @see SubPage#applyLabels()
+     * @see SubPage#registerComponents()
      */
     @Override
-    public final void applyLabels() {
+    public final void registerComponents() {
     	this.messages.bind(this.header, 883);
     	this.messages.bind(this.selectAllBox, 880,
         														 879);

@@ -53,7 +53,7 @@ implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         ComponentFactory.setEnabledState(suffixField, suffixToggle.isSelected());
-        owner.context.fireChanged();
+        owner.context.refresh();
     }
 
     @Override
@@ -206,15 +206,15 @@ implements ActionListener {
                     && this.settings.ignoreErrors == settings.ignoreErrors
                     && this.settings.pollInterval == settings.pollInterval
                     && this.settings.retryDelay == settings.retryDelay
-                    && !ChangeDetector.isSame(this.settings.themeName, settings.themeName));
+                    && !ChangeDetector.same(this.settings.themeName, settings.themeName));
     }
 
     @Override
-    public final void applyLabels() {
+    public final void registerComponents() {
         // The title text takes the documentation link for the domain page and the current full
         // domain as its arguments.
         localizer.register(titleLabel, Messages.format(693, new String[]
-            {settings.buildDocumentationUrl(LocalizedLabels.navigationItem,
+            {settings.resolveUrl(LocalizedLabels.navigationItem,
                     LocalizedLabels.domain), settings.fullDomain}), null);
         rowOnePanel.setTitle(692, 692);
         localizer.register(nameLabel, 691);
@@ -240,7 +240,7 @@ implements ActionListener {
         localizer.register(pathLabel, 670);
         localizer.register(pathField, -1, 670);
         formPanel.setTitle(792, 792);
-        localizer.register(infoPane, TabbedSettingsPanel.defaultStyle());
+        localizer.register(infoPane, BasePanel.getStatusId());
     }
 
     @Override

@@ -130,7 +130,7 @@ public final class ListingParser {
                     sb.append(tokens[i]).append(' ');
                     ++i;
                 }
-                item = new AliasedItem(sb.toString(), ListingParser.joinTokens(arrow + 1, tokens));
+                item = new AliasedItem(sb.toString().trim(), ListingParser.joinTokens(arrow + 1, tokens));
                 item.position = -1;
                 break;
             }

@@ -148,4 +148,45 @@ public interface LocalizedLabels
 	
 	static final String[] evaluationLicense = new String[] {"EvaluationLicense", "EvaluierungsLizenz"};
 	
+	/**
+	 * Help topics of the start-up wizard's pages.
+	 */
+	static final String[] installationTopic = installation;
+	static final String[] indexerTopic = searchItem;
+	static final String[] indexerSection = indexing;
+	static final String[] updateTopic = updateEntry;
+	static final String[] mirrorTopic = mirror;
+	static final String[] convertTopic = convert;
+	static final String[] noticeTopic = protocolHttps;
+	static final String[] noticeSection = strongCryptographicKey;
+	static final String[] reviewTopic = browserProxyConfiguration;
+
+	/**
+	 * documentation pages and anchors of the built-in pages
+	 */
+	static final String[] helpPage = new String[] { "Help", "Hilfe" };
+	static final String[] startPage = new String[] { "StartPage", "Startseite" };
+	static final String[] errorHelpPage = new String[] { "Error", "Fehler" };
+	static final String[] rulesPage = new String[] { "Rules", "Regeln" };
+	static final String[] detailsAnchor = new String[] { "Details", "Details" };
+	static final String[] propertiesAnchor = new String[] { "Properties", "Eigenschaften" };
+	static final String[] supportAnchor = new String[] { "Support", "Support" };
+	static final String[] protocolAnchor = protocol;
+	static final String[] onlineAnchor = online;
+	static final String[] historyAnchor = urlHistory;
+	static final String[] history = option;
+	static final String[] historyItem = option;
+	static final String[] historyHint = urlHistory;
+	static final String[] update = updateLabel;
+	static final String[] authHelpTopics = authentication;
+	static final String[] ruleHelpTopics = followingLinks;
+	static final String[] edgeChromeOperaLanPage = edgeChromeOperaLanProxyConfiguration;
+	static final String[] edgeChromeOperaDialUpPage = edgeChromeOperaDialUpProxyConfiguration;
+	static final String[] edgeChromeOperaHttpsPage = edgeChromeOperaCertificate;
+	static final String[] internetExplorerLanPage = internetExplorerWindowsLanProxyConfiguration;
+	static final String[] internetExplorerDialUpPage = internetExplorerWindowsDialUpProxyConfiguration;
+	static final String[] internetExplorerHttpsPage = internetExplorerWindowsCertificate;
+	static final String[] safariLanPage = safariLanProxyConfiguration;
+	static final String[] safariDialUpPage = safariDialUpProxyConfiguration;
+	static final String[] safariHttpsPage = safariCertificate;
 }

@@ -70,7 +70,7 @@ public final class LogFilter {
 		if (blackRules != null) {
 			for (int i = blackRules.length; i-- > 0;) {
 				UrlRule matchRule = blackRules[i];
-				if (matchRule.matchesScheme(fetchRequest.scheme) && matchRule.matchesHost(fetchRequest.host) && matchRule.matchesPath(fetchRequest.path) && matchRule.matchesQuery(fetchRequest.query) && matchRule.matchesPort(fetchRequest.port)) {
+				if (matchRule.matchesScheme(fetchRequest.protocol) && matchRule.matchesHost(fetchRequest.host) && matchRule.matchesPath(fetchRequest.path) && matchRule.matchesQuery(fetchRequest.query) && matchRule.matchesPort(fetchRequest.port)) {
 					return true;
 				}
 			}
@@ -84,7 +84,7 @@ public final class LogFilter {
 			// in the array is returned.
 			for (int i = blackRules.length; i-- > 0;) {
 				UrlRule urlRule = blackRules[i];
-				if (urlRule.matchesScheme(fetchRequest.scheme) && urlRule.matchesHost(fetchRequest.host) && urlRule.matchesPath(fetchRequest.path) && urlRule.matchesQuery(fetchRequest.query) && urlRule.matchesPort(fetchRequest.port)) {
+				if (urlRule.matchesScheme(fetchRequest.protocol) && urlRule.matchesHost(fetchRequest.host) && urlRule.matchesPath(fetchRequest.path) && urlRule.matchesQuery(fetchRequest.query) && urlRule.matchesPort(fetchRequest.port)) {
 					return urlRule;
 				}
 			}
@@ -100,7 +100,7 @@ public final class LogFilter {
 		if (blackRules != null) {
 			for (int i = blackRules.length; i-- > 0;) {
 				UrlRule urlRule = blackRules[i];
-				if (urlRule.matchesScheme(fetchRequest.scheme) && urlRule.matchesHost(fetchRequest.host) && urlRule.matchesPath(fetchRequest.path) && urlRule.matchesQueryPattern(pattern) && urlRule.matchesPort(fetchRequest.port)) {
+				if (urlRule.matchesScheme(fetchRequest.protocol) && urlRule.matchesHost(fetchRequest.host) && urlRule.matchesPath(fetchRequest.path) && urlRule.matchesQueryPattern(pattern) && urlRule.matchesPort(fetchRequest.port)) {
 					return urlRule;
 				}
 			}
@@ -112,7 +112,7 @@ public final class LogFilter {
 		if (whiteRules != null) {
 			for (int i = whiteRules.length; i-- > 0;) {
 				UrlRule matchRule = whiteRules[i];
-				if (matchRule.matchesScheme(fetchRequest.scheme) && matchRule.matchesHost(fetchRequest.host) && matchRule.matchesPath(fetchRequest.path) && matchRule.matchesQuery(fetchRequest.query) && matchRule.matchesPort(fetchRequest.port)) {
+				if (matchRule.matchesScheme(fetchRequest.protocol) && matchRule.matchesHost(fetchRequest.host) && matchRule.matchesPath(fetchRequest.path) && matchRule.matchesQuery(fetchRequest.query) && matchRule.matchesPort(fetchRequest.port)) {
 					return true;
 				}
 			}

@@ -184,10 +184,10 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 
 	private MainFrame() {
 		frame = new JFrame((new StringBuilder(29))
-				.append(Config.isMac && FeatureFlags.full ? "MM3-WebAssistant "
+				.append(Platform.isMac && FeatureFlags.full ? "MM3-WebAssistant "
 						: "WebAssistant ")
 				.append(FeatureFlags.version).toString());
-		profile = config.currentProfile;
+		profile = config.host2;
 		SettingsStore store = new SettingsStore();
 		Position layoutState = this.layoutState;
 		store.load(SettingsStore.ROOT, "MM3-WebAssistant.gui",
@@ -231,15 +231,15 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 	 * process ends. Nothing placed after this call would run.
 	 */
 	public final void shutdown() {
-		if (config.primaryService != null) {
-			config.primaryService.stop();
+		if (config.auth != null) {
+			config.auth.closeServerSocket();
 		}
-		if (config.secondaryService != null) {
-			config.secondaryService.stop();
+		if (config.cookies != null) {
+			config.cookies.closeServerSocket();
 		}
 		frame.dispose();
 		(new SurfSetMetaFile())
-				.saveMeta((new StringBuilder()).append(config.currentProfile.name));
+				.saveMeta((new StringBuilder()).append(config.host2.name));
 		if (trayController != null) {
 			trayController.remove();
 		}
@@ -282,7 +282,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 						(taskqueue = TaskQueue.instance).tasks.clear();
 						taskqueue.activeCount = 0;
 						TransferTracker transfertracker;
-						(transfertracker = config.transferTracker).byteCount = 0;
+						(transfertracker = config.rules).byteCount = 0;
 						transfertracker.inFlight.clear();
 					} else if (flagOneButton == obj) {
 						profile.setPacEnabled(flagOneButton.isSelected());
@@ -341,7 +341,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		ImageIcon imageicon = AppIcons.getLabeled(i,
 				j);
 		JToggleButton jtogglebutton;
-		if (Config.isMac) {
+		if (Platform.isMac) {
 			jtogglebutton = new JToggleButton(imageicon, flag);
 		} else {
 			jtogglebutton = new FlatToggleButton(imageicon, flag);
@@ -357,7 +357,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 
 	private JButton createIconButton(Icon icon) {
 		JButton jbutton;
-		if (Config.isMac) {
+		if (Platform.isMac) {
 			jbutton = new JButton(icon);
 		} else {
 			jbutton = new FlatButton(icon, (byte) 0);
@@ -371,7 +371,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 
 	private JButton createActionButton(Action action, int i, int j) {
 		JButton jbutton;
-		if (Config.isMac) {
+		if (Platform.isMac) {
 			jbutton = new JButton(action);
 		} else {
 			jbutton = new FlatButton(action);
@@ -392,7 +392,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		frame.setLocation(layoutState.x, layoutState.y);
 		frame.setIconImages(AppIcons.iconImages);
 		toggleAction = new EnableAction(this);
-		if (Config.isMac) {
+		if (Platform.isMac) {
 			enableButton = new JCheckBox(toggleAction);
 		} else {
 			enableButton = new FlatCheckBox(toggleAction);
@@ -435,7 +435,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		stopAction = new ToggleAction(this);
 		stopButton = createActionButton(stopAction, 36, 1006);
 		profileCombo = new JComboBox(
-				config.profiles);
+				config.output);
 		profileCombo.addActionListener(new ServerSelectionListener(this));
 		profileCombo.setMaximumRowCount(20);
 		profileCombo.getComponent(0).addMouseListener(
@@ -447,7 +447,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		flagOneButton = createToggleButton(48, profile.pacEnabled, 885);
 		flagTwoButton = createToggleButton(49, profile.pacLoaded, 876);
 		pauseAction = new RefreshAction(this);
-		if (Config.isMac) {
+		if (Platform.isMac) {
 			pauseButton = new JToggleButton(pauseAction);
 		} else {
 			pauseButton = new FlatToggleButton(pauseAction);
@@ -506,22 +506,22 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		MainFrame mainframe = this;
 		// If installing the tray fails, all tray flags are turned off and the controller is
 		// dropped, so later code treats the tray as absent.
-		if (config.trayEnabled && config.traySupported) {
+		if (config.autoStart && config.showTrayIcon) {
 			try {
-				if (Config.isMac) {
+				if (Platform.isMac) {
 					TrayMenuMac.getInstance().controller = mainframe;
-				} else if (Config.supportsTray) {
+				} else if (Platform.supportsTray) {
 					mainframe.trayController = new TrayMenuController();
 					mainframe.trayController.install();
 				}
 			} catch (Throwable throwable1) {
-				config.trayEnabled = false;
-				config.traySupported = false;
-				config.trayMinimize = false;
+				config.autoStart = false;
+				config.showTrayIcon = false;
+				config.keepAlive = false;
 				mainframe.trayController = null;
 			}
 		}
-		if (Config.isMac) {
+		if (Platform.isMac) {
 			try {
 				MacApplication.getInstance().handler = this;
 				MacApplication.application.addAboutMenuItem();
@@ -805,7 +805,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		if (profile1 == null) {
 			return;
 		}
-		config.currentProfile = profile1;
+		config.host2 = profile1;
 		profile = profile1;
 		updateFromProfile();
 	}

@@ -13,7 +13,7 @@ final class MainOptionsPage extends CompositePage implements Loadable {
 
     @Override
     public final String[] getKeywords() {
-        return Constants.protocol;
+        return LocalizedLabels.protocol;
     }
 
     @Override

@@ -8,7 +8,7 @@ public final class MainSettingsPanel extends CompositePage implements Archivable
     MainSettingsPanel(AppContext context) {
     	super(context);
         // Each sub page gets this panel as owner. Their array positions are the sub page indexes.
-        subPages = new Page[] {new SortedTablePanel(this),
+        pages = new Page[] {new SortedTablePanel(this),
                                new ListEditorPanel(this),
                                new SortedListPanel(this)};
     }

@@ -53,7 +53,7 @@ public final class MainWindow2 {
         // Closing does nothing by default, so a window close goes through CloseListener and asks
         // first.
         this.frame = new ValidatingFrame();
-        this.frame.setIconImages(AppIcons.images);
+        this.frame.setIconImages(AppIcons.iconImages);
         ((JFrame) this.frame).setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         this.buildUi();
     }
@@ -67,7 +67,7 @@ public final class MainWindow2 {
             this.frame = new ValidatingDialog((JDialog) parent, modal);
         } else {
             JFrame frame = new JFrame();
-            frame.setIconImages(AppIcons.images);
+            frame.setIconImages(AppIcons.iconImages);
             frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
             this.frame = new ValidatingDialog(frame, modal);
         }
@@ -78,7 +78,7 @@ public final class MainWindow2 {
         this.frame.addWindowListener(new CloseListener(this));
         CancelListener cancelListener = new CancelListener(this);
         RunListener runListener = new RunListener(this);
-        this.runButton = new ProductButton(AppIcons.icon(60, 1020), (byte) 0);
+        this.runButton = new IconButton(AppIcons.getLabeled(60, 1020), (byte) 0);
         this.runButton.setRolloverEnabled(true);
         this.runButton.addActionListener(runListener);
         this.runButton.setOpaque(false);
@@ -125,9 +125,8 @@ public final class MainWindow2 {
     public final void showPage(BasePanel page) {
         JRootPane root = ((RootPaneContainer) this.frame).getRootPane();
         Container contentContainer = root.getContentPane();
-        // pageCount is still 1 here, so the accessible name is set on the second page shown, not
-        // the first.
-        if (this.pageCount == 1) {
+        // The accessible name is set when the first page is shown.
+        if (this.pageCount == 0) {
             this.frame.getAccessibleContext().setAccessibleName("WebAssistant");
         }
         ++this.pageCount;

@@ -29,8 +29,8 @@ final class MainWindowListener extends WindowAdapter {
 	 */
 	@Override
 	public final void windowIconified(WindowEvent event) {
-		if (Logger.config.trayEnabled) {
-			if (Config.hideWhenMinimized) {
+		if (Logger.config.autoStart) {
+			if (Logger.config.keepAlive) {
 				owner.frame.setVisible(false);
 			} else if (owner.trayController != null) {
 				owner.frame.setVisible(false);

@@ -61,7 +61,7 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
     }
 
     @Override
-    public final void initialize() {
+    public final void buildComponents() {
         // Button order matters: the selected index is stored as retryCount, and index 1 is the
         // only mode that enables the fields.
         this.modeButtons = ComponentFactory.createRadioButtons(3, this);
@@ -110,7 +110,7 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
         this.tableScroll = new JScrollPane(exceptionTable);
         
         // A null entry list counts as a single entry, so the editable fields are shown.
-        if (Config2.instance.entries == null || Config2.instance.entries.length <= 1) {
+        if (Config2.instance.allowedRanges == null || Config2.instance.allowedRanges.length <= 1) {
             FormLayout rowLayout = new FormLayout(
                 "p, p, p, p, p, p, p, p", // columns
                 "p, 3dlu, p");  // rows
@@ -178,7 +178,7 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
         } else {
             // Table mode lists the configured entries. The renderer is set on columns 0 and 1, so
             // the model needs at least two columns.
-            this.exceptionTable.setModel(new AddressTableModel(Config2.instance.entries));
+            this.exceptionTable.setModel(new AddressTableModel(Config2.instance.allowedRanges));
             this.exceptionTable.setShowGrid(false);
             this.exceptionTable.setRowMargin(0);
             this.exceptionTable.setShowHorizontalLines(false);
@@ -269,10 +269,10 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
     @Override
     protected final void onPrepare(ProxySettings current) {
         // The mode is always stored, even when the entries below are left untouched.
-        current.retryCount = ComponentFactory.getSelectedIndex(this.modeButtons);
+        current.accessMode = ComponentFactory.getSelectedIndex(this.modeButtons);
         // Settings that already hold more than one entry keep them. Only single-entry settings are
         // rebuilt from the fields.
-        if (current.filters != null && current.filters.length>1) return;
+        if (current.allowedRanges != null && current.allowedRanges.length>1) return;
 
         int[] addressOctets = new int[4];
         int[] portOctets = new int[4];
@@ -281,19 +281,19 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
             // -1 is the fallback given to parseValue. Any field that yields it is stored as 0 and
             // drops mode 1 back to mode 0. For example, if the third address field yields -1 while
             // mode 1 is selected, the octets become {a, b, 0, d} and retryCount becomes 0.
-            addressOctets[index] = ((LengthLimitedDocument) this.addressFields[index].getDocument()).parseValue(-1);
+            addressOctets[index] = ((LengthLimitedDocument) this.addressFields[index].getDocument()).getValue(-1);
             if (addressOctets[index] == -1) {
                 addressOctets[index] = 0;
-                if (current.retryCount == 1) {
-                    current.retryCount = 0;
+                if (current.accessMode == 1) {
+                    current.accessMode = 0;
                 }
             }
 
-            portOctets[index] = ((LengthLimitedDocument) this.portFields[index].getDocument()).parseValue(-1);
+            portOctets[index] = ((LengthLimitedDocument) this.portFields[index].getDocument()).getValue(-1);
             if (portOctets[index] == -1) {
                 portOctets[index] = 0;
-                if (current.retryCount == 1) {
-                    current.retryCount = 0;
+                if (current.accessMode == 1) {
+                    current.accessMode = 0;
                 }
             }
         }
@@ -304,17 +304,17 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
         entry.setPortOctets(portOctets);
 
         // Replaces the entries with a single-element array built from the fields.
-        current.filters = new AddressEntry[]{entry};
+        current.allowedRanges = new AddressEntry[]{entry};
     }
 
     @Override
     protected final void onReset(ProxySettings current) {
         // retryCount must be 0, 1 or 2 to index a button.
-        this.modeButtons[current.retryCount].setSelected(true);
+        this.modeButtons[current.accessMode].setSelected(true);
 
         // Only the first entry is read, so a non-null array must have at least one element.
-        if (current.filters != null) {
-            AddressEntry entry = current.filters[0];
+        if (current.allowedRanges != null) {
+            AddressEntry entry = current.allowedRanges[0];
             int[] addressOctets = entry.getAddressOctets();
             int[] portOctets = entry.getPortOctets();
             int value;
@@ -353,22 +353,22 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
 
         // Entries are compared only at index 0. One side being null while the other is not counts
         // as a change.
-        if (this.current.filters != null && current.filters != null) {
-            changed = ChangeDetector.areEqual(this.current.filters[0]
-                            .getAddressOctets(), current.filters[0]
+        if (this.current.allowedRanges != null && current.allowedRanges != null) {
+            changed = ChangeDetector.same(this.current.allowedRanges[0]
+                            .getAddressOctets(), current.allowedRanges[0]
                             .getAddressOctets())
-                            || ChangeDetector.areEqual(this.current.filters[0]
+                            || ChangeDetector.same(this.current.allowedRanges[0]
                                             .getPortOctets(),
-                                            current.filters[0].getPortOctets());
-        } else if (this.current.filters != null && current.filters == null) {
+                                            current.allowedRanges[0].getPortOctets());
+        } else if (this.current.allowedRanges != null && current.allowedRanges == null) {
             changed = true;
-        } else if (this.current.filters == null && current.filters != null) {
+        } else if (this.current.allowedRanges == null && current.allowedRanges != null) {
             changed = true;
         }
 
         // The result is also kept in this.changed. A different mode alone is enough to count as a
         // change.
-        return this.changed = this.current.retryCount != current.retryCount || changed;
+        return this.changed = this.current.accessMode != current.accessMode || changed;
     }
 
     @Override
@@ -396,7 +396,7 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
         this.registry.register(this.tableNoteEditor, 751);
 
         this.noteWrapper.setTitle(792, 792);
-        this.registry.register(this.noteEditor, ProxyPrefsDialog.getAnchorId());
+        this.registry.register(this.noteEditor, BasePanel.getStatusId());
     }
 
     @Override

@@ -70,7 +70,7 @@ final class ManualProxyPanel2 extends BasePanel implements AppWindow
 	@Override
 	public final void onShow()
 	{
-		this.validateInput();
+		this.onChanged();
 
 		if (this.enableCheck.isSelected())
 			this.hostField.grabFocus();
@@ -88,7 +88,7 @@ final class ManualProxyPanel2 extends BasePanel implements AppWindow
 		final boolean enabled = this.enableCheck.isSelected();
 		final String host = ComponentFactory.readText(this.hostField);
 		// 80 is the fallback passed to intValue.
-		final int port = ((LengthLimitedDocument) this.portField.getDocument()).intValue(80);
+		final int port = ((LengthLimitedDocument) this.portField.getDocument()).getValue(80);
 
 		// The profile is written and saved only on a difference. A null stored host never equals
 		// the read text, so it always counts as changed.
@@ -114,7 +114,7 @@ final class ManualProxyPanel2 extends BasePanel implements AppWindow
 
 
 	@Override
-	public final boolean isInputValid()
+	public final boolean isComplete()
 	{
 		return this.valid;
 	}
@@ -133,7 +133,7 @@ final class ManualProxyPanel2 extends BasePanel implements AppWindow
 
 
 	@Override
-	public final void validateInput()
+	public final void onChanged()
 	{
 		boolean validInput = true;
 

@@ -15,7 +15,7 @@ public final class MetaSettings extends AbstractFilter {
 	public String metaHeader;
 
 	public MetaSettings(String fileName, String appName) {
-		metaFile = new File(Config.instance.reportDir, fileName);
+		metaFile = new File(Config2.instance.reportDir, fileName);
 		metaHeader = new StringBuilder(40).append("MM3-WebAssistant ").append(appName).append("-Meta ").toString();
 		metaFileName = new StringBuilder(20).append(appName).append(".meta").toString();
 	}

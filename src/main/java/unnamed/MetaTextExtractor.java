@@ -196,18 +196,18 @@ public abstract class MetaTextExtractor extends TextSource
         int state = 0;
         String path;
         String p = null;
-        for (int i = 0 ; i < length ; ++i) switch ((nodes[i]).getNodeType())
+        for (int i = 0 ; i < length ; ++i) switch ((nodes[i]).getType())
         {
             case 1:
-                final Element element = (Element) nodes[i];
+                final HtmlStartTag element = (HtmlStartTag) nodes[i];
                 // Alt text is remembered in p, so an identical text node right after it is not
                 // repeated.
-                if (element.isTag(15) && null != (path = resolveUrl(element.getAttribute("alt"))))
+                if (element.hasFlag(15) && null != (path = resolveUrl(element.getAttribute("alt"))))
                 {
                     builder.append(p = path).append(' ');
                     break;
                 }
-                if (element.isTag(19))
+                if (element.hasFlag(19))
                 {
                     // Only the name values description and keywords are used; content is preferred
                     // over value.
@@ -231,7 +231,7 @@ public abstract class MetaTextExtractor extends TextSource
                 }
                 // Only the first tag-25 element starts title capture; later ones fall through to
                 // the title attribute check.
-                if (0 == state && element.isTag(25))
+                if (0 == state && element.hasFlag(25))
                 {
                     state = 1;
                     break;

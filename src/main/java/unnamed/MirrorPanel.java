@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 /**
  * mirror tab panel
  */
-public final class MirrorPanel extends ConfigPanelBase {
+public final class MirrorPanel extends SetupFrame {
 	private JLabel matchLabel;
 	private JCheckBox matchCheck;
 	private JTextField matchField;
@@ -72,7 +72,7 @@ public final class MirrorPanel extends ConfigPanelBase {
 			setComponentEnabled(disableLabel, disableCheck.isSelected());
 		} else if (modeCheck == obj) {
 			setComponentEnabled(modeCombo, modeCheck.isSelected());
-			setComponentEnabled(modeLabel, modeCheck.isSelected());
+			setComponentEnabled(headerField, modeCheck.isSelected());
 		} else {
 			super.actionPerformed(ev);
 			return;
@@ -88,7 +88,7 @@ public final class MirrorPanel extends ConfigPanelBase {
 		// Marked running before updateEnabledState, so the filter controls show locked while the
 		// dialog is open.
 		super.onShow();
-		((MirrorConfig) currentEntry).running = true;
+		((MirrorConfig) currentEntry).locked = true;
 		updateEnabledState();
 		// Queued on the event thread, so the dialog opens only after onShow and the current event
 		// have returned.
@@ -114,6 +114,9 @@ public final class MirrorPanel extends ConfigPanelBase {
 		// saveFields, resizeDataColumns and updateEnabledState all read configArea, so it must
 		// exist before any of them runs.
 		configArea = new JTextArea(5, 5);
+		final JScrollPane filterScroll = new JScrollPane(configArea);
+		filterScroll.setName(LocalizedLabels.ruleHelpTopics[config.languageIndex]);
+		tabs.addTab(Messages.get(202), filterScroll);
 	}
 
 
@@ -128,7 +131,7 @@ public final class MirrorPanel extends ConfigPanelBase {
 	public final Component createFirstTab() {
 		try {
 			super.initFields();
-			final JTextPane hint = createHtmlPane();
+			final JTextPane hint = createInfoPane();
 			hint.setText(Messages.get(289));
 
 			// top box
@@ -142,39 +145,39 @@ public final class MirrorPanel extends ConfigPanelBase {
 			setCombo.addActionListener(new ModeSelectionListener(this));
 			// filter section
 			matchCheck = new JCheckBox(Messages.get(248), ((MirrorConfig) currentEntry).matchEnabled);
-			matchCheck.addMouseListener(helpListener);
+			matchCheck.addMouseListener(mouseListener);
 			matchCheck.setOpaque(false);
 			matchCheck.addActionListener(this);
 			// saveFields and loadFields cast each filter field's document to
 			// LengthLimitedDocument, so these fields must keep that document type.
-			matchField = TextFieldFactory.create(new LengthLimitedDocument(((MirrorConfig) currentEntry).matchText),
+			matchField = ComponentFactory.createTextField(new LengthLimitedDocument(((MirrorConfig) currentEntry).matchText),
 					null, 2);
-			matchField.addMouseListener(helpListener);
+			matchField.addMouseListener(mouseListener);
 			blackCheck = new JCheckBox(Messages.get(245), ((MirrorConfig) currentEntry).blackEnabled);
-			blackCheck.addMouseListener(helpListener);
+			blackCheck.addMouseListener(mouseListener);
 			blackCheck.setOpaque(false);
 			blackCheck.addActionListener(this);
-			blackField = TextFieldFactory.create(new LengthLimitedDocument(((MirrorConfig) currentEntry).blackText),
+			blackField = ComponentFactory.createTextField(new LengthLimitedDocument(((MirrorConfig) currentEntry).blackText),
 					null, 4);
-			blackField.addMouseListener(helpListener);
+			blackField.addMouseListener(mouseListener);
 			whiteCheck = new JCheckBox(Messages.get(243), ((MirrorConfig) currentEntry).whiteEnabled);
-			whiteCheck.addMouseListener(helpListener);
+			whiteCheck.addMouseListener(mouseListener);
 			whiteCheck.setOpaque(false);
 			whiteCheck.addActionListener(this);
-			whiteField = TextFieldFactory.create(new LengthLimitedDocument(((MirrorConfig) currentEntry).whiteText),
+			whiteField = ComponentFactory.createTextField(new LengthLimitedDocument(((MirrorConfig) currentEntry).whiteText),
 					null, 4);
-			whiteField.addMouseListener(helpListener);
+			whiteField.addMouseListener(mouseListener);
 			whiteLabel = new JLabel(Messages.get(242));
-			whiteLabel.addMouseListener(helpListener);
-			disableCheck = new JCheckBox(Messages.get(240), ((MirrorConfig) currentEntry).blackEnabled);
-			disableCheck.addMouseListener(helpListener);
+			whiteLabel.addMouseListener(mouseListener);
+			disableCheck = new JCheckBox(Messages.get(240), ((MirrorConfig) currentEntry).disableEnabled);
+			disableCheck.addMouseListener(mouseListener);
 			disableCheck.setOpaque(false);
 			disableCheck.addActionListener(this);
-			disableField = TextFieldFactory.create(new LengthLimitedDocument(((MirrorConfig) currentEntry).disableText),
+			disableField = ComponentFactory.createTextField(new LengthLimitedDocument(((MirrorConfig) currentEntry).disableText),
 					null, 4);
-			disableField.addMouseListener(helpListener);
+			disableField.addMouseListener(mouseListener);
 			disableLabel = new JLabel(Messages.get(239));
-			disableLabel.addMouseListener(helpListener);
+			disableLabel.addMouseListener(mouseListener);
 			matchLabel = new JLabel(Messages.get(250));
 			matchLabel.addMouseListener(new MouseHelpListener(this, matchField, matchCheck));
 
@@ -184,13 +187,13 @@ public final class MirrorPanel extends ConfigPanelBase {
 			modeCombo.setEditable(false);
 			modeCombo.setMaximumRowCount(2);
 			modeCombo.setOpaque(false);
-			modeCombo.getComponent(0).addMouseListener(helpListener);
+			modeCombo.getComponent(0).addMouseListener(mouseListener);
 			modeCombo.addFocusListener(focusListener);
 			modeCheck = new JCheckBox("", ((MirrorConfig) currentEntry).modeEnabled);
-			modeCheck.addMouseListener(helpListener);
+			modeCheck.addMouseListener(mouseListener);
 			modeCheck.setOpaque(false);
 			modeCheck.addActionListener(this);
-			modeInfoLabel.addMouseListener(new MouseHelpListener(this, modeLabel, modeCheck));
+			headerLabel.addMouseListener(new MouseHelpListener(this, headerField, modeCheck));
 
 			infoPane.setText(Messages.get(289));
 
@@ -214,8 +217,8 @@ public final class MirrorPanel extends ConfigPanelBase {
 			settings.add(scroll, cc.xyw(4, 2, 3));
 			settings.add(flagLabel, cc.xy(2, 4));
 			settings.add(flagCheckBox, cc.xyw(4, 4, 3));
-			settings.add(setLabel, cc.xy(2, 6));
-			settings.add(setField, cc.xyw(4, 6, 1, "c,f"));
+			settings.add(helpLabel, cc.xy(2, 6));
+			settings.add(browseButton, cc.xyw(4, 6, 1, "c,f"));
 			settings.add(setCombo, cc.xy(6, 6));
 			// Checks sit at columns 1, 5, 9 and 14, growing fields at 3, 7, 11 and 16, and labels
 			// at 12 and 17. Adding a control means renumbering the cc.xy calls below.
@@ -240,31 +243,31 @@ public final class MirrorPanel extends ConfigPanelBase {
 			// TTL
 			final JPanel ttlPane = new JPanel(l3);
 			ttlPane.setOpaque(false);
-			ttlPane.add(ttlField, cc.xy(1, 1));
-			ttlPane.add(ttlPrimaryField, cc.xy(3, 1));
-			ttlPane.add(ttlUnitLabel, cc.xy(5, 1));
-			ttlPane.add(ttlSecondaryField, cc.xy(7, 1));
-			ttlPane.add(ttlSecondaryUnit, cc.xy(9, 1));
-			settings.add(ttlLabel, cc.xy(2, 10));
+			ttlPane.add(authCheckBox, cc.xy(1, 1));
+			ttlPane.add(hostField, cc.xy(3, 1));
+			ttlPane.add(hostLabel, cc.xy(5, 1));
+			ttlPane.add(fallbackField, cc.xy(7, 1));
+			ttlPane.add(fallbackLabel, cc.xy(9, 1));
+			settings.add(authLabel, cc.xy(2, 10));
 			settings.add(ttlPane, cc.xyw(4, 10, 3));
 			final FormLayout l4 = new FormLayout("p, 1dlu, p:g, 5dlu, p", "p");
 			final JPanel modePane = new JPanel(l4);
 			modePane.setOpaque(false);
 			modePane.add(modeCheck, cc.xy(1, 1));
-			modePane.add(modeLabel, cc.xy(3, 1));
+			modePane.add(headerField, cc.xy(3, 1));
 			modePane.add(modeCombo, cc.xy(5, 1));
-			settings.add(modeInfoLabel, cc.xy(2, 12));
+			settings.add(headerLabel, cc.xy(2, 12));
 			settings.add(modePane, cc.xyw(4, 12, 3));
 			// proxyColumn
 			final FormLayout l6 = new FormLayout("p, 10dlu, p", "p");
 			final JPanel proxyPanel = new JPanel(l6);
 			proxyPanel.setOpaque(false);
-			proxyPanel.add(proxyCheck, cc.xy(1, 1));
-			proxyPanel.add(proxyField, cc.xy(3, 1));
-			settings.add(proxyRowLabel, cc.xy(2, 14));
+			proxyPanel.add(bypassCheckBox, cc.xy(1, 1));
+			proxyPanel.add(cacheCheckBox, cc.xy(3, 1));
+			settings.add(bypassLabel, cc.xy(2, 14));
 			settings.add(proxyPanel, cc.xyw(4, 14, 3));
 			settings.add(help, cc.xyw(2, 16, 6));
-			settings.setName(LocalizedLabels.generalSection[defaults.index]);
+			settings.setName(LocalizedLabels.generalSection[config.languageIndex]);
 			return settings;
 		} catch (final Throwable t) {
 		}
@@ -279,7 +282,7 @@ public final class MirrorPanel extends ConfigPanelBase {
 	public final void updateHelp (final java.awt.Component source) {
 		String str = null;
 		// mode help
-		if (setField == source || setLabel == source || setCombo == source) {
+		if (browseButton == source || helpLabel == source || setCombo == source) {
 			str = Messages.get(279);
 		} else if (matchLabel == source) {
 			str = Messages.get(249);
@@ -294,9 +297,9 @@ public final class MirrorPanel extends ConfigPanelBase {
 		} else if (disableCheck == source || disableField == source) {
 			str = Messages.get(238);
 		} else if (modeCheck == source || modeCombo == source) {
-			final String modePath = defaults.getFolderName();
+			final String modePath = config.getBasePath();
 			// Mode help is filled with the folder name and the expanded mode label text.
-			str = Messages.get(235, new String[] { modePath, expandPattern(modeLabel.getText()) });
+			str = Messages.get(235, new String[] { modePath, expandPlaceholders(headerField.getText()) });
 		}
 		super.setInfoText(source, str);
 	}
@@ -305,7 +308,7 @@ public final class MirrorPanel extends ConfigPanelBase {
 	 * @see unnamed.ConfigPanelBase#createCookieTabHelper()
 	 */
 	@Override
-	public final java.awt.Component createCookieTabHelper () {
+	public final java.awt.Component createOptionsTab () {
 		return createCookieTab(203);
 	}
 
@@ -328,7 +331,7 @@ public final class MirrorPanel extends ConfigPanelBase {
 		// An empty parse is stored as null, so "no filters" is always null. resizeDataColumns
 		// relies on that to show the template.
 		final List<LogFilter> list = SetCodec.parseFilters(configArea.getText());
-		((MirrorConfig) currentEntry).logFilter.entries = list.isEmpty() ? null : list;
+		((MirrorConfig) currentEntry).filter.rules = list.isEmpty() ? null : list;
 		super.saveFields();
 	}
 
@@ -359,8 +362,8 @@ public final class MirrorPanel extends ConfigPanelBase {
 	final void resizeDataColumns() {
 		final StringBuilder sb = new StringBuilder(500);
 		// Every filter appends its description to the same builder, in list order.
-		if (((MirrorConfig) currentEntry).logFilter.entries != null) {
-			((MirrorConfig) currentEntry).logFilter.entries.forEach((Consumer<LogFilter>) (final LogFilter filter) -> {
+		if (((MirrorConfig) currentEntry).filter.rules != null) {
+			((MirrorConfig) currentEntry).filter.rules.forEach((Consumer<LogFilter>) (final LogFilter filter) -> {
 				filter.describe(sb);
 			});
 		} else {
@@ -372,12 +375,12 @@ public final class MirrorPanel extends ConfigPanelBase {
 	}
 
 	@Override
-	public final SetCodec getSerializer() {
-		return new ExportSource(profile.styleIndex);
+	public final SetCodec getCodec() {
+		return new ExportSource(profile.key);
 	}
 
 	@Override
-	public final MetaSettings getStore() {
+	public final MetaSettings getMetaSettings() {
 		return new MetaSettings(folderName, "mirror");
 	}
 
@@ -389,7 +392,7 @@ public final class MirrorPanel extends ConfigPanelBase {
 	public final void updateEnabledState() {
 		super.updateEnabledState();
 		// fields are locked while the mirror runs
-		final boolean enabled = !((MirrorConfig) currentEntry).running;
+		final boolean enabled = !((MirrorConfig) currentEntry).locked;
 		setComponentEnabled(matchCheck, enabled);
 		setComponentEnabled(matchField, enabled && matchCheck.isSelected());
 		setComponentEnabled(blackCheck, enabled);
@@ -402,15 +405,15 @@ public final class MirrorPanel extends ConfigPanelBase {
 		setComponentEnabled(disableLabel, enabled && disableCheck.isSelected());
 		setComponentEnabled(modeCheck, enabled);
 		setComponentEnabled(modeCombo, enabled && modeCheck.isSelected());
-		setComponentEnabled(modeLabel, enabled && modeCheck.isSelected());
+		setComponentEnabled(headerField, enabled && modeCheck.isSelected());
 		setComponentEnabled(configArea, enabled);
 	}
 
 	@Override
-	public final SurfSettings createDefaultEntry () {
+	public final SurfSettings createSettings () {
 		final MirrorConfig entry = new MirrorConfig();
 		// The mode selector must have a Profile selected, or toString fails on null.
-		entry.mode = ((Profile) defaults.modeSelector.getSelectedItem()).toString();
+		entry.profileName = ((Profile) config.output.getSelectedItem()).toString();
 		return entry;
 	}
 }

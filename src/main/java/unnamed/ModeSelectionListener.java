@@ -21,8 +21,8 @@ final class ModeSelectionListener implements ActionListener {
 		// Events fired before initialization, such as during setup, leave the entry's mode
 		// untouched.
 		if (panel.initialized) {
-			final Profile sel = (Profile) ConfigPanelBase.defaults.modeSelector.getSelectedItem();
-			((MirrorConfig) panel.currentEntry).mode = sel.toString();
+			final Profile sel = (Profile) SetupFrame.config.output.getSelectedItem();
+			((MirrorConfig) panel.currentEntry).profileName = sel.toString();
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class ModeToggleListener implements ActionListener {
         Config2 cfg = MainWindow2.appState;
         // Switches between view 0 and 1. refreshTexts then reapplies all labels and the mode
         // button state.
-        cfg.setView(cfg.isExtendedView() ? 0 : 1);
+        cfg.setLanguage(cfg.isGerman() ? 0 : 1);
         this.window.refreshTexts();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Newest first, compared in whole days; entries without a file sort after those with one.
+ * Newest first, compared by calendar day (UTC); entries without a file sort after those with one.
  */
 final class ModifiedComparator implements java.util.Comparator
 {
@@ -41,7 +41,7 @@ final class ModifiedComparator implements java.util.Comparator
         }
         else if (fe1.file == null) return -1;
         // difference in whole days
-        else if (0 != (result = (fe1.file.lastModified() - fe0.file.lastModified()) / 86400000L))
+        else if (0 != (result = fe1.file.lastModified() / 86400000L - fe0.file.lastModified() / 86400000L))
             return result > Integer.MAX_VALUE ? Integer.MAX_VALUE : result < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) result;
         // Entries from the same day, or with no file on either side, fall back to name order.
         return page.nameComparator.compare(fe0, fe1);

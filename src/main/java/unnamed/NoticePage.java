@@ -48,7 +48,7 @@ final class NoticePage extends BasePanel {
     @Override
     protected final void refreshText() {
         this.wizard.showStatus(-1, 457);
-        BasePanel.messages.setHtml(this.noticePane, Messages.format(456, this.palette.infoText()), null);
+        BasePanel.messages.setHtml(this.noticePane, Messages.format(456, this.palette.getProxyAddress()), null);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class NtlmUser implements Serializable, Principal {
       md4.update(password.getBytes("UTF-16LE"));
       HmacMd5 hmac = new HmacMd5(md4.digest());
       hmac.update(user.toUpperCase().getBytes("UTF-16LE"));
-      hmac.update(targetName.toUpperCase().getBytes("UTF-16LE"));
+      hmac.update(targetName.getBytes("UTF-16LE"));
       hmac = new HmacMd5(hmac.digest());
       hmac.update(challenge);
       hmac.update(clientChallenge);

@@ -127,7 +127,7 @@ public final class OnlineHistoryPage extends ReportPage2
         if (null == filter)
         {
             html.append("<a href='");
-            settings.appendReportLink(html, LocalizedLabels.option, LocalizedLabels.urlHistory);
+            settings.appendLocalUrl(html, LocalizedLabels.option, LocalizedLabels.urlHistory);
             html
                 .append("' title='")
                 .append(Messages.get(436))
@@ -185,7 +185,7 @@ public final class OnlineHistoryPage extends ReportPage2
         writeHeader();
         final java.util.Collection<ResponseBody[]> collection;
         // A null result means the scan failed (message 82); an empty one gives message 81.
-        if (null == (collection = (new ArchiveScanner()).scanTransactions(ProxyLogger.missingFile))) html.append(Messages.get(82));
+        if (null == (collection = (new ArchiveScanner()).scanAll(ProxyLogger.missingFile))) html.append(Messages.get(82));
         else if (collection.isEmpty()) html.append(Messages.get(81));
         else
         {
@@ -195,12 +195,12 @@ public final class OnlineHistoryPage extends ReportPage2
                 html.append("<tr><th>Browser: </th><td>");
                 // Each array needs at least one element: index 0 is the browser side, index 1 the
                 // optional server side.
-                responses[0].appendTo(html);
+                responses[0].appendHtml(html);
                 html.append("</td></tr>\n");
                 if (responses.length > 1)
                 {
                     html.append("<tr><th>Server: </th><td>");
-                    responses[1].appendTo(html);
+                    responses[1].appendHtml(html);
                     html.append("<br /></td></tr>\n");
                 }
             });

@@ -22,7 +22,7 @@ final class OpenItemAction extends AbstractAction {
 		JTable table = (JTable)((JPopupMenu)((JMenuItem)e.getSource()).getParent()).getInvoker();
 		BookmarkTableModel model = (BookmarkTableModel)table.getModel();
 		// Uses the selected row, not the row under the click.
-		DownloadItem item = (DownloadItem)model.getItem(table.getSelectedRow());
+		FetchTask item = (FetchTask)model.getItem(table.getSelectedRow());
 		Url url = item.request.url;
 		SwingUtilities.invokeLater(new OpenLinkTask(this, url));
 	}

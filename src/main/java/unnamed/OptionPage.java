@@ -60,7 +60,7 @@ final class OptionPage extends BasePanel {
     protected final void refreshText() {
         this.wizard.showStatus(-1, 460);
         // The same link goes into the formatted text and is also passed to setHtml.
-        String link = palette.helpUrl(LocalizedLabels.noticeTopic, LocalizedLabels.noticeSection);
+        String link = palette.resolveWebUrl(LocalizedLabels.noticeTopic, LocalizedLabels.noticeSection);
         BasePanel.messages.setHtml(this.readmePane, Messages.format(459, link), link);
         BasePanel.messages.setText(this.acceptBox, 458);
     }

@@ -60,7 +60,7 @@ final class OptionsPanel extends SubPage implements Archivable, ActionListener
 	 * Initializes all subcomponents and <code>FormLayout</code> composition tree.
 	 */
 	@Override
-	public final void initComponents()
+	public final void buildComponents()
 	{
 		this.radioButtons = ComponentFactory.createRadioButtons(2, this);
 
@@ -75,12 +75,12 @@ final class OptionsPanel extends SubPage implements Archivable, ActionListener
 		this.fromUnitLabel = new JLabel(AppIcons.get(16));
 		this.toUnitLabel = new JLabel(AppIcons.get(35));
 
-		this.fromCombo = new ComboBox(new IndexModel(0, MainFrame.INTERVAL_OPTIONS), 1075);
+		this.fromCombo = new ComboBox(new ChoiceModel(0, MainFrame.INTERVAL_OPTIONS), 1075);
 		this.fromCombo.setMaximumRowCount(15);
 		this.fromCombo.addActionListener(this);
 		this.fromCombo.setOpaque(false);
 
-		this.toCombo = new ComboBox(new IndexModel(0, MainFrame.INTERVAL_OPTIONS), 1073);
+		this.toCombo = new ComboBox(new ChoiceModel(0, MainFrame.INTERVAL_OPTIONS), 1073);
 		this.toCombo.setMaximumRowCount(15);
 		this.toCombo.addActionListener(this);
 		this.toCombo.setOpaque(false);
@@ -90,7 +90,7 @@ final class OptionsPanel extends SubPage implements Archivable, ActionListener
 
 		CellConstraints constraints = new CellConstraints();
 
-		this.noteEditor = ComponentFactory.createTextArea(false, 0, 0);
+		this.noteEditor = ComponentFactory.createEditorPane(false, 0, 0);
 		FormLayout notesLayout = new FormLayout("p:g", "p");
 		this.notePanel = new TitledPanel(notesLayout);
 		this.notePanel.add(this.noteEditor, constraints.xy(1, 1));
@@ -166,11 +166,11 @@ final class OptionsPanel extends SubPage implements Archivable, ActionListener
 			ComponentFactory.setComponentEnabled(this.fromUnitLabel, enabled);
 			ComponentFactory.setComponentEnabled(this.toUnitLabel, enabled);
 			ComponentFactory.setComponentEnabled(this.fieldsPanel, enabled);
-			val = ((IndexEntry)this.fromCombo.getSelectedItem()).value;
+			val = ((DateValue)this.fromCombo.getSelectedItem()).value;
 			// A check box is enabled only in manual mode and when its combo value is neither 0 nor
 			// 290304000000.
 			ComponentFactory.setComponentEnabled(this.fromCheckBox, enabled && val != 0 && val != 290304000000l);
-			val = ((IndexEntry)this.toCombo.getSelectedItem()).value;
+			val = ((DateValue)this.toCombo.getSelectedItem()).value;
 			ComponentFactory.setComponentEnabled(this.toCheckBox, enabled && val != 0 && val != 290304000000l);
 		}
 	}
@@ -183,8 +183,8 @@ final class OptionsPanel extends SubPage implements Archivable, ActionListener
 	protected final void saveValues(Profile a_profile)
 	{
 		a_profile.manualMode = this.radioButtons[1].isSelected();
-		a_profile.ttlPrimary = ((IndexEntry)this.fromCombo.getSelectedItem()).value;
-		a_profile.ttlSecondary = ((IndexEntry)this.toCombo.getSelectedItem()).value;
+		a_profile.ttlPrimary = ((DateValue)this.fromCombo.getSelectedItem()).value;
+		a_profile.ttlSecondary = ((DateValue)this.toCombo.getSelectedItem()).value;
 		a_profile.dirty = this.fromCheckBox.isSelected();
 		a_profile.locked = this.toCheckBox.isSelected();
 	}
@@ -197,10 +197,10 @@ final class OptionsPanel extends SubPage implements Archivable, ActionListener
 	protected final void loadValues(Profile a_profile)
 	{
 		this.radioButtons[a_profile.manualMode ? 1 : 0].setSelected(true);
-		// The combo index is looked up by the stored value through an IndexEntry with that value.
-		this.fromCombo.setSelectedIndex(((IndexModel)this.fromCombo.getModel()).indexOf(new IndexEntry(
+		// The combo index is looked up by the stored value through a DateValue with that value.
+		this.fromCombo.setSelectedIndex(((ChoiceModel)this.fromCombo.getModel()).indexOf(new DateValue(
 				a_profile.ttlPrimary, 0)));
-		this.toCombo.setSelectedIndex(((IndexModel)this.toCombo.getModel()).indexOf(new IndexEntry(
+		this.toCombo.setSelectedIndex(((ChoiceModel)this.toCombo.getModel()).indexOf(new DateValue(
 				a_profile.ttlSecondary, 0)));
 		this.fromCheckBox.setSelected(a_profile.dirty);
 		this.toCheckBox.setSelected(a_profile.locked);
@@ -226,7 +226,7 @@ final class OptionsPanel extends SubPage implements Archivable, ActionListener
 
 
 	@Override
-	public final void applyLabels()
+	public final void registerComponents()
 	{
 		this.localizer.localize(this.description, 999);
 		this.contentPanel.setTitle(1000, 1000);
@@ -240,7 +240,7 @@ final class OptionsPanel extends SubPage implements Archivable, ActionListener
 		this.localizer.localize(this.fromCheckBox, 991);
 		this.localizer.localize(this.toCheckBox, 991);
 		this.notePanel.setTitle(792, 792);
-		this.localizer.localize(this.noteEditor, ProxyInfoPanel.getNoteKey());
+		this.localizer.localize(this.noteEditor, BasePanel.getStatusId());
 	}
 
 

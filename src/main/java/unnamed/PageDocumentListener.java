@@ -11,9 +11,9 @@ final class PageDocumentListener implements DocumentListener
     /**
      * Inserts, removals and attribute changes all reach the page the same way, through onChanged.
      */
-    private ConfigContext page;
+    private AppWindow page;
 
-    PageDocumentListener(ConfigContext page) {
+    PageDocumentListener(AppWindow page) {
         this.page = page;
     }
 

@@ -11,9 +11,9 @@ import java.util.Map;
 final class PageDownloader extends BaseRequest {
   PageDownloader(DownloadTask task) {
     super(task.listener);
-    mode = 2;
+    handlerType = 2;
     task_ = task;
-    cachePolicy_ = Settings.transferTracker;
+    cachePolicy_ = Config2.instance.rules;
     uriEncoder_ = new DefaultUriEncoder();
   }
   
@@ -25,10 +25,10 @@ final class PageDownloader extends BaseRequest {
     // the same task for each 302 redirect that carries a location.
     do {
       priority = task_.priority;
-      request = task_.request;
-      target = request.target;
+      fetch = task_.request;
+      url = fetch.url;
       referrer = task_.referrer;
-      listener = task_.listener;
+      settings = task_.listener;
       
       do {
         redirected = false;
@@ -39,66 +39,66 @@ final class PageDownloader extends BaseRequest {
           if (rc == 0) {
             fetchCount++;
             
-            switch (response.status) {
+            switch (response.statusCode) {
               case 200:
                 if ("text/html".equals(response.contentType)) {
-                  if ( !request.isExternal()) {
+                  if ( !fetch.isExternal()) {
                     if (cacheWriter == null) {
                       cacheWriter = new CacheWriter(this);
                     }
                     
-                    cacheWriter.write(cacheStore.resolve(request.getLocalPath()),
-                                           target, listener);
+                    cacheWriter.write(cacheStore.resolve(fetch.cacheFile.getPath()),
+                                           url, settings);
                     
                     // The next level is given one less than this task's priority.
                     setMaxDepth(priority - 1);
-                  } else if (request.isSaveable()) {
-                    Collection links = extractLinks(cacheStore.resolve(request.getLocalPath()).toString());
+                  } else if (fetch.isSaveable()) {
+                    Collection links = extractLinks(cacheStore.resolve(fetch.cacheFile.getPath()).toString());
                     // Links found in stylesheets and other saveable content are queued with
                     // priority 0 and no recursion. dispatch(0) then starts workers without
                     // changing this worker's own count.
-                    taskQueue.enqueue(links, target.spec, listener, 0, false);
+                    taskQueue.enqueue(links, url.spec, settings, 0, false);
                     taskQueue.dispatch(0);
                   } else {
-                    cacheStore.store(request.getLocalPath());
+                    cacheStore.store(fetch.cacheFile.getPath());
                   }
-                } else if (request.isSaveable()) {
-                  Collection links = extractLinks(cacheStore.resolve(request.getLocalPath()).toString());
-                  taskQueue.enqueue(links, target.spec, listener, 0, false);
+                } else if (fetch.isSaveable()) {
+                  Collection links = extractLinks(cacheStore.resolve(fetch.cacheFile.getPath()).toString());
+                  taskQueue.enqueue(links, url.spec, settings, 0, false);
                   taskQueue.dispatch(0);
                 } else {
-                  cacheStore.store(request.getLocalPath());
+                  cacheStore.store(fetch.cacheFile.getPath());
                 }
                 
-                if (Settings.verbose) {
+                if (Config2.instance.verbose) {
                   logResponse();
                 }
                 
                 break;
               
               case 302:
-                cacheStore.reset();
-                String location = getLocation();
+                cacheStore.release();
+                String location = resolveLocation();
                 
                 if (location != null) {
                   // The old request's reservation is released before the request is replaced. The
                   // redirecting page becomes the referrer of the new target.
-                  cachePolicy_.release(request, null);
-                  referrer = target.spec;
-                  target = new Url(location);
+                  cachePolicy_.release(fetch, null);
+                  referrer = url.spec;
+                  url = new Url(location);
                   
-                  request = new FetchRequest(target, listener.directories, null, listener.proxyRules, 1, null);
+                  fetch = new FetchRequest(url, settings.directories, null, settings.proxyRules, 1, null);
                   
-                  request.initialize();
-                  request.start();
+                  fetch.resolve();
+                  fetch.mapToFile();
                   
                   redirected = true;
                 }
                 break;
               
               default:
-                if (Settings.verbose) {
-                  logMessage("", " (" + response.status + ')');
+                if (Config2.instance.verbose) {
+                  logMessage("", " (" + response.statusCode + ')');
                 }
                 
                 break;
@@ -108,10 +108,10 @@ final class PageDownloader extends BaseRequest {
           // -2 is only returned before a reservation is held, so in that case there is nothing to
           // release.
           if (rc != -2) {
-            cachePolicy_.release(request, response);
+            cachePolicy_.release(fetch, response);
           }
         } catch (Exception ex) {
-          if (Settings.verbose) {
+          if (Config2.instance.verbose) {
             logError("", ex);
           }
           response = null;
@@ -127,7 +127,7 @@ final class PageDownloader extends BaseRequest {
   // Collects the http, https and ftp targets of url(...) references that follow a ':'
   private Collection extractLinks(String page) throws MalformedURLException {
     Map links = new HashMap();
-    URL base = new URL(target.spec);
+    URL base = new URL(url.spec);
     int offset = 0;
     
     int length = page.length();
@@ -180,15 +180,15 @@ final class PageDownloader extends BaseRequest {
             
             if (("http".equals(protocol)) || ("ftp".equals(protocol)) || ("https".equals(protocol)))
             {
-              FetchRequest request = new FetchRequest(new Url(uriEncoder_.encode(url.toString())), listener.directories, listener.pacScripts, listener.proxyRules, listener.ruleMode, listener.ruleGroups);
+              FetchRequest request = new FetchRequest(new Url(uriEncoder_.encode(url.toString())), settings.directories, settings.pacScripts, settings.proxyRules, settings.ruleMode, settings.ruleGroups);
               
-              request.initialize();
+              request.resolve();
               
               // Finished or already cached targets are not queued. Keying the map by request key
               // collapses repeated references on one page.
-              if ( !request.isFinished()) {
-                request.start();
-                request.prepare();
+              if ( !request.isExcluded()) {
+                request.mapToFile();
+                request.checkCache();
                 
                 if ( !request.cached) {
                   links.put(request.key, request);
@@ -211,16 +211,16 @@ final class PageDownloader extends BaseRequest {
   // Returns 0 when fetched, 1 when the local copy is used, -1 when the content
   // type is not accepted and -2 when the request is skipped
   private int fetchResource() throws IOException, AuthenticationException {
-    request.prepare();
+    fetch.checkCache();
     
-    if (hasLocalCopy()) {
+    if (isOffline()) {
       // Search result pages are never refetched from a local copy.
-      if (target.getPath().startsWith("/WebAssistant/search/")) {
+      if (url.getPath().startsWith("/WebAssistant/search/")) {
         return -2;
       }
-      if (request.cached) {
-        httpRequest = new HttpRequest(1, target);
-        httpRequest.setConnectionHeader("keep-alive");
+      if (fetch.cached) {
+        request = new HttpRequest(1, url);
+        request.setConnection("keep-alive");
         setPersistent(false);
         
         return 1;
@@ -229,10 +229,10 @@ final class PageDownloader extends BaseRequest {
       return -2;
     }
     
-    if ( !request.cached)
+    if ( !fetch.cached)
     {
 
-      if ( !cachePolicy_.reserve(request.key)) {
+      if ( !cachePolicy_.reserve(fetch.key)) {
         return -2;
       }
       buildHeaders();
@@ -250,11 +250,11 @@ final class PageDownloader extends BaseRequest {
       }
     }
     
-    httpRequest = new HttpRequest(1, target);
-    httpRequest.setConnectionHeader("keep-alive");
+    request = new HttpRequest(1, url);
+    request.setConnection("keep-alive");
     try
     {
-      setPersistent(listener.autoSave);
+      setPersistent(settings.autoSave);
       
       long ttl;
       if (response == null)
@@ -265,13 +265,13 @@ final class PageDownloader extends BaseRequest {
         String contentType = response.contentType;
         // An unknown content type uses ttl, HTML uses ttlPrimary and anything else uses
         // ttlSecondary. Each is raised to at least ten minutes.
-        ttl = contentType == null ? listener.ttl : "text/html".equals(contentType) ? listener.ttlPrimary : listener.ttlSecondary;
+        ttl = contentType == null ? settings.ttl : "text/html".equals(contentType) ? settings.ttlPrimary : settings.ttlSecondary;
         
         if (ttl < 600000L) {
           ttl = 600000L;
         }
       }
-      File file = request.localFile;
+      File file = fetch.cacheFile;
       long lastModified = file.lastModified();
       long now = System.currentTimeMillis();
       
@@ -280,7 +280,7 @@ final class PageDownloader extends BaseRequest {
       {
         return 1;
       }
-      if ( !cachePolicy_.reserve(request.key)) {
+      if ( !cachePolicy_.reserve(fetch.key)) {
         return -2;
       }
       buildHeaders();
@@ -289,12 +289,12 @@ final class PageDownloader extends BaseRequest {
       // The stored Last-Modified value makes this a conditional request.
       String ifModifiedSince = response.getHeader("Last-Modified");
       if (ifModifiedSince != null) {
-        httpRequest.addHeader("If-Modified-Since", ifModifiedSince);
+        request.addHeader("If-Modified-Since", ifModifiedSince);
       }
       
       transfer();
       
-      if (response.hasStatus(304))
+      if (response.hasStatusCode(304))
       {
 
         try {
@@ -322,7 +322,7 @@ final class PageDownloader extends BaseRequest {
         return 1;
       }
       
-      request.cached = false;
+      fetch.cached = false;
       
       if ( !task_.recursive)
         return 0;

@@ -44,7 +44,7 @@ public final class PageNavigator {
 		embedded = false;
 		ownsWindow = true;
 		
-		history = new ArgumentParser();
+		history = new Arguments();
 		showPage(startPage);
 		this.owner = mainWindow;
 	}
@@ -354,7 +354,7 @@ public final class PageNavigator {
 	 */
 	private void close() {
 		if (parentPage != null) {
-			parentPage.release();
+			parentPage.close();
 		}
 		if (controller != null) {
 			controller.close(false);

@@ -30,11 +30,11 @@ final class PortPanel extends SectionPanel implements Configurable {
     }
 
     @Override
-    public final void initialize() {
+    public final void buildComponents() {
         // The document is seeded with current.localPort, so current must be set before initialize
         // runs. The field is five columns wide.
         this.portField = ComponentFactory.createTextField(
-                        new LengthLimitedDocument(this.current.localPort), null,
+                        new LengthLimitedDocument(this.current.sslPort), null,
                         5, this.owner.dialog.textFieldOptions);
         this.portLabel = ComponentFactory.createLabelFor((JComponent) this.portField);
         this.portLabel.setOpaque(false);
@@ -84,18 +84,18 @@ final class PortPanel extends SectionPanel implements Configurable {
     @Override
     protected final void onPrepare(ProxySettings current) {
         // 8888 is the value stored when the field gives no usable integer.
-        current.localPort = ComponentFactory.getIntValue(this.portField, 8888);
+        current.sslPort = ComponentFactory.getIntValue(this.portField, 8888);
     }
 
     @Override
     protected final void onReset(ProxySettings current) {
-        ComponentFactory.setIntValue(this.portField, current.localPort);
+        ComponentFactory.setIntValue(this.portField, current.sslPort);
     }
 
     @Override
     public final boolean handleEvent(ProxySettings current) {
         // The result is also kept in this.changed.
-        return this.changed = this.current.localPort != current.localPort;
+        return this.changed = this.current.sslPort != current.sslPort;
     }
 
     @Override
@@ -108,7 +108,7 @@ final class PortPanel extends SectionPanel implements Configurable {
         this.registry.register(this.hintEditor, 764);
 
         this.noteWrapper.setTitle(792, 792);
-        this.registry.register(this.noteEditor, ProxyPrefsDialog.getAnchorId());
+        this.registry.register(this.noteEditor, BasePanel.getStatusId());
     }
 
     @Override

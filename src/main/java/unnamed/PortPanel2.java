@@ -19,7 +19,7 @@ final class PortPanel2 extends BasePanel implements AppWindow {
         super(wizard);
 
         PageDocumentListener listener = new PageDocumentListener(this);
-        portField = ComponentFactory.createTextField(new LengthLimitedDocument(palette.localPort), null, 5);
+        portField = ComponentFactory.createTextField(new LengthLimitedDocument(palette.sslPort), null, 5);
         portField.getDocument().addDocumentListener(listener);
         portLabel = ComponentFactory.createLabel((JComponent)portField);
 
@@ -36,8 +36,8 @@ final class PortPanel2 extends BasePanel implements AppWindow {
     }
 
     @Override
-    public final void selectDefault() {
-        updateValidity();
+    public final void onShow() {
+        onChanged();
         portField.grabFocus();
     }
 
@@ -47,23 +47,23 @@ final class PortPanel2 extends BasePanel implements AppWindow {
     }
 
     @Override
-    public final boolean isPageComplete() {
+    public final boolean isComplete() {
         return portValid;
     }
 
     @Override
     public final int getNextPageId() {
         // falls back to port 8888 when the field cannot be parsed
-        palette.localPort = ((LengthLimitedDocument)portField.getDocument()).parseValue(8888);
+        palette.sslPort = ((LengthLimitedDocument)portField.getDocument()).getValue(8888);
 
-        ProfileStore store = new ProfileStore();
+        OptionStore store = new OptionStore();
         store.save(palette);
 
         return 24;
     }
 
     @Override
-    public final void updateValidity() {
+    public final void onChanged() {
         boolean valid;
         if ((valid = ComponentFactory.textOrNull(portField) != null) != portValid) {
             portValid = valid;

@@ -5,7 +5,7 @@ import javax.swing.SwingUtilities;
 /**
  * Generic page that advances the installation steps automatically.
  */
-public final class ProcessStep implements ConfigContext
+public final class ProcessStep implements AppWindow
 {
      PageNavigator owner;
 
@@ -16,23 +16,23 @@ public final class ProcessStep implements ConfigContext
 
     /**
      * The task is queued on the event thread, so it runs after the current event has been handled,
-     * not inside start.
+     * not inside onShow.
      */
     @Override
-    public final void start() {
+    public final void onShow() {
         // run the launch task on the AWT event thread
         SwingUtilities.invokeLater(new LaunchTask(this));
     }
 
 
     @Override
-    public final int getNextStep() {
+    public final int getNextPageId() {
         // Both ids are 0; LaunchTask chooses the real next step itself.
         return 0;
     }
 
     @Override
-    public final int getStepId() {
+    public final int getPageIndex() {
         return 0;
     }
 

@@ -68,6 +68,8 @@ public final class Profile implements Archivable, Cloneable {
    public boolean httpFallback;
    public String fallbackHost;
    public String fallbackPort;
+   public String httpDomain;
+   public String httpWorkstation;
    public ProxyEndpoint httpEndpoint;
    public boolean httpsEnabled;
    public String httpsHost;
@@ -78,6 +80,8 @@ public final class Profile implements Archivable, Cloneable {
    public boolean httpsFallback;
    public String httpsFallbackHost;
    public String httpsFallbackPort;
+   public String httpsDomain;
+   public String httpsWorkstation;
    public ProxyEndpoint httpsEndpoint;
    public boolean ftpEnabled;
    public String ftpHost;
@@ -210,6 +214,8 @@ public final class Profile implements Archivable, Cloneable {
             this.httpFallback = fallback;
             this.fallbackHost = fallbackHost;
             this.fallbackPort = fallbackPort;
+            this.httpDomain = domain;
+            this.httpWorkstation = workstation;
             ProxyEndpoint httpProxy = this.httpEndpoint;
             if (httpProxy == null) {
                break;
@@ -235,6 +241,8 @@ public final class Profile implements Archivable, Cloneable {
             this.httpsFallback = fallback;
             this.httpsFallbackHost = fallbackHost;
             this.httpsFallbackPort = fallbackPort;
+            this.httpsDomain = domain;
+            this.httpsWorkstation = workstation;
             ProxyEndpoint httpsProxy = this.httpsEndpoint;
             if (httpsProxy == null) {
                break;
@@ -343,7 +351,7 @@ public final class Profile implements Archivable, Cloneable {
       this.pacEnabled = enabled;
       this.pacScripts = null;
       if (enabled) {
-         this.pacScripts = (AdvertisingRule[])AdvertisingCodec.instance.decode(this.pacSources);
+         this.pacScripts = (AdvertisingRule[])AdvertisingCodec.instance.parse(this.pacSources);
       }
 
    }
@@ -354,7 +362,7 @@ public final class Profile implements Archivable, Cloneable {
       this.ruleGroups = null;
       if (enabled && this.useSystemRules) {
          CodedEntry[] entries;
-         if ((entries = (CodedEntry[])ArchivalCodec.instance.decode(this.ruleStrings)) != null) {
+         if ((entries = (CodedEntry[])ArchivalCodec.instance.parse(this.ruleStrings)) != null) {
             int count = entries.length;
             List primary = new ArrayList(count);
             List others = new ArrayList(count);
@@ -445,7 +453,7 @@ public final class Profile implements Archivable, Cloneable {
          Compilable engine = this.scriptEngine;
          String script = this.pacScript;
          // the standard PAC helper functions are defined ahead of the loaded script
-         String source = "var mm3ULR;\nvar mm3Host;\nfunction isPlainHostName(host){return host.indexOf('.')==-1;}\nfunction dnsDomainIs(host, domain){return (host.length >= domain.length &&  host.substring(host.length - domain.length) == domain);}\nfunction localHostOrDomainIs(host, hostdom){return (host == hostdom) || (hostdom.lastIndexOf(host+'.', 0) == 0);}\nfunction dnsDomainLevels(host){return host.split('.').length-1;}\nimportPackage(java.net);\nfunction dnsResolve(host){try{return ''+InetAddress.getByName(host).getHostAddress();}catch(e){return null;}}\nfunction isResolvable(host){return dnsResolve(host) != null;}\nfunction convert_addr(ipchars){\nvar bytes = ipchars.split('.');\nreturn ((bytes[0] & 0xff) << 24) | ((bytes[1] & 0xff) << 16) | ((bytes[2] & 0xff) <<  8) | (bytes[3] & 0xff);}\nfunction isInNet(ipaddr, pattern, mask){var test = /^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$/(ipaddr);\nif(test==null){\nipaddr=dnsResolve(ipaddr);\nif(ipaddr==null) return false;\n}\nelse if(test[1]>255 || test[2]>255 || test[3] > 255 || test[4] > 255) return false;\nvar host= convert_addr(ipaddr);\npattern= convert_addr(pattern);\nmask= convert_addr(mask);\nreturn ((host & mask) == (pattern & mask));\n}\nfunction myIpAddress(){return '" + Config2.instance.localAddress + "';}\nfunction shExpMatch(url, pattern){pattern = pattern.replace(/\\./g, '\\\\.');\npattern = pattern.replace(/\\*/g, '.*');\npattern = pattern.replace(/\\?/g, '.');\nvar newRe = new RegExp('^'+pattern+'$');\nreturn newRe.test(url);\n}\nvar wdays = new Array('SUN', 'MON', 'TUE', 'WED', 'THU', 'FRI', 'SAT');\nfunction weekdayRange(){function getDay(weekday){\nfor(var i=7; i-->0;) if(weekday==wdays[i]) return i;\nreturn -1;\n}\nvar argc = arguments.length;\nif(argc<1) return false;\nvar date = new Date();\nvar wday;\nif(arguments[argc-1] == 'GMT'){\nargc--;\nwday = date.getUTCDay();\n}else wday = date.getDay();\nvar wd1 = getDay(arguments[0]);\nvar wd2 = (argc == 2) ? getDay(arguments[1]) : wd1;\nprint(wday+' '+wd1+'-'+wd2);\nif(wd1 == -1 || wd2 == -1) return false;\nif (wd1 > wd2) wd2 = wd2 + 7;if (wd1 > wday) wday = wday + 7;return (wd1 <= wday && wday <= wd2);}var monthes = new Array('JAN', 'FEB', 'MAR', 'APR', 'MAY', 'JUN', 'JUL', 'AUG', 'SEP', 'OCT', 'NOV', 'DEC');\nfunction dateRange(){\nvar argc=arguments.length;\nif(argc<1) return false;\nvar isGMT=(arguments[argc-1]=='GMT');\nvar day, month, year;\nvar now = new Date();\nif(isGMT){\nargc--;\nyear =now.getUTCFullYear();\nmonth=now.getUTCMonth();\nday  =now.getUTCDate();\n}else{year =now.getFullYear();\nmonth=now.getMonth();\nday  =now.getDate();\n}\nnow = new Date(year,month,day, 0, 0, 0);\nfunction getMonth(name){\nfor(var i=12; i-->0;) if(name==monthes[i]) return i;\nreturn -1;\n}\nfunction parse(date, a) {\nvar tmp = parseInt(a);\nif(isNaN(tmp))   date.setMonth(getMonth(a));\nelse if(tmp<=31) date.setDate(tmp);\nelse             date.setYear(tmp);\n}\nfunction parse2(a) {\nvar tmp = parseInt(a);\nif(isNaN(tmp))   return 2;\nelse if(tmp<=31) return 1;\nelse             return 3;\n}\nvar date1 = new Date(year,month,day, 0, 0, 0);\nvar date2 = new Date(year,month,day, 23, 59, 59);\nswitch(argc){\ncase 1:\nparse(date1, arguments[0]);parse(date2, arguments[0]);break;case 2:\nif(parse2(arguments[0])==parse2(arguments[1])){\nparse(date1, arguments[0]);parse(date2, arguments[1]);}\nelse{\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date2, arguments[0]);parse(date2, arguments[1]);}\nbreak;case 3:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date1, arguments[2]);parse(date2, arguments[0]);parse(date2, arguments[1]);parse(date2, arguments[2]);break;case 4:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date2, arguments[2]);parse(date2, arguments[3]);break;case 6:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date1, arguments[2]);parse(date2, arguments[3]);parse(date2, arguments[4]);parse(date2, arguments[5]);break;}\nreturn (date1<=now) && (now<=date2);\n}\nfunction timeRange(){\nvar argc=arguments.length;\nif(argc<1) return false;\nvar isGMT=arguments[argc-1]=='GMT';\nvar now=new Date();\nvar hour;if(isGMT){\nargc--;\nhour=now.getUTCHours();\n}\nelse hour=now.getHours();\nvar date1=new Date();\nvar date2=new Date();\nswitch(argc){\ncase 1: return hour==arguments[0];\ncase 2: return (arguments[0]<=hour) && (hour<=arguments[1]);\ncase 6:\ndate1.setSeconds(arguments[2]);\ndate2.setSeconds(arguments[5]);\ncase 4:\nvar middle = argc >> 1;\ndate1.setHours(arguments[0]);\ndate1.setMinutes(arguments[1]);\ndate2.setHours(arguments[middle]);\ndate2.setMinutes(arguments[middle + 1]);\nif(middle == 2) date2.setSeconds(59);\nbreak;\ndefault: throw 'timeRange: bad number of arguments'\n}\nif(isGMT){\nnow.setFullYear(now.getUTCFullYear());\nnow.setMonth   (now.getUTCMonth());\nnow.setDate    (now.getUTCDate());\nnow.setHours   (now.getUTCHours());\nnow.setMinutes (now.getUTCMinutes());\nnow.setSeconds (now.getUTCSeconds());\n}\nreturn (date1<=now) && (now<=date2);\n}\n" + script + "\nFindProxyForURL(mm3URL, mm3Host);";
+         String source = "var mm3ULR;\nvar mm3Host;\nfunction isPlainHostName(host){return host.indexOf('.')==-1;}\nfunction dnsDomainIs(host, domain){return (host.length >= domain.length &&  host.substring(host.length - domain.length) == domain);}\nfunction localHostOrDomainIs(host, hostdom){return (host == hostdom) || (hostdom.lastIndexOf(host+'.', 0) == 0);}\nfunction dnsDomainLevels(host){return host.split('.').length-1;}\nfunction dnsResolve(host){try{return ''+java.net.InetAddress.getByName(host).getHostAddress();}catch(e){return null;}}\nfunction isResolvable(host){return dnsResolve(host) != null;}\nfunction convert_addr(ipchars){\nvar bytes = ipchars.split('.');\nreturn ((bytes[0] & 0xff) << 24) | ((bytes[1] & 0xff) << 16) | ((bytes[2] & 0xff) <<  8) | (bytes[3] & 0xff);}\nfunction isInNet(ipaddr, pattern, mask){var test = /^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$/.exec(ipaddr);\nif(test==null){\nipaddr=dnsResolve(ipaddr);\nif(ipaddr==null) return false;\n}\nelse if(test[1]>255 || test[2]>255 || test[3] > 255 || test[4] > 255) return false;\nvar host= convert_addr(ipaddr);\npattern= convert_addr(pattern);\nmask= convert_addr(mask);\nreturn ((host & mask) == (pattern & mask));\n}\nfunction myIpAddress(){return '" + Config2.instance.localAddress + "';}\nfunction shExpMatch(url, pattern){pattern = pattern.replace(/\\./g, '\\\\.');\npattern = pattern.replace(/\\*/g, '.*');\npattern = pattern.replace(/\\?/g, '.');\nvar newRe = new RegExp('^'+pattern+'$');\nreturn newRe.test(url);\n}\nvar wdays = new Array('SUN', 'MON', 'TUE', 'WED', 'THU', 'FRI', 'SAT');\nfunction weekdayRange(){function getDay(weekday){\nfor(var i=7; i-->0;) if(weekday==wdays[i]) return i;\nreturn -1;\n}\nvar argc = arguments.length;\nif(argc<1) return false;\nvar date = new Date();\nvar wday;\nif(arguments[argc-1] == 'GMT'){\nargc--;\nwday = date.getUTCDay();\n}else wday = date.getDay();\nvar wd1 = getDay(arguments[0]);\nvar wd2 = (argc == 2) ? getDay(arguments[1]) : wd1;\nprint(wday+' '+wd1+'-'+wd2);\nif(wd1 == -1 || wd2 == -1) return false;\nif (wd1 > wd2) wd2 = wd2 + 7;if (wd1 > wday) wday = wday + 7;return (wd1 <= wday && wday <= wd2);}var monthes = new Array('JAN', 'FEB', 'MAR', 'APR', 'MAY', 'JUN', 'JUL', 'AUG', 'SEP', 'OCT', 'NOV', 'DEC');\nfunction dateRange(){\nvar argc=arguments.length;\nif(argc<1) return false;\nvar isGMT=(arguments[argc-1]=='GMT');\nvar day, month, year;\nvar now = new Date();\nif(isGMT){\nargc--;\nyear =now.getUTCFullYear();\nmonth=now.getUTCMonth();\nday  =now.getUTCDate();\n}else{year =now.getFullYear();\nmonth=now.getMonth();\nday  =now.getDate();\n}\nnow = new Date(year,month,day, 0, 0, 0);\nfunction getMonth(name){\nfor(var i=12; i-->0;) if(name==monthes[i]) return i;\nreturn -1;\n}\nfunction parse(date, a) {\nvar tmp = parseInt(a);\nif(isNaN(tmp))   date.setMonth(getMonth(a));\nelse if(tmp<=31) date.setDate(tmp);\nelse             date.setYear(tmp);\n}\nfunction parse2(a) {\nvar tmp = parseInt(a);\nif(isNaN(tmp))   return 2;\nelse if(tmp<=31) return 1;\nelse             return 3;\n}\nvar date1 = new Date(year,month,day, 0, 0, 0);\nvar date2 = new Date(year,month,day, 23, 59, 59);\nswitch(argc){\ncase 1:\nparse(date1, arguments[0]);parse(date2, arguments[0]);break;case 2:\nif(parse2(arguments[0])==parse2(arguments[1])){\nparse(date1, arguments[0]);parse(date2, arguments[1]);}\nelse{\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date2, arguments[0]);parse(date2, arguments[1]);}\nbreak;case 3:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date1, arguments[2]);parse(date2, arguments[0]);parse(date2, arguments[1]);parse(date2, arguments[2]);break;case 4:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date2, arguments[2]);parse(date2, arguments[3]);break;case 6:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date1, arguments[2]);parse(date2, arguments[3]);parse(date2, arguments[4]);parse(date2, arguments[5]);break;}\nreturn (date1<=now) && (now<=date2);\n}\nfunction timeRange(){\nvar argc=arguments.length;\nif(argc<1) return false;\nvar isGMT=arguments[argc-1]=='GMT';\nvar now=new Date();\nvar hour;if(isGMT){\nargc--;\nhour=now.getUTCHours();\n}\nelse hour=now.getHours();\nvar date1=new Date();\nvar date2=new Date();\nswitch(argc){\ncase 1: return hour==arguments[0];\ncase 2: return (arguments[0]<=hour) && (hour<=arguments[1]);\ncase 6:\ndate1.setSeconds(arguments[2]);\ndate2.setSeconds(arguments[5]);\ncase 4:\nvar middle = argc >> 1;\ndate1.setHours(arguments[0]);\ndate1.setMinutes(arguments[1]);\ndate2.setHours(arguments[middle]);\ndate2.setMinutes(arguments[middle + 1]);\nif(middle == 2) date2.setSeconds(59);\nbreak;\ndefault: throw 'timeRange: bad number of arguments'\n}\nif(isGMT){\nnow.setFullYear(now.getUTCFullYear());\nnow.setMonth   (now.getUTCMonth());\nnow.setDate    (now.getUTCDate());\nnow.setHours   (now.getUTCHours());\nnow.setMinutes (now.getUTCMinutes());\nnow.setSeconds (now.getUTCSeconds());\n}\nreturn (date1<=now) && (now<=date2);\n}\n" + script + "\nFindProxyForURL(mm3URL, mm3Host);";
          return new ProxyScriptEvaluator(engine.compile(source));
       } catch (Exception e) {
          this.pacScript = null;
@@ -457,7 +465,7 @@ public final class Profile implements Archivable, Cloneable {
       this.pacLoaded = loaded;
       this.proxyRules = null;
       if (loaded) {
-         this.proxyRules = (ProxyRule[])ProxyRuleParser.instance.decode(this.proxyHosts);
+         this.proxyRules = (ProxyRule[])ProxyRuleParser.instance.parse(this.proxyHosts);
       }
 
    }
@@ -510,6 +518,13 @@ public final class Profile implements Archivable, Cloneable {
       Object copy;
       try {
          copy = super.clone();
+         // the arrays whose elements are written in place are not shared with the template
+         Profile profile = (Profile)copy;
+         profile.hostEnabled = this.hostEnabled.clone();
+         profile.hostMode = this.hostMode.clone();
+         profile.hostInputs = this.hostInputs.clone();
+         profile.hostResolved = this.hostResolved.clone();
+         profile.directories = this.directories == null ? null : this.directories.clone();
       } catch (Exception e) {
          copy = new Profile();
       }

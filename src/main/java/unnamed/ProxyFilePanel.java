@@ -65,7 +65,7 @@ final class ProxyFilePanel extends SectionPanel implements ActionListener {
     }
 
     @Override
-    public final void initialize() {
+    public final void buildComponents() {
         this.fileField = ComponentFactory.createTextField(
                         this.owner.dialog.textFieldOptions);
         this.fileLabel = ComponentFactory.createLabelFor((JComponent) this.fileField);
@@ -98,7 +98,7 @@ final class ProxyFilePanel extends SectionPanel implements ActionListener {
     @Override
     protected final void onPrepare(ProxySettings current) {
         current.overrideUrl = ComponentFactory.getTextOrNull(this.fileField);
-        current.verboseLogging = this.enableCheckBox.isSelected();
+        current.showHomePage = this.enableCheckBox.isSelected();
 
         String url = ComponentFactory.getText(this.urlField);
         // An empty URL is stored as about:blank, and a null URL is shown as about:blank on reset,
@@ -108,7 +108,7 @@ final class ProxyFilePanel extends SectionPanel implements ActionListener {
 
     @Override
     protected final void onReset(ProxySettings current) {
-        this.enableCheckBox.setSelected(current.verboseLogging);
+        this.enableCheckBox.setSelected(current.showHomePage);
         // A null override path is shown as an empty field.
         this.fileField.setText(current.overrideUrl != null ? current.overrideUrl
                         : "");
@@ -122,9 +122,9 @@ final class ProxyFilePanel extends SectionPanel implements ActionListener {
 
     @Override
     public final boolean handleEvent(ProxySettings current) {
-        boolean changed = ChangeDetector.areEqual(this.current.overrideUrl, current.overrideUrl)
-                        || this.current.verboseLogging != current.verboseLogging
-                        || ChangeDetector.areEqual(this.current.homeUrl,current.homeUrl);
+        boolean changed = ChangeDetector.same(this.current.overrideUrl, current.overrideUrl)
+                        || this.current.showHomePage != current.showHomePage
+                        || ChangeDetector.same(this.current.homeUrl,current.homeUrl);
 
         this.changed = changed;
         return changed;

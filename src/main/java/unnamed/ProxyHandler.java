@@ -7,7 +7,7 @@ package unnamed;
 public abstract class ProxyHandler extends Thread {
     protected RequestHandler session;
     protected ProxyRequestHandler handler;
-    protected Config status = Config.instance;
+    protected Config2 status = Config2.instance;
 
     ProxyHandler(RequestHandler session) {
         super("");
@@ -36,9 +36,9 @@ public abstract class ProxyHandler extends Thread {
             session.writeLog(logEntry);
         }
         try {
-            session.request.putHeader("close");
+            session.request.setConnection("close");
             // A configured closed page takes precedence over the generated page.
-            session.sendStatus(403, (CustomPages.closedPage != null) ? CustomPages.closedPage : HtmlUtil.buildAboutPage(address));
+            session.sendStatus(403, (HtmlUtil.closedPage != null) ? HtmlUtil.closedPage : HtmlUtil.buildAboutPage(address));
         } catch (Exception ignore) {
         }
     }
@@ -55,9 +55,9 @@ public abstract class ProxyHandler extends Thread {
             requestLine.append(request.url);
             requestLine.append(request.version);
             writeVBuf.append(requestLine);
-            session.writeLog((CharSequence) writeVBuf);
+            session.writeLog(writeVBuf);
         }
         // A configured not-implemented page takes precedence over the generated page.
-        session.sendStatus(501, CustomPages.notImplementedPage != null ? CustomPages.notImplementedPage : HtmlUtil.buildStatisticsPage(session.request));
+        session.sendStatus(501, HtmlUtil.notImplementedPage != null ? HtmlUtil.notImplementedPage : HtmlUtil.buildStatisticsPage(session.request));
     }
 }

@@ -32,7 +32,7 @@ public class ProxyInfoPanel extends CompositePage {
     }
 
     @Override
-    public final boolean isFirstIndex(int index) {
+    public final boolean supportsOption(int index) {
         // Index 0 is the OptionsPanel in the pages array, so reordering the pages changes which
         // page counts as first.
         if (index == 0) return true;

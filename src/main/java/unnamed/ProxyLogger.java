@@ -12,7 +12,7 @@ import java.util.Locale;
  * instance so entries from different threads do not interleave.
  */
 public final class ProxyLogger {
-    private static final Config settings = Config.instance;
+    private static final Config2 settings = Config2.instance;
     private static final Logger log = Logger.instance;
 
     public static final ProxyLogger instance;
@@ -84,10 +84,10 @@ public final class ProxyLogger {
      */
     protected final synchronized void writeResponse(ProxyResult result) {
         try (OutputStream out = new FileOutputStream(missingFile, true)) {
-            ResponseBody body = result.responseBody;
+            ResponseBody body = result.request;
             if (body != null) {
                 body.writeTo(out);
-                ResponseBody responseBody = result.fallbackBody;
+                ResponseBody responseBody = result.response;
                 if (responseBody != null) {
                     responseBody.writeTo(out);
                 } else {
@@ -114,7 +114,7 @@ public final class ProxyLogger {
         } catch (Exception e) {
             if (settings.printStack) {
                 // A write failure is noted on the result only when printStack is set.
-                result.addLine("", new StringBuilder(50).append(Messages.getMessage(1104)).append("fileNotFound").toString());
+                result.logMessage("", new StringBuilder(50).append(Messages.getMessage(1104)).append("fileNotFound").toString());
             }
         }
     }

@@ -26,7 +26,7 @@ final class ProxyModePanel extends SectionPanel {
      * Builds the radio buttons and the note area.
      */
     @Override
-    public final void initialize() {
+    public final void buildComponents() {
         // The two buttons take their labels from the dialog's modeLabels and have no listener, so
         // selecting one triggers no refresh here.
         this.modeButtons = ComponentFactory.createRadioButtons(2,

@@ -91,7 +91,7 @@ final class ProxyModePanel2 extends BasePanel
 	{
 		this.wizard.showStatus(-2, 493);
 
-		final String proxyInfo = this.palette.getProxyUrl();
+		final String proxyInfo = this.palette.getProxyAddress();
 		// pages[21] must hold a LauncherStep or the cast throws. 21 is also the page the direct
 		// choice leads to.
 		final LauncherStep loader = (LauncherStep) this.wizard.controller.pages[21];

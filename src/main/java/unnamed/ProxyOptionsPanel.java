@@ -91,7 +91,7 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
     }
 
     @Override
-    public final void initComponents() {
+    public final void buildComponents() {
         // instantiate components
         httpCheckBox = ComponentFactory.createCheckBox(this);
         // Host fields get 10 columns and port fields 5. The auth and SOCKS fields use the
@@ -254,6 +254,7 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
             // the protocol checkboxes.
             contentPanel.add(httpExtraPanel, cc.xyw(2, 4, 7));
             contentPanel.add(httpsExtraPanel, cc.xyw(2, 8, 7));
+            contentPanel.add(ftpExtraPanel, cc.xyw(2, 12, 7));
         }
 
         contentPanel.add(systemProxyCheckBox, cc.xyw(1, 14, 2));
@@ -430,7 +431,7 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
         profile.setEndpoint(1,
                 httpsCheckBox.isSelected(),
                 ComponentFactory.getText(httpsHostField),
-                ComponentFactory.getPort(httpsPortField, 80),
+                ComponentFactory.getPort(httpsPortField, 443),
                 httpsAuthCheckBox.isSelected(),
                 ComponentFactory.getText(httpsAuthUserField),
                 ComponentFactory.getText(httpsAuthPasswordField),
@@ -470,10 +471,9 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
         httpSocksCheckBox.setSelected(profile.httpFallback);
         httpSocksHostField.setText(profile.fallbackHost);
         httpSocksPortField.setText(profile.fallbackPort);
-        // The SOCKS user and password fields are emptied on every load rather than read from the
-        // profile.
-        httpSocksUserField.setText(null);
-        httpSocksPasswordField.setText(null);
+        // The SOCKS user and password fields hold the NTLM domain and workstation.
+        httpSocksUserField.setText(profile.httpDomain);
+        httpSocksPasswordField.setText(profile.httpWorkstation);
 
         httpsCheckBox.setSelected(profile.httpsEnabled);
         httpsHostField.setText(profile.httpsHost);
@@ -484,8 +484,8 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
         httpsSocksCheckBox.setSelected(profile.httpsFallback);
         httpsSocksHostField.setText(profile.httpsFallbackHost);
         httpsSocksPortField.setText(profile.httpsFallbackPort);
-        httpsSocksUserField.setText(null);
-        httpsSocksPasswordField.setText(null);
+        httpsSocksUserField.setText(profile.httpsDomain);
+        httpsSocksPasswordField.setText(profile.httpsWorkstation);
 
         ftpCheckBox.setSelected(profile.ftpEnabled);
         ftpHostField.setText(profile.ftpHost);
@@ -516,8 +516,8 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
                 saved.httpFallback != p.httpFallback ||
                 AppConfig.changeDetector.same(saved.fallbackHost, p.fallbackHost) ||
                 AppConfig.changeDetector.same(saved.fallbackPort, p.fallbackPort) ||
-                AppConfig.changeDetector.same((String) null, (String) null) ||
-                AppConfig.changeDetector.same((String) null, (String) null) ||
+                AppConfig.changeDetector.same(saved.httpDomain, p.httpDomain) ||
+                AppConfig.changeDetector.same(saved.httpWorkstation, p.httpWorkstation) ||
                 saved.httpsEnabled != p.httpsEnabled ||
                 AppConfig.changeDetector.same(saved.httpsHost, p.httpsHost) ||
                 saved.httpsPort != p.httpsPort ||
@@ -527,8 +527,8 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
                 saved.httpsFallback != p.httpsFallback ||
                 AppConfig.changeDetector.same(saved.httpsFallbackHost, p.httpsFallbackHost) ||
                 AppConfig.changeDetector.same(saved.httpsFallbackPort, p.httpsFallbackPort) ||
-                AppConfig.changeDetector.same((String) null, (String) null) ||
-                AppConfig.changeDetector.same((String) null, (String) null) ||
+                AppConfig.changeDetector.same(saved.httpsDomain, p.httpsDomain) ||
+                AppConfig.changeDetector.same(saved.httpsWorkstation, p.httpsWorkstation) ||
                 saved.ftpEnabled != p.ftpEnabled ||
                 AppConfig.changeDetector.same(saved.ftpHost, p.ftpHost) ||
                 saved.ftpPort != p.ftpPort ||
@@ -543,7 +543,7 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
     }
 
     @Override
-    public final void applyLabels() {
+    public final void registerComponents() {
         resources.localize(titleLabel, 837);
 
         // The same message ids serve all three protocols, with the protocol name passed as
@@ -603,11 +603,11 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
         resources.localize(systemProxyCheckBox, 831, 830);
         resources.localize(autoConfigUrlField, 831);
 
-        infoPanel.localizeTitle(792, 792);
+        infoPanel.setTitle(792, 792);
 
         // The info pane's content comes from the owner page's help topic rather than from a
         // message id.
-        resources.localize(infoPane, MainOptionsPage.getHelpTopic());
+        resources.localize(infoPane, BasePanel.getStatusId());
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
 
     private static final Config2 settings = Config2.instance;
 
-    ProxyRequestHandler(ClientConnection handler) {
+    ProxyRequestHandler(RequestHandler handler) {
         super(handler);
     }
 
@@ -37,7 +37,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
         if ("/".equals(reqPath)) {
             Arguments args = parseQuery(url.getQuery());
             if (fn == null && args.size() == 1) {
-                session.sendHtmlPage(HtmlPages.buildMainPage());
+                session.sendHtmlPage(HtmlUtil.buildMainPage());
                 return;
             }
 
@@ -104,7 +104,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                         final byte[] body = Files.readAllBytes(file.toPath());
                         HttpResponse response = new HttpResponse(200);
                         response.setConnection("close");
-                        response.setLastModified(body.length);
+                        response.setContentLength(body.length);
                         response.setContentType("application/x-x509-ca-cert", null);
                         session.response = response;
                         session.sendHeaders();
@@ -146,8 +146,8 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                 }
 
                 if ("htmlValidator".equals(fn)) {
-                    if (CustomPages.validatorPage != null) {
-                        session.sendHtmlPage(CustomPages.validatorPage);
+                    if (HtmlUtil.validatorPage != null) {
+                        session.sendHtmlPage(HtmlUtil.validatorPage);
                         return;
                     }
                     // show control to validate html
@@ -181,15 +181,15 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                                 error = "";
                                 // load content
                                 final CacheTracker tracker = new CacheTracker();
-                                tracker.track(checker.responseHeader, "close");
+                                tracker.lookup(checker.responseHeader, "close");
 
                                 CacheWriter writer = null;
                                 boolean ok = false;
                                 try {
                                     writer = new CacheWriter(null);
-                                    ResponseBody2 body = tracker.getBody();
+                                    ResponseBody2 body = tracker.currentBody();
 
-                                    writer.write(body, url2, session.config);
+                                    writer.write(body, url2, session.settings);
                                     writer.finish();
                                     writer.close();
                                     jsonStr = body.toString();
@@ -205,7 +205,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                             } else {
                                 StringBuilder buffer = new StringBuilder(200);
                                 buffer.append(Messages.get(428));
-                                buffer.append("<br /><a href='").append(url2.buildSpec()).append("'>");
+                                buffer.append("<br /><a href='").append(url2.getSpec()).append("'>");
                                 buffer.append(urlStr).append("</a>");
                                 error = buffer.toString();
                             }
@@ -215,10 +215,10 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                     }
 
                     // create html object
-                    StringBuilder buffer = HtmlPages.createValidatorStart(
+                    StringBuilder buffer = HtmlUtil.createValidatorStart(
                         charset, error, urlStr);
                     buffer.append(jsonStr).append("</main>");
-                    HtmlPages.appendFooter(buffer, "/", "/");
+                    HtmlUtil.appendFooter(buffer, "/", "/");
 
                     byte[] content2;
                     try {
@@ -260,7 +260,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                         }
                     }
                 } else if (args.hasParam("version")) {
-                    content = HtmlPages.buildListPage(new StringBuilder(38).append("MM3-WebAssistant ")
+                    content = HtmlUtil.buildListPage(new StringBuilder(38).append("MM3-WebAssistant ")
                         .append(FeatureFlags.version).append(" 2019/460"));
 
                 } else if (args.hasParam("help")) {
@@ -276,59 +276,59 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                     MainFrame frame = (session.window instanceof MainFrame) ? (MainFrame) session.window : null;
 
                     // Surfset
-                    if (profileStore.state.hasParam("surfSet")) {
+                    if (profileStore.prefs.hasParam("surfSet")) {
                         // is surfset value valid?
                         String surfSet;
                         int id;
-                        if (FeatureFlags.surfSetFlag && (surfSet = profileStore.state.getParam("surfSet", null)) != null
-                            && (id = ConfigPageRenderer.settings.output.indexOf(surfSet)) >= 0) {
+                        if (FeatureFlags.surfSetFlag && (surfSet = profileStore.prefs.getParam("surfSet", null)) != null
+                            && (id = ConfigPageRenderer.app.output.indexOfName(surfSet)) >= 0) {
                             // is changed?
-                            props.put("surfSet", new ConfigEntry(!surfSet.equals(ConfigPageRenderer.settings.host2.name), surfSet));
+                            props.put("surfSet", new ConfigEntry(!surfSet.equals(ConfigPageRenderer.app.host2.name), surfSet));
                             if (frame != null) {
-                                frame.warn(ConfigPageRenderer.settings.output.get(id));
+                                frame.selectProfile(ConfigPageRenderer.app.output.getProfile(id));
                             }
                         } else {
                             // keep current surfset
-                            props.put("surfSet", new ConfigEntry(false, ConfigPageRenderer.settings.host2.name));
+                            props.put("surfSet", new ConfigEntry(false, ConfigPageRenderer.app.host2.name));
                         }
-                        profileStore.state.removeParam("surfSet");
+                        profileStore.prefs.removeParam("surfSet");
 
                     }
-                    profileStore.prefs = ConfigPageRenderer.settings.host2;
+                    profileStore.state = ConfigPageRenderer.app.host2;
 
                     // check updated directories in "confirm" mode
-                    if (profileStore.state.hasParam("update")) {
-                        if (profileStore.prefs.pendingDirectories != null) {
+                    if (profileStore.prefs.hasParam("update")) {
+                        if (profileStore.state.pendingDirectories != null) {
                             if (frame != null) {
                                 frame.pauseButton.doClick();
                             } else {
-                                profileStore.prefs.applyPendingDirectories();
+                                profileStore.state.applyPendingDirectories();
                             }
                         }
-                        profileStore.state.removeParam("update");
+                        profileStore.prefs.removeParam("update");
                     }
                     // load config setting
-                    new ProfileStore();
-                    ProfileStore.applyArgs(profileStore.state, props, ConfigPageRenderer.settings);
-                    new PreferencesForm().apply(profileStore.state, props, profileStore.prefs);
-                    profileStore.prefs.resetDefaults();
-                    ConfigPageRenderer.settings.save();
+                    new OptionStore();
+                    OptionStore.applyArgs(profileStore.prefs, props, ConfigPageRenderer.app);
+                    new SurfSetFile().loadSurfSettings(profileStore.prefs, props, profileStore.state);
+                    profileStore.state.resetDefaults();
+                    ConfigPageRenderer.app.save();
 
                     // update GUI
                     if (frame != null) {
-                        frame.enableButton.setSelected(profileStore.prefs.manualMode);
-                        frame.onSettingsChanged(profileStore.prefs);
+                        frame.enableButton.setSelected(profileStore.state.manualMode);
+                        frame.onSettingsChanged(profileStore.state);
 
                         // update layout
-                        if (ProfileStore.containsAll(props, new String[]{"isDisplayStatistic", "isDisplayProtocol",
+                        if (OptionStore.containsAll(props, new String[]{"isDisplayStatistic", "isDisplayProtocol",
                             "isLogBrowser", "isLogPrefetch", "isLogError", "isClientServerFrame"})
                             && Logger.instance instanceof MainFrame) {
                             ((MainFrame) Logger.instance).layoutComponents();
                         }
                     }
-                    ConfigPageRenderer.archivalExpanded = profileStore.state.getParam("viewArchival", ConfigPageRenderer.archivalExpanded);
-                    ConfigPageRenderer.advertisingExpanded = profileStore.state.getParam("viewAdvertising", ConfigPageRenderer.advertisingExpanded);
-                    ConfigPageRenderer.sessionExpanded = profileStore.state.getParam("viewSession", ConfigPageRenderer.sessionExpanded);
+                    ConfigPageRenderer.archivalExpanded = profileStore.prefs.getParam("viewArchival", ConfigPageRenderer.archivalExpanded);
+                    ConfigPageRenderer.advertisingExpanded = profileStore.prefs.getParam("viewAdvertising", ConfigPageRenderer.advertisingExpanded);
+                    ConfigPageRenderer.sessionExpanded = profileStore.prefs.getParam("viewSession", ConfigPageRenderer.sessionExpanded);
 
                     // create html
                     profileStore.buffer = new StringBuilder(16000);
@@ -381,9 +381,9 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
             final File cacheBase = new File(Config2.instance.cacheFile, ".");
             File file2 = new File(Config2.instance.cacheFile, file);
             if (file2.isFile() && isInside(cacheBase, file2)) {
-                session.response = session.body.loadFile(file2, "close");
+                session.response = session.cacheEntry.lookup(file2, "close");
                 if (file.endsWith(".html")) {
-                    ResponseBody2 body = session.body.readBody();
+                    ResponseBody2 body = session.cacheEntry.currentBody();
                     content = body.toString();
                     int i = -1;
                     int idx;
@@ -437,7 +437,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                 } else {
                     // send all other types
                     session.sendHeaders();
-                    session.body.writeTo(session.output);
+                    session.cacheEntry.copyTo(session.output);
                 }
                 return;
             }
@@ -510,7 +510,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
           }
           if (url2.isPath("/httpsProxyConfiguration/")) {
               if (id != -1) {
-                  content = HtmlPages.buildHttpsHelpPage(id);
+                  content = HtmlUtil.buildHttpsHelpPage(id);
                   session.sendHtmlPage(content);
               } else {
                   session.sendRedirect("/httpProxyConfiguration/");
@@ -518,7 +518,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
           } else {
 
               if (id != -1) {
-                  content = HtmlPages.buildBrowserHelpPage(id, ds0);
+                  content = HtmlUtil.buildBrowserHelpPage(id, ds0);
                   session.sendHtmlPage(content);
               } else {
                   session.sendRedirect("/httpProxyConfiguration/");
@@ -528,10 +528,10 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
         }
 
         if (reqPath.startsWith("/search/")) {
-            if (CustomPages.searchPage != null) {
-                content = CustomPages.searchPage;
+            if (HtmlUtil.searchPage != null) {
+                content = HtmlUtil.searchPage;
             } else if (FeatureFlags.searchFlag) {
-                content = HtmlPages.buildErrorPage(650, LocalizedLabels.searchItem, null, 389, "/");
+                content = HtmlUtil.buildErrorPage(650, LocalizedLabels.searchItem, null, 389, "/");
             } else if ("statistic".equals(fn)) {
                 content = buildStatisticPage();
             } else {
@@ -544,12 +544,12 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
         if (reqPath.startsWith("/history/")) {
           final Url url2 = url;
           final RequestHandler session = this.session;
-          if (CustomPages.historyPage != null) {
-              session.sendHtmlPage(CustomPages.historyPage);
+          if (HtmlUtil.historyPage != null) {
+              session.sendHtmlPage(HtmlUtil.historyPage);
               return;
           }
           if (FeatureFlags.disabled) {
-              session.sendHtmlPage(HtmlPages.buildErrorPage(411, LocalizedLabels.historyItem, LocalizedLabels.urlHistory, 392, "/"));
+              session.sendHtmlPage(HtmlUtil.buildErrorPage(411, LocalizedLabels.historyItem, LocalizedLabels.urlHistory, 392, "/"));
               return;
           }
           String fn0 = url2.getPath().substring(9);
@@ -620,7 +620,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
               if (isLogDir && "offline".equals(fn) && params.hasParam("url")) {
                   String offlineUrl = url2.getQuery().substring(4);
                   ProxyLogger.instance.logOfflineUrl(offlineUrl);
-                  session.sendHtmlPage(HtmlPages.buildOfflinePage(offlineUrl));
+                  session.sendHtmlPage(HtmlUtil.buildOfflinePage(offlineUrl));
                   return;
               }
               if (file.isFile() && (isLogDir || isInside(historyBase, file))) {
@@ -628,7 +628,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                       file.delete();
                   } else {
                       if (params.hasParam("load")) {
-                          final ReportPage bookmarkPage = new ReportPage(session.config, session, 386);
+                          final ReportPage bookmarkPage = new ReportPage(session.settings, session, 386);
                           if (isLogDir) {
                               bookmarkPage.writeReport(file, new StringBuilder("history/").append(fn).append("/").toString(), null);
 
@@ -640,7 +640,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                       if ("fileNotFound".equals(fullName)) {
                           session.sendHtmlPage(historyPage.renderFileNotFound());
                       } else {
-                          session.sendHtmlPage(historyPage.renderFile(fn0, fn, "&amp;file=history/" + fullName, file, session.config.cacheFile, params));
+                          session.sendHtmlPage(historyPage.renderReport(fn0, fn, "&amp;file=history/" + fullName, file, session.settings.proxyRules, params));
                       }
                       return;
                   }
@@ -653,12 +653,12 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
           final Url url2 = url;
           final RequestHandler session = this.session;
 
-          if (CustomPages.mirrorPage != null) {
-              session.sendHtmlPage(CustomPages.mirrorPage);
+          if (HtmlUtil.mirrorPage != null) {
+              session.sendHtmlPage(HtmlUtil.mirrorPage);
               return;
           }
           if (FeatureFlags.disabled) {
-              session.sendHtmlPage(HtmlPages.buildErrorPage(293, LocalizedLabels.mirror, null, 391, "/"));
+              session.sendHtmlPage(HtmlUtil.buildErrorPage(293, LocalizedLabels.mirror, null, 391, "/"));
               return;
           }
           String fn0 = url2.getPath().substring(8);
@@ -705,14 +705,14 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                       file.delete();
                   } else {
                       if (queryArgs.hasParam("load")) {
-                          final ReportPage bookmarkPage = new ReportPage(session.config, session, 385);
-                          bookmarkPage.writeReport(file, "/mirror/" + fn0, fn2.substring(fn0.length()));
+                          final ReportPage bookmarkPage = new ReportPage(session.settings, session, 385);
+                          bookmarkPage.writeReport(file, "mirror/" + fn0, fn2.substring(fn0.length()));
                           return;
                       }
                       if (fn0.startsWith("fileNotFound/")) {
-                          session.sendHtmlPage(searchPage.renderResults(fn0, fn2.substring(fn0.length()), "&amp;file=mirror/" + fn2, file, session.config.cacheFile, queryArgs));
+                          session.sendHtmlPage(searchPage.renderResults(fn0, fn2.substring(fn0.length()), "&amp;file=mirror/" + fn2, file, session.settings.proxyRules, queryArgs));
                       } else {
-                          session.sendHtmlPage(searchPage.renderResultsPage(fn0, fn2.substring(fn0.length()), "&amp;file=mirror/" + fn2, file, session.config.cacheFile, queryArgs));
+                          session.sendHtmlPage(searchPage.renderReport(fn0, fn2.substring(fn0.length()), "&amp;file=mirror/" + fn2, file, session.settings.proxyRules, queryArgs));
                       }
                       return;
                   }
@@ -725,12 +725,12 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
         if (reqPath.startsWith("/update/")) {
           final Url url2 = url;
           final RequestHandler session = this.session;
-          if (CustomPages.updatePage != null) {
-              session.sendHtmlPage(CustomPages.updatePage);
+          if (HtmlUtil.updatePage != null) {
+              session.sendHtmlPage(HtmlUtil.updatePage);
               return;
           }
           if (FeatureFlags.disabled) {
-              session.sendHtmlPage(HtmlPages.buildErrorPage(155, LocalizedLabels.updateLabel, null, 390, "/"));
+              session.sendHtmlPage(HtmlUtil.buildErrorPage(155, LocalizedLabels.updateLabel, null, 390, "/"));
               return;
           }
           String fn0 = url2.getPath().substring(8);
@@ -770,7 +770,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                   fn0 = fn0 + fn + "/";
               } else if (file.isFile() && isInside(updateBase, file)) {
                   if (fn0.startsWith("fileNotFound/")) {
-                      session.sendHtmlPage(searchPage.renderUpdatePanel(fn0, fn, "&amp;file=update/" + fn0 + fn, file, session.config.cacheFile, queryArgs));
+                      session.sendHtmlPage(searchPage.renderSearchResults(fn0, fn, "&amp;file=update/" + fn0 + fn, file, session.settings.proxyRules, queryArgs));
                       return;
                   } else {
                       if (queryArgs.hasParam("archiv")
@@ -779,11 +779,11 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                           if (queryArgs.hasParam("archiv")) {
                               try {
                                   ArchiveScanner info = new ArchiveScanner();
-                                  if (info.scan(file)) {
-                                      String dir = info.config.get("updateArchiv", null);
+                                  if (info.scan(file) != null) {
+                                      String dir = info.arguments.getString("updateArchiv", null);
                                       if (dir != null) {
-                                          new PathResolver();
-                                          File archiveDir = PathResolver.resolve(Config2.instance.reportDir, dir);
+                                          new ArchiveFiles();
+                                          File archiveDir = ArchiveFiles.resolve(Config2.instance.reportDir, dir);
                                           deleteRecursively(archiveDir);
                                           archiveDir.delete();
                                       }
@@ -807,8 +807,8 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                           idxPage.writeIndex();
                           return;
                       } else if (queryArgs.hasParam("load")) {
-                          final ReportPage bookmarkPage = new ReportPage(session.config, session, 384);
-                          bookmarkPage.writeReport(file, "/update/" + fn0, fn);
+                          final ReportPage bookmarkPage = new ReportPage(session.settings, session, 384);
+                          bookmarkPage.writeReport(file, "update/" + fn0, fn);
                           return;
 
                       } else {
@@ -829,9 +829,9 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
           final String path = url2.getRequestUri().substring(10);
           final File file = new File(Config2.instance.cacheFile, path);
           if (file.isFile() && isInside(new File(Config2.instance.cacheFile, "."), file)) {
-              session.response = session.body.loadFile(file, "close");
+              session.response = session.cacheEntry.lookup(file, "close");
               if (path.endsWith(".html")) {
-                  ResponseBody2 body = session.body.readBody();
+                  ResponseBody2 body = session.cacheEntry.currentBody();
                   content = body.toString();
                   session.response.setContentLength(content.length());
                   session.sendHeaders();
@@ -842,7 +842,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                   session.sendBytes(content.toString().getBytes(charSet));
               } else {
                   session.sendHeaders();
-                  session.body.writeTo(session.output);
+                  session.cacheEntry.copyTo(session.output);
               }
 
           }
@@ -864,10 +864,10 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
 
     private static String buildStatisticPage() {
         File listFile2;
-        StringBuilder sb = HtmlPages.createPageStart(Messages.get(366), "<style type='text/css'><!--\nmain table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\nmain caption{text-align:left;white-space:nowrap;padding:0px 0px 5px 0px}\nmain table th {text-align:center;font-weight:bold;background-color:#C0C0C0;padding:5px}\nmain table td{text-align:right;vertical-align:middle;padding:5px}\n// --></style>", LocalizedLabels.searchItem, null, "/");
+        StringBuilder sb = HtmlUtil.createPageStart(Messages.get(366), "<style type='text/css'><!--\nmain table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\nmain caption{text-align:left;white-space:nowrap;padding:0px 0px 5px 0px}\nmain table th {text-align:center;font-weight:bold;background-color:#C0C0C0;padding:5px}\nmain table td{text-align:right;vertical-align:middle;padding:5px}\n// --></style>", LocalizedLabels.searchItem, null, "/");
         SimpleDateFormat df = new SimpleDateFormat("dd MMM yy");
         NumberFormat nf2 = NumberFormat.getInstance();
-        for (Map.Entry<String, File> entry : settings.mirrorsByKey.entrySet()) {
+        for (Map.Entry<String, File> entry : ((Map<String, File>) settings.mirrorsByKey).entrySet()) {
             File dir = entry.getValue();
             // check if archiv exists
             listFile2 = new File(dir, "mm3tools/www.de/WebAssistant/search/");
@@ -906,7 +906,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
             }
         }
         sb.append("</main>");
-        HtmlPages.appendFooter(sb, "/", "/");
+        HtmlUtil.appendFooter(sb, "/", "/");
         return sb.toString();
     }
 
@@ -917,10 +917,10 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
         File file;
         Map<File, String> map = new HashMap<>();
 
-        sb = HtmlPages.createPageStart("Surf Set", "<style type='text/css'><!--\nmain table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\nmain caption{text-align:left;white-space:nowrap;}\nmain thead{background-color:#C0C0C0}\nmain thead th{font-style:normal;font-weight:bold;text-align:center;}\nmain th {font-style:normal;font-weight:normal;text-align:left;padding:5px;}\nmain td {text-align:right;padding:5px}\n\n// --></style>", LocalizedLabels.surfSet, null, "/");
+        sb = HtmlUtil.createPageStart("Surf Set", "<style type='text/css'><!--\nmain table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\nmain caption{text-align:left;white-space:nowrap;}\nmain thead{background-color:#C0C0C0}\nmain thead th{font-style:normal;font-weight:bold;text-align:center;}\nmain th {font-style:normal;font-weight:normal;text-align:left;padding:5px;}\nmain td {text-align:right;padding:5px}\n\n// --></style>", LocalizedLabels.surfSet, null, "/");
         NumberFormat nf2 = NumberFormat.getInstance();
         for (int i = 0, len = settings.output.getSize(); i < len; i++) {
-            ModeItem item = settings.output.get(i);
+            Profile item = settings.output.getProfile(i);
             sb.append("<table border='1' frame='box' rules='cols' cellpadding='10' cellspacing='0'"
                 + "><caption>Surf-Set: <b>").append(item.name).append("</b></caption><thead>")
                 .append("<tr><th>Cache Archive</th><th>Domain</th></tr></thead>");
@@ -945,7 +945,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
             sb.append("</table>");
         }
         sb.append("</main>");
-        HtmlPages.appendFooter(sb, "/", "/");
+        HtmlUtil.appendFooter(sb, "/", "/");
         return sb.toString();
     }
 
@@ -1055,8 +1055,8 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
         }
 
         // reload flag is computed from header flags
-        result.setParam("isReload", session.headers.hasValue("Pragma", "no-cache")
-            || session.headers.hasValue("Cache-Control", "max-age=0"));
+        result.setParam("isReload", session.request.hasHeaderValue("Pragma", "no-cache")
+            || session.request.hasHeaderValue("Cache-Control", "max-age=0"));
         return result;
     }
 
@@ -1093,7 +1093,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
           query = new QueryBuilder().build(args);
       }
       // log search
-      if (settings.searchFlag) {
+      if (FeatureFlags.searchFlag) {
           final StringBuilder sb = new StringBuilder(100).append("search");
           if (!args.isEmpty()) {
               sb.append(": ");
@@ -1117,7 +1117,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
               } catch (final Exception e) {
               }
           }
-          session.log(sb);
+          session.writeLog(sb);
       }
       return query;
     }

@@ -34,11 +34,11 @@ public final class ProxyRequestThread extends ProxyHandler {
                             this.handler = new ProxyRequestHandler(session);
                         }
                         handler.handle(true);
-                    } else if (session.request.hasMethod(0)) {
+                    } else if (session.request.isMethod(0)) {
                         sendNotImplemented();
-                    } else if (session.request.hasMethod(4)) {
+                    } else if (session.request.isMethod(4)) {
                         // Process SSL connect
-                        Profile profile = session.session;
+                        Profile profile = session.settings;
                         // The request is tunnelled through the upstream HTTPS endpoint only when
                         // sync is off and HTTPS is enabled. Otherwise a direct tunnel is opened.
                         if (!profile.syncEnabled && profile.httpsEnabled) {
@@ -46,11 +46,11 @@ public final class ProxyRequestThread extends ProxyHandler {
                             InputStream responseIn = null;
                             OutputStream proxyOut = null;
                             try {
-                                ProxyEndpoint endpoint = session.session.httpsEndpoint;
+                                ProxyEndpoint endpoint = session.settings.httpsEndpoint;
                                 HttpRequest request = session.request;
                                 // The request is rewritten for the endpoint before its bytes are
                                 // sent upstream.
-                                request.applyEndpoint(endpoint);
+                                request.setProxy(endpoint);
                                 s = new Socket(endpoint.host, endpoint.port);
                                 proxyOut = s.getOutputStream();
                                 proxyOut.write(request.toBytes());
@@ -73,7 +73,7 @@ public final class ProxyRequestThread extends ProxyHandler {
 
                                 HttpResponse response = new HttpResponse(line);
                                 while ((line = lineReader.readLine()) != null) {
-                                    response.parseHeader(line);
+                                    response.parseHeaderLine(line);
                                 }
                                 // The proxy's reply body is read and discarded, so the client only
                                 // sees tunnel data.
@@ -126,7 +126,7 @@ public final class ProxyRequestThread extends ProxyHandler {
                                                         }
                                                         response = new HttpResponse(line);
                                                         while ((line = lineReader.readLine()) != null) {
-                                                            response.parseHeader(line);
+                                                            response.parseHeaderLine(line);
                                                         }
                                                         bytesToRead = response.getContentLength();
                                                         if (bytesToRead > 0) {
@@ -177,9 +177,9 @@ public final class ProxyRequestThread extends ProxyHandler {
                                 // before the auth-required reply is sent. Other errors end
                                 // silently.
                                 if (e instanceof AuthenticationException) {
-                                    session.fetchRequest = new FetchRequest(session.request.method, session.url, null, session.session.directories,
-                                            session.session.pacScripts, session.session.proxyRules, session.session.ruleMode,
-                                            session.session.ruleGroups);
+                                    session.fetch = new FetchRequest(session.request.method, session.url, null, session.settings.directories,
+                                            session.settings.pacScripts, session.settings.proxyRules, session.settings.ruleMode,
+                                            session.settings.ruleGroups);
                                     session.sendAuthRequired(e);
                                 }
                             } finally {
@@ -207,7 +207,7 @@ public final class ProxyRequestThread extends ProxyHandler {
                         } else {
                             openDirectTunnel();
                         }
-                    } else if (requestUrl.port != status.targetPort || !requestUrl.isHost(status.targetHost)) {
+                    } else if (requestUrl.port != status.port || !requestUrl.isHost(status.host)) {
                         session.process();
                     } else {
                         if (this.handler == null) {
@@ -229,15 +229,15 @@ public final class ProxyRequestThread extends ProxyHandler {
     private void openDirectTunnel() {
         try {
             final HttpResponse response = new HttpResponse(200);
-            response.putHeader("close");
+            response.setConnection("close");
             session.output.write(response.toBytes());
             session.output.flush();
             Socket socket;
             // With host2 enabled, the tunnel goes to the target host's tunnel port. The real
             // destination is recorded under this socket's local port, and port 443 is left off:
             // host and port 8443 becomes "host:8443", host and port 443 becomes "host".
-            if (status.host2.enabled) {
-                socket = new Socket(status.targetHost, status.tunnelPort);
+            if (status.host2.syncEnabled) {
+                socket = new Socket(status.host, status.sslPort);
                 Url url = session.url;
                 PortMap.ports.put(socket.getLocalPort(), (url.port == 443) ? url.host : url.host + ':' + url.port);
             } else {

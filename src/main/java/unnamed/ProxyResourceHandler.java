@@ -27,7 +27,7 @@ public abstract class ProxyResourceHandler {
                 return false;
             }
 
-            session.sendBody(Icons.images[index], "image/png");
+            session.sendBody(AppIcons.images[index], "image/png");
         } catch (NumberFormatException e) {
             return false;
         }
@@ -66,7 +66,7 @@ public abstract class ProxyResourceHandler {
 
         }
         if (styleHtml != null) {
-            session.sendBody(UrlEncoder.encode(styleHtml), "text/css");
+            session.sendBody(styleHtml.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/css");
             return true;
         }
 

@@ -32,11 +32,11 @@ final class ProxyServerPanel extends BasePanel implements AppWindow
 		this.hostField = ComponentFactory.createTextField((Document) null, (String) null, 15);
 		this.hostField.getDocument().addDocumentListener(docListener);
 		this.hostCaption = ComponentFactory.createLabel((JComponent) this.hostField);
-		this.portField = ComponentFactory.createTextField(new LengthLimitedDocument(this.palette.proxyPort), null, 5);
+		this.portField = ComponentFactory.createTextField(new LengthLimitedDocument(this.palette.port), null, 5);
 		this.portField.getDocument().addDocumentListener(docListener);
 		this.portCaption = ComponentFactory.createLabel((JComponent) this.portField);
 		// The host is set after the listener is attached, so this change reaches docListener.
-		this.hostField.setText(this.palette.proxyHost);
+		this.hostField.setText(this.palette.host);
 
 		this.advancedText = new HelpPane();
 
@@ -67,7 +67,7 @@ final class ProxyServerPanel extends BasePanel implements AppWindow
 
 		// Extended mode appends a gap, a content row and a bottom gap, which puts the advanced
 		// panel in row 5. In that mode the host caption and host field are disabled.
-		if (ProdConf.extended)
+		if (FeatureFlags.extended)
 		{
 			layout.appendRow(RowSpec.decode("15dlu"));
 			layout.appendRow(RowSpec.decode("p"));
@@ -84,7 +84,7 @@ final class ProxyServerPanel extends BasePanel implements AppWindow
 	@Override
 	public final void onShow()
 	{
-		this.validateInput();
+		this.onChanged();
 		// Focus goes to the port field, which stays enabled in extended mode too.
 		this.portField.grabFocus();
 	}
@@ -100,7 +100,7 @@ final class ProxyServerPanel extends BasePanel implements AppWindow
 
 
 	@Override
-	public final boolean isInputValid()
+	public final boolean isComplete()
 	{
 		return this.valid;
 	}
@@ -110,13 +110,13 @@ final class ProxyServerPanel extends BasePanel implements AppWindow
 	@Override
 	public final int getNextPageId()
 	{
-		this.palette.proxyHost = ComponentFactory.readText(this.hostField);
-		if (this.palette.proxyHost.isEmpty())
-			this.palette.proxyHost = "127.0.0.1";
+		this.palette.host = ComponentFactory.readText(this.hostField);
+		if (this.palette.host.isEmpty())
+			this.palette.host = "127.0.0.1";
 
-		this.palette.proxyPort = ComponentFactory.readPort(this.portField, 8080);
+		this.palette.port = ComponentFactory.readPort(this.portField, 8080);
 		// Both values are written to palette before it is saved. The next page is always 21.
-		new ProfileStore().save(this.palette);
+		new OptionStore().save(this.palette);
 
 		return 21;
 	}
@@ -124,7 +124,7 @@ final class ProxyServerPanel extends BasePanel implements AppWindow
 
 
 	@Override
-	public final void validateInput()
+	public final void onChanged()
 	{
 		final String host = ComponentFactory.textOrNull(this.hostField);
 		final String port = ComponentFactory.textOrNull(this.portField);

@@ -22,6 +22,6 @@ final class ProxyToggleListener implements ActionListener
 		// Field states are updated before validation, because clearing the checkbox makes empty
 		// fields acceptable.
 		this.panel.updateFieldStates();
-		this.panel.validateInput();
+		this.panel.onChanged();
 	}
 }

@@ -22,13 +22,13 @@ public final class ProxyTunnelThread extends ProxyHandler {
                             this.handler = new ProxyRequestHandler(session);
                         }
                         handler.handle(true);
-                    } else if (session.request.hasMethod(0)) {
+                    } else if (session.request.isMethod(0)) {
                         sendNotImplemented();
-                    } else if (session.request.hasMethod(4)) {
+                    } else if (session.request.isMethod(4)) {
                         // Throwing ends the request loop through the catch below, so the
                         // connections are closed without a reply.
                         throw new RuntimeException("ssl header connect");
-                    } else if (requestUrl.port == status.targetPort && requestUrl.isHost(status.targetHost)) {
+                    } else if (requestUrl.port == status.port && requestUrl.isHost(status.host)) {
                         if (this.handler == null) {
                             this.handler = new ProxyRequestHandler(session);
                         }

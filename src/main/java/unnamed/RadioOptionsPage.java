@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 /**
- * Section for compactView and scrollPosition. The check box reports to this page, so the two radio
+ * Section for autoUpdate and updateFrequency. The check box reports to this page, so the two radio
  * buttons can follow it.
  */
 final class RadioOptionsPage extends SectionPanel
@@ -32,14 +32,14 @@ implements Configurable, ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         updateEnablement();
-        owner.context.fireChanged();
+        owner.context.refresh();
     }
 
     @Override
     public final void buildComponents() {
         // This page listens to the check box, so toggling it also runs updateEnablement.
         enableCheck = ComponentFactory.createCheckBox(this);
-        // Two buttons. scrollPosition holds the index of the selected one, 0 or 1.
+        // Two buttons. updateFrequency holds the index of the selected one, 0 or 1.
         radioButtons = ComponentFactory.createRadioButtons(2, owner.context.changeListener);
         CellConstraints cc = new CellConstraints();
         infoPane = ComponentFactory.createEditorPane(false, 0, 0);
@@ -82,40 +82,40 @@ implements Configurable, ActionListener {
 
     @Override
     protected final void onPrepare(ProxySettings settings) {
-        settings.compactView = enableCheck.isSelected();
-        settings.scrollPosition = ComponentFactory.getSelectedIndex(radioButtons);
+        settings.autoUpdate = enableCheck.isSelected();
+        settings.updateFrequency = ComponentFactory.getSelectedIndex(radioButtons);
     }
 
     @Override
     protected final void onReset(ProxySettings settings) {
-        // With feature 8 on, compactView is forced to true in the passed settings object itself.
+        // With feature 8 on, autoUpdate is forced to true in the passed settings object itself.
         // This happens before the check box is set, so the box shows the forced value and is then
         // locked.
         if (FeatureFlags.isEnabled(8)) {
-            settings.compactView = true;
+            settings.autoUpdate = true;
             ComponentFactory.setEnabledState(enableCheck, false);
         }
-        enableCheck.setSelected(settings.compactView);
-        // scrollPosition must be 0 or 1. Any other value throws ArrayIndexOutOfBoundsException.
-        radioButtons[settings.scrollPosition].setSelected(true);
+        enableCheck.setSelected(settings.autoUpdate);
+        // updateFrequency must be 0 or 1. Any other value throws ArrayIndexOutOfBoundsException.
+        radioButtons[settings.updateFrequency].setSelected(true);
         updateEnablement();
     }
 
     @Override
     public final boolean handleEvent(ProxySettings settings) {
         // Stores and returns whether either setting differs from the held settings.
-        return changed = !(this.settings.compactView == settings.compactView
-                && this.settings.scrollPosition == settings.scrollPosition);
+        return changed = !(this.settings.autoUpdate == settings.autoUpdate
+                && this.settings.updateFrequency == settings.updateFrequency);
     }
 
     @Override
-    public final void applyLabels() {
+    public final void registerComponents() {
         localizer.register(titleLabel, 616);
         localizer.register(enableCheck, 617);
         localizer.register(radioButtons[0], 615);
         localizer.register(radioButtons[1], 614);
         radioPanel.setTitle(792, 792);
-        localizer.register(infoPane, ModesPage.defaultStyle());
+        localizer.register(infoPane, BasePanel.getStatusId());
     }
 
     @Override

@@ -33,17 +33,17 @@ final class ReadmePage extends BasePanel
      * Leaves the focus unchanged
      */
     @Override
-    public final void start() {}
+    public final void onShow() {}
 
 
     @Override
-    public final int getStepId() {
+    public final int getPageIndex() {
         return 18;
     }
 
 
     @Override
-    public final int getNextStep() {
+    public final int getNextPageId() {
         // The dialog appears until the second option has been chosen once. Any other answer
         // returns -2 and leaves confirmed false, so the next attempt asks again.
         if (!confirmed) {
@@ -70,8 +70,8 @@ final class ReadmePage extends BasePanel
         // The HTTPS part is added only when setting 4 is enabled. Host, port and home URL fill the
         // remaining placeholders in that order.
         String readme = Messages.get(474, new String[]{
-                FeatureFlags.settings.isEnabled(4) ? ", HTTPS" : "",
-                Config.host, Integer.toString(Config.port),
+                FeatureFlags.registration.isEdition(4) ? ", HTTPS" : "",
+                Config2.instance.host, Integer.toString(Config2.instance.port),
                 FeatureFlags.homeUrl});
 
         messages.bindText(editor, readme,null);

@@ -29,7 +29,7 @@ final class ReadmeTextPage extends BasePanel
 
 
     @Override
-    public final void start() {
+    public final void onShow() {
         // Focus goes to OK rather than the text.
         wizard.okButton.grabFocus();
     }
@@ -52,13 +52,13 @@ final class ReadmeTextPage extends BasePanel
      * place.
      */
     @Override
-    public final int getStepId() {
+    public final int getPageIndex() {
         return 35;
     }
 
 
     @Override
-    public final int getNextStep() {
+    public final int getNextPageId() {
         // Step 39 when embedded, otherwise 40.
         return wizard.controller.embedded ? 39 : 40;
     }

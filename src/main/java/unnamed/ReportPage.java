@@ -28,7 +28,7 @@ public final class ReportPage extends BaseRequest {
      */
     public ReportPage(Profile profile, RequestHandler session, int report) {
         super(profile);
-        this.kind = 3;
+        this.handlerType = 3;
         this.session = session;
         this.clientOut = session.output;
         try {
@@ -39,7 +39,7 @@ public final class ReportPage extends BaseRequest {
             response.setHeader("Pragma", (Object)"no-cache");
             response.setHeader("Cache-Control", (Object)"no-cache");
             this.clientOut.write(response.toBytes());
-            this.writeChunked(HtmlPages.buildHelpPage(report));
+            this.writeChunked(HtmlUtil.buildHelpPage(report));
         } catch (Exception exception) {
             // empty catch block
         }
@@ -82,27 +82,27 @@ public final class ReportPage extends BaseRequest {
                 scanFile.renameTo(reportFile);
             }
             // A socksMode of 0 is paused as if it were 1.
-            int socksMode = this.profile.socksMode == 0 ? 1 : this.profile.socksMode;
+            int socksMode = this.settings.socksMode == 0 ? 1 : this.settings.socksMode;
             this.cacheWriter = new CacheWriter(this);
-            if (this.profile.ruleMode == 0) {
-                this.profile.ruleMode = 1;
+            if (this.settings.ruleMode == 0) {
+                this.settings.ruleMode = 1;
             }
             // The settings listener is notified only when manual mode actually flips.
-            if (!this.profile.manualMode) {
-                this.profile.manualMode = true;
-                this.session.frame.onSettingsChanged((Object)this.profile);
+            if (!this.settings.manualMode) {
+                this.settings.manualMode = true;
+                this.window.onSettingsChanged((Object)this.settings);
             }
             Iterator iterator = entries.iterator();
             while (iterator.hasNext()) {
-                this.entry = (LongValue)iterator.next();
-                this.url = this.entry.url;
+                LongValue entry = (LongValue)iterator.next();
+                this.url = entry.url;
                 try {
-                    this.fetch = new FetchRequest(this.url, this.profile.directories, this.profile.pacScripts, this.profile.proxyRules, this.profile.ruleMode, this.profile.ruleGroups);
+                    this.fetch = new FetchRequest(this.url, this.settings.directories, this.settings.pacScripts, this.settings.proxyRules, this.settings.ruleMode, this.settings.ruleGroups);
                     // Repeats the same entry while advance2 is set, which happens after a followed
                     // redirect or an authentication retry. count grows on every attempt.
                     boolean advance2;
                     do {
-                        this.count++;
+                        this.fetchCount++;
                         advance2 = false;
                         // False means nothing is written for this attempt, but the rule
                         // reservation below is still released.
@@ -113,28 +113,28 @@ public final class ReportPage extends BaseRequest {
                                     line.append(this.statusKind).append("'>");
                                     // Only error-free HTML bodies are parsed for a title. An empty
                                     // title falls back to the URL.
-                                    if ("text/html".equals(this.response.contentType) && !this.fetch.isError()) {
-                                        ResponseBody2 body = this.fetch.cached ? this.responses.getCached() : this.fileStore.load(this.fetch.getKey());
-                                        this.cacheWriter.write(body, this.url, this.profile);
+                                    if ("text/html".equals(this.response.contentType) && this.fetch.hasCharset()) {
+                                        ResponseBody2 body = this.fetch.cached ? this.cacheEntry.currentBody() : this.cacheStore.resolve(this.fetch.cacheFile.getPath());
+                                        this.cacheWriter.write(body, this.url, this.settings);
                                         String titleText = this.cacheWriter.getText();
                                         line.append(ReportPage.escapeHtml(titleText.isEmpty() ? this.url.toString() : titleText));
-                                        this.pause(socksMode);
-                                        this.response.setBody(body.getBytes());
+                                        this.setMaxDepth(socksMode);
+                                        this.finishFetch();
                                         break;
                                     }
                                     // Non-HTML bodies fetched during this attempt are dropped from
                                     // the file store.
                                     if (!this.fetch.cached) {
-                                        this.fileStore.remove(this.fetch.getKey());
+                                        this.storeResponse();
                                     }
                                     line.append(ReportPage.escapeHtml(this.url));
                                     break;
                                 }
                                 case 302: {
                                     if (!this.fetch.cached) {
-                                        this.fileStore.release();
+                                        this.cacheStore.discard();
                                     }
-                                    String target = this.redirectTarget();
+                                    String target = this.resolveLocation();
                                     if (target != null) {
                                         line.append(this.statusKind).append("'>").append(ReportPage.escapeHtml(this.url)).append(" &gt; ").append(ReportPage.escapeHtml(target));
                                         // Releases the old fetch's reservation before replacing
@@ -143,9 +143,9 @@ public final class ReportPage extends BaseRequest {
                                         this.config.rules.release(this.fetch, null);
                                         this.referrer = this.url.spec;
                                         this.url = new Url(target);
-                                        this.fetch = new FetchRequest(this.url, this.profile.directories, null, this.profile.proxyRules, 0, null);
-                                        this.fetch.prepare();
-                                        this.fetch.open();
+                                        this.fetch = new FetchRequest(this.url, this.settings.directories, null, this.settings.proxyRules, 0, null);
+                                        this.fetch.resolve();
+                                        this.fetch.mapToFile();
                                         advance2 = true;
                                         this.buildHeaders();
                                     }
@@ -163,27 +163,27 @@ public final class ReportPage extends BaseRequest {
                                         advance2 = false;
                                         break;
                                     }
-                                    if (!this.preemptiveAuth && this.authenticator.getCredentials(this.url) != null) {
+                                    if (!this.preemptiveAuth && this.authenticator.getPendingAuth(this.url) != null) {
                                         this.preemptiveAuth = true;
                                         advance2 = true;
                                         break;
                                     }
                                     this.preemptiveAuth = false;
-                                    String credentials = this.authenticator.lookup(this.url);
+                                    String credentials = this.authenticator.getAuthHeader(this.url);
                                     if (credentials == null) {
-                                        credentials = this.authenticator.getCredentials(this.url);
+                                        credentials = this.authenticator.getPendingAuth(this.url);
                                     }
-                                    AuthDialog dialog = new AuthDialog(((MainFrame)this.session.frame).frame, this.url.toString(), this.response.getHeader("WWW-Authenticate"), credentials, 100);
-                                    String creds = dialog.result;
+                                    AuthDialog dialog = new AuthDialog(((MainFrame)this.window).frame, this.url.toString(), this.response.getHeader("WWW-Authenticate"), credentials, 100);
+                                    String creds = dialog.authHeader;
                                     if (creds != null) {
                                         // With the box selected, the credentials for the URL's
                                         // authority are cleared and the entry is not retried.
                                         // Otherwise the entered credentials are stored and the
                                         // entry is retried.
-                                        if (dialog.rememberCheck.isSelected()) {
+                                        if (dialog.skipCheckBox.isSelected()) {
                                             StringBuilder authBuf = new StringBuilder(200);
-                                            this.url.appendAuthority(authBuf);
-                                            this.authenticator.clear(new Url(authBuf.toString()));
+                                            this.url.buildAuthority(authBuf);
+                                            this.authenticator.forget(new Url(authBuf.toString()));
                                             break;
                                         }
                                         this.authenticator.put(this.url, creds);
@@ -193,7 +193,7 @@ public final class ReportPage extends BaseRequest {
                                 }
                                 default: {
                                     line.append("e'>").append(ReportPage.escapeHtml(this.url));
-                                    this.fileStore.release();
+                                    this.cacheStore.discard();
                                 }
                             }
                             if (this.config.verbose) {
@@ -228,7 +228,7 @@ public final class ReportPage extends BaseRequest {
                         }
                         this.writeChunked(line.append("</p>").toString());
                         if (this.config.printStack) {
-                            this.logException(null, logErr);
+                            this.logError(null, logErr);
                         }
                     }
                 }
@@ -237,7 +237,7 @@ public final class ReportPage extends BaseRequest {
             html.append("<br /></div>\n<h1>").append(Messages.get(412)).append("</h1><div>\n<a href='/").append(rootName).append(reportName).append("'>").append(Messages.get(376)).append("</a>");
         }
         html.append("</div></div>");
-        HtmlPages.appendFooter(html, "/", "/");
+        HtmlUtil.appendFooter(html, "/", "/");
         this.writeChunked(html.toString());
         try {
             this.clientOut.close();
@@ -297,34 +297,37 @@ public final class ReportPage extends BaseRequest {
     }
 
     /**
-     * Returns true when a status line should be written. stage is 0 before the request is sent and
-     * 1 after.
+     * Returns true when a status line should be written. The request is built anew and the
+     * cached copy, if any, opened as the response.
      */
     private boolean prepareFetch() throws IOException, AuthenticationException {
-        this.stage = 0;
-        this.fetch.prepare();
-        if (this.fetch.isDone()) {
+        this.response = null;
+        this.fetch.resolve();
+        if (this.fetch.isExcluded()) {
             return false;
         }
-        this.fetch.open();
-        this.fetch.connect();
+        this.fetch.mapToFile();
+        this.fetch.checkCache();
+        this.buildHeaders();
+        this.prepareToolbar(false);
         // Internal search pages and uncached internal URLs are skipped. Cached ones are reported
         // as 'l' without a request.
-        if (this.isInternal()) {
+        if (this.fetch.isInternal()) {
             if (this.url.getPath().startsWith("/WebAssistant/search/") || !this.fetch.cached) {
                 return false;
             }
-            this.log(false);
+            this.logMessage(null, null);
             this.statusKind = 108;
             return true;
         }
-        this.log(false);
+        this.logMessage(null, null);
         File cached = null;
         String lastModified = null;
         long serverLastModified = -1;
+        HttpResponse cachedResponse = this.response;
         if (this.response != null) {
             long timeout;
-            cached = this.fetch.file;
+            cached = this.fetch.cacheFile;
             long cachedAt = cached.lastModified();
             // A cache file newer than the scan start was already refreshed in this run, so it is
             // skipped.
@@ -335,15 +338,15 @@ public final class ReportPage extends BaseRequest {
             // Times are in milliseconds, compared against scanStart. Example: HTML cached at T
             // with ttlPrimary 3600000 is kept as 'l' while T + 3600000 is not before scanStart.
             if (contentType == null) {
-                timeout = this.profile.ttl;
+                timeout = this.settings.ttl;
             } else if ("text/html".equals(contentType)) {
-                timeout = this.profile.ttlPrimary;
-                if (this.profile.dirty) {
+                timeout = this.settings.ttlPrimary;
+                if (this.settings.dirty) {
                     serverLastModified = this.response.getLastModified();
                 }
             } else {
-                timeout = this.profile.ttlSecondary;
-                if (this.profile.locked) {
+                timeout = this.settings.ttlSecondary;
+                if (this.settings.locked) {
                     serverLastModified = this.response.getLastModified();
                 }
             }
@@ -353,43 +356,42 @@ public final class ReportPage extends BaseRequest {
                 return true;
             }
             if ((lastModified = this.response.getHeader("Last-Modified")) != null) {
-                this.entry.putHeader("If-Modified-Since", lastModified);
+                this.request.setHeader("If-Modified-Since", lastModified);
             }
         }
         // Without a reservation the entry is skipped, and the caller still releases it.
-        if (!this.config.rules.reserve(this.fetch.rulesKey)) {
+        if (!this.config.rules.reserve(this.fetch.key)) {
             return false;
         }
-        String cookie = this.cookieJar.getCookies(this.url);
+        String cookie = this.cookieJar.getCookieHeader(this.url);
         if (cookie.length() > 0) {
-            this.entry.setHeader("Cookie", (Object)cookie);
+            this.request.setHeader("Cookie", (Object)cookie);
         }
         // A preemptive retry sends the stored credentials; otherwise the looked-up value is used.
-        String header = this.preemptiveAuth ? this.authenticator.getCredentials(this.url) : this.authenticator.lookup(this.url);
+        String header = this.preemptiveAuth ? this.authenticator.getPendingAuth(this.url) : this.authenticator.getAuthHeader(this.url);
         if (header != null) {
-            this.entry.putHeader("Authorization", header);
+            this.request.setHeader("Authorization", header);
         }
         try {
-            this.sendRequest();
-            this.stage = 1;
+            this.transfer();
             // The cached copy is kept as 'c' on 304, on an identical Last-Modified header, or on
             // an equal parsed date (HTML only when dirty, other types only when locked). Otherwise
             // it is 'u' and uncached. A new file is 'a'.
             if (cached != null) {
                 if (this.response.hasStatusCode(304)) {
-                    this.serveCached(cached);
+                    this.cacheStore.discard();
                     this.statusKind = 99;
-                    this.response = this.responses.notModified;
+                    this.response = cachedResponse;
                 } else if (lastModified != null && lastModified.equals(this.response.getHeader("Last-Modified"))) {
-                    this.serveCached(cached);
-                    this.fileStore.touch();
+                    this.cacheStore.discard();
+                    this.useCachedFile(cached);
                     this.statusKind = 99;
-                    this.response = this.responses.notModified;
+                    this.response = cachedResponse;
                 } else if (serverLastModified != -1 && serverLastModified == this.response.getLastModified()) {
-                    this.serveCached(cached);
-                    this.fileStore.touch();
+                    this.cacheStore.discard();
+                    this.useCachedFile(cached);
                     this.statusKind = 99;
-                    this.response = this.responses.notModified;
+                    this.response = cachedResponse;
                 } else {
                     this.statusKind = 117;
                     this.fetch.cached = false;
@@ -401,10 +403,10 @@ public final class ReportPage extends BaseRequest {
         } catch (Exception ioe) {
             // A send failure on a cached entry is reported as 'e' and the cached copy is kept.
             // Without a cached copy the exception reaches writeReport.
-            this.fileStore.touch();
+            this.useCachedFile(cached);
             this.statusKind = 101;
             if (cached != null) {
-                this.response = this.responses.notModified;
+                this.response = cachedResponse;
                 return true;
             }
             throw ioe;
@@ -412,16 +414,15 @@ public final class ReportPage extends BaseRequest {
     }
 
     @Override
-    protected final void sendLine(StringBuilder line) {
-        this.session.frame.info(line.append('\n').toString());
+    protected final void log(StringBuilder line) {
+        this.logger.write(line.append('\n').toString());
     }
 
     /**
      * Only 'e' goes to the warning channel. 'e' and the initial 'n' get no prefix.
      */
-    @Override
     public final void sendStatus() {
-        StringBuilder buf = this.createLine(200);
+        StringBuilder buf = this.newLogLine(200);
         switch (this.statusKind) {
             case 99: {
                 buf.append("check ");
@@ -442,9 +443,9 @@ public final class ReportPage extends BaseRequest {
         }
         buf.append(this.url).append(' ').append(this.response.getLastModified()).append('\n');
         if (this.statusKind == 101) {
-            this.session.frame.warn(buf.toString());
+            Logger.instance.warn(buf.toString());
         } else {
-            this.session.frame.info(buf.toString());
+            Logger.instance.info(buf.toString());
         }
     }
 }

@@ -37,7 +37,7 @@ public abstract class ReportPage2 extends DirectoryPage
         total = 0;
         final java.util.Collection<LongValue> collection;
         // A null scan result means the scan failed (message 82); an empty result gives message 81.
-        if (null == (collection = (new ArchiveScanner()).scanUrls(directory))) html.append(Messages.get(82));
+        if (null == (collection = (new ArchiveScanner()).scan(directory))) html.append(Messages.get(82));
         else if (collection.isEmpty()) html.append(Messages.get(81));
         else
         {
@@ -46,10 +46,10 @@ public abstract class ReportPage2 extends DirectoryPage
             {
                 final Url url = u.url;
                 // Every scanned URL is fetched, parsed and link-resolved before its key is known.
-                final FetchRequest fetch = new FetchRequest(url, Config.instance.roots, null, groups, 0, null);
-                fetch.fetch();
-                fetch.parseResponse();
-                fetch.resolveLinks();
+                final FetchRequest fetch = new FetchRequest(url, Config2.instance.roots, null, groups, 0, null);
+                fetch.resolve();
+                fetch.mapToFile();
+                fetch.checkCache();
                 String key;
                 // keep only the first entry per key
                 if (!map.containsKey(key = fetch.key))
@@ -66,15 +66,15 @@ public abstract class ReportPage2 extends DirectoryPage
             final ResultEntry results[] = new ResultEntry[map.size()];
             map.values().toArray(results);
             Comparator comparator;
-            // readParams has already copied the request's sort into sortMode: 0 is size, 1 is
-            // date, anything else is name.
+            // readParams has already copied the request's sort into sortMode: 0 is date, 1 is
+            // size, anything else is name.
             switch (settings.sortMode)
             {
                 case 0:
-                    comparator = sizeComparator;
+                    comparator = dateComparator;
                     break;
                 case 1:
-                    comparator = dateComparator;
+                    comparator = sizeComparator;
                     break;
                 default:
                     comparator = nameComparator;
@@ -127,7 +127,7 @@ public abstract class ReportPage2 extends DirectoryPage
     {
         // The stored sortMode is the default, and the resolved sort is written back so it
         // persists.
-        readSortParams(parser, Configurable.sortKeys, settings.sortMode);
+        readSortParams(parser, java.util.Arrays.copyOf(Configurable.sortKeys, 3), settings.sortMode);
         settings.sortMode = this.sort;
         final String view = parser.getString("view", null);
         // Only the first four view keys are checked, from the last; an unknown or missing "view"
@@ -166,11 +166,11 @@ public abstract class ReportPage2 extends DirectoryPage
         }
         html.append("</select>");
         // writeSortSelect indexes these labels by sort key position, so they must follow the order
-        // of Configurable.sortKeys.
+        // of Configurable.sortKeys (date, size, name; the fourth key, type, is the listing's only).
         writeSortSelect(new String[]
         {
-            Messages.get(63),
             Messages.get(65),
+            Messages.get(63),
             Messages.get(68)
         });
         html.append("<input type='submit' value='").append(Messages.get(62)).append("' title='").append(Messages.get(61)).append("' /></form>");

@@ -26,7 +26,7 @@ public class RequestHandler
     private String[] markedTerms;
 
     protected RequestHandler(Socket socket) throws IOException {
-        super(ProxyServer.current.settings);
+        super(Config2.instance.host2);
         handlerType = 1;
         this.socket = socket;
         this.input = socket.getInputStream();
@@ -35,7 +35,7 @@ public class RequestHandler
     }
 
     protected RequestHandler(Socket socket, byte foo) throws IOException {
-        super(ProxyServer.current.settings);
+        super(Config2.instance.host2);
         handlerType = 1;
         this.socket = socket;
         this.input = socket.getInputStream();
@@ -44,18 +44,18 @@ public class RequestHandler
     }
 
     public final void process() {
-        ++handledCount;
-        HttpHeader authHeader;
+        ++count;
+        String authHeader;
         if (Authenticator.instance != null &&
                 (authHeader = request.getHeader("Authorization")) != null) {
-            Authenticator.instance.remember(url, authHeader.text());
+            Authenticator.instance.put(url, authHeader);
         }
 
         HttpHeader connHeader;
         byte mode = 0;
-        if ((connHeader = request.getHeader("Connection")) == null) {
+        if ((connHeader = request.findHeader("Connection")) == null) {
             mode = 0;
-        } else if ("keep-alive".equals(connHeader.normalizedValue())) {
+        } else if ("keep-alive".equals(connHeader.getLowerValueText())) {
             mode = 2;
             connHeader.value = "keep-alive";
         } else {
@@ -63,16 +63,16 @@ public class RequestHandler
         }
 
         HttpHeader proxyHeader;
-        if ((proxyHeader = request.getHeader("Proxy-Connection")) != null) {
-            if (settings.forwardProxyConnection) {
-                if ("keep-alive".equals(proxyHeader.normalizedValue())) {
+        if ((proxyHeader = request.findHeader("Proxy-Connection")) != null) {
+            if (settings.httpEnabled) {
+                if ("keep-alive".equals(proxyHeader.getLowerValueText())) {
                     mode |= 8;
                     proxyHeader.value = "keep-alive";
                 } else {
                     mode |= 4;
                 }
             } else {
-                if ("keep-alive".equals(proxyHeader.normalizedValue())) {
+                if ("keep-alive".equals(proxyHeader.getLowerValueText())) {
                     mode = (byte) (mode | 8);
                 } else {
                     mode = (byte) (mode | 4);
@@ -101,14 +101,14 @@ public class RequestHandler
         }
 
         String s;
-        if ((s = request.getHeaderValue("Content-Type")) != null) {
+        if ((s = request.getHeader("Content-Type")) != null) {
             // keep only the boundary of multipart form data
-            HeaderParams contentType = new HeaderParams(false, s);
-            s = "multipart/form-data".equals(contentType.value) ? contentType.param("boundary") : null;
+            ContentTypeHeader contentType = new ContentTypeHeader(false, s);
+            s = "multipart/form-data".equals(contentType.mimeType) ? contentType.parameter("boundary") : null;
         }
 
-        fetch = new FetchRequest(request.method, url, s, settings.cacheDirs, settings.indexFile,
-                settings.fileSuffix, settings.linkDepth, settings.mapping);
+        fetch = new FetchRequest(request.method, url, s, settings.directories, settings.pacScripts,
+                settings.proxyRules, settings.ruleMode, settings.ruleGroups);
 
         boolean internal;
         if (!routeRequest() && (!(internal = fetch.isInternal()) || !accessChecker.intercept(url))) {
@@ -126,8 +126,8 @@ public class RequestHandler
                             dispatchByStatus();
                         } else {
                             StringBuilder sb = new StringBuilder(200);
-                            url.appendTo(sb);
-                            sendRedirect(sb.append(config.startPage));
+                            url.buildPathOnly(sb);
+                            sendRedirect(sb.append(config.appPath));
                         }
                     } else {
                         if (prepareResponse()) {
@@ -138,7 +138,7 @@ public class RequestHandler
                     // drop the connection on failure
                     request.setConnection("close");
                 }
-                config.locks.release(fetch, response);
+                config.rules.release(fetch, response);
             }
         }
         finish();
@@ -148,7 +148,7 @@ public class RequestHandler
         fetchFlags = 0;
         response = null;
 
-        if (!settings.caching) {
+        if (!settings.manualMode) {
 
             if (fetch.isDirectory) {
                 sendRedirect(new StringBuilder(100).append(url).append('/'));
@@ -160,33 +160,33 @@ public class RequestHandler
                 return false;
             }
 
-            cacheState = settings.compareVersions && settings.compareSource != null ? 1 : 0;
-            prepareToolbar(settings.toolbarEnabled && Edition.fullVersion);
+            cacheState = settings.cacheValid && settings.pendingDirectories != null ? 1 : 0;
+            prepareToolbar(settings.rulesLoaded && FeatureFlags.fullVersion);
             return true;
         }
 
         waitForLock();
-        prepareToolbar(settings.toolbarEnabled && Edition.fullVersion);
+        prepareToolbar(settings.rulesLoaded && FeatureFlags.fullVersion);
         long expiration = 0;
         long contentSize = -1;
 
         if (response != null) {
             String ct;
             if ((ct = response.contentType) == null) {
-                expiration = settings.defaultExpiry;
+                expiration = settings.ttl;
             } else if ("text/html".equals(ct)) {
-                expiration = settings.htmlExpiry;
-                if (settings.checkHtmlSize) {
-                    contentSize = response.contentLength();
+                expiration = settings.ttlPrimary;
+                if (settings.dirty) {
+                    contentSize = response.getContentLength();
                 }
             } else {
-                expiration = settings.otherExpiry;
-                if (settings.checkOtherSize) {
-                    contentSize = response.contentLength();
+                expiration = settings.ttlSecondary;
+                if (settings.locked) {
+                    contentSize = response.getContentLength();
                 }
             }
 
-            cacheState = settings.compareVersions ? 1 : 0;
+            cacheState = settings.cacheValid ? 1 : 0;
 
         } else {
             cacheState = 0;
@@ -196,22 +196,22 @@ public class RequestHandler
         if (expiration != 0 && !request.hasHeaderValue("Pragma", "no-cache")
                 && !request.hasHeaderValue("Cache-Control", "max-age=0")) {
             File lf;
-            long lmodified = (lf = fetch.localFile).lastModified();
+            long lmodified = (lf = fetch.cacheFile).lastModified();
             long now = System.currentTimeMillis();
 
-            if (lmodified + expiration >= now && !response.hasStatus(302)) {
+            if (lmodified + expiration >= now && !response.hasStatusCode(302)) {
                 cacheState = 2;
                 return true;
             } else {
                 try {
                     String lastModified;
-                    if ((lastModified = response.getHeaderValue("Last-Modified")) != null) {
+                    if ((lastModified = response.getHeader("Last-Modified")) != null) {
                         request.setHeader("If-Modified-Since", lastModified);
                     }
                     applyRequestHeaders();
                     openConnection();
                     ++cacheHits;
-                    if (response.hasStatus(304)) {
+                    if (response.hasStatusCode(304)) {
                         try {
                             lf.setLastModified(now);
                         } catch (Exception ex) {
@@ -221,7 +221,7 @@ public class RequestHandler
                         fetchFlags = 1;
                         cacheState = 2;
                         response = cacheEntry.response;
-                    } else if (lastModified != null && lastModified.equals(response.getHeaderValue("Last-Modified"))) {
+                    } else if (lastModified != null && lastModified.equals(response.getHeader("Last-Modified"))) {
                         try {
                             lf.setLastModified(now);
                         } catch (Exception ex) {
@@ -230,14 +230,14 @@ public class RequestHandler
 
                         fetchFlags = 1;
                         cacheState = 2;
-                        serverConnection.close();
+                        serverConnection.disconnect();
                         response = cacheEntry.response;
-                    } else if (contentSize != -1 && contentSize == response.contentLength()) {
+                    } else if (contentSize != -1 && contentSize == response.getContentLength()) {
                         useCachedFile(lf);
 
                         fetchFlags = 1;
                         cacheState = 2;
-                        serverConnection.close();
+                        serverConnection.disconnect();
                         response = cacheEntry.response;
                     } else {
                         fetch.cached = false;
@@ -246,13 +246,13 @@ public class RequestHandler
 
                 } catch (Exception ex) {
                     if (cacheEntry != null) {
-                        serverConnection.close();
+                        serverConnection.disconnect();
                         cacheState = 2;
                     }
 
                     cacheState = 0;
 
-                    if (ex instanceof AuthRequiredException) {
+                    if (ex instanceof AuthenticationException) {
                         sendAuthRequired(ex);
                         return false;
                     } else if (ex instanceof ServerException) {
@@ -260,7 +260,7 @@ public class RequestHandler
                         if ((serverError = (ServerException) ex).isNotFound()) {
                             sendNotFoundFor(ex);
                         } else {
-                            if (config.logging) {
+                            if (config.verbose) {
                                 logError(null, serverError);
                             }
 
@@ -276,7 +276,7 @@ public class RequestHandler
 
                         return false;
                     } else {
-                        if (config.logging) {
+                        if (config.verbose) {
                             logError(Messages.get(1107), ex);
                         }
 
@@ -300,10 +300,10 @@ public class RequestHandler
                 return true;
             } catch (Exception ex) {
                 if (serverConnection != null) {
-                    serverConnection.close();
+                    serverConnection.disconnect();
                 }
 
-                if (ex instanceof AuthRequiredException) {
+                if (ex instanceof AuthenticationException) {
                     sendAuthRequired(ex);
                     return false;
                 } else if (ex instanceof ServerException) {
@@ -311,7 +311,7 @@ public class RequestHandler
                     if ((serverError = (ServerException) ex).isNotFound()) {
                         sendNotFoundFor(ex);
                     } else {
-                        if (config.logging) {
+                        if (config.verbose) {
                             logError(null, serverError);
                         }
 
@@ -332,23 +332,23 @@ public class RequestHandler
                         StringBuilder message = new StringBuilder(100);
                         if (ex instanceof HttpStatusException) {
                             HttpStatusException statusError = (HttpStatusException) ex;
-                            if (config.logging) {
+                            if (config.verbose) {
                                 logMessage(statusError.getMessage(), null);
                             }
                             message.append(statusError.code).append(' ').append(statusError.getMessage());
                         } else {
                             message.append(Messages.get(420));
-                            if (config.logging) {
+                            if (config.verbose) {
                                 logError(Messages.get(420), ex);
                             }
                         }
                         sendNotFound(message.toString(), false);
-                        if (config.recordFailures) {
-                            History.instance.recordFailure(this);
+                        if (config.historyFileNotFound) {
+                            ProxyLogger.instance.writeResponse(this);
                         }
                         return false;
                     } else {
-                        if (config.logging) {
+                        if (config.verbose) {
                             logError(Messages.get(1107), ex);
                         }
 
@@ -380,7 +380,7 @@ public class RequestHandler
                     serveRaw();
                 }
 
-                if (config.cacheResponses) {
+                if (config.enabled) {
                     storeResponse();
                 }
                 break;
@@ -389,7 +389,7 @@ public class RequestHandler
                 break;
             case 399:
                 serveDirectoryListing();
-                if (config.cacheResponses) {
+                if (config.enabled) {
                     storeResponse();
                 }
                 break;
@@ -404,13 +404,13 @@ public class RequestHandler
     private void serveHtml()
             throws IOException {
         boolean canReformat = true;
-        if (settings.rawPattern != null && fetch.matches(settings.rawPattern)) {
+        if (settings.exceptionRules != null && fetch.matches(settings.exceptionRules)) {
             cacheState = 0;
             canReformat = false;
         }
 
-        if (settings.addOverlay || cacheState != 0
-                || settings.caching && settings.linkDepth > 0 && settings.prefetchCount > 0
+        if (settings.proxyActive || cacheState != 0
+                || settings.manualMode && settings.ruleMode > 0 && settings.socksMode > 0
                 || markedTerms != null) {
             if (rewriter == null) {
                 rewriter = new PageRewriter(this);
@@ -419,29 +419,29 @@ public class RequestHandler
             // check if the cached copy of the target file has been modified
             if (cacheState != 0) {
                 try {
-                    PageContent cachedPage = null;
+                    ResponseBody2 cachedPage = null;
 
-                    if (settings.compareSource != null && request.isMethod(1)) {
-                        if (fetch.localFile.toString().startsWith(settings.cacheDirs[0].toString())) {
+                    if (settings.pendingDirectories != null && request.isMethod(1)) {
+                        if (fetch.cacheFile.toString().startsWith(settings.directories[0].toString())) {
                             FetchRequest checker;
-                            (checker = new FetchRequest(request.method, url, settings.compareSource,
-                                    settings.indexFile, settings.fileSuffix, settings.linkDepth,
-                                    settings.mapping)).resolve();
+                            (checker = new FetchRequest(request.method, url, settings.pendingDirectories,
+                                    settings.pacScripts, settings.proxyRules, settings.ruleMode,
+                                    settings.ruleGroups)).resolve();
                             checker.mapToFile();
                             checker.checkCache();
 
                             if (checker.cached) {
-                                CachedFileReader reader;
-                                if ((reader = new CachedFileReader()).open(checker.localFile, "keep-alive").statusCode == 200) {
-                                    cachedPage = reader.read();
+                                CacheTracker reader;
+                                if ((reader = new CacheTracker()).lookup(checker.cacheFile, "keep-alive").statusCode == 200) {
+                                    cachedPage = reader.currentBody();
                                 }
 
-                                reader.close();
+                                reader.release();
                             }
                         }
                     } else {
                         if (cacheState == 1 && !fetch.cached) {
-                            cachedPage = cacheEntry.readAll();
+                            cachedPage = cacheEntry.currentBody();
                         }
                     }
 
@@ -451,18 +451,18 @@ public class RequestHandler
                 }
             }
 
-            PageContent response2 = null;
+            ResponseBody2 response2 = null;
 
 
             if (fetch.cached) {
-                response2 = cacheEntry.readAll();
+                response2 = cacheEntry.currentBody();
             } else {
                 if (fetch.hasCharset()) {
                     fetchFlags |= 8;
-                    response2 = serverConnection.readAllAs(fetch.charset());
+                    response2 = serverConnection.retrieveFile(fetch.getTempFile());
                 } else {
                     fetchFlags |= 4;
-                    response2 = serverConnection.readAll();
+                    response2 = serverConnection.retrieveText();
                 }
             }
 
@@ -485,15 +485,15 @@ public class RequestHandler
                         }
 
                         if (markedTerms != null) {
-                            rewriter.markTerms(settings.addOverlay, markedTerms, marker);
+                            rewriter.markTerms(settings.proxyActive, markedTerms, marker);
                             markedTerms = null;
                         } else if (cacheState == 1) {
-                            if (settings.addOverlay) {
+                            if (settings.proxyActive) {
                                 rewriter.addOverlayWithDiff(marker);
                             } else {
                                 rewriter.addDiff(marker);
                             }
-                        } else if (settings.addOverlay) {
+                        } else if (settings.proxyActive) {
                             rewriter.addOverlay(marker);
                         }
                     } else {
@@ -506,7 +506,7 @@ public class RequestHandler
 
                         sBuf.append(')');
 
-                        if (config.logging) {
+                        if (config.verbose) {
                             logMessage(null, sBuf.toString());
                         }
                     }
@@ -526,16 +526,16 @@ public class RequestHandler
                 // do nothing
             }
 
-            prefetchLinks(settings.prefetchCount);
+            prefetchLinks(settings.socksMode);
 
-            if (config.recordHistory && !fetch.cached) {
-                History.instance.recordVisit(request);
+            if (config.historyOnline && !fetch.cached) {
+                ProxyLogger.instance.logRequest(request);
             }
         } else {
             serveRaw();
 
-            if (config.recordHistory && !fetch.cached) {
-                History.instance.recordVisit(request);
+            if (config.historyOnline && !fetch.cached) {
+                ProxyLogger.instance.logRequest(request);
             }
         }
     }
@@ -547,14 +547,14 @@ public class RequestHandler
             return;
         }
 
-        PageContent response2;
+        ResponseBody2 response2;
 
         if (fetch.hasCharset()) {
             fetchFlags |= 8;
-            response2 = serverConnection.readAllAs(fetch.charset());
+            response2 = serverConnection.retrieveFile(fetch.getTempFile());
         } else {
             fetchFlags |= 4;
-            response2 = serverConnection.readAll();
+            response2 = serverConnection.retrieveText();
         }
 
         response.setContentLength(response2.length());
@@ -579,19 +579,19 @@ public class RequestHandler
         long contentSize;
         if (response.hasHeaderValue("Transfer-Encoding", "chunked")) {
             if (response.contentTypeStartsWith("text/")) {
-                PageContent response2 = serverConnection.readAll();
+                ResponseBody2 response2 = serverConnection.retrieveText();
                 response.removeHeader("Transfer-Encoding");
                 response.setContentLength(response2.length());
                 response.setConnection("close");
                 sendHeaders();
                 sendBytes(response2.data);
             } else {
-                serverConnection.prepareTransfer();
+                serverConnection.release();
                 response.setConnection("close");
                 sendHeaders();
-                serverConnection.copyTo(output);
+                serverConnection.retrieveStream(output);
             }
-        } else if ((contentSize = response.contentLength()) == 0) {
+        } else if ((contentSize = response.getContentLength()) == 0) {
 
             sendHeaders();
 
@@ -599,8 +599,8 @@ public class RequestHandler
             if (contentSize != -1) {
                 response.setConnection(request.connectionValue());
 
-                if (serverConnection instanceof BufferedConnection) {
-                    BufferedConnection buffered = (BufferedConnection) this.serverConnection;
+                if (serverConnection instanceof ProxyTunnelConnection) {
+                    ProxyTunnelConnection buffered = (ProxyTunnelConnection) this.serverConnection;
                     response.setConnection("close");
                     response.removeHeader("Keep-Alive");
                     if (buffered.responseBody != null) {
@@ -617,13 +617,13 @@ public class RequestHandler
                 } else {
                     response.setConnection("close");
                     sendHeaders();
-                    serverConnection.copyTo(output);
+                    serverConnection.retrieveStream(output);
                 }
 
                 output.flush();
             } else {
                 if (response.contentTypeStartsWith("text/")) {
-                    PageContent response2 = serverConnection.readAll();
+                    ResponseBody2 response2 = serverConnection.retrieveText();
                     response.setContentLength(response2.length());
                     response.setConnection("close");
 
@@ -631,12 +631,12 @@ public class RequestHandler
                     sendBytes(response2.data);
                 } else {
 
-                    serverConnection.prepareTransfer();
+                    serverConnection.release();
 
                     sendHeaders();
 
                     try {
-                        serverConnection.copyTo(output);
+                        serverConnection.retrieveStream(output);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -644,11 +644,11 @@ public class RequestHandler
             }
         }
 
-        if (config.recordFailures) {
-            History.instance.recordFailure(this);
+        if (config.historyFileNotFound) {
+            ProxyLogger.instance.writeResponse(this);
         }
 
-        if (config.logging) {
+        if (config.verbose) {
             logMessage("", new StringBuilder(" (").append(response.statusCode).append(')').toString());
         }
     }
@@ -662,7 +662,7 @@ public class RequestHandler
         }
 
         if (response.hasHeaderValue("Transfer-Encoding", "chunked")) {
-            serverConnection.prepareTransfer();
+            serverConnection.release();
         }
 
         boolean serverAvail;
@@ -677,23 +677,23 @@ public class RequestHandler
         if (serverAvail) {
             if (fetch.hasCharset()) {
                 fetchFlags |= 8;
-                serverConnection.copyConverted(output, fetch.charset(),
-                        settings.prefetchCount == 0 && settings.convertStream);
+                serverConnection.retrieveTo(output, fetch.getTempFile(),
+                        settings.socksMode == 0 && settings.cacheRefreshed);
             } else {
                 fetchFlags |= 4;
-                serverConnection.copyTo(output);
+                serverConnection.retrieveStream(output);
             }
         } else {
             if (fetch.hasCharset()) {
                 fetchFlags |= 8;
-                serverConnection.saveConverted(fetch.charset());
+                serverConnection.download(fetch.getTempFile());
             }
             response.setConnection("close");
         }
     }
 
     private void serveDirectoryListing() {
-        DirectoryEntry[] content = ((DirectoryListing) serverConnection).entries();
+        NamedItem[] content = ((FtpClient) serverConnection).listFiles();
         StringBuilder page = new StringBuilder(2000)
                 .append("<!doctype html>\n<html><head><meta charset='utf-8'/><meta name='viewport' content='width=device-width,initial-scale=1'/>\n<link href='http://");
         config.appendAddress(page);
@@ -701,36 +701,36 @@ public class RequestHandler
                 .append("/favicon.ico' rel='shortcut icon' /><title>").append(url)
                 .append("</title><style type='text/css'><!--\ntable{text-align:left;}td{margin:0px; padding:0px 0px 0px 10px;}.r{text-align:right;}\n--></style></head><body><table>");
 
-        if (!"/".equals(url.path())) {
+        if (!"/".equals(url.getPath())) {
             page.append("<tr><td><a href='..'>..</a></td></tr>");
         }
 
         int no = content.length;
         for (int i = 0; i < no; ++i) {
-            DirectoryEntry file;
-            if ((file = content[i]).directory) {
+            NamedItem file;
+            if ((file = content[i]).marked) {
                 page
                         .append("<tr><td><a href='").append(file.href())
                         .append("/'>").append(file).append("/</a></td><td class='r'>0</td><td>");
-                if (file.modified != null) {
-                    page.append(file.modified);
+                if (file.label != null) {
+                    page.append(file.label);
                 }
                 page.append("</td></tr>");
             }
         }
 
         for (int i = 0; i < no; ++i) {
-            DirectoryEntry file;
-            if (!(file = content[i]).directory) {
+            NamedItem file;
+            if (!(file = content[i]).marked) {
                 page
                         .append("<tr><td><a href='").append(file.href())
                         .append("'>").append(file).append("</a></td><td class='r'>");
-                if (file.size > 0) {
-                    page.append(file.size);
+                if (file.position > 0) {
+                    page.append(file.position);
                 }
                 page.append("</td><td>");
-                if (file.modified != null) {
-                    page.append(file.modified);
+                if (file.label != null) {
+                    page.append(file.label);
                 }
                 page.append("</td></tr>");
             }
@@ -746,14 +746,14 @@ public class RequestHandler
 
     @SneakyThrows
     protected final void readRequest() {
-        settings = config.settings;
+        settings = config.host2;
         LineReader reader = new LineReader(input);
         String line;
         if ((line = reader.readLine()) == null) {
             throw new Exception((String) null);
         }
 
-        this.request = persistent ? new PersistentRequest() : new HttpRequest();
+        this.request = persistent ? new SecureRequest() : new HttpRequest();
         String header;
         while ((header = reader.readLine()) != null) {
             request.parseHeaderLine(header);
@@ -761,7 +761,7 @@ public class RequestHandler
 
         this.url = request.parseRequestLine(line.trim());
         int payloadSize;
-        if ((payloadSize = request.contentLength()) > 0) {
+        if ((payloadSize = request.getContentLength()) > 0) {
             try {
                 byte[] dat = new byte[payloadSize];
                 int pos = 0;
@@ -877,25 +877,25 @@ public class RequestHandler
 
     private void applyRequestHeaders() {
         HttpHeader agentHeader;
-        if (settings.appendUserAgent) {
-            if ((agentHeader = request.getHeader("User-Agent")) == null) {
-                request.addHeader("User-Agent", settings.userAgentMode == 1 ? (Object) settings.userAgent
+        if (settings.nameValid) {
+            if ((agentHeader = request.findHeader("User-Agent")) == null) {
+                request.addHeader("User-Agent", settings.sortMode == 1 ? (Object) settings.appName
                         : (Object) new StringBuilder(120).append("Mozilla/5.0 (compatible) ")
-                        .append(settings.userAgent).toString());
+                        .append(settings.appName).toString());
             } else {
-                agentHeader.value = settings.userAgentMode == 1 ? settings.userAgent : new StringBuilder(120)
-                        .append(agentHeader.value).append(' ').append(settings.userAgent).toString();
+                agentHeader.value = settings.sortMode == 1 ? settings.appName : new StringBuilder(120)
+                        .append(agentHeader.value).append(' ').append(settings.appName).toString();
             }
         }
 
         String s1;
-        if (settings.restrictReferer && (s1 = request.getHeaderValue("Referer")) != null
+        if (settings.ftpSecure && (s1 = request.getHeader("Referer")) != null
                 && s1.indexOf(new StringBuilder(20).append(url.host).append('.')
                 .toString()) == -1) {
             request.removeHeader("Referer");
         }
 
-        if (!settings.allowCookies) {
+        if (!settings.autoRefresh) {
             request.removeHeader("Cookie");
         }
 
@@ -908,7 +908,7 @@ public class RequestHandler
         request.removeHeader("Keep-Alive");
 
         String acceptEnc;
-        if ((acceptEnc = request.getHeaderValue("Accept-Encoding")) != null) {
+        if ((acceptEnc = request.getHeader("Accept-Encoding")) != null) {
             StringBuilder encBuffer = new StringBuilder();
             boolean gzipEnabled = false, deflateEnabled = false, unknownClients = false;
             int len = acceptEnc.length();
@@ -1003,13 +1003,13 @@ public class RequestHandler
             int j = ba[1] & 255;
             int k = ba[2] & 255;
             int l = ba[3] & 255;
-            AddressRange[] ctab;
+            AddressEntry[] ctab;
             int n;
             if ((ctab = config.allowedRanges) != null && (n = ctab.length) != 0) {
                 while (n-- > 0) {
-                    AddressRange range = ctab[n];
-                    if (i >= range.low0 && j >= range.low1 && k >= range.low2 && l >= range.low3
-                            && i <= range.high0 && j <= range.high1 && k <= range.high2 && l <= range.high3) {
+                    int[] low = ctab[n].getAddressOctets(), high = ctab[n].getPortOctets();
+                    if (i >= low[0] && j >= low[1] && k >= low[2] && l >= low[3]
+                            && i <= high[0] && j <= high[1] && k <= high[2] && l <= high[3]) {
                         return true;
                     }
                 }
@@ -1024,9 +1024,9 @@ public class RequestHandler
     }
 
     public final void closeConnections() {
-        cacheEntry.close();
+        cacheEntry.release();
         if (serverConnection != null) {
-            serverConnection.close();
+            serverConnection.disconnect();
         }
 
         if (input != null) {
@@ -1065,13 +1065,13 @@ public class RequestHandler
         return false;
     }
 
-    private static Configurable parseQuery(String query) {
-        Configurable map = new ParameterMap();
+    private static FormArguments parseQuery(String query) {
+        FormArguments map = new FormArguments(0);
         if (query != null && query.length() > 0) {
-            Configurable cfg;
-            (cfg = new ParameterMap()).parse(query);
+            FormArguments cfg;
+            (cfg = new FormArguments(0)).parse(query);
 
-            for (Map.Entry entry : (Set<Map.Entry>) cfg.asMap().entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) (Set) cfg.getEntries().entrySet()) {
                 String key;
                 if ((key = (String) entry.getKey()) != null) {
                     try {
@@ -1088,7 +1088,7 @@ public class RequestHandler
                     }
                 }
 
-                map.put(key, value);
+                map.setParam(key, value);
             }
         }
 
@@ -1096,11 +1096,11 @@ public class RequestHandler
     }
 
     private boolean routeRequest() {
-        if (CustomPages.override != null) {
+        if (HtmlUtil.override != null) {
             return false;
         } else {
             String s1;
-            if (request.url.isScheme(1)) {
+            if (request.url.isProtocol(1)) {
                 s1 = "https://proxy-home.example/";
             } else {
                 StringBuilder sb = new StringBuilder(30).append("http://");
@@ -1110,11 +1110,11 @@ public class RequestHandler
 
             // requests to the proxy's own host get the domain overview instead of the search page
             boolean ownHost = false;
-            if (url.isHost(config.host)) {
+            if (url.isHost(config.fullDomain)) {
                 ownHost = true;
-            } else if (config.aliasEnabled && config.alias.equals(url.host)) {
+            } else if (config.confirmExit && config.shortDomain.equals(url.host)) {
                 ownHost = true;
-            } else if (!url.endsWith(config.startPage)) {
+            } else if (!url.getFilePath().endsWith(config.appPath)) {
                 return false;
             }
 
@@ -1129,22 +1129,22 @@ public class RequestHandler
                 response.addHeader("Cache-Control", "no-cache");
                 sendHeaders();
             } else if (fetch.isInternal()
-                    && (path = url.path()).startsWith("/WebAssistant/history/")) {
+                    && (path = url.getPath()).startsWith("/WebAssistant/history/")) {
                 path = path.substring(22);
                 StringBuilder sb = new StringBuilder(200).append("http://");
                 config.appendAddress(sb);
                 sendRedirect(sb.append("/history/").append(path));
             } else {
-                Configurable query = parseQuery(path = url.query());
+                FormArguments query = parseQuery(path = url.getQuery());
 
                 int fileIndex;
                 if (query.has("mark") && query.has("file")) {
                     if ((fileIndex = path.indexOf("&file=")) >= 6) {
-                        query.clear();
+                        query.getEntries().clear();
                         query.parse(path.substring(0, fileIndex));
                         String luckySplit;
-                        if (Edition.fullVersion) {
-                            luckySplit = query.get("mark", null);
+                        if (FeatureFlags.fullVersion) {
+                            luckySplit = query.getString("mark", null);
                             try {
                                 luckySplit = URLDecoder.decode(luckySplit, "UTF-8");
                             } catch (Exception ex) {
@@ -1155,13 +1155,13 @@ public class RequestHandler
                             markedTerms = null;
                         }
 
-                        url.setPath(path.substring(fileIndex + 6));
+                        url.parseWithSuffix(path.substring(fileIndex + 6));
                         fetch.setLocalName((String) null);
                         return false;
                     }
                 } else if (query.has("pointer") && query.has("file")
                         && (fileIndex = path.indexOf("&file=")) >= 9) {
-                    query.clear();
+                    query.getEntries().clear();
                     query.parse(path.substring(0, fileIndex));
 
                     int id;
@@ -1184,10 +1184,10 @@ public class RequestHandler
                         }
 
                         if (reportType != -1) {
-                            if (Edition.restricted) {
-                                sendHtmlPage(reportType == 0 ? Pages.lockedPage(411, Labels.history, Labels.historyHint, 392, s1) :
-                                        reportType == 1 ? Pages.lockedPage(293, Labels.mirror, null, 391, s1) :
-                                                Pages.lockedPage(155, Labels.update, null, 390, s1));
+                            if (FeatureFlags.restricted) {
+                                sendHtmlPage(reportType == 0 ? HtmlUtil.buildErrorPage(411, LocalizedLabels.history, LocalizedLabels.historyHint, 392, s1) :
+                                        reportType == 1 ? HtmlUtil.buildErrorPage(293, LocalizedLabels.mirror, null, 391, s1) :
+                                                HtmlUtil.buildErrorPage(155, LocalizedLabels.update, null, 390, s1));
                                 return true;
                             }
 
@@ -1195,33 +1195,33 @@ public class RequestHandler
 
                             if (reportType == 0) {
                                 if (path.equals("history/offline")) {
-                                    report = History.file;
+                                    report = ProxyLogger.offlineWorkFile;
                                 } else {
                                     if (path.equals("history/online")) {
-                                        report = History.file;
+                                        report = ProxyLogger.onlineLogFile;
                                     }
                                 }
                             }
 
                             if (report == null) {
-                                report = new File(config.dataDir, "report/".concat(path));
-                                if (!isInsideDir(new File(config.dataDir, "report"), report)) {
+                                report = new File(config.reportDir, "report/".concat(path));
+                                if (!isInsideDir(new File(config.reportDir, "report"), report)) {
                                     report = null;
                                 }
                             }
 
                             if (report != null) {
                                 try {
-                                    if ((request = (new ReportReader()).read(report, id)) == null) {
-                                        sendHtmlPage(reportType == 0 ? Pages.reportPage(Messages.get(411), Labels.history, Labels.historyHint, s1) :
-                                                reportType == 1 ? Pages.reportPage(Messages.get(293), Labels.mirror, null, null) :
-                                                        Pages.reportPage(Messages.get(155), Labels.update, null, null));
+                                    if ((request = (new ArchiveScanner()).read(report, id)) == null) {
+                                        sendHtmlPage(reportType == 0 ? HtmlUtil.buildLinkPage(Messages.get(411), LocalizedLabels.history, LocalizedLabels.historyHint, s1) :
+                                                reportType == 1 ? HtmlUtil.buildLinkPage(Messages.get(293), LocalizedLabels.mirror, null, s1) :
+                                                        HtmlUtil.buildLinkPage(Messages.get(155), LocalizedLabels.update, null, s1));
                                         return true;
                                     }
 
                                     url = request.url;
-                                    fetch = new FetchRequest(url, settings.cacheDirs, settings.indexFile,
-                                            settings.fileSuffix, settings.linkDepth, settings.mapping);
+                                    fetch = new FetchRequest(url, settings.directories, settings.pacScripts,
+                                            settings.proxyRules, settings.ruleMode, settings.ruleGroups);
                                     return false;
                                 } catch (Exception ex) {
                                 }
@@ -1236,14 +1236,14 @@ public class RequestHandler
 
                 fetch.mapToFile();
                 FetchRequest current = this.fetch;
-                String ts = new StringBuilder(150).append(current.directory).append(current.name).toString();
-                SearchPages pages = new SearchPages(this);
+                String ts = new StringBuilder(150).append(current.directory).toString();
+                DomainIndexPage pages = new DomainIndexPage(this);
                 String requestLanguage = takeParam(query, "html");
                 String sp;
-                if (Edition.searchEnabled && "index".equals(requestLanguage)) {
+                if (FeatureFlags.searchEnabled && "index".equals(requestLanguage)) {
                     StringBuilder urlBuilder = new StringBuilder(200);
-                    this.url.appendTo(urlBuilder);
-                    sp = pages.findIndexRedirect(urlBuilder.toString(), ts);
+                    this.url.buildPathOnly(urlBuilder);
+                    sp = pages.findFile(urlBuilder.toString(), ts);
                     if (sp != null) {
                         sendRedirect(sp);
                         return true;
@@ -1251,7 +1251,7 @@ public class RequestHandler
                 }
 
                 if (query.has("dir")) {
-                    sendBody(Gifs.images[Edition.searchEnabled && pages.hasIndex(ts) ? 15 : 14], "image/gif");
+                    sendBody(AppIcons.images[FeatureFlags.searchEnabled && pages.hasFile(ts) ? 15 : 14], "image/png");
                     return true;
                 }
 
@@ -1260,23 +1260,23 @@ public class RequestHandler
                 if ((d1 = takeParam(query, "d")) != null) {
                     if ((d1 = d1.trim()).length() > 0) {
                         frontier = d1;
-                        if ((d1 = pages.findMirror(frontier)) != null) {
-                            frontier = new UrlBuilder().build(frontier, d1);
+                        if ((d1 = pages.findSoleSubfolder(frontier)) != null) {
+                            frontier = new PathJoiner().join(frontier, d1);
                             sendRedirect(new StringBuilder(100).append(frontier).append('/')
-                                    .append(config.startPage));
+                                    .append(config.appPath));
                             return true;
                         }
                     }
                 }
 
-                query.remove("q2");
-                query.remove("archiv");
+                query.removeParam("q2");
+                query.removeParam("archiv");
 
                 String q1 = takeParam(query, "q");
                 String q;
                 if (query.size() == 1) {
                     Map.Entry qe;
-                    if ((qe = (Map.Entry) query.entryIterator().next()).getValue() == null) {
+                    if ((qe = (Map.Entry) query.getEntries().entrySet().iterator().next()).getValue() == null) {
                         if ((q = ((String) qe.getKey()).trim()).isEmpty()) {
                             q = null;
                         }
@@ -1303,14 +1303,14 @@ public class RequestHandler
 
                 String html;
                 if (ownHost) {
-                    Set langSelect = pages.domains();
-                    if (q == null && langSelect.size() > config.maxDomains) {
-                        q = config.defaultQuery;
+                    Set langSelect = pages.listAllDomains();
+                    if (q == null && langSelect.size() > config.maxConnections) {
+                        q = config.themeName;
                     }
 
-                    html = pages.domainPage(q, frontier, langSelect);
+                    html = pages.renderDomainPage(q, frontier, langSelect);
                 } else {
-                    html = pages.searchPage(q, ts, query);
+                    html = pages.renderSearchPage(q, ts, query);
                     response = new HttpResponse(200);
                     response.setContentType("text/html", "UTF-8");
                     response.addConnection(request != null ? request.connectionValue() : "close");
@@ -1336,14 +1336,14 @@ public class RequestHandler
         }
     }
 
-    private static String takeParam(Configurable cfg, String name) {
+    private static String takeParam(FormArguments cfg, String name) {
         String val;
-        if ((val = cfg.get(name, null)) != null) {
+        if ((val = cfg.getString(name, null)) != null) {
             if ((val = val.trim()).isEmpty()) {
                 val = null;
             }
 
-            cfg.remove(name);
+            cfg.removeParam(name);
         }
 
         return val;
@@ -1369,17 +1369,17 @@ public class RequestHandler
         if (response.hasHeaderValue("Transfer-Encoding", "chunked")) {
             if (response.contentTypeStartsWith("text/")) {
                 response.removeHeader("Transfer-Encoding");
-                serverConnection.readAll();
+                serverConnection.retrieveText();
                 response.setContentLength(0);
             } else {
-                serverConnection.prepareTransfer();
+                serverConnection.release();
             }
-        } else if ((contentSize = response.contentLength()) > 0) {
+        } else if ((contentSize = response.getContentLength()) > 0) {
             if (response.contentTypeStartsWith("text/")) {
-                serverConnection.readAll();
+                serverConnection.retrieveText();
                 response.setContentLength(0);
             } else {
-                serverConnection.prepareTransfer();
+                serverConnection.release();
             }
         } else {
             if (contentSize != 0) {
@@ -1391,52 +1391,52 @@ public class RequestHandler
     }
 
     private void sendUnavailable() {
-        if (config.logging) {
-            logMessage(Messages.get(1101), new StringBuilder(200).append(" > ").append(fetch.resourceKey).toString());
+        if (config.verbose) {
+            logMessage(Messages.get(1101), new StringBuilder(200).append(" > ").append(fetch.key).toString());
         }
 
         boolean addToBlacklist = false;
 
-        if (config.blacklistAll || config.blacklistWithAnchor && url.anchor() != null
-                || config.blacklistWithQuery && url.query() != null) {
+        if (config.historyOffline || config.historyOfflineFormPost && url.getContent() != null
+                || config.historyOfflineFormGet && url.getQuery() != null) {
             addToBlacklist = true;
         }
 
         sendNotFound(Messages.get(421), !addToBlacklist);
-        if (addToBlacklist && !isOffline()) {
-            History.instance.blacklist(request);
+        if (addToBlacklist && isOffline()) {
+            ProxyLogger.instance.logOfflineRequest(request);
         }
     }
 
     private void sendNotFound(String remFile, boolean withDetails) {
-        sendStatus(404, CustomPages.unavailablePage != null ? CustomPages.unavailablePage
-                : Pages.unavailablePage(remFile, fetch, settings.caching, withDetails));
+        sendStatus(404, HtmlUtil.unavailablePage != null ? HtmlUtil.unavailablePage
+                : HtmlUtil.buildNotFoundPage(remFile, fetch, settings.manualMode, withDetails));
     }
 
     public final void sendAuthRequired(Exception error) {
-        if (config.logging) {
+        if (config.verbose) {
             logError(Messages.get(84), error);
         }
 
         request.setConnection("close");
-        sendStatus(407, CustomPages.proxyAuthPage != null ? CustomPages.proxyAuthPage
-                : Pages.proxyAuthPage(fetch, error.getMessage()));
+        sendStatus(407, HtmlUtil.proxyAuthPage != null ? HtmlUtil.proxyAuthPage
+                : HtmlUtil.buildProtocolPage(fetch, error.getMessage()));
 
-        if (config.recordFailures) {
-            History.instance.recordFailure(this);
+        if (config.historyFileNotFound) {
+            ProxyLogger.instance.writeResponse(this);
         }
     }
 
     private void sendNotFoundFor(Exception error) {
-        if (config.logging) {
+        if (config.verbose) {
             logError(Messages.get(1082), error);
         }
 
-        sendStatus(404, CustomPages.serverErrorPage != null ? CustomPages.serverErrorPage
-                : Pages.serverErrorPage(fetch, error.getMessage()));
+        sendStatus(404, HtmlUtil.serverErrorPage != null ? HtmlUtil.serverErrorPage
+                : HtmlUtil.buildDetailsPage(fetch, error.getMessage()));
 
-        if (config.recordFailures) {
-            History.instance.recordFailure(this);
+        if (config.historyFileNotFound) {
+            ProxyLogger.instance.writeResponse(this);
         }
     }
 
@@ -1447,8 +1447,8 @@ public class RequestHandler
             response = new HttpResponse(200);
 
             if (fetch.cached) {
-                modified = fetch.localFile.lastModified();
-                response.addContentLength((int) fetch.localFile.length());
+                modified = fetch.cacheFile.lastModified();
+                response.addContentLength((int) fetch.cacheFile.length());
             } else {
                 modified = System.currentTimeMillis();
             }
@@ -1464,9 +1464,9 @@ public class RequestHandler
     }
 
     private void sendNotFoundPage() {
-        if (config.logging) {
+        if (config.verbose) {
             StringBuilder sb = newLogLine(300).append(Messages.get(1100));
-            fetch.server.appendHost(sb);
+            url.buildAuthority(sb);
             sb.append(" > ").append(url);
             if (log == null) {
                 log = Logger.instance;
@@ -1474,15 +1474,15 @@ public class RequestHandler
             log.warn(sb.append('\n').toString());
         }
 
-        sendStatus(404, CustomPages.notFoundPage != null ? CustomPages.notFoundPage
-                : Pages.notFoundPage(fetch, persistent));
+        sendStatus(404, HtmlUtil.notFoundPage != null ? HtmlUtil.notFoundPage
+                : HtmlUtil.buildPropertiesPage(fetch, persistent));
     }
 
     private void waitForLock() {
         String key;
-        progress.show(key = fetch.resourceKey);
-        LockManager locks;
-        if (!(locks = config.locks).tryLock(key)) {
+        key = fetch.key;
+        TransferTracker locks;
+        if (!(locks = config.rules).reserve(key)) {
             int i = 0;
 
             while (true) {
@@ -1496,7 +1496,7 @@ public class RequestHandler
                     break;
                 }
 
-                if (locks.tryLock(key)) {
+                if (locks.reserve(key)) {
                     break;
                 }
             }

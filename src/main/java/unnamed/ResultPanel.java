@@ -47,13 +47,13 @@ final class ResultPanel extends BasePanel {
     }
 
     @Override
-    public final void selectDefault() {
+    public final void onShow() {
         message = null;
         Object result;
 
         if ((result = ((StatusPanel)wizard.controller.pages[11]).result) != null) {
             if (result instanceof Integer) {
-                ((Integer)result).intValue();
+                message = "HTTP " + result;
             } else {
                 message = result.toString();
             }

@@ -70,7 +70,7 @@ public final class ResultProcessor {
             // Redirects get category 13 whatever their extension.
             entry.category= 13;
             // Get location header from response
-            entry.redirect= r.header("Location");
+            entry.redirect= r.getHeader("Location");
         }
         // The lookup is released before the second fetch below, which creates its own request.
         client.release();
@@ -79,7 +79,7 @@ public final class ResultProcessor {
             String boundary= null;
             // A multipart/form-data request passes its boundary to the new fetch so the body can
             // be split the same way.
-            String contentType= req.header("Content-Type");
+            String contentType= req.getHeader("Content-Type");
             if(contentType!=null) {
                 ContentTypeHeader ctype= new ContentTypeHeader(false, contentType);
                 if("multipart/form-data".equals(ctype.mimeType)) {
@@ -87,9 +87,9 @@ public final class ResultProcessor {
                 }
             }
             FetchRequest fetch= new FetchRequest( entry.url, boundary, proxyRules );
-            fetch.execute();
-            fetch.finish();
-            return fetch.result;
+            fetch.resolve();
+            fetch.mapToFile();
+            return fetch.key;
         }
         // Without a url, the entry's own name is the result.
         return entry.name;
@@ -180,7 +180,7 @@ public final class ResultProcessor {
                         else if(r.statusCode==302) {
                             // Handle redirect
                             entry.kind= 302;
-                            entry.redirect= r.header("Location");
+                            entry.redirect= r.getHeader("Location");
                         }
                     }
                 }
@@ -200,10 +200,10 @@ public final class ResultProcessor {
         Url u= new Url(url);
         entry.url= u;
         FetchRequest fetch= new FetchRequest(u, archiveEntries, null, proxyRules, 0, null);
-        fetch.execute();
-        fetch.finish();
-        fetch.complete();
-        File f= fetch.outputFile;
+        fetch.resolve();
+        fetch.mapToFile();
+        fetch.checkCache();
+        File f= fetch.cacheFile;
         try {
             HttpResponse r= client.lookup(f, "close");
             if(r!=null) {
@@ -474,21 +474,21 @@ public final class ResultProcessor {
                                     // currentBody() then refers to the fresh copy.
                                     ResponseBody2 cachedBody= client.currentBody();
                                     FetchRequest fetch= new FetchRequest( entry.url, sr.directories, null, sr.proxyRules, 0, null );
-                                    fetch.execute();
-                                    fetch.finish();
-                                    fetch.complete();
+                                    fetch.resolve();
+                                    fetch.mapToFile();
+                                    fetch.checkCache();
                                     {
                                         HttpResponse fresh= null;
-                                        try { fresh= client.lookup( fetch.outputFile, "close" ); }
+                                        try { fresh= client.lookup( fetch.cacheFile, "close" ); }
                                         catch( Exception e ) {}
                                         if( fresh!=null && fresh.statusCode==200 ) {
-                                            entry.file= fetch.outputFile;
+                                            entry.file= fetch.cacheFile;
                                             ResponseBody2 freshBody= client.currentBody();
                                             ex.matches(freshBody);
                                         }
                                         else ex.matches((ResponseBody2)null);
                                     }
-                                    ex.checkLinkTarget( cachedBody, entry.url, sr );
+                                    ex.write( cachedBody, entry.url, sr );
                                     ex.fillExcerpt(entry, dirs);
                                     break;
                                 case 2:
@@ -513,7 +513,7 @@ public final class ResultProcessor {
                         else if(r.statusCode==302) {
                             // Handle redirect
                             entry.kind= 302;
-                            entry.redirect= r.header("Location");
+                            entry.redirect= r.getHeader("Location");
                         }
                     }
                 }

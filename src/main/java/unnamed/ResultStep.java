@@ -11,7 +11,7 @@ public final class ResultStep implements AppWindow {
     }
 
     @Override
-    public final void selectDefault() {
+    public final void onShow() {
         owner.advance(getNextPageId());
     }
 

@@ -51,7 +51,7 @@ final class ReviewPage extends BasePanel {
     @Override
     protected final void refreshText() {
         this.wizard.showStatus(-1, 468);
-        BasePanel.messages.setHtml(this.reviewPane, Messages.format(467, this.palette.infoText()), null);
+        BasePanel.messages.setHtml(this.reviewPane, Messages.format(467, this.palette.getProxyAddress()), null);
     }
 
     @Override

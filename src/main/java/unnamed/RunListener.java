@@ -16,7 +16,7 @@ final class RunListener implements ActionListener {
         // A second key array, when present, is passed as the parameter. keys must hold at least
         // one entry.
         String[] param = (keys = this.window.currentPage.getTranslationKeys()).length > 1 ? keys[1] : null;
-        // With onlineHelp set, helpUrl is used, otherwise helpPageUrl.
-        MainWindow2.runLater(this.window.controller.onlineHelp ? MainWindow2.appState.helpUrl(keys[0], param) : MainWindow2.appState.helpPageUrl(keys[0], param));
+        // Until the proxy listener runs (ownsWindow), help comes from the product site, then from the proxy.
+        MainWindow2.runLater(!this.window.controller.ownsWindow ? MainWindow2.appState.resolveWebUrl(keys[0], param) : MainWindow2.appState.resolveUrl(keys[0], param));
     }
 }

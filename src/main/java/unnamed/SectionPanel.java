@@ -37,14 +37,14 @@ public abstract class SectionPanel extends Page
         // The panel is built on the first call only; later calls return the same component.
         if (panel == null)
         {
-            panel = new ContentPanel(true, isRegularMode());
-            // headerPane must exist before buildUi, which places it. onReset and localize run
-            // after buildUi because they use the components it creates.
-            headerPane = ComponentFactory.createEditorPane(false, 5, 20);
-            buildUi();
+            panel = contentPanel = component = new ContentPanel(true, isRegularMode());
+            // headerPane must exist before buildComponents, which places it. onReset and
+            // registerComponents run after it because they use the components it creates.
+            headerPane = title = titleLabel = header = description = ComponentFactory.createEditorPane(false, 5, 20);
+            buildComponents();
             panel.setOpaque(false);
             onReset(settings);
-            localize();
+            registerComponents();
         }
 
         return panel;

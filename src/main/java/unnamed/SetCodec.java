@@ -30,24 +30,24 @@ public abstract class SetCodec extends AbstractFilter {
 		this.desKey = desKey;
 	}
 
-	public abstract void storeSet(ConfigBase holder);
+	public abstract void save(SurfSettings holder);
 
-	public abstract ConfigBase createSet(String setId);
+	public abstract SurfSettings load(String setId);
 
 	/**
 	 * read surf set data from config data
 	 */
-	protected final void loadSet(XmlSource source, ConfigBase holder) {
+	protected final void loadSet(XmlSource source, SurfSettings holder) {
 		// check
 		if(holder == null) {
 			return;
 		}
 		XmlSource ini = source;
 		if(ini.has("surfSet")) {
-			holder.surfSet = ini.getString("surfSet", null);
+			holder.profileName = ini.getString("surfSet", null);
 		}
 		if(ini.has("startUrl")) {
-			holder.startUrl = toText(source.getValue("startUrl", (Object)"http://www."));
+			holder.urls = split(toText(source.getValue("startUrl", (Object)"http://www.")));
 		}
 
 		if(ini.has("sequence")) {
@@ -82,7 +82,7 @@ public abstract class SetCodec extends AbstractFilter {
 
 		Object node;
 		Object element;
-		FilterEntry staticFilter = null;
+		LogFilter staticFilter = null;
 		List dynamFilterList = null;
 		if((node = ini.get("filter")) != null) {
 			XmlSource filterSection = new XmlSource(1);
@@ -108,7 +108,7 @@ public abstract class SetCodec extends AbstractFilter {
 			// isolate all-filter
 			if(dynamFilterList != null) {
 				for(Iterator it = dynamFilterList.iterator(); it.hasNext();) {
-					FilterEntry entry = (FilterEntry)it.next();
+					LogFilter entry = (LogFilter)it.next();
 					if(entry.matchRules.length == 1 && entry.matchRules[0].hasType(0)) {
 						it.remove();
 						staticFilter = entry;
@@ -120,11 +120,11 @@ public abstract class SetCodec extends AbstractFilter {
 				}
 			}
 			if(staticFilter == null) {
-				staticFilter = new FilterEntry("*.*.*/*/*.*");
+				staticFilter = new LogFilter("*.*.*/*/*.*");
 				staticFilter.addRule(1, "*.*.*/*/*.html text/html");
 			}
 		} else {
-			staticFilter = new FilterEntry("*.*.*/*/*.*");
+			staticFilter = new LogFilter("*.*.*/*/*.*");
 			for(String rule : toStringSet(ini.get("filterBlack"))) {
 				staticFilter.addRule(2, rule);
 			}
@@ -144,8 +144,8 @@ public abstract class SetCodec extends AbstractFilter {
 
 		if((node = source.getList("cookieWhite")) != null) {
 			for(String s : (List<String>)node) {
-				Tile cookie;
-				if((cookie = new Tile(s)).isValid()) {
+				CodedEntry cookie;
+				if((cookie = new CodedEntry(s)).isValid()) {
 					cookie.code = 1;
 					holder.cookies.add(cookie);
 				}
@@ -153,8 +153,8 @@ public abstract class SetCodec extends AbstractFilter {
 		}
 		if((node = source.getList("cookieBlack")) != null) {
 			for(String s : (List<String>)node) {
-				Tile cookie;
-				(cookie = new Tile(s)).code = 2;
+				CodedEntry cookie;
+				(cookie = new CodedEntry(s)).code = 2;
 				holder.cookies.add(cookie);
 			}
 		}
@@ -163,15 +163,15 @@ public abstract class SetCodec extends AbstractFilter {
 		}
 		if(node != null) {
 			for(String s : (List<String>)node) {
-				Tile cookie;
-				if((cookie = new Tile(s)).isValid()) {
+				CodedEntry cookie;
+				if((cookie = new CodedEntry(s)).isValid()) {
 					cookie.code = 0;
 					holder.cookies.add(cookie);
 				}
 			}
 		}
 		if(holder.cookies.isEmpty()) {
-			holder.cookies.add(new Tile(null));
+			holder.cookies.add(new CodedEntry(null));
 		}
 		if(ini.has("isCookieLog")) {
 			holder.isCookieLog = ini.getBoolean("isCookieLog", false);
@@ -219,7 +219,7 @@ public abstract class SetCodec extends AbstractFilter {
 		return dynamFilterList;
 	}
 
-	private static FilterEntry buildFilter(XmlSource filterTree) {
+	private static LogFilter buildFilter(XmlSource filterTree) {
 		Set matchSet;
 		String[] matchRules;
 		int ix;
@@ -228,7 +228,7 @@ public abstract class SetCodec extends AbstractFilter {
 			ix += 1;
 		}
 		matchSet.toArray(matchRules = new String[ix]);
-		FilterEntry entry = new FilterEntry(matchRules);
+		LogFilter entry = new LogFilter(matchRules);
 		toStringSet(filterTree.get("black")).forEach(rule -> {entry.addRule(2, rule);});
 		toStringSet(filterTree.get("white")).forEach(rule -> {entry.addRule(1, rule);});
 		toStringSet(filterTree.get("disable")).forEach(rule -> {entry.addRule(0, rule);});
@@ -262,15 +262,15 @@ public abstract class SetCodec extends AbstractFilter {
 	/**
 	 * write surf set data as cfg text
 	 */
-	public void writeSet(StringBuilder field, ConfigBase holder) {
+	public void writeSet(StringBuilder field, SurfSettings holder) {
 		// check
 		if(holder == null) {
 			return;
 		}
-		field.append('#').append(holder.id).append("\r\n");
+		field.append('#').append(holder.name).append("\r\n");
 
-		writeString(field, "surfSet", holder.surfSet);
-		writeString(field, "startUrl", holder.startUrl);
+		writeString(field, "surfSet", holder.profileName);
+		write(field, "startUrl", holder.urls);
 		writeString(field, "sequence", sequenceOptions[holder.isLinear ? 1 : 0]);
 		writeBoolean(field, "wait", holder.isWait);
 		writeInt(field, "waitMin", holder.waitMin);
@@ -284,11 +284,11 @@ public abstract class SetCodec extends AbstractFilter {
 		List rules;
 		if((rules = holder.filter.rules) != null) {
 			field.append("\r\n");
-			rules.forEach(rule -> {((FilterEntry)rule).describe(field);});
+			rules.forEach(rule -> {((LogFilter)rule).describe(field);});
 		}
 		writeBoolean(field, "isFilterLog", holder.isFilterLog);
 		field.append("\r\n");
-		holder.cookies.forEach((Consumer<Tile>) cookie -> {
+		holder.cookies.forEach((Consumer<CodedEntry>) cookie -> {
 			String s;
 			if((s = cookie.getPattern()) == null && cookie.matchesCode(2)) {
 				s = "*.*.*";
@@ -379,7 +379,7 @@ public abstract class SetCodec extends AbstractFilter {
 	 */
 	@Override
 	public void writeContent(StringBuilder sb, Object holder) {
-		writeSet(sb, (ConfigBase)holder);
+		writeSet(sb, (SurfSettings)holder);
 	}
 
 	private static final String[] sequenceOptions = {"iteration", "linear"};

@@ -84,8 +84,8 @@ final class SettingsPanel extends BasePanel implements AppWindow {
     }
 
     @Override
-    public final void selectDefault() {
-        updateValidity();
+    public final void onShow() {
+        onChanged();
         emailField.grabFocus();
     }
 
@@ -97,7 +97,7 @@ final class SettingsPanel extends BasePanel implements AppWindow {
         registration.setLicense(license);
 
         registration.setCompany(ComponentFactory.textOf(nameField));
-        registration.salutationCode = ((ChoiceOption)pathModel.getSelectedOption()).text;
+        registration.salutationCode = ((ChoiceOption)pathModel.getSelectedItem()).value;
         registration.setFirstName(ComponentFactory.textOf(emailField));
         registration.setLastName(ComponentFactory.textOf(companyField));
         registration.languageCode = palette.isGerman() ? 1 : 0;
@@ -143,12 +143,12 @@ final class SettingsPanel extends BasePanel implements AppWindow {
     }
 
     @Override
-    public final boolean isPageComplete() {
+    public final boolean isComplete() {
         return dirty;
     }
 
     @Override
-    public final void updateValidity() {
+    public final void onChanged() {
         boolean changed;
         if ((changed = changeTracker.isChanged()) != dirty) {
             if (changed) {

@@ -75,7 +75,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     /**
      * The currently selected set.
      */
-    public SurfSettings settings;
+    public SurfSettings currentEntry;
     /**
      * The splitter between the set list and the tabbed panes.
      */
@@ -168,7 +168,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         this.lockState = 0;
         this.mouseListener = new InfoMouseListener(this);
         this.focusListener = new InfoFocusListener(this);
-        this.setIconImages(AppIcons.windowIcons);
+        this.setIconImages(AppIcons.iconImages);
         this.owner = owner;
         this.folderName = folderName;
         this.subtitle = subtitle;
@@ -177,15 +177,15 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         this.addWindowListener(new FrameWindowListener(this));
         final MetaSettings metaSettings = this.getMetaSettings();
         final ReportSettings reportSettings = new ReportSettings();
-        metaSettings.load(metaSettings.path, metaSettings.name, metaSettings.options, 1, reportSettings);
+        metaSettings.load(metaSettings.metaFile, metaSettings.metaFileName, metaSettings.metaHeader, 1, reportSettings);
         this.profile = reportSettings;
-        this.profile.selectedSet = arguments.getString("select", this.profile.selectedSet);
-        if (this.profile.passwordCheck != null && !this.askPassword())
+        this.profile.select = arguments.getString("select", this.profile.select);
+        if (this.profile.masterPassword != null && !this.askPassword())
         {
             if (this.owner != null)
             {
                 this.dispose();
-                this.owner.childClosed();
+                this.owner.onFinished();
                 return;
             }
             System.exit(130);
@@ -200,16 +200,16 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
 
     public final void close()
     {
-        if (this.settings != null)
+        if (this.currentEntry != null)
         {
             this.saveFields();
-            this.getCodec().save(this.settings);
+            this.getCodec().save(this.currentEntry);
         }
         this.saveWindowState();
         this.dispose();
         if (this.owner != null)
         {
-            this.owner.childClosed();
+            this.owner.onFinished();
             return;
         }
         System.exit(130);
@@ -233,10 +233,11 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         this.popupMenu.add(openSetAction);
         this.popupMenu.add(duplicateSetAction);
         this.popupMenu.add(deleteSetAction);
-        this.actionButton = new IconButton(AppIcons.getIcon(60), (byte) 0);
+        this.actionButton = new IconButton(AppIcons.get(60), (byte) 0);
         this.actionButton.setToolTipText(Messages.get(1019));
         this.actionButton.setRolloverEnabled(true);
         this.actionButton.addActionListener(this);
+        this.initComponents();
         this.getRootPane().setDefaultButton(this.startButton);
         final JLabel setLabel = new JLabel("Set", 0);
         setLabel.setOpaque(true);
@@ -244,9 +245,9 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         setLabel.setBorder(new LabelBorder());
         (this.profileList = new JList<>(this.listModel)).getSelectionModel().setSelectionMode(0);
         this.profileList.setVisibleRowCount(1);
-        final int index = this.listModel.indexOfName(this.profile.selectedSet);
+        final int index = this.listModel.indexOfName(this.profile.select);
         this.profileList.setSelectedIndex((index != -1) ? index : 0);
-        this.settings = (SurfSettings) this.profileList.getSelectedValue();
+        this.currentEntry = (SurfSettings) this.profileList.getSelectedValue();
         this.profileList.getSelectionModel().addListSelectionListener(new SetSelectionListener(this));
         this.profileList.addMouseListener(new SetListMouseListener(this, duplicateSetAction, deleteSetAction));
         final ListCellRenderer cellRenderer;
@@ -262,9 +263,9 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         UIManager.put("TabbedPane.contentOpaque", Boolean.FALSE);
         (this.tabs = new JTabbedPane()).setBorder(BorderFactory.createEmptyBorder());
         this.tabs.addChangeListener(new TabChangeListener(this));
-        this.tabs.addTab(Messages.get(291), this.createMainTab());
+        this.tabs.addTab(Messages.get(291), this.createFirstTab());
         this.tabs.addTab(Messages.get(218), wrapInScrollPane(this.createOptionsTab()));
-        this.addTabs();
+        this.addExtraTabs();
         final JTabbedPane cookieTabs = this.tabs;
         final String cookieTitle = Messages.get(201);
         final SetupFrame setupFrame = this;
@@ -370,7 +371,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         final JTextPane passwordInfo = createInfoPane();
         passwordInfo.setText(Messages.get(192));
         passwordInfo.setOpaque(false);
-        final int tooltip = (setupFrame2.profile.passwordCheck != null && !setupFrame2.checkPassword("")) ? 184 : 185;
+        final int tooltip = (setupFrame2.profile.masterPassword != null && !setupFrame2.checkPassword("")) ? 184 : 185;
         final JButton passwordButton = setupFrame2.createButton(186);
         passwordButton.setToolTipText(Messages.get(tooltip));
         setupFrame2.button = passwordButton;
@@ -426,11 +427,11 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         this.loadFields();
         this.initialized = true;
         this.pack();
-        this.setLocation(this.profile.bounds.x, this.profile.bounds.y);
-        this.setSize(this.profile.bounds.width, this.profile.bounds.height);
-        if (this.profile.dividerLocation > 0 && this.profile.dividerLocation < this.profile.bounds.width)
+        this.setLocation(this.profile.frame.x, this.profile.frame.y);
+        this.setSize(this.profile.frame.width, this.profile.frame.height);
+        if (this.profile.splitSet > 0 && this.profile.splitSet < this.profile.frame.width)
         {
-            this.splitPane.setDividerLocation(this.profile.dividerLocation);
+            this.splitPane.setDividerLocation(this.profile.splitSet);
         }
         if (!SetupFrame.config.silent)
         {
@@ -438,11 +439,18 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         }
     }
     
-    protected abstract void addTabs();
+    protected abstract void addExtraTabs();
+
+    /**
+     * Creates the action components of the subclass (the start button) before the frame is laid out.
+     */
+    public void initComponents()
+    {
+    }
     
-    protected abstract Component createMainTab();
+    protected abstract Component createFirstTab();
     
-    public final void createComponents()
+    public final void initFields()
     {
         try
         {
@@ -451,19 +459,19 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
             this.urlArea.setDragEnabled(true);
             this.urlArea.getDocument().addDocumentListener(new UrlDocumentListener(this, this.urlArea));
             addUndoSupport(this.urlArea);
-            (this.urlLabel = new JLabel(Messages.get(288))).addMouseListener(new LabelClickListener(this, this.urlArea));
+            (this.urlLabel = new JLabel(Messages.get(288))).addMouseListener(new MouseHelpListener(this, this.urlArea));
             (this.flagCheckBox = new JCheckBox(Messages.get(285))).addMouseListener(this.mouseListener);
             this.flagCheckBox.addFocusListener(this.focusListener);
             this.flagCheckBox.setOpaque(false);
-            (this.flagLabel = new JLabel(Messages.get(286))).addMouseListener(new LabelClickListener(this, null, this.flagCheckBox));
+            (this.flagLabel = new JLabel(Messages.get(286))).addMouseListener(new MouseHelpListener(this, null, this.flagCheckBox));
             (this.helpLabel = new JLabel(Messages.get(281))).addMouseListener(this.mouseListener);
-            this.browseButton = (Platform.nativeLook ? new JButton(AppIcons.getIcon(36)) : new IconButton(AppIcons.getIcon(37), 7, (byte) 0));
+            this.browseButton = (Platform.nativeLook ? new JButton(AppIcons.get(36)) : new IconButton(AppIcons.get(37), 7, (byte) 0));
             this.browseButton.addMouseListener(this.mouseListener);
             this.browseButton.addFocusListener(this.focusListener);
             this.browseButton.setRolloverEnabled(true);
             this.browseButton.setOpaque(false);
             this.browseButton.addActionListener(new BrowseActionListener(this));
-            (this.setCombo = new JComboBox<>(SetupFrame.config.profiles)).getComponent(0).addMouseListener(this.mouseListener);
+            (this.setCombo = new JComboBox<>(SetupFrame.config.output)).getComponent(0).addMouseListener(this.mouseListener);
             this.setCombo.addFocusListener(this.focusListener);
             this.setCombo.setMaximumRowCount(20);
             this.setCombo.setOpaque(false);
@@ -471,12 +479,12 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
             this.authCheckBox.addMouseListener(this.mouseListener);
             this.authCheckBox.addFocusListener(this.focusListener);
             this.authCheckBox.setOpaque(false);
-            this.hostField = ComponentFactory.createTextField(new LengthLimitedDocument(this.settings.hostValue), null, 5);
+            this.hostField = ComponentFactory.createTextField(new LengthLimitedDocument(this.currentEntry.waitMin), null, 5);
             this.hostField.addMouseListener(this.mouseListener);
             addUndoSupport(this.hostField);
-            this.fallbackField = ComponentFactory.createTextField(new LengthLimitedDocument(this.settings.fallbackValue), null, 5);
+            this.fallbackField = ComponentFactory.createTextField(new LengthLimitedDocument(this.currentEntry.waitMax), null, 5);
             this.fallbackField.addMouseListener(this.mouseListener);
-            (this.authLabel = new JLabel(Messages.get(230))).addMouseListener(new LabelClickListener(this, this.hostField, this.authCheckBox));
+            (this.authLabel = new JLabel(Messages.get(230))).addMouseListener(new MouseHelpListener(this, this.hostField, this.authCheckBox));
             this.hostLabel = new JLabel(Messages.get(228));
             this.fallbackLabel = new JLabel(Messages.get(227));
             this.hostLabel.addMouseListener(this.mouseListener);
@@ -491,7 +499,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
             (this.cacheCheckBox = new JCheckBox(Messages.get(223))).addMouseListener(this.mouseListener);
             this.cacheCheckBox.addFocusListener(this.focusListener);
             this.cacheCheckBox.setOpaque(false);
-            (this.bypassLabel = new JLabel(Messages.get(225))).addMouseListener(new LabelClickListener(this, null, this.bypassCheckBox));
+            (this.bypassLabel = new JLabel(Messages.get(225))).addMouseListener(new MouseHelpListener(this, null, this.bypassCheckBox));
             this.headerLabel = new JLabel(Messages.get(236));
             (this.infoPane = createInfoPane()).setBorder(BorderFactory.createEmptyBorder());
         }
@@ -526,7 +534,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
                         value = this.setCombo.getSelectedItem().toString();
                     }
                     else if ("cacheArchiv".equals(value)) {
-                        value = ((Profile) this.setCombo.getSelectedItem()).files[0].getName();
+                        value = ((Profile) this.setCombo.getSelectedItem()).directories[0].getName();
                     }
                     else {
                         value = new SimpleDateFormat(value, Locale.ENGLISH).format(new Date());
@@ -546,7 +554,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     
     protected abstract void updateHelp(final Component p0);
     
-    public final void showHelp(final Component component, String text) {
+    public final void setInfoText(final Component component, String text) {
         try {
             if (text == null) {
                 if (this.urlLabel != component && this.urlArea != component) {
@@ -562,7 +570,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
                                 text = Messages.get(220);
                             }
                             else if (this.headerLabel == component || this.headerField == component) {
-                                text = Messages.format((this.settings instanceof MirrorConfig) ? 235 : 234, new String[] { SetupFrame.config.getBasePath(), this.expandPlaceholders(this.headerField.getText()) });
+                                text = Messages.format((this.currentEntry instanceof MirrorConfig) ? 235 : 234, new String[] { SetupFrame.config.getBasePath(), this.expandPlaceholders(this.headerField.getText()) });
                             }
                             else {
                                 if (component != null) {
@@ -594,13 +602,13 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     
     protected abstract Component createOptionsTab();
     
-    protected final Component createRulesPanel(final int n) {
+    protected final Component createCookieTab(final int n) {
         final JTextPane infoText = createInfoPane();
         infoText.setText(Messages.get(217));
         final JLabel label = new JLabel(Messages.get(216));
         (this.ttlCombo = new JComboBox<>(new ChoiceModel(0, SetupFrame.ttlChoices))).setMaximumRowCount(3);
         this.ttlCombo.setOpaque(false);
-        (this.filterCombo = new JComboBox<>(SetCodec.filters)).setOpaque(false);
+        (this.filterCombo = new JComboBox<>(SetCodec.defaultFilters)).setOpaque(false);
         this.pathField = ComponentFactory.createTextField((Document) null, (String) null, 0);
         (this.addRuleButton = new JButton(Messages.get(210))).setToolTipText(Messages.get(209));
         this.addRuleButton.setOpaque(false);
@@ -699,7 +707,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         }
     }
     
-    private static void resizeCookieColumns(final JTable table) {
+    static void resizeCookieColumns(final JTable table) {
         final TableColumnModel columnModel = table.getColumnModel();
         final TableModel model = table.getModel();
         final FontMetrics fontMetrics = ChoiceCellRenderer.fontMetrics;
@@ -726,20 +734,20 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     
     public void saveFields() {
         try {
-            this.settings.urls = getLines(this.urlArea);
-            this.settings.flagEnabled = this.flagCheckBox.isSelected();
-            this.settings.authEnabled = this.authCheckBox.isSelected();
-            this.settings.hostValue = ((LengthLimitedDocument) this.hostField.getDocument()).getValue(this.settings.hostValue);
-            this.settings.fallbackValue = ((LengthLimitedDocument) this.fallbackField.getDocument()).getValue(this.settings.fallbackValue);
-            this.settings.headerText = this.headerField.getText();
-            this.settings.bypassMode = (this.bypassCheckBox.isSelected() ? 1 : 0);
-            this.settings.cacheMode = (this.cacheCheckBox.isSelected() ? 1 : 0);
-            this.settings.urlRule.setFilter(this.filterCombo.getSelectedItem().toString());
-            this.settings.urlRule.setPath(this.pathField.getText());
-            this.settings.ttl = ((ChoiceOption) this.ttlCombo.getSelectedItem()).value;
-            this.settings.recursive = this.recursiveCheckBox.isSelected();
-            this.settings.autoCookies = this.autoCheckBox.isSelected();
-            this.settings.headerEnabled = this.headerCheckBox.isSelected();
+            this.currentEntry.urls = getLines(this.urlArea);
+            this.currentEntry.isLinear = this.flagCheckBox.isSelected();
+            this.currentEntry.isWait = this.authCheckBox.isSelected();
+            this.currentEntry.waitMin = ((LengthLimitedDocument) this.hostField.getDocument()).getValue(this.currentEntry.waitMin);
+            this.currentEntry.waitMax = ((LengthLimitedDocument) this.fallbackField.getDocument()).getValue(this.currentEntry.waitMax);
+            this.currentEntry.reportName = this.headerField.getText();
+            this.currentEntry.log = (this.bypassCheckBox.isSelected() ? 1 : 0);
+            this.currentEntry.logExclude = (this.cacheCheckBox.isSelected() ? 1 : 0);
+            this.currentEntry.filterStartPage.setFilter(this.filterCombo.getSelectedItem().toString());
+            this.currentEntry.filterStartPage.setPath(this.pathField.getText());
+            this.currentEntry.link = ((ChoiceOption) this.ttlCombo.getSelectedItem()).value;
+            this.currentEntry.isFilterLog = this.recursiveCheckBox.isSelected();
+            this.currentEntry.isCookieLog = this.autoCheckBox.isSelected();
+            this.currentEntry.isAddNewAuthentication = this.headerCheckBox.isSelected();
             CellEditor cellEditor;
             if ((cellEditor = this.ruleEditor.table.getCellEditor()) != null) {
                 cellEditor.stopCellEditing();
@@ -762,7 +770,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
             String string;
             int length;
             String[] urls;
-            if ((urls = this.settings.urls) != null && (length = urls.length) != 0) {
+            if ((urls = this.currentEntry.urls) != null && (length = urls.length) != 0) {
                 final StringBuilder sb = new StringBuilder(500);
                 for (int i = 0; i < length; ++i) {
                     sb.append(urls[i]).append('\n');
@@ -773,50 +781,50 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
                 string = "";
             }
             urlArea.setText(string);
-            this.flagCheckBox.setSelected(this.settings.flagEnabled);
+            this.flagCheckBox.setSelected(this.currentEntry.isLinear);
             int index;
-            if ((index = SetupFrame.config.profiles.indexOfName(this.settings.profileName)) == -1) {
-                index = SetupFrame.config.profiles.defaultIndex;
+            if ((index = SetupFrame.config.output.indexOfName(this.currentEntry.profileName)) == -1) {
+                index = SetupFrame.config.output.selectedIndex;
             }
-            final Profile selectedProfile = SetupFrame.config.profiles.getProfile(index);
-            this.settings.profileName = selectedProfile.name;
-            SetupFrame.config.profiles.setSelectedItem(selectedProfile);
-            SetupFrame.config.currentProfile = selectedProfile;
-            this.authCheckBox.setSelected(this.settings.authEnabled);
-            ((LengthLimitedDocument) this.hostField.getDocument()).setValue(this.settings.hostValue);
-            ((LengthLimitedDocument) this.fallbackField.getDocument()).setValue(this.settings.fallbackValue);
-            this.headerField.setText(this.settings.headerText);
-            this.bypassCheckBox.setSelected(this.settings.bypassMode == 1);
-            this.cacheCheckBox.setSelected(this.settings.cacheMode == 1);
-            final UrlRule urlRule = this.settings.urlRule;
+            final Profile selectedProfile = SetupFrame.config.output.getProfile(index);
+            this.currentEntry.profileName = selectedProfile.name;
+            SetupFrame.config.output.setSelectedItem(selectedProfile);
+            SetupFrame.config.host2 = selectedProfile;
+            this.authCheckBox.setSelected(this.currentEntry.isWait);
+            ((LengthLimitedDocument) this.hostField.getDocument()).setValue(this.currentEntry.waitMin);
+            ((LengthLimitedDocument) this.fallbackField.getDocument()).setValue(this.currentEntry.waitMax);
+            this.headerField.setText(this.currentEntry.reportName);
+            this.bypassCheckBox.setSelected(this.currentEntry.log == 1);
+            this.cacheCheckBox.setSelected(this.currentEntry.logExclude == 1);
+            final UrlRule urlRule = this.currentEntry.filterStartPage;
             final String filter = urlRule.getFilter();
             this.filterCombo.setSelectedItem(filter);
             this.pathField.setText(urlRule.getPath());
-            ((ChoiceModel) this.ttlCombo.getModel()).selectValue(this.settings.ttl);
-            this.recursiveCheckBox.setSelected(this.settings.recursive);
-            if (this.settings.cookieEntries.isEmpty()) {
-                this.settings.cookieEntries.add(new CodedEntry(null));
+            ((ChoiceModel) this.ttlCombo.getModel()).selectValue(this.currentEntry.link);
+            this.recursiveCheckBox.setSelected(this.currentEntry.isFilterLog);
+            if (this.currentEntry.cookies.isEmpty()) {
+                this.currentEntry.cookies.add(new CodedEntry(null));
             }
-            this.ruleEditor.setRules(this.settings.ruleSet.rules);
-            this.cookieModel.setEntries(this.settings.cookieEntries);
+            this.ruleEditor.setRules(this.currentEntry.filter.entry.entries);
+            this.cookieModel.setEntries(this.currentEntry.cookies);
             resizeCookieColumns(this.headersTable);
             this.cookieModel.sort(this.selectedRow, this.ascending);
-            this.autoCheckBox.setSelected(this.settings.autoCookies);
-            this.headerCheckBox.setSelected(this.settings.headerEnabled);
-            if (!this.settings.authEntries.isEmpty()) {
-                final Iterator iterator = this.settings.authEntries.iterator();
+            this.autoCheckBox.setSelected(this.currentEntry.isCookieLog);
+            this.headerCheckBox.setSelected(this.currentEntry.isAddNewAuthentication);
+            if (!this.currentEntry.authentications.isEmpty()) {
+                final Iterator iterator = this.currentEntry.authentications.iterator();
                 while (iterator.hasNext()) {
                     if (((AuthEntry) iterator.next()).isEmpty()) {
                         iterator.remove();
                     }
                 }
             }
-            if (this.settings.authEntries.isEmpty()) {
-                this.settings.authEntries.add(new AuthEntry());
+            if (this.currentEntry.authentications.isEmpty()) {
+                this.currentEntry.authentications.add(new AuthEntry());
             }
-            this.headerModel.setEntries(this.settings.authEntries);
+            this.headerModel.setEntries(this.currentEntry.authentications);
             this.resizeAuthColumns();
-            this.updateEnabled();
+            this.updateEnabledState();
         }
         catch (Throwable t) {}
     }
@@ -830,12 +838,14 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         if ((files = new File(SetupFrame.config.baseDir, this.folderName).list(new SetFileFilter(this))) != null && files.length == 0) {
             files = null;
         }
-        if (this.profile.passwordCheck == null && files == null) {
+        if (this.profile.masterPassword == null && files == null) {
             this.setPassword("");
         }
         final SetCodec codec = this.getCodec();
         if (files == null) {
-            this.listModel.addSettings(this.createSettings());
+            final SurfSettings settings = this.createSettings();
+            settings.name = this.profile.select;
+            this.listModel.addSettings(settings);
             return;
         }
         int length = files.length;
@@ -848,10 +858,10 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     protected abstract MetaSettings getMetaSettings();
     
     private void saveWindowState() {
-        if (this.settings != null) {
-            this.profile.bounds.setBounds(this.getBounds());
-            this.profile.dividerLocation = this.splitPane.getDividerLocation();
-            this.profile.selectedSet = this.settings.name;
+        if (this.currentEntry != null) {
+            this.profile.frame.setBounds(this.getBounds());
+            this.profile.splitSet = this.splitPane.getDividerLocation();
+            this.profile.select = this.currentEntry.name;
             this.getMetaSettings().save(this.profile);
         }
     }
@@ -875,8 +885,8 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         final SurfSettings copy = this.createSettings();
         final SetCodec codec = this.getCodec();
         final StringBuilder sb = new StringBuilder(1000);
-        codec.write(sb, this.settings);
-        codec.read((Arguments) new ArgumentsParser().parse(new BufferedReader(new StringReader(sb.toString())), 1), (Object) copy);
+        codec.write(sb, this.currentEntry);
+        codec.load((Arguments) new ConfigCodec().read(new BufferedReader(new StringReader(sb.toString())), 1), (Object) copy);
         return copy;
     }
     
@@ -895,7 +905,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         final Object source = actionEvent.getSource();
         if (this.button == source) {
             final SetupFrame setupFrame = this;
-            if (this.profile.passwordCheck != null && !setupFrame.checkPassword("")) {
+            if (this.profile.masterPassword != null && !setupFrame.checkPassword("")) {
                 if (JOptionPane.showConfirmDialog(setupFrame, Messages.get(182), Messages.get(186), 0, 3) == 0) {
                     setupFrame.setPassword("");
                     setupFrame.button.setToolTipText(Messages.get(185));
@@ -911,7 +921,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
             }
         }
         else if (this.startButton == source) {
-            this.start();
+            this.onShow();
         }
         else if (this.authCheckBox == source) {
             this.updateAuthFields(true);
@@ -924,8 +934,8 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
                 if (setupFrame2.ruleEditor.model.getRowCount() == 1 && (firstRule = (UrlRule) setupFrame2.ruleEditor.model.getRule(0)).hasMode(1) && "*.*.*/*/*.html text/html".equals(firstRule.getText())) {
                     setupFrame2.ruleEditor.model.removeRow(0);
                 }
-                final UrlRule urlRule = setupFrame2.settings.urlRule;
-                final String[] urls = setupFrame2.settings.urls;
+                final UrlRule urlRule = setupFrame2.currentEntry.filterStartPage;
+                final String[] urls = setupFrame2.currentEntry.urls;
                 for (int i = 0; i < urls.length; ++i) {
                     final String s = urls[i];
                     final Url url = parseUrl(s.startsWith("+") ? s.substring(1) : s);
@@ -959,7 +969,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
                         }
                     }
                     sb.append(' ');
-                    urlRule.appendTo(sb);
+                    sb.append(urlRule.getPath());
                     if (setupFrame2.ruleEditor.addRule(sb.toString(), 1, -1, -1).duplicate) {
                         setupFrame2.ruleEditor.model.removeRow(setupFrame2.ruleEditor.model.getRowCount() - 1);
                     }
@@ -972,17 +982,17 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     }
     
     @Override
-    public void start() {
+    public void onShow() {
         this.saveFields();
-        this.getCodec().save(this.settings);
-        this.settings.timeout = this.arguments.getInt("timeOut", 0) * 1000;
-        final SurfSettings settings = this.settings;
-        settings.connectTimeout = this.arguments.getInt("timeOutConnect", settings.timeout) * 1000;
-        if ((this.settings.archiveName = this.settings.headerText) == null || (this.settings.archiveName = this.settings.archiveName.trim()).isEmpty()) {
-            this.settings.archiveName = "[domain]-[yyyy.MM.dd_HH.mm]";
+        this.getCodec().save(this.currentEntry);
+        this.currentEntry.timeOut = this.arguments.getInt("timeOut", 0) * 1000;
+        final SurfSettings settings = this.currentEntry;
+        settings.connectTimeout = this.arguments.getInt("timeOutConnect", settings.timeOut) * 1000;
+        if ((this.currentEntry.archiveName = this.currentEntry.reportName) == null || (this.currentEntry.archiveName = this.currentEntry.archiveName.trim()).isEmpty()) {
+            this.currentEntry.archiveName = "[domain]-[yyyy.MM.dd_HH.mm]";
         }
-        this.settings.archiveName = this.expandPlaceholders(this.settings.archiveName);
-        this.settings.ruleSet.prepare();
+        this.currentEntry.archiveName = this.expandPlaceholders(this.currentEntry.archiveName);
+        this.currentEntry.filter.prepare();
         final CookieJar cookieJar;
         if ((cookieJar = CookieJar.instance) != null) {
             cookieJar.allowed = this.getCookieRules(1);
@@ -1010,7 +1020,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         final Url url = new Url(trim.substring(0, index));
         final String data;
         if ((data = trim.substring(index + 1).trim()).length() > 0) {
-            url.setData(data.getBytes());
+            url.setContent(data.getBytes());
         }
         return url;
     }
@@ -1037,7 +1047,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     // and compares the result with the known plain bytes.
     private boolean checkPassword(final String s) {
         try {
-            final byte[] encrypted = Base64Codec.decode(this.profile.passwordCheck.getBytes("US-ASCII"));
+            final byte[] encrypted = Base64Codec.decode(this.profile.masterPassword.getBytes("US-ASCII"));
             final byte[] bytes = (s + "MM3WAPro").getBytes("US-ASCII");
             final Cipher instance;
             (instance = Cipher.getInstance("DES")).init(2, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(bytes)));
@@ -1053,7 +1063,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     }
     
     final String askText(final String s, final int n, final int n2, final int n3) {
-        final JTextField field = ComponentFactory.createInputField(new PlainTextDocument(), s);
+        final JTextField field = ComponentFactory.createTextField(new PlainTextDocument(), s, 20);
         if (ComponentFactory.showDialog(this, n, new Object[] { Messages.get(n2), field }, new String[] { Messages.get(n3), Messages.get(1009) })) {
             return field.getText().trim();
         }
@@ -1065,7 +1075,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
             final byte[] bytes = (password + "MM3WAPro").getBytes("US-ASCII");
             final Cipher instance;
             (instance = Cipher.getInstance("DES")).init(1, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(bytes)));
-            this.profile.passwordCheck = new String(Base64Codec.encode(instance.doFinal(FeatureFlags.checkBytes)), "US-ASCII");
+            this.profile.masterPassword = new String(Base64Codec.encode(instance.doFinal(FeatureFlags.checkBytes)), "US-ASCII");
             this.profile.key = bytes;
             this.saveWindowState();
             final SetCodec codec = this.getCodec();
@@ -1140,10 +1150,10 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         return scrollPane;
     }
     
-    public void updateEnabled() {
+    public void updateEnabledState() {
         try {
             final boolean b;
-            final Color background = (b = !this.settings.locked) ? Color.WHITE : AppContext.disabledColor;
+            final Color background = (b = !this.currentEntry.locked) ? Color.WHITE : AppContext.disabledColor;
             setComponentEnabled(this.startButton, b && this.lockState == 0);
             setComponentEnabled(this.urlArea, b);
             setComponentEnabled(this.flagCheckBox, b);

@@ -23,7 +23,7 @@ public final class SetupStep implements AppWindow {
             cfg.pageIndex = 0;
         }
         if (FeatureFlags.resetProfiles) {
-            ProfileListModel profiles = cfg.profileList;
+            ProfileListModel profiles = cfg.output;
             // The template is fetched before clearProfiles empties the list. Afterwards the list
             // holds only the fresh copy, which becomes both selected and active.
             int existing = profiles.indexOfName("Surf Set");
@@ -32,7 +32,7 @@ public final class SetupStep implements AppWindow {
             Profile fresh = profiles.addProfile(template, null);
             fresh.resetDefaults();
             profiles.setSelectedItem(fresh);
-            cfg.activeProfile = fresh;
+            cfg.host2 = fresh;
             cfg.save();
         }
         host.advance(getNextPageId());

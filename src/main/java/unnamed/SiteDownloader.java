@@ -152,10 +152,10 @@ public abstract class SiteDownloader extends Thread
 	protected CacheTracker cacheStore = new CacheTracker();
 
 	/** Authentication table. */
-	private Authenticator authenticator = Authenticator.INSTANCE;
+	private Authenticator authenticator = Authenticator.instance;
 
 	/** Cookie manager. */
-	private CookieJar cookieJar = CookieJar.INSTANCE;
+	private CookieJar cookieJar = CookieJar.instance;
 
 	/** Current HTTP request object. */
 	protected HttpRequest request;
@@ -244,16 +244,16 @@ public abstract class SiteDownloader extends Thread
 		super();
 
 		this.frame = new JFrame(Messages.get(176));
-		this.frame.setIconImages(AppIcons.icons);
+		this.frame.setIconImages(AppIcons.iconImages);
 
 		this.source = source;
 		this.app = app;
 		this.config = config;
-		this.verbose = (config.logLevel == 1);
-		this.inline = (config.inlineMode == 1);
+		this.verbose = (config.log == 1);
+		this.inline = config.isFilterLog;
 
 		// create de-facto profile
-		this.netConfig = Config2.instance.output.loadProfile(Config2.instance.output.keyFor(config.profileName));
+		this.netConfig = Config2.instance.output.getProfile(Config2.instance.output.indexOfName(config.profileName));
 		// A name that is not valid gives "Mozilla/5.0 (compatible)". sortMode 1 gives appName
 		// alone. Otherwise appName is appended: "X" gives "Mozilla/5.0 (compatible) X".
 		this.userAgent = !netConfig.nameValid ? "Mozilla/5.0 (compatible)" : (netConfig.sortMode == 1) ? netConfig.appName : new StringBuilder(120).append("Mozilla/5.0 (compatible) ").append(netConfig.appName).toString();
@@ -273,7 +273,7 @@ public abstract class SiteDownloader extends Thread
 
 		self.frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		// Closing the window does nothing by itself; WindowCloseListener handles it.
-		self.frame.addWindowListener(new WindowCloseListener(self));
+		self.frame.addWindowListener(new LogWindowListener(self));
 
 		self.textPane = new LogPane();
 		self.textPane.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
@@ -290,7 +290,7 @@ public abstract class SiteDownloader extends Thread
 		self.retryButton = new JButton();
 		self.retryButton.addActionListener(new RetryListener(self));
 
-		self.checkBox = new JCheckBox(Messages.get(173), self.app.profile.ttlPrimary);
+		self.checkBox = new JCheckBox(Messages.get(173), self.app.profile.reportAutoScroll);
 		self.checkBox.addActionListener(new SkipToggleListener(self));
 		self.skipButton = new JButton(Messages.get(172));
 		self.skipButton.setToolTipText(Messages.get(171));
@@ -311,17 +311,17 @@ public abstract class SiteDownloader extends Thread
 		self.frame.pack();
 
 		// set size and position
-		self.frame.setLocation(self.app.profile.ttlSecondary.x, self.app.profile.ttlSecondary.y);
+		self.frame.setLocation(self.app.profile.frameReport.x, self.app.profile.frameReport.y);
 		// The saved bounds override the packed size.
-		self.frame.setSize(self.app.profile.ttlSecondary.width, self.app.profile.ttlSecondary.height);
+		self.frame.setSize(self.app.profile.frameReport.width, self.app.profile.frameReport.height);
 
 		// add non-blocked auth entries to cache
-		for (AuthEntry entry : (List<AuthEntry>) config.authEntries)
+		for (AuthEntry entry : (List<AuthEntry>) config.authentications)
 		{
 			if (!entry.isIgnored())
 			{
 				// Entry types other than 0 and 1 are ignored.
-				switch (entry.type)
+				switch (entry.login)
 				{
 					case 0: // user credentials
 						{
@@ -368,23 +368,23 @@ public abstract class SiteDownloader extends Thread
 		SiteDownloader self = this;
 
 		// process each start URL separately
-		if (self.config.sequentialMode)
+		if (self.config.isLinear)
 		{
 			// Each seed runs with fresh visited, completed and queued sets, and state 3 stops
 			// before the next seed. Blocked seeds are skipped and leave state unchanged.
 			for (int i = 0; i < self.config.urls.length && self.state != 3; i++)
 			{
 				String line = self.config.urls[i];
-				Url url = SetupFrame.parseDomainLine(line.startsWith("+") ? line.substring(1) : line);
+				Url url = SetupFrame.parseUrl(line.startsWith("+") ? line.substring(1) : line);
 
 				FetchRequest ft = new FetchRequest(url, self.netConfig.directories, self.netConfig.pacScripts, self.netConfig.proxyRules, self.netConfig.ruleMode == 0 ? 1 : self.netConfig.ruleMode, self.netConfig.ruleGroups);
-				ft.prepare();
+				ft.resolve();
 
-				if (!ft.isBlocked())
+				if (!ft.isExcluded())
 				{
-					ft.resolveHost();
-					ft.checkStale();
-					QueueEntry entry = new QueueEntry(self.config.filters.selectFilter(ft), ft);
+					ft.mapToFile();
+					ft.checkCache();
+					FetchTask entry = new FetchTask(self.config.filter.match(ft), ft);
 					// A leading "+" gives state 12, otherwise 4. Both select the unfiltered branch
 					// of checkRules.
 					entry.state = line.startsWith("+") ? 12 : 4;
@@ -411,16 +411,16 @@ public abstract class SiteDownloader extends Thread
 			for (int i = 0; i < self.config.urls.length; i++)
 			{
 				String line = self.config.urls[i];
-				Url url = SetupFrame.parseDomainLine(line.startsWith("+") ? line.substring(1) : line);
+				Url url = SetupFrame.parseUrl(line.startsWith("+") ? line.substring(1) : line);
 
 				FetchRequest ft = new FetchRequest(url, self.netConfig.directories, self.netConfig.pacScripts, self.netConfig.proxyRules, self.netConfig.ruleMode == 0 ? 1 : self.netConfig.ruleMode, self.netConfig.ruleGroups);
-				ft.prepare();
+				ft.resolve();
 
-				if (!ft.isBlocked())
+				if (!ft.isExcluded())
 				{
-					ft.resolveHost();
-					ft.checkStale();
-					QueueEntry entry = new QueueEntry(self.config.filters.selectFilter(ft), ft);
+					ft.mapToFile();
+					ft.checkCache();
+					FetchTask entry = new FetchTask(self.config.filter.match(ft), ft);
 					entry.state = line.startsWith("+") ? 12 : 4;
 					self.queued.put(ft.key, entry);
 				}
@@ -673,7 +673,7 @@ public abstract class SiteDownloader extends Thread
 						case HttpURLConnection.HTTP_OK:
 							// Cached hits are parsed from the cache tracker, fresh ones from the
 							// response body.
-							ResponseBody2 body = this.currentTask.cached ? this.cacheStore.read() : readResponseBody();
+							ResponseBody2 body = this.currentTask.cached ? this.cacheStore.currentBody() : readResponseBody();
 							if (body != null)
 							{
 								extractLinks(body.toString(), collectedTasks);
@@ -817,12 +817,12 @@ public abstract class SiteDownloader extends Thread
 						if ("http".equals(proto) || "ftp".equals(proto) || "https".equals(proto))
 						{
 							FetchRequest fr = new FetchRequest(new Url(this.urlResolver.encode(contextUrl.toString())), this.netConfig.directories, this.netConfig.pacScripts, this.netConfig.proxyRules, this.netConfig.ruleMode == 0 ? 1 : this.netConfig.ruleMode, this.netConfig.ruleGroups);
-							fr.prepare();
+							fr.resolve();
 
-							if (!fr.isBlocked())
+							if (!fr.isExcluded())
 							{
-								fr.resolveHost();
-								fr.checkStale();
+								fr.mapToFile();
+								fr.checkCache();
 
 								// add task only if complete caching is enabled or if it's already cached
 								if (this.cacheStream != null || fr.cached)
@@ -875,7 +875,7 @@ public abstract class SiteDownloader extends Thread
 		}
 
 		// check run mode
-		int action = this.config.displayMode;
+		int action = this.config.link;
 		Collection queueTasks = taskMap.values();
 
 		// open browser tree
@@ -896,17 +896,17 @@ public abstract class SiteDownloader extends Thread
 				waiting = true;
 
 				// set size and position
-				btf.setSize(btf.settings.bounds.width, btf.settings.bounds.height);
-				btf.setLocation(btf.settings.bounds.x, btf.settings.bounds.y);
+				btf.setSize(btf.settings.frameQuestion.width, btf.settings.frameQuestion.height);
+				btf.setLocation(btf.settings.frameQuestion.x, btf.settings.frameQuestion.y);
 
-				if (btf.settings.mainDivider > 0 && btf.settings.mainDivider < btf.settings.bounds.width)
+				if (btf.settings.splitTree > 0 && btf.settings.splitTree < btf.settings.frameQuestion.width)
 				{
-					btf.treeSplit.setDividerLocation(btf.settings.mainDivider);
+					btf.treeSplit.setDividerLocation(btf.settings.splitTree);
 				}
 
-				if (btf.settings.treeDivider > 0 && btf.settings.treeDivider < btf.settings.bounds.height)
+				if (btf.settings.splitFilter > 0 && btf.settings.splitFilter < btf.settings.frameQuestion.height)
 				{
-					btf.mainSplit.setDividerLocation(btf.settings.treeDivider);
+					btf.mainSplit.setDividerLocation(btf.settings.splitFilter);
 				}
 
 				btf.setVisible(true);
@@ -939,7 +939,7 @@ public abstract class SiteDownloader extends Thread
 					// Bit 4 stores the choice: selectedIndex 5 stores displayMode 1 and acts as 1.
 					// A nonzero stored mode keeps later batches from opening the dialog unless a
 					// skip is pending.
-					config.displayMode = action &= ~4;
+					config.link = action &= ~4;
 				}
 
 				// remember action mode
@@ -956,18 +956,18 @@ public abstract class SiteDownloader extends Thread
 
 		for (Iterator iterator = queueTasks.iterator(); iterator.hasNext();)
 		{
-			QueueEntry entry = (QueueEntry) iterator.next();
+			FetchTask entry = (FetchTask) iterator.next();
 
 			// queue links that haven't already failed too often
 			// skip if already completed or queued
-			if (entry.attempts < 2 && entry.state != 4 && !completed.containsKey(entry.task.key) && !queued.containsKey(entry.task.key))
+			if (entry.attempts < 2 && entry.state != 4 && !completed.containsKey(entry.request.key) && !queued.containsKey(entry.request.key))
 			{
 				// Black- or whitelisted entries, and all entries when action is 1, get state 1;
 				// the rest take the chosen action. Entries with two or more attempts, with state
 				// 4, or already completed or queued are left out.
 				int state = (action == 1 || entry.isBlacklisted() || entry.isWhitelisted()) ? 1 : action;
 				entry.state = state;
-				queued.put(entry.task.key, entry);
+				queued.put(entry.request.key, entry);
 			}
 		}
 	}
@@ -987,7 +987,7 @@ public abstract class SiteDownloader extends Thread
 			{
 				// A null filter works here because state 4 selects the branch of checkRules that
 				// never reads the filter.
-				QueueEntry entry = new QueueEntry(null, fr);
+				FetchTask entry = new FetchTask(null, fr);
 				entry.state = 4;
 				queued.put(key, entry);
 			}
@@ -1024,12 +1024,12 @@ public abstract class SiteDownloader extends Thread
 
 			this.currentUrl = new Url(location);
 			FetchRequest redir = new FetchRequest(this.currentUrl, this.netConfig.directories, this.netConfig.pacScripts, this.netConfig.proxyRules, netConfig.ruleMode == 0 ? 1 : netConfig.ruleMode, this.netConfig.ruleGroups);
-			redir.prepare();
+			redir.resolve();
 
-			if (!redir.isBlocked() && redir.isRedirectAllowed())
+			if (!redir.isExcluded() && redir.hasCharset())
 			{
-				redir.resolveHost();
-				redir.checkStale();
+				redir.mapToFile();
+				redir.checkCache();
 
 				// Same key under a different URL: the request is retried under the new URL without
 				// writing a redirect record.
@@ -1054,7 +1054,7 @@ public abstract class SiteDownloader extends Thread
 
 								try
 								{
-									stream.write(HttpRequest.encode(new StringBuilder(100).append("302\nLocation:").append(location).append("\n\n*/\n--!<")));
+									stream.write(HttpRequest.encodeHeaders(new StringBuilder(100).append("302\nLocation:").append(location).append("\n\n*/\n--!<")));
 									stream.write(this.request.toBytes());
 
 									stream.flush();
@@ -1087,10 +1087,10 @@ public abstract class SiteDownloader extends Thread
 	protected final void onFinishedSafe()
 	{
 		// save credentials?
-		if (this.config.persistAuth)
+		if (this.config.isAddNewAuthentication)
 		{
 			// transfer entries
-			this.authenticator.addEntries(this.config.authEntries);
+			this.authenticator.addEntries(this.config.authentications);
 
 			// The follow-up runs later on the event dispatch thread.
 			SwingUtilities.invokeLater(new FinishedTask(this));
@@ -1102,7 +1102,7 @@ public abstract class SiteDownloader extends Thread
 	 */
 	protected final void printCookies()
 	{
-		if (this.config.logCookies)
+		if (this.config.isCookieLog)
 		{
 			CookieJar jar = this.cookieJar;
 			StringBuilder sb = new StringBuilder(500);
@@ -1147,7 +1147,7 @@ public abstract class SiteDownloader extends Thread
 		}
 
 		// print list
-		if (this.config.logSkipped && !this.failed.isEmpty())
+		if (this.config.logExclude == 1 && !this.failed.isEmpty())
 		{
 			appendLog(0, Messages.get(161));
 
@@ -1238,7 +1238,7 @@ public abstract class SiteDownloader extends Thread
 					StringBuilder sb = new StringBuilder(200);
 					// The rejection covers the whole authority, so later URLs there are refused
 					// without asking.
-					this.currentUrl.appendAuthority(sb);
+					this.currentUrl.buildAuthority(sb);
 
 					this.authenticator.reject(new Url(sb.toString()));
 
@@ -1338,7 +1338,7 @@ public abstract class SiteDownloader extends Thread
 			}
 
 			// For FTP, the connection is dropped either way, so the next request opens a new one.
-			this.connection.disconnect();
+			this.connection.release();
 			this.connection = null;
 		}
 		else // other protocols
@@ -1378,7 +1378,7 @@ public abstract class SiteDownloader extends Thread
 	 *            Queue entry for pre-rules.
 	 * @return Result code.
 	 */
-	protected final int checkRules(QueueEntry entry)
+	protected final int checkRules(FetchTask entry)
 	{
 		// Only the low three bits select the mode. Seeds marked "+" get 12, and 12 & 7 = 4, the
 		// same branch as 4.
@@ -1388,7 +1388,7 @@ public abstract class SiteDownloader extends Thread
 				// find rule
 				this.currentFilter = entry.matchRule();
 
-				// Result codes: 5 rule found, 6 whitelisted, 10 rule match, 9 black-rule match, 16
+				// Result codes: 5 rule found, 6 whitelisted, 10 black-rule match, 9 white-rule match, 16
 				// unfiltered, 32 undecided. recheckRules branches on these values.
 				return (this.currentFilter != null) ? 5 : 0;
 
@@ -1408,21 +1408,21 @@ public abstract class SiteDownloader extends Thread
 				}
 
 				// check the filter's rules
-				QueueEntry entry2 = entry;
+				FetchTask entry2 = entry;
 				LogFilter filter = entry.filter;
-				FetchRequest task = entry2.task;
+				FetchRequest task = entry2.request;
 				LogFilter filter1 = filter;
 
 				boolean pass = false;
 
-				if (filter.rules != null)
+				if (filter.blackRules != null)
 				{
 					// Any match sets pass, so scan order does not change the result. The content
 					// type is not known yet, so matchesDefaults stands in for it until
 					// recheckRules.
-					for (int i = filter1.rules.length; i-- > 0;)
+					for (int i = filter1.blackRules.length; i-- > 0;)
 					{
-						UrlRule rule = filter1.rules[i];
+						UrlRule rule = filter1.blackRules[i];
 
 						if ((rule.matchesUrl(task.url) && rule.matchesProtocol(task.protocol) && rule.matchesFileName(task.fileName) && rule.matchesDefaults() && rule.matchesQuery(task.query)))
 						{
@@ -1437,19 +1437,19 @@ public abstract class SiteDownloader extends Thread
 					return 10;
 				}
 
-				// check the filter's black rules
-				QueueEntry entry3 = entry;
+				// check the filter's white rules
+				FetchTask entry3 = entry;
 				LogFilter filter2 = entry.filter;
-				FetchRequest task2 = entry3.task;
+				FetchRequest task2 = entry3.request;
 				LogFilter filter3 = filter2;
 
 				pass = false;
 
-				if (filter2.blackRules != null)
+				if (filter2.whiteRules != null)
 				{
-					for (int i = filter3.blackRules.length; i-- > 0;)
+					for (int i = filter3.whiteRules.length; i-- > 0;)
 					{
-						UrlRule rule = filter3.blackRules[i];
+						UrlRule rule = filter3.whiteRules[i];
 
 						if ((rule.matchesUrl(task2.url) && rule.matchesProtocol(task2.protocol) && rule.matchesFileName(task2.fileName) && rule.matchesDefaults() && rule.matchesQuery(task2.query)))
 						{
@@ -1483,7 +1483,7 @@ public abstract class SiteDownloader extends Thread
 	 *            Result code from check-rules method.
 	 * @return Result code.
 	 */
-	protected final int recheckRules(QueueEntry entry, int code)
+	protected final int recheckRules(FetchTask entry, int code)
 	{
 		// 16 from checkRules is final.
 		if (code == 16)
@@ -1515,25 +1515,25 @@ public abstract class SiteDownloader extends Thread
 					return 16;
 				}
 
-				// check black rules including the content type
+				// check white rules including the content type
 				if (9 == code)
 				{
 					String ctype = this.response.contentType;
-					QueueEntry entry2 = entry;
+					FetchTask entry2 = entry;
 					LogFilter filter = entry.filter;
-					FetchRequest task = entry2.task;
+					FetchRequest task = entry2.request;
 					FetchRequest task1 = task;
 					LogFilter filter1 = filter;
 
 					boolean match = false;
 
-					if (filter.blackRules != null)
+					if (filter.whiteRules != null)
 					{
-						for (int i = filter1.blackRules.length; i-- > 0;)
+						for (int i = filter1.whiteRules.length; i-- > 0;)
 						{
-							UrlRule rule = filter1.blackRules[i];
+							UrlRule rule = filter1.whiteRules[i];
 
-							// These are the same black rules as in checkRules, with the response
+							// These are the same white rules as in checkRules, with the response
 							// content type in place of matchesDefaults.
 							if ((rule.matchesUrl(task1.url) && rule.matchesProtocol(task1.protocol) && rule.matchesFileName(task1.fileName) && rule.matchesContentType(ctype) && rule.matchesQuery(task1.query)))
 							{
@@ -1698,7 +1698,7 @@ public abstract class SiteDownloader extends Thread
 		// set stale flag
 		if (!this.currentTask.cached)
 		{
-			this.currentTask.checkStale();
+			this.currentTask.checkCache();
 		}
 
 		// return server response if no file is cached
@@ -1707,13 +1707,14 @@ public abstract class SiteDownloader extends Thread
 			try
 			{
 				// reset reusable cacheStore
-				this.cacheStore.reset();
+				this.cacheStore.release();
 
 				sendRequest(null);
 			} catch (Exception x)
 			{
 				// disconnect on error
-				this.connection.disconnect();
+				if (this.connection != null)
+					this.connection.release();
 
 				throw x;
 			}
@@ -1730,8 +1731,8 @@ public abstract class SiteDownloader extends Thread
 
 		try
 		{
-			this.response = cacheStore.load(this.currentTask.cacheFile, "keep-alive");
-			this.request = cacheStore.getRequest();
+			this.response = cacheStore.lookup(this.currentTask.cacheFile, "keep-alive");
+			this.request = cacheStore.lastRequest();
 			cacheDate = this.response.getHeader("Last-Modified");
 			// If loading fails, lastMod stays 0 and response is null. The cutoff then becomes
 			// startTime, so such an entry is always refetched. A file written after startTime was
@@ -1739,7 +1740,7 @@ public abstract class SiteDownloader extends Thread
 			lastMod = cacheFile.lastModified();
 		} catch (Exception x)
 		{
-			this.cacheStore.reset();
+			this.cacheStore.release();
 
 			this.response = null;
 		}
@@ -1819,7 +1820,7 @@ public abstract class SiteDownloader extends Thread
 
 				// abort if the server ignores the 'If-Modified-Since' header
 				// but responds with the same timestamp it provided with the request
-				this.connection.disconnect();
+				this.connection.release();
 				this.response = oldResponse;
 
 				return;
@@ -1882,7 +1883,7 @@ public abstract class SiteDownloader extends Thread
 		}
 
 		this.request.setHeader("Accept", (Object) "*/*");
-		this.request.setHeader("Accept-Language", (Object) Config2.instance.getLanguageCode());
+		this.request.setHeader("Accept-Language", (Object) Config2.instance.getAcceptLanguage());
 		this.request.setHeader("Host", (Object) this.currentUrl.authority);
 		this.request.setConnection("keep-alive");
 
@@ -1959,13 +1960,13 @@ public abstract class SiteDownloader extends Thread
 				// handle connection object
 				if (this.connection != null && !this.connection.isSupported(0))
 				{
-					this.connection.disconnect();
+					this.connection.release();
 					this.connection = null;
 				}
 
 				if (this.connection == null)
 				{
-					this.connection = new PlainConnection(this.config.proxyHost, this.config.proxyPort);
+					this.connection = new PlainConnection(this.config.connectTimeout, this.config.timeOut);
 				}
 				break;
 
@@ -1981,7 +1982,7 @@ public abstract class SiteDownloader extends Thread
 					// handle connection object
 					if (this.connection != null && !this.connection.isSupported(10))
 					{
-						this.connection.disconnect();
+						this.connection.release();
 						this.connection = null;
 					}
 
@@ -1995,7 +1996,7 @@ public abstract class SiteDownloader extends Thread
 					// handle connection object
 					if (this.connection != null && !this.connection.isSupported(1))
 					{
-						this.connection.disconnect();
+						this.connection.release();
 						this.connection = null;
 					}
 
@@ -2015,13 +2016,13 @@ public abstract class SiteDownloader extends Thread
 					// handle connection object
 					if (this.connection != null && !this.connection.isSupported(0))
 					{
-						this.connection.disconnect();
+						this.connection.release();
 						this.connection = null;
 					}
 
 					if (this.connection == null)
 					{
-						this.connection = new PlainConnection(this.config.proxyHost, this.config.proxyPort);
+						this.connection = new PlainConnection(this.config.connectTimeout, this.config.timeOut);
 					}
 				}
 				else // direct FTP connection
@@ -2029,7 +2030,7 @@ public abstract class SiteDownloader extends Thread
 					// handle connection object
 					if (this.connection != null && !this.connection.isSupported(2))
 					{
-						this.connection.disconnect();
+						this.connection.release();
 						this.connection = null;
 					}
 
@@ -2062,7 +2063,7 @@ public abstract class SiteDownloader extends Thread
 
 		dir.mkdirs();
 
-		this.cacheFile = new File(dir, config.fileName);
+		this.cacheFile = new File(dir, config.archiveName);
 		// FileOutputStream truncates an existing file. Failure propagates to the caller.
 		this.cacheStream = new FileOutputStream(cacheFile);
 	}
@@ -2081,7 +2082,7 @@ public abstract class SiteDownloader extends Thread
 
 			dir.mkdirs();
 
-			this.tempFile = new File(dir, this.config.fileName);
+			this.tempFile = new File(dir, this.config.archiveName);
 			// Deleted first so nothing from an earlier run remains.
 			this.tempFile.delete();
 
@@ -2174,7 +2175,6 @@ public abstract class SiteDownloader extends Thread
 
 					if (this.response != null)
 					{
-						this.response.finish();
 						this.response.writeTo(this.tempStream);
 					}
 					else
@@ -2242,8 +2242,8 @@ public abstract class SiteDownloader extends Thread
 	 */
 	protected final void waitRandomDelay()
 	{
-		int minResult = this.config.minDelay;
-		int maxResult = this.config.maxDelay;
+		int minResult = this.config.waitMin;
+		int maxResult = this.config.waitMax;
 
 		// calculate delay time
 		if (maxResult <= minResult)
@@ -2577,7 +2577,7 @@ public abstract class SiteDownloader extends Thread
 			int end = text.length();
 			this.textEnd += end;
 
-			if (this.app.profile.ttlPrimary)
+			if (this.app.profile.reportAutoScroll)
 			{
 				int index = text.lastIndexOf('\n');
 

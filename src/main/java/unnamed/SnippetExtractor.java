@@ -414,13 +414,13 @@ public final class SnippetExtractor extends CacheWriter {
         if ("http".equals(text) || "ftp".equals(text) || "https".equals(text)) {
           FetchRequest service = new FetchRequest(new Url(target.toString()), sections, profile.pacScripts, profile.proxyRules, (profile.ruleMode == 0) ? 1 : profile.ruleMode, profile.ruleGroups);
           
-          service.fetch();
+          service.resolve();
           
-          if (!service.hasError()) {
-            service.parseContent();
-            service.extractLinks();
-            excerpt.href = service.target.spec;
-            excerpt.classLink = service.hasClass;
+          if (!service.isExcluded()) {
+            service.mapToFile();
+            service.checkCache();
+            excerpt.href = service.url.spec;
+            excerpt.classLink = service.cached;
             text = tag.getAttribute("title");
             
             if (text != null && (text = decodeText(text)).length() > 0) {

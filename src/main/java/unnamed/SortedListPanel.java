@@ -48,7 +48,7 @@ final class SortedListPanel extends SubPage implements AppWindow, ActionListener
 	SortedListPanel(MainSettingsPanel mainPanel)
 	{
 		super(mainPanel);
-		codec = ProxyRuleParser.DEFAULT;
+		codec = ProxyRuleParser.instance;
 		sortColumn = 0;
 		sortAscending = true;
 		host = mainPanel;
@@ -83,7 +83,7 @@ final class SortedListPanel extends SubPage implements AppWindow, ActionListener
 	}
 
 	@Override
-	public final void buildUi()
+	public final void buildComponents()
 	{
 		JSplitPane splitPane;
 		CellConstraints constraints;
@@ -299,14 +299,14 @@ final class SortedListPanel extends SubPage implements AppWindow, ActionListener
 	}
 
 	@Override
-	public final void registerControls()
+	public final void registerComponents()
 	{
 		registry.register(titleLabel, 874);
 		registry.register(enableCheck, 871, 870);
 		registry.register(editButton, 869, 868);
 		registry.register(setTable, "Set", null);
 		noteForm.setTitle(792, 792);
-		registry.register(noteEditor, MainSettingsPanel.defaultNoteId());
+		registry.register(noteEditor, BasePanel.getStatusId());
 		return;
 	}
 

@@ -54,7 +54,7 @@ final class SortedTablePanel extends SubPage implements AppWindow, ActionListene
 	SortedTablePanel(MainSettingsPanel mainPanel)
 	{
 		super(mainPanel);
-		codec = ArchivalCodec.DEFAULT;
+		codec = ArchivalCodec.instance;
 		sortColumn = 0;
 		sortAscending = true;
 		host = mainPanel;
@@ -87,7 +87,7 @@ final class SortedTablePanel extends SubPage implements AppWindow, ActionListene
 	}
 
 	@Override
-	public final void buildUi()
+	public final void buildComponents()
 	{
 		JSplitPane splitPane;
 		CellConstraints constraints;
@@ -331,7 +331,7 @@ final class SortedTablePanel extends SubPage implements AppWindow, ActionListene
 	}
 
 	@Override
-	public final void registerControls()
+	public final void registerComponents()
 	{
 		registry.register(titleLabel, 902);
 		registry.register(enableCheck, 901, 900);
@@ -350,7 +350,7 @@ final class SortedTablePanel extends SubPage implements AppWindow, ActionListene
 		registry.register(editButton, 869, 868);
 		registry.register(setTable, "Set", null);
 		noteForm.setTitle(792, 792);
-		registry.register(noteEditor, MainSettingsPanel.defaultNoteId());
+		registry.register(noteEditor, BasePanel.getStatusId());
 		return;
 	}
 

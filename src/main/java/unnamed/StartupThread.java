@@ -15,10 +15,10 @@ final class StartupThread extends Thread {
         try {
             Config2 app = Config2.instance;
 
-            ListenerThread listener = new ListenerThread(app.port, app.host);
+            ListenerThread listener = new ListenerThread(app.host, app.port);
             listener.start();
 
-            String message = Messages.format(489, app.hostName());
+            String message = Messages.format(489, app.getProxyAddress());
             System.out.println(message);
 
             owner.context.ownsWindow = true;

@@ -23,7 +23,7 @@ final class StatusPanel extends BasePanel {
     }
 
     @Override
-    public final void selectDefault() {
+    public final void onShow() {
         new ActivationThread(this, "").start();
     }
 
@@ -48,7 +48,7 @@ final class StatusPanel extends BasePanel {
     }
 
     @Override
-    public final boolean isPageComplete() {
+    public final boolean isComplete() {
         return false;
     }
 

@@ -65,17 +65,17 @@ final class StylePage extends SectionPanel {
 
     @Override
     public final boolean handleEvent(ProxySettings settings) {
-        return this.changed = ChangeDetector.isSame(this.settings.highlightStyle,
+        return this.changed = ChangeDetector.same(this.settings.highlightStyle,
                 settings.highlightStyle);
     }
 
     @Override
-    public final void applyLabels() {
+    public final void registerComponents() {
         localizer.register(titleLabel, 641);
         localizer.register(styleLabel, 640);
         localizer.register(styleField, -1, 640);
         formPanel.setTitle(792, 792);
-        localizer.register(infoPane, AdvancedPage.defaultStyle());
+        localizer.register(infoPane, BasePanel.getStatusId());
     }
 
     /**

@@ -50,22 +50,22 @@ public abstract class SubPage extends Page
 	 * Returns the component of this panel, building it on first use.
 	 */
 	@Override
-	public final JComponent getOrBuildComponent()
+	public final JComponent getComponent()
 	{
 		if (this.component == null)
 		{
-			// component and description must exist before initComponents, which lays out into
+			// component and description must exist before buildComponents, which lays out into
 			// both. isBuilt is already true from this point.
-			this.component = new ContentPanel(this.isScrollable(), this.getPanelTitle());
-			this.description = ComponentFactory.createTextArea(false, 5, 20);
+			this.component = this.panel = this.contentPanel = new ContentPanel(this.isScrollable(), this.getPanelTitle());
+			this.description = this.header = this.title = this.titleLabel = this.headerPane = ComponentFactory.createEditorPane(false, 5, 20);
 
-			this.initComponents();
+			this.buildComponents();
 
 			this.component.setOpaque(false);
-			// Loading must follow initComponents because it fills the widgets created there.
+			// Loading must follow buildComponents because it fills the widgets created there.
 			// Labels are applied last.
 			this.loadValues(((AppHost)this.owner.host).profile);
-			this.applyLabels();
+			this.registerComponents();
 		}
 		return this.component;
 	}

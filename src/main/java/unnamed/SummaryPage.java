@@ -30,18 +30,18 @@ final class SummaryPage extends BasePanel
      * Leaves the focus unchanged
      */
     @Override
-    public final void start() {
+    public final void onShow() {
     }
 
 
     @Override
-    public final int getStepId() {
+    public final int getPageIndex() {
         return 32;
     }
 
 
     @Override
-    public final int getNextStep() {
+    public final int getNextPageId() {
         // The dialog appears until the second option is chosen once. Any other answer returns -2
         // and leaves confirmed false, so it asks again next time.
         if (!confirmed) {
@@ -64,6 +64,6 @@ final class SummaryPage extends BasePanel
     protected final void refreshText() {
         wizard.showStatus(-1, 450);
         // The proxy address and home URL are read again on every refresh.
-        messages.bindText(editor, Messages.get(449, new String[]{ Config.getProxyAddress(), FeatureFlags.homeUrl }), null);
+        messages.bindText(editor, Messages.get(449, new String[]{ Config2.instance.getProxyAddress(), FeatureFlags.homeUrl }), null);
     }
 }

@@ -170,8 +170,8 @@ public final class SurfSetFile extends ConfigFile implements Archivable {
 		profile.forceReload = (config.proxyUrlAllowed) ? read(args, map, "isProxyURL", profile.forceReload) : false;
 		profile.pacUrl = read(args, map, "proxyURL", profile.pacUrl);
 		profile.pacScript = null;
-		profile.setEndpoint(0, read(args, map, "isProxyHttp", profile.httpEnabled), read(args, map, "proxyHttpHost", profile.httpHost), read(args, map, "proxyHttpPort", profile.httpPort), read(args, map, "isProxyHttpBasic", profile.httpAuth), read(args, map, "proxyHttpBasicUser", profile.httpUser), readSecret(args, map, "proxyHttpBasicPassword", profile.httpPassword, cipher, desKey), read(args, map, "isProxyHttpNtlm", profile.httpFallback), read(args, map, "proxyHttpNtlmUser", profile.fallbackHost), readSecret(args, map, "proxyHttpNtlmPassword", profile.fallbackPort, cipher, desKey), read(args, map, "proxyHttpNtlmWorkstation", null), read(args, map, "proxyHttpNtlmDomain", null));
-		profile.setEndpoint(1, read(args, map, "isProxyHttps", profile.httpsEnabled), read(args, map, "proxyHttpsHost", profile.httpsHost), read(args, map, "proxyHttpsPort", profile.httpsPort), read(args, map, "isProxyHttpsBasic", profile.httpsAuth), read(args, map, "proxyHttpsBasicUser", profile.httpsUser), readSecret(args, map, "proxyHttpsBasicPassword", profile.httpsPassword, cipher, desKey), read(args, map, "isProxyHttpsNtlm", profile.httpsFallback), read(args, map, "proxyHttpsNtlmUser", profile.httpsFallbackHost), readSecret(args, map, "proxyHttpsNtlmPassword", profile.httpsFallbackPort, cipher, desKey), read(args, map, "proxyHttpsNtlmWorkstation", null), read(args, map, "proxyHttpsNtlmDomain", null));
+		profile.setEndpoint(0, read(args, map, "isProxyHttp", profile.httpEnabled), read(args, map, "proxyHttpHost", profile.httpHost), read(args, map, "proxyHttpPort", profile.httpPort), read(args, map, "isProxyHttpBasic", profile.httpAuth), read(args, map, "proxyHttpBasicUser", profile.httpUser), readSecret(args, map, "proxyHttpBasicPassword", profile.httpPassword, cipher, desKey), read(args, map, "isProxyHttpNtlm", profile.httpFallback), read(args, map, "proxyHttpNtlmUser", profile.fallbackHost), readSecret(args, map, "proxyHttpNtlmPassword", profile.fallbackPort, cipher, desKey), read(args, map, "proxyHttpNtlmDomain", profile.httpDomain), read(args, map, "proxyHttpNtlmWorkstation", profile.httpWorkstation));
+		profile.setEndpoint(1, read(args, map, "isProxyHttps", profile.httpsEnabled), read(args, map, "proxyHttpsHost", profile.httpsHost), read(args, map, "proxyHttpsPort", profile.httpsPort), read(args, map, "isProxyHttpsBasic", profile.httpsAuth), read(args, map, "proxyHttpsBasicUser", profile.httpsUser), readSecret(args, map, "proxyHttpsBasicPassword", profile.httpsPassword, cipher, desKey), read(args, map, "isProxyHttpsNtlm", profile.httpsFallback), read(args, map, "proxyHttpsNtlmUser", profile.httpsFallbackHost), readSecret(args, map, "proxyHttpsNtlmPassword", profile.httpsFallbackPort, cipher, desKey), read(args, map, "proxyHttpsNtlmDomain", profile.httpsDomain), read(args, map, "proxyHttpsNtlmWorkstation", profile.httpsWorkstation));
 		profile.setEndpoint(2, read(args, map, "isProxyFtp", profile.ftpEnabled), read(args, map, "proxyFtpHost", profile.ftpHost), read(args, map, "proxyFtpPort", profile.ftpPort), read(args, map, "isProxyFtpBasic", profile.ftpAuth), read(args, map, "proxyFtpBasicUser", profile.ftpUser), readSecret(args, map, "proxyFtpBasicPassword", profile.ftpPassword, cipher, desKey), read(args, map, "isProxyFtpNtlm", false), read(args, map, "proxyFtpNtlmUser", null), readSecret(args, map, "proxyFtpNtlmPassword", null, cipher, desKey), read(args, map, "proxyFtpNtlmWorkstation", null), read(args, map, "proxyFtpNtlmDomain", null));
 		if (profile.forceReload && (profile.httpEnabled || profile.httpsEnabled || profile.ftpEnabled)) {
 			profile.forceReload = false;
@@ -362,8 +362,8 @@ public final class SurfSetFile extends ConfigFile implements Archivable {
 			write(out, "isProxyHttpNtlm", FeatureFlags.proxyAuthFlag && profile.httpFallback);
 			write(out, "proxyHttpNtlmUser", profile.fallbackHost);
 			write(out, "proxyHttpNtlmPassword", profile.fallbackPort, cipher, desKey);
-			write(out, "proxyHttpNtlmWorkstation", (Object) null);
-			write(out, "proxyHttpNtlmDomain", (Object) null);
+			write(out, "proxyHttpNtlmWorkstation", profile.httpWorkstation);
+			write(out, "proxyHttpNtlmDomain", profile.httpDomain);
 			out.append("\r\n");
 			write(out, "isProxyHttps", profile.httpsEnabled);
 			write(out, "proxyHttpsHost", profile.httpsHost);
@@ -376,8 +376,8 @@ public final class SurfSetFile extends ConfigFile implements Archivable {
 			write(out, "isProxyHttpsNtlm", FeatureFlags.proxyAuthFlag && profile.httpsFallback);
 			write(out, "proxyHttpsNtlmUser", profile.httpsFallbackHost);
 			write(out, "proxyHttpsNtlmPassword", profile.httpsFallbackPort, cipher, desKey);
-			write(out, "proxyHttpsNtlmWorkstation", (Object) null);
-			write(out, "proxyHttpsNtlmDomain", (Object) null);
+			write(out, "proxyHttpsNtlmWorkstation", profile.httpsWorkstation);
+			write(out, "proxyHttpsNtlmDomain", profile.httpsDomain);
 			out.append("\r\n");
 			write(out, "isProxyFtp", profile.ftpEnabled);
 			write(out, "proxyFtpHost", profile.ftpHost);

@@ -73,7 +73,6 @@ public final class TaskQueue
 	      } 
 	      else 
 	      {
-	        activeCount = 0;
 	        break;
 	      }
 	    }

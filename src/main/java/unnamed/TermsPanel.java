@@ -71,6 +71,6 @@ final class TermsPanel extends BasePanel
 	protected final void refreshText()
 	{
 		this.wizard.showStatus(-1, 442);
-		this.messages.setText(this.textPane, Messages.text(441, ProdConf.accessMode), null);
+		this.messages.setText(this.textPane, Messages.text(441, FeatureFlags.accessMode), null);
 	}
 }

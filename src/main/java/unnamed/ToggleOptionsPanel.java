@@ -101,7 +101,7 @@ final class ToggleOptionsPanel extends SectionPanel
         firstGroup.setTitle(755, 755);
         localizer.bind(firstNote, 793);
         secondGroup.setTitle(792, 792);
-        localizer.bind(secondNote, ProxyPrefsDialog.defaultNoteKey());
+        localizer.bind(secondNote, BasePanel.getStatusId());
     }//registerComponents()
     //-------------------------------------------------------------------------
     @Override

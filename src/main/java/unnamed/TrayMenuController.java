@@ -112,7 +112,7 @@ public final class TrayMenuController extends TrayBase {
 		popupMenu.add(reconnectItem);
 		if (FeatureFlags.newMenus) {
 			serverMenu = new Menu(Messages.get(0x3EF));
-			ProfileListModel profiles = config.profiles;
+			ProfileListModel profiles = config.output;
 			serverItems = new CheckboxMenuItem[profiles.getSize()];
 
 			for (int i = 0; i < serverItems.length; ++i) {
@@ -153,7 +153,7 @@ public final class TrayMenuController extends TrayBase {
 		} else {
 			if (FeatureFlags.newMenus) {
 				serverMenu.setEnabled(true);
-				int selected = config.profiles.selectedIndex;
+				int selected = config.output.selectedIndex;
 
 				// Checks only the item at the selected profile index. An index outside the list
 				// leaves all of them unchecked.
@@ -202,7 +202,7 @@ public final class TrayMenuController extends TrayBase {
 
 		startupItem.setState(visible);
 		// With newMenus the tooltip names the current profile, otherwise it reflects the mode.
-		trayIcon.setToolTip(FeatureFlags.newMenus ? new StringBuilder(30).append(Messages.get(0x3ED)).append(": ").append(config.currentProfileName).toString() : Messages.get(manual ? 0x436 : 0x435));
+		trayIcon.setToolTip(FeatureFlags.newMenus ? new StringBuilder(30).append(Messages.get(0x3ED)).append(": ").append(config.host2.name).toString() : Messages.get(manual ? 0x436 : 0x435));
 
 		try {
 			// If the image cannot be changed, the icon stays as it was.

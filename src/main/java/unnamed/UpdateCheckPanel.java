@@ -66,12 +66,12 @@ public final class UpdateCheckPanel
     final void ensureUpdater()
     {
         if (updater == null)
-            updater = new PanelUpdater(this, settings.profile);
+            updater = new PanelUpdater(this, Config2.instance.host2);
     }
 
 
     @Override
-    public final void buildUi()
+    public final void buildComponents()
     {
         checkButton =
             ComponentFactory.createButton(this);
@@ -136,7 +136,7 @@ public final class UpdateCheckPanel
 
 
     @Override
-    public final void localize()
+    public final void registerComponents()
     {
         localizer.setText(headerPane,    635);
         localizer.setText(checkButton,   634, 633);

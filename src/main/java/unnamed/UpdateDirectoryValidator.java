@@ -19,7 +19,7 @@ final class UpdateDirectoryValidator extends InputValidator {
      * is rejected but "/data/cache2" is not. value holds the resolved path only when valid.
      */
     public final void validate() {
-        String archive = input.getText();
+        String archive = component.getText();
 
         try {
             if ((archive = archive.trim()).isEmpty()) {
@@ -42,7 +42,7 @@ final class UpdateDirectoryValidator extends InputValidator {
         this.value = this.error == null ? archive : null;
         this.owner.infoPane.setText(Messages.get(260, this.error == null ? archive : this.error));
 
-        notifyOwner();
+        refresh();
     }
 
 }

@@ -63,10 +63,10 @@ public final class UpdateDownloader extends SiteDownloader
                     .append("updateSet=").append(options.name).append("\r\n")
                     .append("surfSet=").append(netConfig.name).append("\r\n")
                     .append("cacheArchiv=")
-                        .append(ArchiveFiles.resolve(globals.cacheDir, options.cacheArchive))
+                        .append(ArchiveFiles.resolve(globals.reportDir, options.cacheArchive))
                         .append("\r\n")
                     .append("updateArchiv=")
-                        .append(ArchiveFiles.resolve(globals.cacheDir, options.updateArchive))
+                        .append(ArchiveFiles.resolve(globals.reportDir, options.updateArchive))
                         .append("\r\n\r\n");
                 cacheStream.write(log.toString().getBytes("UTF-8"));
             }
@@ -93,7 +93,7 @@ public final class UpdateDownloader extends SiteDownloader
 
             // The file-not-found report is optional. A write failure drops only this file and the
             // run goes on.
-            if (globals.fileNotFound) {
+            if (globals.historyFileNotFound) {
                 openTempFile("report/update/fileNotFound/");
                 if (tempStream != null) {
                     StringBuilder log = FeatureFlags
@@ -249,7 +249,7 @@ public final class UpdateDownloader extends SiteDownloader
     }
 
     @Override
-    public final void onFinished()
+    public final void finishDownload()
     {
         if (((UpdateOptions)config).updateArchive != null) {
             // The report stream is flushed and closed before the summaries are written.
@@ -414,7 +414,7 @@ public final class UpdateDownloader extends SiteDownloader
 
                             // kein HTML oder ignoriert
                             if (!currentTask.cached) {
-                                saveResponse(); // Loggt wenn verbose
+                                storeResponse(); // Loggt wenn verbose
                                 delay = true;
                                 // ignorierte Links nicht aufzeichnen
                                 if (logCurrent) {
@@ -609,13 +609,13 @@ public final class UpdateDownloader extends SiteDownloader
     private void prepareDownloads()
     {
         Map map = new TreeMap(keyComparator);
-        collectUnseen(resultSet.newLinks, map);
+        collectUnseen(resultSet.newTasks, map);
 
         // Only records whether the first stage had work; it decides the separator line below.
         int headCount = map.isEmpty() ? 0 : 1;
 
         Map fetched = fetchTasks(map);
-        collectUnseen(((ExtendedResultSet)resultSet).extraLinks, fetched);
+        collectUnseen(resultSet.pendingTasks, fetched);
         fetchAndCollect(fetched);
 
         if (verbose && (headCount != 0 || !fetched.isEmpty())) {
@@ -839,7 +839,7 @@ public final class UpdateDownloader extends SiteDownloader
     }
 
     @Override
-    public final ResponseBody readResponse()
+    public final ResponseBody readResponseBody()
     {
         ResponseBody body = connection.loadBody(currentTask.cacheKey());
         if (verbose) {
@@ -849,7 +849,7 @@ public final class UpdateDownloader extends SiteDownloader
     }
 
     @Override
-    public final void saveResponse()
+    public final void storeResponse()
     {
         connection.removeBody(currentTask.cacheKey());
         if (verbose) {

@@ -23,7 +23,7 @@ public final class UpdatePageBuilder extends DirectoryPage {
   
   
   public final String serveUpdatePage(String query, File indexDir, Arguments args) {
-    Profile ts = Config.activeProfile;
+    Profile ts = Config2.instance.host2;
     
     if (ts.pendingDirectories != null && !args.getBoolean("update", true)) {
       if (Logger.instance instanceof MainFrame) {
@@ -64,20 +64,20 @@ public final class UpdatePageBuilder extends DirectoryPage {
         LongValue entry = (LongValue) ((ResponseBody[]) record)[0];
         Url key = entry.url;
         FetchRequest page = new FetchRequest(key, Config2.instance.roots, null, allowRules, 0, null);
-        page.fetch();
-        page.parseContent();
-        page.extractLinks();
+        page.resolve();
+        page.mapToFile();
+        page.checkCache();
         
         String cluster = page.key;
         
         if (!uniqueEntries.containsKey(cluster)) {
           ResultEntry fresh = new ResultEntry(entry);
           
-          if (page.hasClass) {
-            fresh.className = page.className;
+          if (page.cached) {
+            fresh.className = "l";
           }
           
-          fresh.description = page.description;
+          fresh.description = page.contentType;
           uniqueEntries.put(cluster, fresh);
         } // if
       });
@@ -86,14 +86,14 @@ public final class UpdatePageBuilder extends DirectoryPage {
       uniqueEntries.values().toArray(hitlist);
       Comparator selectedComparator;
       
-      switch (Config.sortKey) {
+      switch (Config2.instance.sortMode) {
         case 0: {
           selectedComparator = sizeComparator;
         }
         break;
         
         case 1: {
-          selectedComparator = timeComparator;
+          selectedComparator = dateComparator;
         }
         break;
         
@@ -107,28 +107,28 @@ public final class UpdatePageBuilder extends DirectoryPage {
       ResultEntry[] currentPage = new ResultEntry[end - start];
       System.arraycopy(hitlist, start, currentPage, 0, currentPage.length);
       
-      if (viewMode != 3) {
+      if (view != 3) {
         ResultProcessor processor = new ResultProcessor();
-        processor.fillResults(currentPage, viewMode);
+        processor.fillResults(currentPage, view);
       } // if
       
       HtmlListRenderer writer = new HtmlListRenderer(html, allowRules, baseUrl);
       
-      switch (viewMode) {
+      switch (view) {
         case 1: {
-          writer.renderDetailed(currentPage);
+          writer.renderList(currentPage);
         }
         break;
         case 2: {
-          writer.renderSummary(currentPage);
+          writer.renderTable(currentPage);
         }
         break;
         case 3: {
-          writer.renderTitles(currentPage);
+          writer.renderDetails(currentPage);
         }
         break;
         default: {
-          writer.renderBasic(currentPage);
+          writer.renderDefault(currentPage);
         }
       } // switch
     } // else
@@ -144,7 +144,7 @@ public final class UpdatePageBuilder extends DirectoryPage {
     loadSettings(args);
     // Initialisierung
     MainFrame frame = (Logger.instance instanceof MainFrame) ? (MainFrame) Logger.instance : null;
-    Profile activeProfile = Config.activeProfile;
+    Profile activeProfile = Config2.instance.host2;
     
     if (activeProfile.pendingDirectories != null) {
       if (frame != null) {
@@ -171,15 +171,15 @@ public final class UpdatePageBuilder extends DirectoryPage {
     } // if
     else {
       String profileName = reader.arguments.getString("surfSet", null);
-      ProfileSource pss = Config.profiles;
+      ProfileListModel pss = Config2.instance.output;
       int profileIndex = pss.indexOfName(profileName);
       associatedProfile = pss.getProfile(profileIndex);
       ArchiveFiles helper = new ArchiveFiles();
       File sourceIndex;
       String cacheName = reader.arguments.getString("cacheArchiv", null);
-      sourceIndex = (cacheName != null) ? helper.resolve(Config.reportDir, cacheName) : null;
+      sourceIndex = (cacheName != null) ? helper.resolve(Config2.instance.reportDir, cacheName) : null;
       String updateName = reader.arguments.getString("updateArchiv", null);
-      archiveFile = (updateName != null) ? helper.resolve(Config.reportDir, updateName) : null;
+      archiveFile = (updateName != null) ? helper.resolve(Config2.instance.reportDir, updateName) : null;
       status.append("<table id='info'>");
       
       if (associatedProfile == null || sourceIndex == null || !sourceIndex.isDirectory() || (associatedProfile != null  && !associatedProfile.containsDirectory(sourceIndex)) || (archiveFile == null || !archiveFile.isDirectory())) {
@@ -261,7 +261,7 @@ public final class UpdatePageBuilder extends DirectoryPage {
       } // if
       
       html.append("</div>");
-      HtmlPages.appendFooter(html, "/", null);
+      HtmlUtil.appendFooter(html, "/", null);
       return html.toString();
     } // if
     
@@ -275,20 +275,24 @@ public final class UpdatePageBuilder extends DirectoryPage {
       LongValue entry = (LongValue) i.next();
       Url key = entry.url;
       FetchRequest page = new FetchRequest(key, updateIndex, null, associatedProfile.proxyRules, 0, null);
-      page.fetch();
-      page.parseContent();
-      page.extractLinks();
+      page.resolve();
+      page.mapToFile();
+      page.checkCache();
       
       String cluster = page.key;
       
       if (!uniqueEntries.containsKey(cluster)) {
         ScoredEntry fresh = new ScoredEntry(entry);
         
-        if (page.hasClass) {
-          fresh.className = page.className;
+        if (page.cached) {
+          fresh.className = "l";
         }
         
-        fresh.description = page.description;
+        fresh.description = page.contentType;
+        // the copy in the update archive, which fetchEntries compares with the surf set's copy
+        if (page.cached) {
+          fresh.cacheFile = page.cacheFile;
+        }
         uniqueEntries.put(cluster, fresh);
       } // if
     } // for
@@ -302,7 +306,7 @@ public final class UpdatePageBuilder extends DirectoryPage {
     System.arraycopy(associatedProfile.directories, 0, allIndexes, 1, associatedProfile.directories.length);
     allIndexes[0] = archiveFile;
     
-    if (Config.sortMode == 2) {
+    if (Config2.instance.sortMode == 2) {
       Arrays.sort(hitlist, nameComparator);
       System.arraycopy(hitlist, start, currentPage, 0, currentPage.length);
       new ResultProcessor().fetchEntries(currentPage, associatedProfile, allIndexes);
@@ -310,7 +314,7 @@ public final class UpdatePageBuilder extends DirectoryPage {
       new ResultProcessor().fetchEntries(hitlist, associatedProfile, allIndexes);
       
       
-      Comparator rankingComparator = (Config.sortMode == 1) ? hitComparator : pathComparator;
+      Comparator rankingComparator = (Config2.instance.sortMode == 1) ? hitComparator : pathComparator;
       
       Arrays.sort(hitlist, rankingComparator);
       System.arraycopy(hitlist, start, currentPage, 0, currentPage.length);
@@ -333,7 +337,7 @@ public final class UpdatePageBuilder extends DirectoryPage {
       profile.directories = roots;
     } // if
     
-    ProfileSource pss = Config.profiles;
+    ProfileListModel pss = Config2.instance.output;
     pss.setSelectedItem(associatedProfile);
     
     if (frame != null) {
@@ -407,7 +411,7 @@ public final class UpdatePageBuilder extends DirectoryPage {
     // Verzeichnis
     if (filter == null) {
       html.append("<a href='");
-      Config.appendLink(html, LocalizedLabels.updateLabel, null);
+      Config2.instance.appendLocalUrl(html, LocalizedLabels.updateLabel, null);
       html.append("' title='").append(Messages.get(436)).append("'>").append(Messages.get(155)).append("</a>");
     } else {
       html.append("<a href='/update/'>").append(Messages.get(155)).append("</a>: ");
@@ -440,7 +444,7 @@ public final class UpdatePageBuilder extends DirectoryPage {
   } // writeHeader
   
   
-  private static String escapeHtml(String s) {
+  protected static String escapeHtml(String s) {
     StringBuilder sb = new StringBuilder(s.length() + 16);
     
     for (int i = 0; i < s.length(); i++) {
@@ -461,35 +465,27 @@ public final class UpdatePageBuilder extends DirectoryPage {
   
   
   private void loadSettings(Arguments args) {
-    readSortParams(args, SortSettings.ZENSUS_PARAMS, Config.sortMode);
-    Config.sortMode = sortIndex;
+    readSortParams(args, SortSettings.ZENSUS_PARAMS, Config2.instance.sortMode);
+    Config2.instance.sortMode = sort;
     
-    Config.viewMode = args.getInt("view", Config.viewMode);
-    viewMode = Config.viewMode;
+    String viewKey = args.getString("view", null);
+    for (int i = Configurable.viewKeys.length; i-- > 0;) if (Configurable.viewKeys[i].equals(viewKey)) Config2.instance.viewMode = i;
+    view = Config2.instance.viewMode;
   } // loadSettings
   
   
   private void writeViewSelect() {
     html.append("<select name='view' title='").append(Messages.get(76)).append("'>");
     
-    boolean regular = false;
-    int[] pageSizes = {Integer.MAX_VALUE, 500, 200, 100, 0};
-    
-    for (int step, i = pageSizes.length; i-- > 0;) {
-      step = pageSizes[i];
-      html.append("<option value='").append(step).append('\'');
+    for (int i = Configurable.viewKeys.length; i-- > 0;) {
+      html.append("<option value='").append(Configurable.viewKeys[i]).append('\'');
       
-      if (viewMode == step) {
-        regular = true;
+      if (view == i) {
         html.append(" selected='selected'");
       } // if
       
-      html.append('>').append((step == Integer.MAX_VALUE) ? Messages.get(75) : Integer.toString(step)).append("</option>");
+      html.append('>').append(Messages.get(70 + i)).append("</option>");
     } // for
-    
-    if (!regular) { // Wert ausserhalb der Auswahlliste
-      html.append("<option value='").append(pageSize).append("' selected='selected'>").append(viewMode).append("</option>");
-    } // if
     
     html.append("</select>\n");
   } // writeViewSelect

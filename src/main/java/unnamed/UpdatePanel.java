@@ -57,7 +57,7 @@ public final class UpdatePanel extends SetupFrame {
 	DateInputHandler weeklyValidator;
 
 	public UpdatePanel(Arguments arguments) {
-		super(Config.mm3 ? "MM3-Update" : "Update", "config/update/", ".update", LocalizedLabels.updateEntry, null, arguments);
+		super(FeatureFlags.mm3 ? "MM3-Update" : "Update", "config/update/", ".update", LocalizedLabels.updateEntry, null, arguments);
 	}
 
 	public final void initComponents() {
@@ -249,10 +249,10 @@ public final class UpdatePanel extends SetupFrame {
 		Profile profile = (Profile) defaults.profileList.getSelectedItem();
 		long interval = baseKey == 272 ? profile.ttlPrimary : profile.ttlSecondary;
 
-		IndexEntry[] intervalOptions = MainFrame.INTERVAL_OPTIONS;
+		DateValue[] intervalOptions = MainFrame.INTERVAL_OPTIONS;
 		for (int i = 15; i-- > 0;) {
-			IndexEntry entry = MainFrame.INTERVAL_OPTIONS[i];
-			if (entry != null && entry.interval == interval) {
+			DateValue entry = MainFrame.INTERVAL_OPTIONS[i];
+			if (entry != null && entry.value == interval) {
 				return Messages.get(baseKey, entry);
 			}
 		}
@@ -371,12 +371,12 @@ public final class UpdatePanel extends SetupFrame {
 				String message = Messages.get(178);
 				String title = Messages.get(179);
 
-				IndexEntry selected = (IndexEntry) JOptionPane.showInputDialog(this, message, title, JOptionPane.QUESTION_MESSAGE, null, MainFrame.INTERVAL_OPTIONS, MainFrame.INTERVAL_OPTIONS[14]);
+				DateValue selected = (DateValue) JOptionPane.showInputDialog(this, message, title, JOptionPane.QUESTION_MESSAGE, null, MainFrame.INTERVAL_OPTIONS, MainFrame.INTERVAL_OPTIONS[14]);
 
 				if (selected == null)
 					return;
 
-				profile.ttlPrimary = selected.interval;
+				profile.ttlPrimary = selected.value;
 			}
 		}
 

@@ -20,12 +20,12 @@ final class UpdateStarter implements Runnable
     {
         UpdateDownloader
         downloader = new UpdateDownloader(
-            owner, (UpdateOptions)owner.options, cleanOld
+            owner, (UpdateOptions)owner.currentEntry, cleanOld
         );
         downloader.frame.setVisible(true);
         // With an update archive, cacheStream is null only if the report file could not be opened.
         // The window then shows the logged error and nothing is fetched.
-        if (((UpdateOptions)owner.options).updateArchive == null
+        if (((UpdateOptions)owner.currentEntry).updateArchive == null
             || downloader.cacheStream != null)
         {
             downloader.start();

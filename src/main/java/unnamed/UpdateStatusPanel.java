@@ -32,7 +32,7 @@ public final class UpdateStatusPanel
 
     private CellConstraints layoutConstraints = new CellConstraints();
 
-    FeatureFlags flags = FeatureFlags.DEFAULT;
+    FeatureFlags flags = FeatureFlags.instance;
     final ModesPage dialog;
 
 
@@ -79,7 +79,7 @@ public final class UpdateStatusPanel
 
 
     @Override
-    public final void buildUi()
+    public final void buildComponents()
     {
         refreshButton =
             ComponentFactory.createButton(this);
@@ -292,7 +292,7 @@ public final class UpdateStatusPanel
         {
             noteHtml = null;
             dl.appendRow(RowSpec.decode("p"));
-            addRow(newRow, 609, settings.resolve(reg.updateDate));
+            addRow(newRow, 609, reg.getUpdateDate());
             dl.appendRow(RowSpec.decode("3dlu"));
             newRow += 2;
         }
@@ -348,7 +348,7 @@ public final class UpdateStatusPanel
 
 
     @Override
-    public final void localize()
+    public final void registerComponents()
     {
         detailsPanel.setTitle(611, 611);
         actionPanel.setTitle(600, 600);
@@ -358,7 +358,7 @@ public final class UpdateStatusPanel
 
 
         localizer.setText(descriptionPane,
-            Messages.get(596, settings.resolve(LocalizedLabels.licenseAgreement, null)),
+            Messages.get(596, settings.resolveUrl(LocalizedLabels.licenseAgreement, null)),
             null);
 
         // This must branch the same way as buildUi, because skipButton, laterButton and

@@ -55,7 +55,7 @@ public final class ViewState
   /**
    * Default-Konfiguration.
    */
-  protected static final Config app = Config.instance; 
+  protected static final Config2 app = Config2.instance; 
   
   /**
    * Konstruktor.

@@ -18,18 +18,18 @@ import javax.swing.UIManager;
 
 import unnamed.Arguments;
 import unnamed.CommandLineArguments;
-import unnamed.Context;
+import unnamed.Config2;
 import unnamed.HelpText;
-import unnamed.Icons;
+import unnamed.AppIcons;
 import unnamed.Launcher;
 import unnamed.LegacyImporter;
 import unnamed.OptionStore;
 import unnamed.Platform;
-import unnamed.ProgressDisplay;
-import unnamed.SplashWindow;
-import unnamed.Startup;
+import unnamed.AppWindow;
+import unnamed.MainWindow;
+import unnamed.PageNavigator;
 import unnamed.TextLoader;
-import unnamed.Texts;
+import unnamed.Messages;
 
 /**
  * Entry point of the Proxy Offline Browser.
@@ -48,7 +48,7 @@ public class ProxyOfflineBrowser {
     // any setting is touched.
     Arguments arg;
     Launcher na;
-    ProgressDisplay aa;
+    AppWindow aa;
     arg = new CommandLineArguments(args);
     if (arg.hasOption("version")) {
       System.out.println("MM3-WebAssistant - Proxy Offline Browser - 2019/460");
@@ -178,25 +178,25 @@ public class ProxyOfflineBrowser {
     catch (Throwable thr32) {
     }
     // The splash appears first so that every following tick() shows progress.
-    aa = new SplashWindow();
+    aa = new MainWindow();
     ((Window) aa).setVisible(true);
     // Must be assigned before the texts load, since Texts.config is taken from na.context.
-    na.context = Context.instance;
+    na.context = Config2.instance;
     aa.tick();
     try {
       String[][] strs;
-      Context config;
+      Config2 config;
       // Without the "/txt" resource no UI text exists, so any failure here ends the program with a
       // message in German or English.
       strs = TextLoader.load(na.getClass().getResourceAsStream("/txt"), "MM3-WebAssistant Text 5");
       config = na.context;
-      Texts.texts = strs;
-      Texts.config = config;
+      Messages.texts = strs;
+      Messages.config = config;
       aa.tick();
-      new Icons();
+      new AppIcons();
       aa.tick();
       try {
-        ((Window) aa).getOwner().setIconImages(Icons.iconImages);
+        ((Window) aa).getOwner().setIconImages(AppIcons.iconImages);
       }
       catch (Exception thr2) {
       }
@@ -404,7 +404,7 @@ public class ProxyOfflineBrowser {
       if (Platform.debug) {
         aa.dump();
       }
-      new Startup(aa, arg);
+      new PageNavigator(aa, arg);
     }
     catch (Exception thr5) {
       // Any failure during setup ends the constructor without a message.
@@ -429,7 +429,7 @@ public class ProxyOfflineBrowser {
       // going with absolute path
     }
     // get URL to self
-    final String appClass = "/mm3/WebAssistant.class";
+    final String appClass = "/de/mm3/ProxyOfflineBrowser.class";
     if ((url = getClass().getResource(appClass)) != null
         && "jar".equals(url.getProtocol())) {
       int end;

@@ -11,13 +11,13 @@ import java.io.InputStream;
 
 import unnamed.ActionTarget;
 import unnamed.BufferOutputStream;
-import unnamed.Context;
-import unnamed.Features;
+import unnamed.Config2;
+import unnamed.FeatureFlags;
 import unnamed.IntervalTarget;
 import unnamed.Profile;
 import unnamed.ProfileListModel;
 import unnamed.ProfileTarget;
-import unnamed.Texts;
+import unnamed.Messages;
 import unnamed.TrayController;
 
 /**
@@ -129,17 +129,17 @@ public class TrayMenuMac {
     final NSMenu retVal = new NSMenu();
     // A non-null pendingDirectories means the profile is paused.
     final boolean paused = (this.controller.profile.pendingDirectories != null);
-    if (Features.profileMenuEnabled) {
+    if (FeatureFlags.newMenus) {
       // While paused, a checked pause item is shown, and start is disabled with neither selector
       // nor target.
       if (paused) {
-        final NSMenuItem pause = new NSMenuItem(Texts.get(708),
+        final NSMenuItem pause = new NSMenuItem(Messages.get(708),
             TrayMenuMac.runSelector, "");
         pause.setState(1);
         pause.setTarget(new ActionTarget(this.controller.pauseAction));
         retVal.addItem(pause);
       }
-      final NSMenuItem start = new NSMenuItem(Texts.get(293),
+      final NSMenuItem start = new NSMenuItem(Messages.get(293),
           paused ? null : TrayMenuMac.runSelector, "");
       start.setEnabled(!paused);
       if (!paused) {
@@ -148,14 +148,14 @@ public class TrayMenuMac {
       retVal.addItem(start);
     }
 
-    final NSMenuItem insertWorkspace = new NSMenuItem(Texts.get(800),
+    final NSMenuItem insertWorkspace = new NSMenuItem(Messages.get(800),
         TrayMenuMac.runSelector, "");
     insertWorkspace.setEnabled(this.controller.dialogAction.isEnabled());
     insertWorkspace
         .setTarget(new ActionTarget(this.controller.dialogAction));
     retVal.addItem(insertWorkspace);
-    if (Features.profileMenuEnabled) {
-      final ProfileListModel cb = Context.instance.output;
+    if (FeatureFlags.newMenus) {
+      final ProfileListModel cb = Config2.instance.output;
       final NSMenu profiles = new NSMenu();
       final int selected = cb.selectedIndex;
 
@@ -172,14 +172,14 @@ public class TrayMenuMac {
       profiles.addItem(new NSMenuItem().separatorItem());
 
       final NSMenuItem menuItem = new NSMenuItem(
-          Texts.get(707),
+          Messages.get(707),
           TrayMenuMac.runSelector, "");
       menuItem.setEnabled(this.controller.stopAction.isEnabled());
       menuItem.setTarget(new ActionTarget(this.controller.stopAction));
       profiles.addItem(menuItem);
 
       final NSMenuItem profile = new NSMenuItem(
-          Texts.get(1007), null, "");
+          Messages.get(1007), null, "");
       // The profile submenu is disabled while paused.
       profile.setEnabled(!paused);
       profile.setSubmenu(profiles);
@@ -188,7 +188,7 @@ public class TrayMenuMac {
     else {
       // Without the profile menu, this item runs stopAction directly.
       final NSMenuItem menuItem = new NSMenuItem(
-          Texts.get(1007),
+          Messages.get(1007),
           TrayMenuMac.runSelector, "");
       menuItem.setEnabled(this.controller.stopAction.isEnabled());
       menuItem.setTarget(new ActionTarget(this.controller.stopAction));
@@ -197,7 +197,7 @@ public class TrayMenuMac {
 
     final boolean manual = this.controller.profile.manualMode;
 
-    if (Features.intervalMenuEnabled) {
+    if (FeatureFlags.profileMenus) {
       final NSMenu links = new NSMenu();
       final NSMenu bytes = new NSMenu();
       final long connectionCheck = this.controller.profile.ttlPrimary;
@@ -239,20 +239,20 @@ public class TrayMenuMac {
       }
 
       final NSMenuItem linkTimeout = new NSMenuItem(
-          Texts.get(706), null, "");
+          Messages.get(706), null, "");
       linkTimeout.setSubmenu(links);
       // Both interval submenus are usable only in manual mode.
       linkTimeout.setEnabled(manual);
       retVal.addItem(linkTimeout);
 
-      final NSMenuItem byteTimeout = new NSMenuItem(Texts.get(705),
+      final NSMenuItem byteTimeout = new NSMenuItem(Messages.get(705),
           null, "");
       byteTimeout.setSubmenu(bytes);
       byteTimeout.setEnabled(manual);
       retVal.addItem(byteTimeout);
     }
 
-    final NSMenuItem fullAutomatic = new NSMenuItem(Texts.get(704),
+    final NSMenuItem fullAutomatic = new NSMenuItem(Messages.get(704),
         TrayMenuMac.runSelector, "");
     // Checked exactly when manual mode is off.
     fullAutomatic.setState(!manual ? 1 : 0);

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Keeps the history log files of ProxyLogger current: creates the log directories at start and
+ * again after each midnight, so the online log moves on to the next period's file.
+ */
+final class LoggerThread extends Thread {
+
+    LoggerThread(String name) {
+        super(name);
+        setDaemon(true);
+    }
+
+    @Override
+    public final void run() {
+        while (true) {
+            ProxyLogger.createLogDirectories();
+            java.util.Calendar next = java.util.Calendar.getInstance();
+            next.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            next.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            next.set(java.util.Calendar.MINUTE, 0);
+            next.set(java.util.Calendar.SECOND, 1);
+            try {
+                Thread.sleep(Math.max(1000L, next.getTimeInMillis() - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * A row of the filter rule tables: three text columns and a suffix that orders equal rows.
+ */
+public abstract class Row {
+	String name;
+	String value;
+	String comment;
+	public String suffix;
+
+	public final String getName() {
+		return this.name;
+	}
+
+	public final String getValue() {
+		return this.value;
+	}
+
+	public final String getComment() {
+		return this.comment;
+	}
+
+	public final String getSuffix() {
+		return this.suffix;
+	}
+
+	public void setName(final String name) {
+		this.name = name;
+	}
+
+	public void setValue(final String value) {
+		this.value = value;
+	}
+
+	public void setComment(final String comment) {
+		this.comment = comment;
+	}
+}

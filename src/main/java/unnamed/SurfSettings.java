@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One mirror or update set (a file in the tool's folder, read and written by SetCodec). The fields
+ * carry the names of the file keys; the tools' old names for the same values are noted.
+ */
+public class SurfSettings {
+	/** the set's name (file name) */
+	public String name;
+	/** surf set whose Cache-Archive receives the pages (old: surfSet) */
+	public String profileName;
+	/** start URLs (file key startUrl) */
+	public String[] urls = {"http://www."};
+	/** fetch the pages one after another rather than by levels (old: flagEnabled, sequentialMode) */
+	public boolean isLinear;
+	/** wait a random time between waitMin and waitMax seconds (old: authEnabled/hostValue/fallbackValue, randomDelay, minDelay/maxDelay) */
+	public boolean isWait;
+	public int waitMin;
+	public int waitMax = 60;
+	/** 0 standard, 1 extended log (old: bypassMode, logLevel) */
+	public int log;
+	/** 1 leaves the excluded links out of the log (old: cacheMode, logSkipped) */
+	public int logExclude;
+	/** report name pattern (old: headerText) and its expansion at the start of a run (archiveName) */
+	public String reportName = "[domain]-[yyyy.MM.dd_HH.mm]";
+	public String archiveName;
+	/** links found: 0 ask, 1 fetch, 2 do not fetch (old: ttl, displayMode) */
+	public int link;
+	/** rule for the start pages (old: urlRule) */
+	public UrlRule filterStartPage = new UrlRule(0, SetCodec.defaultFilterLine);
+	/** link filters (old: ruleSet, filters) */
+	public FilterHolder filter;
+	/** log the filter decisions (old: recursive) */
+	public boolean isFilterLog;
+	/** cookie rules, CodedEntry (old: cookieEntries) */
+	public List cookies = new ArrayList();
+	/** log the cookies (old: autoCookies, logCookies) */
+	public boolean isCookieLog;
+	/** keep the logins entered during a run (old: headerEnabled, persistAuth) */
+	public boolean isAddNewAuthentication;
+	/** logins, AuthEntry (old: authEntries) */
+	public List authentications = new ArrayList();
+	/** read and connect time-outs in ms (old: timeout) */
+	public int timeOut;
+	public int connectTimeout;
+	/** set while a run uses the set (old: disabled) */
+	public boolean locked;
+	/** the update tool's run state and report time stamp */
+	public boolean busy;
+	public String stamp;
+
+	public SurfSettings() {
+		final LogFilter all = new LogFilter("*.*.*/*/*.*");
+		all.addRule(1, "*.*.*/*/*.html text/html");
+		this.filter = new FilterHolder(all);
+	}
+
+	@Override
+	public String toString() {
+		return this.name;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A window whose layout can be validated on demand.
+ */
+interface Validatable {
+
+	void validateLayout();
+}

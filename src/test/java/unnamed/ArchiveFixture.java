@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * A data folder with a cache archive, and the proxy listening on 127.0.0.1 with a surf set over
+ * that archive; requests go through the proxy as a browser sends them.
+ */
+final class ArchiveFixture {
+
+    static final String OVERVIEW = "archive.test";
+
+    final File data;
+    final File archive;
+    final Profile profile;
+    final int port;
+
+    ArchiveFixture(final File tmp) throws Exception {
+        this.data = new File(tmp, "data");
+        this.archive = new File(tmp, "archive");
+        new File(this.data, "report/history").mkdirs();
+        this.archive.mkdirs();
+        Config2 c = Config2.instance;
+        c.reportDir = this.data;
+        c.fullDomain = OVERVIEW;
+        c.output.clearProfiles();
+        this.profile = c.output.addProfile(null, "test");
+        this.profile.directories = new File[] {this.archive};
+        this.profile.manualMode = false;
+        c.host2 = this.profile;
+        c.rebuildIndex();
+        try (ServerSocket s = new ServerSocket(0)) {
+            this.port = s.getLocalPort();
+        }
+        c.host = "127.0.0.1";
+        c.port = this.port;
+        ListenerThread listener = new ListenerThread("127.0.0.1", this.port);
+        listener.setDaemon(true);
+        listener.start();
+    }
+
+    /**
+     * Starts a running evaluation, the state a new user's program is in.
+     */
+    static void evaluation() throws Exception {
+        File reg = FeatureFlags.registrationFile();
+        reg.getParentFile().mkdirs();
+        Files.write(reg.toPath(), ("license=Professional (Evaluation)\r\nregisterDate="
+                + RegistrationInfo.DATE_FORMAT.format(new java.util.Date()) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        FeatureFlags.reset();
+    }
+
+    /**
+     * Writes a search index of the archive: each word with the URLs of the pages holding it.
+     */
+    void index(final java.util.Map<String, String[]> words) throws Exception {
+        File dir = new File(this.archive, QueryBuilder.INDEX_PATH);
+        dir.mkdirs();
+        java.util.Map<String, Integer> urls = new java.util.LinkedHashMap<String, Integer>();
+        ByteArrayOutputStream urlDb = new ByteArrayOutputStream();
+        ByteArrayOutputStream table = new ByteArrayOutputStream();
+        ByteArrayOutputStream wordDb = new ByteArrayOutputStream();
+        ByteArrayOutputStream wordIndex = new ByteArrayOutputStream();
+        for (String[] list : words.values()) {
+            for (String u : list) {
+                if (!urls.containsKey(u)) {
+                    urls.put(u, urlDb.size());
+                    urlDb.write((u + "\0").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }
+        writeInt(urlDb, urls.size());
+        for (java.util.Map.Entry<String, String[]> e : new java.util.TreeMap<String, String[]>(words).entrySet()) {
+            writeInt(wordIndex, wordDb.size());
+            wordDb.write((e.getKey() + "\0").getBytes(StandardCharsets.UTF_8));
+            writeInt(wordDb, table.size());
+            writeInt(table, e.getValue().length);
+            for (String u : e.getValue()) {
+                writeInt(table, urls.get(u));
+            }
+        }
+        Files.write(new File(dir, "url.db").toPath(), urlDb.toByteArray());
+        Files.write(new File(dir, "table.db").toPath(), table.toByteArray());
+        Files.write(new File(dir, "word.db").toPath(), wordDb.toByteArray());
+        Files.write(new File(dir, "word.index").toPath(), wordIndex.toByteArray());
+        Files.write(new File(dir, "domain.index").toPath(), new byte[4]);
+        Files.write(new File(dir, "domain.db").toPath(), new byte[12]);
+        Files.write(new File(dir, "meta.txt").toPath(), "MM3-WebAssistant MetaDB 1\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        Config2.instance.rebuildIndex();
+    }
+
+    private static void writeInt(final ByteArrayOutputStream out, final int v) {
+        out.write(v);
+        out.write(v >>> 8);
+        out.write(v >>> 16);
+        out.write(v >>> 24);
+    }
+
+    /**
+     * Stores a page in an archive as the proxy stores a fetched one.
+     */
+    static File cache(final File root, final String url, final String type, final String body, final long modified) throws Exception {
+        FetchRequest f = new FetchRequest(new Url(url), new File[] {root}, null, null, 1, null);
+        f.resolve();
+        f.mapToFile();
+        f.cacheFile.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(f.cacheFile)) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(("200\nContent-Type:" + type + "\n\n*/\n--!<").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(new HttpRequest(1, new Url(url)).headerBytes());
+        }
+        f.cacheFile.setLastModified(modified);
+        return f.cacheFile;
+    }
+
+    File cache(final String url, final String type, final String body) throws Exception {
+        return cache(this.archive, url, type, body, System.currentTimeMillis());
+    }
+
+    static String page(final String title, final String keywords, final String text) {
+        return "<html><head><title>" + title + "</title><meta name='keywords' content='" + keywords
+                + "'></head><body><p>" + text + "</p></body></html>";
+    }
+
+    /**
+     * A report file below data/report/.
+     */
+    File report(final String path, final String content) throws Exception {
+        File f = new File(this.data, "report/" + path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /**
+     * The response (status line, headers, body) to a request sent to the proxy.
+     */
+    String get(final String target) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", this.port)) {
+            s.setSoTimeout(20000);
+            s.getOutputStream().write(("GET " + target + " HTTP/1.0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            s.getOutputStream().flush();
+            InputStream in = s.getInputStream();
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                all.write(buf, 0, n);
+            }
+            return all.toString("UTF-8");
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.OptionsFixture.edt;
+import static unnamed.OptionsFixture.field;
+import static unnamed.OptionsFixture.find;
+import static unnamed.OptionsFixture.select;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Options dialog (global settings) opened as the main window opens it. */
+class OptionsDialogTest {
+
+    private OptionsDialog dialog;
+
+    @BeforeAll
+    static void folders() throws Exception {
+        OptionsFixture.folders();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (this.dialog != null) {
+            edt(() -> this.dialog.dispose());
+        }
+    }
+
+    private OptionsDialog open(final int page) throws Exception {
+        this.dialog = edt(() -> new OptionsDialog(new JFrame(), new Rectangle()));
+        edt(() -> this.dialog.open(page));
+        return this.dialog;
+    }
+
+    private void press(final String button) throws Exception {
+        final JButton b = field(this.dialog, button);
+        edt(() -> b.doClick());
+    }
+
+    /** Job 1: values changed on several pages are stored by OK and read back from the option file. */
+    @Test
+    void okSavesTheOptionFile() throws Exception {
+        final ProxySettings before = Config2.instance.copy();
+        open(0);
+        final ProxyFilePanel browser = select(this.dialog, ProxyFilePanel.class);
+        final JCheckBox startPage = field(browser, "enableCheckBox");
+        final JTextField startUrl = field(browser, "urlField");
+        final SingleOptionPanel popups = select(this.dialog, SingleOptionPanel.class);
+        final JCheckBox popupBox = field(popups, "checkBox");
+        final LanguagePanel fonts = select(this.dialog, LanguagePanel.class);
+        final JComboBox<?> fontCombo = field(fonts, "languageCombo");
+        edt(() -> {
+            startPage.doClick();
+            startUrl.setText("http://127.0.0.1/start.html");
+            popupBox.doClick();
+            fontCombo.setSelectedItem(Integer.valueOf(18));
+        });
+        assertTrue(((JButton) field(this.dialog, "applyButton")).isEnabled(), "a change enables Apply");
+        press("okButton");
+
+        assertEquals(!before.showHomePage, Config2.instance.showHomePage);
+        assertEquals("http://127.0.0.1/start.html", Config2.instance.homeUrl);
+        assertEquals(!before.showPopups, Config2.instance.showPopups);
+        assertEquals(18, Config2.instance.fontSize);
+        assertFalse(this.dialog.isDisplayable(), "OK closes the dialog");
+
+        final ProxySettings reread = before.copy();
+        new OptionStore().loadVersion(OptionStore.configDir, OptionStore.NAME, OptionStore.HEADER,
+            OptionStore.VERSION, reread);
+        assertEquals(Config2.instance.showHomePage, reread.showHomePage);
+        assertEquals("http://127.0.0.1/start.html", reread.homeUrl);
+        assertEquals(18, reread.fontSize);
+    }
+
+    /** Job 1: Cancel drops the edits; the settings stay as they were. */
+    @Test
+    void cancelChangesNothing() throws Exception {
+        final boolean home = Config2.instance.showHomePage;
+        final int port = Config2.instance.port;
+        open(0);
+        final ProxyFilePanel browser = select(this.dialog, ProxyFilePanel.class);
+        final ServerAddressPanel address = select(this.dialog, ServerAddressPanel.class);
+        final JCheckBox startPage = field(browser, "enableCheckBox");
+        final JTextField portField = field(address, "portField");
+        edt(() -> {
+            startPage.doClick();
+            portField.setText("9123");
+        });
+        press("cancelButton");
+        assertEquals(home, Config2.instance.showHomePage);
+        assertEquals(port, Config2.instance.port);
+    }
+
+    /** Undoing an edit makes Apply unavailable again: the change check compares with the stored values. */
+    @Test
+    void applyFollowsTheChangeCheck() throws Exception {
+        open(0);
+        final ServerAddressPanel address = select(this.dialog, ServerAddressPanel.class);
+        final JTextField portField = field(address, "portField");
+        final JButton apply = field(this.dialog, "applyButton");
+        final String port = Integer.toString(Config2.instance.port);
+        edt(() -> portField.setText("9124"));
+        assertTrue(apply.isEnabled());
+        edt(() -> portField.setText(port));
+        assertFalse(apply.isEnabled());
+    }
+
+    /** Job 2: the update page's registration view shows the stored registration and re-reads it on Refresh. */
+    @Test
+    void registrationViewRefreshes() throws Exception {
+        final File stored = FeatureFlags.registrationFile();
+        try {
+            final Object page = open(22);
+            assertSame(UpdateStatusPanel.class, page.getClass());
+            final TitledPanel details = field(page, "detailsPanel");
+            assertTrue(labels(details).contains(FeatureFlags.registration.getLicense()));
+            assertFalse(labels(details).stream().anyMatch(t -> t.contains("Test Company")));
+
+            FeatureFlags.registration.setCompany("Test Company");
+            FeatureFlags.save();
+            FeatureFlags.registration.setCompany(null);
+            final JButton refresh = field(page, "refreshButton");
+            edt(() -> refresh.doClick());
+            OptionsFixture.waitFor(() -> labels(details).contains("Test Company"));
+        }
+        finally {
+            stored.delete();
+            FeatureFlags.reset();
+        }
+    }
+
+    /** Every page of every topic can be built and labelled. */
+    @Test
+    void allPagesBuild() throws Exception {
+        open(0);
+        for (final Class<? extends Page> type : List.of(AdvancedPage.class, ModesPage.class,
+                TabbedSettingsPanel.class, ProxyPrefsDialog.class)) {
+            final Page composite = select(this.dialog, type);
+            assertTrue(composite.isBuilt());
+            for (final Page section : ((AppConfig) composite).pages) {
+                assertTrue(section.isBuilt() || !section.isApplicable(), section.getClass().getName());
+            }
+        }
+        assertNotNull(find(this.dialog, JButton.class));
+    }
+
+    private static List<String> labels(final java.awt.Container container) {
+        final List<String> texts = new ArrayList<String>();
+        for (final Component c : container.getComponents()) {
+            if (c instanceof JLabel) {
+                texts.add(((JLabel) c).getText());
+            }
+            if (c instanceof java.awt.Container) {
+                texts.addAll(labels((java.awt.Container) c));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.OptionsFixture.edt;
+import static unnamed.OptionsFixture.field;
+import static unnamed.OptionsFixture.select;
+
+import java.awt.Rectangle;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The surf-set editor (AppHost): the pages of the current surf set, stored in its .surfSet file. */
+class SurfSetEditorTest {
+
+    private AppHost editor;
+    private Profile profile;
+
+    @BeforeAll
+    static void folders() throws Exception {
+        OptionsFixture.folders();
+    }
+
+    @BeforeEach
+    void open() throws Exception {
+        this.profile = new Profile("EditorTest");
+        Config2.instance.host2 = this.profile;
+        this.editor = edt(() -> new AppHost(new JFrame(), new Rectangle()));
+        edt(() -> this.editor.open(0));
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        edt(() -> this.editor.dispose());
+    }
+
+    private Profile reread() {
+        final Profile copy = new Profile("EditorTest");
+        assertEquals(2, new SurfSetFile().check(SurfSetFile.surfSetDir, "EditorTest.surfSet",
+            "MM3-WebAssistant SurfSet ", 2, copy));
+        return copy;
+    }
+
+    /** Job 3: surf mode and upstream HTTP proxy go into the surf set at once and into its file. */
+    @Test
+    void okStoresTheSurfSet() throws Exception {
+        final boolean online = this.profile.manualMode;
+        final OptionsPanel mode = select(this.editor, OptionsPanel.class);
+        final JRadioButton[] modes = field(mode, "radioButtons");
+        final ProxyOptionsPanel proxy = select(this.editor, ProxyOptionsPanel.class);
+        final JCheckBox http = field(proxy, "httpCheckBox");
+        final JTextField host = field(proxy, "httpHostField");
+        final JTextField port = field(proxy, "httpPortField");
+        edt(() -> {
+            modes[online ? 0 : 1].doClick();
+            http.doClick();
+            host.setText("127.0.0.1");
+            port.setText("3128");
+        });
+        final JButton ok = field(this.editor, "okButton");
+        edt(() -> ok.doClick());
+
+        assertEquals(!online, this.profile.manualMode);
+        assertTrue(this.profile.httpEnabled);
+        assertNotNull(this.profile.httpEndpoint, "the proxy uses the new upstream proxy at once");
+        assertEquals(3128, this.profile.httpEndpoint.port);
+        final Profile reread = reread();
+        assertEquals(!online, reread.manualMode);
+        assertEquals("127.0.0.1", reread.httpHost);
+        assertEquals(3128, reread.httpPort);
+    }
+
+    /** The NTLM domain and workstation are loaded, stored and compared like the other proxy values. */
+    @Test
+    void ntlmDomainAndWorkstationAreKept() throws Exception {
+        this.profile.httpDomain = "CORP";
+        edt(() -> this.editor.dispose());
+        this.editor = edt(() -> new AppHost(new JFrame(), new Rectangle()));
+        edt(() -> this.editor.open(0));
+        final ProxyOptionsPanel proxy = select(this.editor, ProxyOptionsPanel.class);
+        final JTextField domain = field(proxy, "httpSocksUserField");
+        final JTextField workstation = field(proxy, "httpsSocksPasswordField");
+        final JButton apply = field(this.editor, "applyButton");
+        assertEquals("CORP", edt(() -> domain.getText()), "loaded, not emptied");
+        assertFalse(apply.isEnabled());
+        edt(() -> workstation.setText("PC7"));
+        assertTrue(apply.isEnabled(), "a changed workstation counts as a change");
+        edt(() -> apply.doClick());
+        assertEquals("PC7", this.profile.httpsWorkstation);
+        final Profile reread = reread();
+        assertEquals("CORP", reread.httpDomain);
+        assertEquals("PC7", reread.httpsWorkstation);
+    }
+
+    /** An HTTPS proxy port field left empty is stored as 443, the HTTPS default. */
+    @Test
+    void emptyHttpsPortIs443() throws Exception {
+        final ProxyOptionsPanel proxy = select(this.editor, ProxyOptionsPanel.class);
+        final JTextField port = field(proxy, "httpsPortField");
+        edt(() -> port.setText(""));
+        final JButton ok = field(this.editor, "okButton");
+        edt(() -> ok.doClick());
+        assertEquals(443, this.profile.httpsPort);
+    }
+}

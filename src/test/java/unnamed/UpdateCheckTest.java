@@ -1,0 +1,252 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.OptionsFixture.edt;
+import static unnamed.OptionsFixture.field;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Update check and download against an update server on 127.0.0.1, and the update marker. */
+class UpdateCheckTest {
+
+    private static final long DAY = 86400000L;
+    private static HttpServer server;
+    private static final List<String> requests = new CopyOnWriteArrayList<String>();
+    private static volatile String descriptor;
+    private static volatile byte[] zip;
+    private static String savedUrl;
+
+    private OptionsDialog dialog;
+
+    @BeforeAll
+    static void start() throws Exception {
+        OptionsFixture.folders();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            requests.add(x.getRequestURI().toString());
+            final String path = x.getRequestURI().getPath();
+            final byte[] body = path.endsWith(".update") && descriptor != null
+                ? descriptor.getBytes(StandardCharsets.UTF_8) : path.endsWith(".zip") ? zip : null;
+            x.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                x.getResponseBody().write(body);
+            }
+            x.close();
+        });
+        server.start();
+        savedUrl = Config2.instance.updateUrl;
+        Config2.instance.updateUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/MM3-WebAssistant.update";
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop(0);
+        Config2.instance.updateUrl = savedUrl;
+    }
+
+    @BeforeEach
+    void reset() throws Exception {
+        requests.clear();
+        zip = packageOf("update-readme.txt", "new files");
+        descriptor = "# test descriptor\ndownload=no\nlength=" + zip.length + "\nversion=2099/1\ninfo=a=b note\ndate=0\n";
+        marker().delete();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (this.dialog != null) {
+            edt(() -> this.dialog.dispose());
+        }
+    }
+
+    private static byte[] packageOf(final String name, final String text) throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    private static File marker() throws Exception {
+        final Field dir = UpdateMarkerFile.class.getDeclaredField("configDir");
+        dir.setAccessible(true);
+        return new File((File) dir.get(null), "MM3-WebAssistant.update");
+    }
+
+    private static String text(final JEditorPane pane) {
+        try {
+            return pane.getDocument().getText(0, pane.getDocument().getLength()).trim();
+        }
+        catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** The text a message pane shows for the given text. */
+    private static String shown(final String html) throws Exception {
+        return edt(() -> text(new JEditorPane("text/html", html)));
+    }
+
+    /** Options > Update as the main window opens it (page 20), after a click on "check". */
+    private UpdateCheckPanel check() throws Exception {
+        this.dialog = edt(() -> new OptionsDialog(new JFrame(), new Rectangle()));
+        final UpdateCheckPanel panel = (UpdateCheckPanel) edt(() -> this.dialog.open(20));
+        final JButton check = field(panel, "checkButton");
+        final String before = text(panel.messagePane);
+        edt(() -> check.doClick());
+        final String busy = shown(Messages.get(632));
+        OptionsFixture.waitFor(() -> !text(panel.messagePane).equals(before) && !text(panel.messagePane).equals(busy));
+        return panel;
+    }
+
+    /** Issue 12, job 1: the offered version, size and note are shown and the download is offered. */
+    @Test
+    void manualCheckShowsTheOffer() throws Exception {
+        final UpdateCheckPanel panel = check();
+        assertTrue(text(panel.messagePane).contains("2099/1"));
+        assertTrue(text(panel.messagePane).contains("a=b note"));
+        assertTrue(panel.downloadButton.isEnabled());
+        assertEquals("/MM3-WebAssistant.update", requests.get(0), "a check the user starts sends no count");
+    }
+
+    /** "No update" for the installed build, "check failed" when the server has no descriptor. */
+    @Test
+    void noUpdateAndFailure() throws Exception {
+        descriptor = "version=2019/460\n";
+        UpdateCheckPanel panel = check();
+        assertEquals(shown(Messages.get(631)), text(panel.messagePane));
+        assertFalse(panel.downloadButton.isEnabled());
+        edt(() -> this.dialog.dispose());
+        descriptor = null;
+        panel = check();
+        assertEquals(shown(ComponentFactory.toHtml(Messages.get(630))), text(panel.messagePane));
+        assertFalse(panel.downloadButton.isEnabled());
+    }
+
+    /** Issue 12, job 2: the package is downloaded and unpacked into the application folder; the marker is reset. */
+    @Test
+    void downloadInstallsThePackage() throws Exception {
+        final UpdateMarkerFile old = new UpdateMarkerFile();
+        old.updateCount = 2;
+        old.updateTime = System.currentTimeMillis();
+        old.saveUpdateMarker();
+        final UpdateCheckPanel panel = check();
+        final String offer = text(panel.messagePane);
+        edt(() -> panel.downloadButton.doClick());
+        final String loading = shown(Messages.get(620));
+        OptionsFixture.waitFor(() -> !text(panel.messagePane).equals(offer) && !text(panel.messagePane).equals(loading));
+        assertEquals(shown(ComponentFactory.toHtml(Messages.get(618))), text(panel.messagePane));
+        assertEquals("new files", new String(Files.readAllBytes(new File(Config2.instance.cacheFile, "update-readme.txt").toPath()),
+            StandardCharsets.UTF_8));
+        final String stored = new String(Files.readAllBytes(marker().toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored.contains("count=2"));
+        assertFalse(stored.contains("update="), "the next start checks again");
+
+        zip = null;
+        edt(() -> panel.downloadButton.doClick());
+        final String failed = shown(Messages.get(619));
+        OptionsFixture.waitFor(() -> text(panel.messagePane).equals(failed));
+        assertEquals(Color.RED, panel.messagePane.getForeground());
+    }
+
+    /** Issue 12, job 3: a due automatic check asks the server with its count and writes count and date. */
+    @Test
+    void automaticCheckWritesTheMarker() throws Exception {
+        descriptor = "version=2019/460\n";
+        Config2.instance.updateFrequency = 0;
+        final UpdateMarkerFile old = new UpdateMarkerFile();
+        old.updateCount = 4;
+        old.updateTime = System.currentTimeMillis() - 8 * DAY;
+        old.saveUpdateMarker();
+        runUpdateThread();
+        assertEquals(List.of("/MM3-WebAssistant.update?count=4"), requests);
+        final String stored = new String(Files.readAllBytes(marker().toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored.contains("count=5"));
+        assertTrue(stored.contains("update=" + new SimpleDateFormat("yyyy.MM.dd").format(new Date())));
+    }
+
+    /** Weekly: due after 7 days; monthly: not due after 8 days, due after 31; a date ahead counts as none. */
+    @Test
+    void weeklyOrMonthlyDueRule() throws Exception {
+        descriptor = "version=2019/460\n";
+        final long[][] cases = {{1, 8, 0}, {1, 31, 1}, {0, 6, 0}, {1, -3, 1}};
+        for (final long[] c : cases) {
+            requests.clear();
+            Config2.instance.updateFrequency = (int) c[0];
+            final UpdateMarkerFile old = new UpdateMarkerFile();
+            old.updateTime = System.currentTimeMillis() - c[1] * DAY;
+            old.saveUpdateMarker();
+            runUpdateThread();
+            assertEquals(c[2], requests.size(), "frequency " + c[0] + ", " + c[1] + " days");
+        }
+        Config2.instance.updateFrequency = 0;
+    }
+
+    private static void runUpdateThread() throws Exception {
+        final Profile online = new Profile("online");
+        online.manualMode = true;
+        final UpdateThread thread = new UpdateThread(online);
+        thread.start();
+        // ends the ten-minute wait before a due check
+        thread.interrupt();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+    }
+
+    /** A marker of the old place (config/update/, version 1) moves to config/ in version 2. */
+    @Test
+    void markerMigration() throws Exception {
+        final File oldDir = new File(marker().getParentFile(), "update");
+        oldDir.mkdirs();
+        final long time = System.currentTimeMillis() - 3 * DAY;
+        Files.write(new File(oldDir, "MM3-WebAssistant.update").toPath(),
+            ("MM3-WebAssistant Update 1\r\ncount=3\r\nupdate=" + time + "\r\n").getBytes(StandardCharsets.UTF_8));
+        new UpdateMarkerFile().cleanupUpdate();
+        final String stored = new String(Files.readAllBytes(marker().toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored.startsWith("MM3-WebAssistant Update 2"));
+        assertTrue(stored.contains("count=3"));
+        assertTrue(stored.contains("update=" + new SimpleDateFormat("yyyy.MM.dd").format(new Date(time))));
+        assertFalse(oldDir.exists());
+    }
+
+    /** Builds are compared as year/number; a descriptor without a version offers nothing. */
+    @Test
+    void versionCompare() throws Exception {
+        assertTrue(UpdateChecker.isNewer("2019/461", "2019/460"));
+        assertTrue(UpdateChecker.isNewer("2020/1", "2019/460"));
+        assertFalse(UpdateChecker.isNewer("2019/460", "2019/460"));
+        assertFalse(UpdateChecker.isNewer("2018/999", "2019/460"));
+        descriptor = "download=yes\nlength=5\n";
+        assertFalse(new UpdateChecker(null).check(-1));
+        assertTrue(UpdateChecker.config.getBoolean("download", false));
+        assertEquals(5, UpdateChecker.config.getInt("length", 0));
+    }
+}
