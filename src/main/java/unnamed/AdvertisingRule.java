@@ -99,15 +99,22 @@ public class AdvertisingRule extends Row {
 		return pi == p.length();
 	}
 
+	/** Appends the host part for a page (HTML-escaped). */
 	public final void appendFirstCell(final StringBuilder sb) {
-		sb.append(HtmlUtil.escapeHtml(String.valueOf(this.name)));
+		appendEscaped(sb, this.name);
 	}
 
 	public final void appendSecondCell(final StringBuilder sb) {
-		sb.append(this.value == null ? "" : HtmlUtil.escapeHtml(this.value));
+		appendEscaped(sb, this.value);
 	}
 
 	public final void appendThirdCell(final StringBuilder sb) {
-		sb.append(this.comment == null ? "" : HtmlUtil.escapeHtml(this.comment));
+		appendEscaped(sb, this.comment);
+	}
+
+	private static void appendEscaped(final StringBuilder sb, final String text) {
+		if (text != null) {
+			sb.append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+		}
 	}
 }

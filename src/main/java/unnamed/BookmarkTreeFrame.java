@@ -337,7 +337,7 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 		bottomPanel.add(updateButton, cc.xy(7,2));
 		bottomPanel.add(configButton, cc.xy(9,2));
 		
-		if(Flags.altLayout) {
+		if(FeatureFlags.compactLayout) {
 			Container cpane = getContentPane();
 			cpane.setLayout(new BorderLayout());
 			cpane.add(BorderLayout.NORTH, infoPane);

@@ -9,8 +9,6 @@ import java.util.LinkedHashSet;
  * of the archive, which write collects in pendingTasks for the prefetcher.
  */
 public class CacheWriter extends TextSource {
-    /** The request the page belongs to; may be null. */
-    protected final ProxyResult owner;
     protected ResponseBody2 response;
     protected Url pageUrl;
     protected URL baseUrl;
@@ -22,8 +20,10 @@ public class CacheWriter extends TextSource {
     public final Collection<FetchRequest> pendingTasks = new LinkedHashSet<FetchRequest>();
     private int titleIndex = -1;
 
+    /**
+     * owner: the request the pages belong to, or null.
+     */
     public CacheWriter(ProxyResult owner) {
-        this.owner = owner;
     }
 
     /**

@@ -12,6 +12,11 @@ extends AdvertisingRule {
 		return code == c;
 	}
 
+	/** @return whether every URL the other rule takes in is taken in by this one */
+	public final boolean covers(CodedEntry other) {
+		return other.code == code && matches(getPattern(), other.getPattern());
+	}
+
 	@Override
 	public String toString() {
 		String s = getSuffix();

@@ -10,8 +10,8 @@ import java.io.File;
  * host (the whole host for IP addresses and single labels); hostdir is the rest of the host,
  * e.g. "www.de" for www.mm3tools.de, "com" for example.com and "_" when nothing is left; a scheme
  * other than http prefixes it ("https," / "ftp,"), a port other than the default is appended
- * (",8080"). A URL without file is stored as "index.MM3.html"; the query follows as "%3f" + query
- * and the session part (parameters named by the session filter) as "%3f_" + parameters.
+ * (",8080"). A URL without file is stored as "index.MM3.html"; the query follows as "%3f" + query,
+ * without the parameters the session filter names, so a page is found again in a new session.
  */
 public final class FetchRequest {
 
@@ -40,8 +40,6 @@ public final class FetchRequest {
     public String query;
     public String extension;
     public String type;
-    /** The session parameters split off the query by resolve, or null. */
-    public String session;
 
     /** The advertising rule that excluded the URL. */
     public AdvertisingRule advertisingRule;
@@ -54,6 +52,7 @@ public final class FetchRequest {
     public File cacheFile;
     public boolean cached;
     public boolean isDirectory;
+    /** Type of a cached file, as its name tells it. */
     public String contentType;
 
     public FetchRequest(int method, Url url, String boundary, File[] dirs, AdvertisingRule[] advertisingRules,
@@ -107,18 +106,16 @@ public final class FetchRequest {
     }
 
     /**
-     * Session filter: moves the query parameters whose names fit the condition of a session rule
-     * that matches the URL into the session part.
+     * Session filter: drops the query parameters whose names fit the condition of a session rule
+     * that matches the URL from the query the cache file is named by.
      */
     public final void resolve() {
-        this.session = null;
         String q = this.url.getQuery();
         if (q == null || this.sessionRules == null || this.sessionRules.length == 0) {
             this.query = q;
             return;
         }
         StringBuilder kept = new StringBuilder(q.length());
-        StringBuilder split = new StringBuilder();
         for (String param : q.split("&")) {
             int eq = param.indexOf('=');
             String n = (eq < 0 ? param : param.substring(0, eq)).toLowerCase();
@@ -129,14 +126,11 @@ public final class FetchRequest {
                     break;
                 }
             }
-            StringBuilder target = match ? split : kept;
-            if (target.length() > 0) {
-                target.append('&');
+            if (!match) {
+                kept.append(kept.length() > 0 ? "&" : "").append(param);
             }
-            target.append(param);
         }
         this.query = kept.length() > 0 ? kept.toString() : null;
-        this.session = split.length() > 0 ? split.toString() : null;
     }
 
     /**
@@ -204,9 +198,6 @@ public final class FetchRequest {
             if (q != null) {
                 n.append("%3f").append(encode(q, true));
             }
-            if (this.session != null) {
-                n.append("%3f_").append(encode(this.session, true));
-            }
             String text = n.toString();
             if (text.length() > 200) {
                 text = text.substring(0, 180) + '~' + Integer.toHexString(text.hashCode());
@@ -220,7 +211,8 @@ public final class FetchRequest {
 
     /**
      * Looks for the cache file in each archive directory in turn; cached tells whether one was
-     * found, and cacheFile then names it. A directory in its place sets isDirectory.
+     * found, and cacheFile (and contentType) then name it. A directory in its place sets
+     * isDirectory.
      */
     public final void checkCache() {
         this.cached = false;
@@ -233,6 +225,7 @@ public final class FetchRequest {
             if (f.isFile()) {
                 this.cacheFile = f;
                 this.cached = true;
+                this.contentType = this.fileName == null ? "text/html" : java.net.URLConnection.guessContentTypeFromName(this.fileName);
                 return;
             }
             if (this.fileName != null && f.isDirectory()) {

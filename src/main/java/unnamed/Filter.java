@@ -17,12 +17,12 @@ final class Filter {
 	}
 
 	/**
-	 * The value to filter by, or null when it holds a control character or a slash.
+	 * The value to filter by, or null when it holds a control character.
 	 */
 	static String validate(final String value) {
 		for (int i = value.length(); i-- > 0;) {
 			char c = value.charAt(i);
-			if (c < ' ' || c == '/') {
+			if (c < ' ') {
 				return null;
 			}
 		}

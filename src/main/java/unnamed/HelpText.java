@@ -21,10 +21,26 @@ public final class HelpText {
         { "-start", "mirror/update: starts the set at once" },
         { "-exit", "update: ends the program after the run" },
         { "-timeOut <s>, -timeOutConnect <s>", "mirror/update: read and connect time-outs in seconds" },
-        { "-<option> <value>", "sets the stored option <option> for this run (for example -port 8081)" },
+        { "-<option> <value>", "sets a stored option for this run, for example -port 8081; the options:" },
     };
 
     private HelpText() {
+    }
+
+    /** The keys of the stored options (see OptionStore), a few on each line. */
+    private static String optionNames() {
+        final StringBuilder sb = new StringBuilder(1000).append("  accessRanges");
+        int line = 0;
+        for (String[] key : OptionStore.KEYS) {
+            if (sb.length() - line > 90) {
+                line = sb.append(",\r\n ").length() - 1;
+            }
+            else {
+                sb.append(',');
+            }
+            sb.append(' ').append(key[0]);
+        }
+        return sb.toString();
     }
 
     private static String escape(final String text) {
@@ -41,7 +57,8 @@ public final class HelpText {
                 sb.append("<tr><td><code>").append(HelpText.escape(option[0])).append("</code></td><td>")
                         .append(HelpText.escape(option[1])).append("</td></tr>\n");
             }
-            return sb.append("</table>\n</body></html>").toString();
+            return sb.append("</table>\n<p>").append(HelpText.escape(HelpText.optionNames())).append("</p>\n</body></html>")
+                    .toString();
         }
         for (String[] option : HelpText.OPTIONS) {
             sb.append(option[0]);
@@ -50,6 +67,6 @@ public final class HelpText {
             }
             sb.append(' ').append(option[1]).append("\r\n");
         }
-        return sb.toString();
+        return sb.append(HelpText.optionNames()).append("\r\n").toString();
     }
 }

@@ -39,7 +39,7 @@ final class HistoryPanel extends SectionPanel implements Configurable, ActionLis
 
     /**
      * Item order must match indices 0, 1, 2, because the combo's selected index is stored directly
-     * in threadCount.
+     * in logRotation.
      */
     private final ChoiceOption[] serverItems = {new IndexedChoiceOption(0, 778), new IndexedChoiceOption(1, 777), new IndexedChoiceOption(2, 776)};
 
@@ -162,26 +162,26 @@ final class HistoryPanel extends SectionPanel implements Configurable, ActionLis
 
     @Override
     protected final void onPrepare(ProxySettings config) {
-        config.allowCookies = enableCheck.isSelected();
+        config.historyOnline = enableCheck.isSelected();
         // 0 to 2 from serverItems, or -1 when nothing is selected.
-        config.threadCount = serverCombo.getSelectedIndex();
-        config.stripFrames = sameHostCheck.isSelected();
-        config.stripImages = stripImagesCheck.isSelected();
-        config.stripObjects = stripObjectsCheck.isSelected();
-        config.stripScripts = stripScriptsCheck.isSelected();
+        config.logRotation = serverCombo.getSelectedIndex();
+        config.historyOffline = sameHostCheck.isSelected();
+        config.historyOfflineFormPost = stripImagesCheck.isSelected();
+        config.historyOfflineFormGet = stripObjectsCheck.isSelected();
+        config.historyFileNotFound = stripScriptsCheck.isSelected();
         config.stripSounds = stripSoundsCheck.isSelected();
     }
 
     @Override
     protected final void onReset(ProxySettings config) {
-        enableCheck.setSelected(config.allowCookies);
-        // threadCount must lie within -1 to 2, because JComboBox.setSelectedIndex throws
+        enableCheck.setSelected(config.historyOnline);
+        // logRotation must lie within -1 to 2, because JComboBox.setSelectedIndex throws
         // IllegalArgumentException otherwise.
-        serverCombo.setSelectedIndex(config.threadCount);
-        stripScriptsCheck.setSelected(config.stripScripts);
-        sameHostCheck.setSelected(config.stripFrames);
-        stripImagesCheck.setSelected(config.stripImages);
-        stripObjectsCheck.setSelected(config.stripObjects);
+        serverCombo.setSelectedIndex(config.logRotation);
+        stripScriptsCheck.setSelected(config.historyFileNotFound);
+        sameHostCheck.setSelected(config.historyOffline);
+        stripImagesCheck.setSelected(config.historyOfflineFormPost);
+        stripObjectsCheck.setSelected(config.historyOfflineFormGet);
         stripSoundsCheck.setSelected(config.stripSounds);
         // Runs after all boxes are set, so enablement follows the loaded values.
         updateEnabledState();
@@ -190,7 +190,7 @@ final class HistoryPanel extends SectionPanel implements Configurable, ActionLis
     @Override
     public final boolean handleEvent(ProxySettings current) {
         // True if any of the seven fields differs; the result is also stored in changed.
-        return changed = settings.allowCookies != current.allowCookies || settings.threadCount != current.threadCount || settings.stripScripts != current.stripScripts || settings.stripFrames != current.stripFrames || settings.stripImages != current.stripImages || settings.stripObjects != current.stripObjects || settings.stripSounds != current.stripSounds;
+        return changed = settings.historyOnline != current.historyOnline || settings.logRotation != current.logRotation || settings.historyFileNotFound != current.historyFileNotFound || settings.historyOffline != current.historyOffline || settings.historyOfflineFormPost != current.historyOfflineFormPost || settings.historyOfflineFormGet != current.historyOfflineFormGet || settings.stripSounds != current.stripSounds;
     }
 
     @Override

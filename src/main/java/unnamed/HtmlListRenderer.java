@@ -103,6 +103,10 @@ public final class HtmlListRenderer {
 	}
 
 	private void appendFileInfo(final ResultEntry e) {
+		if (e instanceof ResultItem && ((ResultItem) e).response != null) {
+			HttpResponse r = ((ResultItem) e).response;
+			this.html.append(" <dfn>").append(r.statusCode).append(escape(r.getReasonPhrase())).append("</dfn>");
+		}
 		if (e.file != null) {
 			this.html.append(" <dfn>").append(this.numberFormat.format(e.file.length())).append(" Byte, ")
 					.append(this.dateFormat.format(new Date(e.file.lastModified()))).append("</dfn>");

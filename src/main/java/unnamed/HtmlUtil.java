@@ -380,7 +380,7 @@ public final class HtmlUtil {
         }
         StringBuilder page = createPageStart(new StringBuilder(100).append("404 ").append(resourceLabel).toString(), null, LocalizedLabels.errorHelpPage, null, rootHref);
         appendResourceInfo(page, req.url);
-        String path = req.path;
+        String path = req.filePath;
         if (path != null) {
             HtmlUtil.appendFileInfo(page, req.url, path);
         }

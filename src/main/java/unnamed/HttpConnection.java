@@ -259,6 +259,7 @@ public abstract class HttpConnection extends FtpConnection{
      * Reads the status line and header lines until readLine returns null. The body is then read
      * from inputStream directly, so the reader must not consume past the header block.
      */
+    @SneakyThrows
     private void readResponse(){
         LineReader reader = new LineReader(inputStream);
 
@@ -392,6 +393,7 @@ public abstract class HttpConnection extends FtpConnection{
      * @param io1sync2async : abort the file when writing to out fails
      */
     @Override
+    @SneakyThrows
     public final void retrieveTo(OutputStream out, File target, boolean io1sync2async) throws IOException {
         // Copies the body to out and to target together, then appends the headers to the file.
         try {

@@ -374,15 +374,15 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
      */
     @Override
     public final void registerComponents() {
-    	this.messages.bind(this.header, 883);
-    	this.messages.bind(this.selectAllBox, 880,
+    	this.localizer.bind(this.header, 883);
+    	this.localizer.bind(this.selectAllBox, 880,
         														 879);
-    	this.messages.bind(this.editButton, 869, 868);
-        this.messages.bind(this.table, "Set", null);
+    	this.localizer.bind(this.editButton, 869, 868);
+        this.localizer.bind(this.table, "Set", null);
         
         this.bottomPanel.setTitle(792, 792);
-    	this.messages.bind(this.notesPane,
-		        			MainSettingsPanel.helpText());
+    	this.localizer.bind(this.notesPane,
+		        			BasePanel.getStatusId());
 	}
 
     /*

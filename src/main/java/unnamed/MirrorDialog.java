@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.SwingUtilities;
+
 /**
  * A mirror run: fetches the site level by level into the cache archive of the set's surf set,
  * follows the links the filters and the link mode let through, and lists the stored pages in a
@@ -194,8 +196,10 @@ final class MirrorDialog extends SiteDownloader {
         setButtonEnabled(this.retryButton, this.cacheFile != null);
         this.state = 4;
         this.config.locked = false;
-        this.app.updateEnabledState();
-        this.app.jobFinished();
+        SwingUtilities.invokeLater(() -> {
+            this.app.updateEnabledState();
+            this.app.jobFinished();
+        });
     }
 
     /**

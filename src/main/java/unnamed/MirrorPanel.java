@@ -47,7 +47,7 @@ public final class MirrorPanel extends SetupFrame {
 	public MirrorPanel(final AppWindow wnd, final Arguments args) {
 		// The base gets the tab title, the config folder and the file extension; only the title
 		// depends on the edition flag.
-		super(Flags.mm3Edition ? "MM3-Mirror" : "Mirror", "config/mirror/", ".mirror",
+		super(FeatureFlags.mm3 ? "MM3-Mirror" : "Mirror", "config/mirror/", ".mirror",
 				LocalizedLabels.mirror, wnd, args);
 	}
 

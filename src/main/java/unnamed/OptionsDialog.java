@@ -36,6 +36,10 @@ public final class OptionsDialog extends AppContext {
             }
         }
         Config2.instance.save();
+        // the main window shows the log panes that are switched on
+        if (Logger.instance instanceof MainFrame) {
+            ((MainFrame) Logger.instance).layoutComponents();
+        }
     }
 
     @Override

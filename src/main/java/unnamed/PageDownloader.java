@@ -255,6 +255,7 @@ final class PageDownloader extends BaseRequest {
     try
     {
       setPersistent(settings.autoSave);
+      response = cacheEntry.lookup(fetch.cacheFile, "close");
       
       long ttl;
       if (response == null)

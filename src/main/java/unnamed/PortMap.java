@@ -107,7 +107,7 @@ public final class PortMap implements X509KeyManager {
         X509Certificate cert = issued.get(host);
         if (cert == null) {
             long now = System.currentTimeMillis();
-            JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(caCertificate.getSubjectX500Principal().getName()),
+            JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(caCertificate,
                     BigInteger.valueOf(now).shiftLeft(16).add(BigInteger.valueOf(host.hashCode() & 0xffff)), new Date(now - 86400000L),
                     new Date(now + 365L * 86400000L), new X500Name("CN=" + host), hostKeys.getPublic());
             boolean ip = !host.isEmpty() && (Character.isDigit(host.charAt(host.length() - 1)) || host.indexOf(':') >= 0);

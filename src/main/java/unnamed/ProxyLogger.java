@@ -184,12 +184,12 @@ public final class ProxyLogger {
     }
 
     static {
-        instance = new ProxyLogger();
         // The quoted letter prefixes the file name, so daily, monthly and weekly logs never share
         // a name.
         dailyFormat = new SimpleDateFormat("'d'_yyyy.MM.dd", Locale.ENGLISH);
         monthlyFormat = new SimpleDateFormat("'m'_yyyy.MM", Locale.ENGLISH);
         weeklyFormat = new SimpleDateFormat("'w'_yyyy.ww", Locale.ENGLISH);
         new SimpleDateFormat("HH:mm:ss\t", Locale.ENGLISH);
+        instance = new ProxyLogger();
     }
 }

@@ -157,9 +157,10 @@ public final class ProxyRequestThread extends ProxyHandler {
                                         throw new AuthenticationException("Basic");
                                     }
                                 }
-                                // A separate thread copies upstream to the client, while this
-                                // thread copies client to upstream until end of stream or an
-                                // error.
+                                // The proxy's answer goes to the client. A separate thread then
+                                // copies upstream to the client, while this thread copies client
+                                // to upstream until end of stream or an error.
+                                session.output.write(response.toBytes());
                                 new StreamCopier(responseIn, session.output).start();
 
                                 try {

@@ -100,7 +100,7 @@ public abstract class ProxyResult {
      * script, and reads the response head into response. A connection for the same kind of
      * server is reused.
      */
-    protected final void openConnection() throws Exception {
+    protected final void openConnection() throws IOException, AuthenticationException {
         Profile s = this.settings;
         Url target = this.request.url;
         ProxyEndpoint proxy;
@@ -141,7 +141,10 @@ public abstract class ProxyResult {
         }
         try {
             this.response = c.execute(proxy, this.request, s);
-        } catch (UnknownHostException | ConnectException | NoRouteToHostException e) {
+        } catch (Exception e) {
+            if (!(e instanceof UnknownHostException || e instanceof ConnectException || e instanceof NoRouteToHostException)) {
+                throw e;
+            }
             c.disconnect();
             throw new ServerException(e.getMessage(), true, null);
         }
@@ -247,9 +250,11 @@ public abstract class ProxyResult {
     // --- prefetch (PageDownloader) ---
 
     /**
-     * Fetches the URL into the transfer file of its cache file (when the surf set stores it).
+     * Fetches the URL into the transfer file of its cache file (when the surf set stores it); an
+     * earlier transfer not stored is dropped.
      */
-    protected final void transfer() throws Exception {
+    protected final void transfer() throws IOException, AuthenticationException {
+        this.cacheStore.discard();
         openConnection();
         if (this.response.hasStatusCode(200) && this.fetch.hasCharset()) {
             this.serverConnection.download(this.fetch.getTempFile());
@@ -284,6 +289,7 @@ public abstract class ProxyResult {
         if (!this.keepConnection && this.serverConnection != null) {
             this.serverConnection.disconnect();
         }
+        this.cacheEntry.release();
         this.cacheStore.release();
     }
 

@@ -1007,9 +1007,9 @@ public class RequestHandler
             int n;
             if ((ctab = config.allowedRanges) != null && (n = ctab.length) != 0) {
                 while (n-- > 0) {
-                    int[] low = ctab[n].getAddressOctets(), high = ctab[n].getPortOctets();
-                    if (i >= low[0] && j >= low[1] && k >= low[2] && l >= low[3]
-                            && i <= high[0] && j <= high[1] && k <= high[2] && l <= high[3]) {
+                    AddressEntry range = ctab[n];
+                    if (i >= range.low0 && j >= range.low1 && k >= range.low2 && l >= range.low3
+                            && i <= range.high0 && j <= range.high1 && k <= range.high2 && l <= range.high3) {
                         return true;
                     }
                 }
@@ -1251,7 +1251,7 @@ public class RequestHandler
                 }
 
                 if (query.has("dir")) {
-                    sendBody(AppIcons.images[FeatureFlags.searchEnabled && pages.hasFile(ts) ? 15 : 14], "image/png");
+                    sendBody(Gifs.images[FeatureFlags.searchEnabled && pages.hasFile(ts) ? 15 : 14], "image/gif");
                     return true;
                 }
 
@@ -1410,7 +1410,7 @@ public class RequestHandler
 
     private void sendNotFound(String remFile, boolean withDetails) {
         sendStatus(404, HtmlUtil.unavailablePage != null ? HtmlUtil.unavailablePage
-                : HtmlUtil.buildNotFoundPage(remFile, fetch, settings.manualMode, withDetails));
+                : HtmlUtil.buildNotFoundPage(remFile, fetch, !settings.manualMode, withDetails));
     }
 
     public final void sendAuthRequired(Exception error) {

@@ -641,7 +641,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
     final CodedEntry[] getCookieRules(final int n) {
         final List<CodedEntry> list = new ArrayList<>(this.cookieModel.getEntries().size());
         for (final CodedEntry codedEntry : (List<CodedEntry>) this.cookieModel.getEntries()) {
-            if (codedEntry.appliesTo(n) && ((n == 2 && !codedEntry.isGlobal()) || codedEntry.isGlobal())) {
+            if (codedEntry.matchesCode(n) && ((n == 2 && !codedEntry.isValid()) || codedEntry.isValid())) {
                 list.add(codedEntry);
             }
         }

@@ -39,7 +39,7 @@ public final class SnippetExtractor extends CacheWriter {
             case 1: { // Start-Tag
               tag = (HtmlStartTag) fragment;
               
-              if (tag.hasFlag(15)) {
+              if (tag.tagId != 18) { // Titel wie in fillExcerpt, Alternativtext der Bilder
                 text = tag.getAttribute("title");
                 
                 if (text != null && (id = lookupKeyword(text)) != 0) {

@@ -5,48 +5,48 @@ import java.util.List;
 
 /**
  * One mirror or update set (a file in the tool's folder, read and written by SetCodec). The fields
- * carry the names of the file keys; the tools' old names for the same values are noted.
+ * carry the names of the file keys.
  */
 public class SurfSettings {
 	/** the set's name (file name) */
 	public String name;
-	/** surf set whose Cache-Archive receives the pages (old: surfSet) */
+	/** surf set whose Cache-Archive receives the pages (file key surfSet) */
 	public String profileName;
 	/** start URLs (file key startUrl) */
 	public String[] urls = {"http://www."};
-	/** fetch the pages one after another rather than by levels (old: flagEnabled, sequentialMode) */
+	/** fetch the pages one after another rather than by levels */
 	public boolean isLinear;
-	/** wait a random time between waitMin and waitMax seconds (old: authEnabled/hostValue/fallbackValue, randomDelay, minDelay/maxDelay) */
+	/** wait a random time between waitMin and waitMax seconds (the update tool's randomDelay) */
 	public boolean isWait;
 	public int waitMin;
 	public int waitMax = 60;
-	/** 0 standard, 1 extended log (old: bypassMode, logLevel) */
+	/** 0 standard, 1 extended log */
 	public int log;
-	/** 1 leaves the excluded links out of the log (old: cacheMode, logSkipped) */
+	/** 1 leaves the excluded links out of the log */
 	public int logExclude;
-	/** report name pattern (old: headerText) and its expansion at the start of a run (archiveName) */
+	/** report name pattern and its expansion at the start of a run (archiveName) */
 	public String reportName = "[domain]-[yyyy.MM.dd_HH.mm]";
 	public String archiveName;
-	/** links found: 0 ask, 1 fetch, 2 do not fetch (old: ttl, displayMode) */
+	/** links found: 0 ask, 1 fetch, 2 do not fetch */
 	public int link;
-	/** rule for the start pages (old: urlRule) */
+	/** rule for the start pages */
 	public UrlRule filterStartPage = new UrlRule(0, SetCodec.defaultFilterLine);
-	/** link filters (old: ruleSet, filters) */
+	/** link filters */
 	public FilterHolder filter;
-	/** log the filter decisions (old: recursive) */
+	/** log the filter decisions */
 	public boolean isFilterLog;
-	/** cookie rules, CodedEntry (old: cookieEntries) */
+	/** cookie rules, CodedEntry */
 	public List cookies = new ArrayList();
-	/** log the cookies (old: autoCookies, logCookies) */
+	/** log the cookies */
 	public boolean isCookieLog;
-	/** keep the logins entered during a run (old: headerEnabled, persistAuth) */
+	/** keep the logins entered during a run */
 	public boolean isAddNewAuthentication;
-	/** logins, AuthEntry (old: authEntries) */
+	/** logins, AuthEntry */
 	public List authentications = new ArrayList();
-	/** read and connect time-outs in ms (old: timeout) */
+	/** read and connect time-outs in ms */
 	public int timeOut;
 	public int connectTimeout;
-	/** set while a run uses the set (old: disabled) */
+	/** set while a run uses the set (the update tool's disabled) */
 	public boolean locked;
 	/** the update tool's run state and report time stamp */
 	public boolean busy;

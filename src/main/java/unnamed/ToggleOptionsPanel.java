@@ -9,7 +9,7 @@ import javax.swing.JEditorPane;
 import javax.swing.SwingConstants;
 
 /**
- * Section with three check boxes tied to useProxy, useAuthentication and sslEnabled, plus one note
+ * Section with three check boxes tied to showLeftLog, showMiddleLog and showRightLog, plus one note
  * group, or two when not compact.
  */
 final class ToggleOptionsPanel extends SectionPanel
@@ -73,23 +73,23 @@ final class ToggleOptionsPanel extends SectionPanel
     //-------------------------------------------------------------------------
     @Override
     protected final void onPrepare( ProxySettings settings )
-    {   settings.useProxy = checkSecond.isSelected();
-        settings.useAuthentication = checkThird.isSelected();
-        settings.sslEnabled = checkFirst.isSelected();
+    {   settings.showLeftLog = checkSecond.isSelected();
+        settings.showMiddleLog = checkThird.isSelected();
+        settings.showRightLog = checkFirst.isSelected();
     }//onPrepare( ProxySettings )
     //-------------------------------------------------------------------------
     @Override
     protected final void onReset( ProxySettings settings )
-    {   checkSecond.setSelected(settings.useProxy);
-        checkThird.setSelected(settings.useAuthentication);
-        checkFirst.setSelected(settings.sslEnabled);
+    {   checkSecond.setSelected(settings.showLeftLog);
+        checkThird.setSelected(settings.showMiddleLog);
+        checkFirst.setSelected(settings.showRightLog);
     }//onReset( ProxySettings )
     //-------------------------------------------------------------------------
     @Override
     public final boolean handleEvent( ProxySettings current )
-    {   return changed = this.settings.useProxy != current.useProxy
-                       || this.settings.useAuthentication != current.useAuthentication
-                       || this.settings.sslEnabled != current.sslEnabled;
+    {   return changed = this.settings.showLeftLog != current.showLeftLog
+                       || this.settings.showMiddleLog != current.showMiddleLog
+                       || this.settings.showRightLog != current.showRightLog;
     }//handleEvent(ProxySettings)
     //-------------------------------------------------------------------------
     @Override

@@ -818,15 +818,15 @@ public final class UpdateDownloader extends SiteDownloader
                 currentUrl, netConfig.files, netConfig.proxy, netConfig.timeout,
                 netConfig.maxDepth == 0 ? 1 : netConfig.maxDepth, netConfig.flag
             );
-            fetchTask.normalize();
+            fetchTask.resolve();
 
             // Only an error-free, allowed, archived and not yet known target becomes the next
             // task.
             if (
-                !fetchTask.hasError()
-                && fetchTask.isAllowed()
+                !fetchTask.isExcluded()
+                && fetchTask.hasCharset()
             ) {
-                fetchTask.adjust();
+                fetchTask.mapToFile();
                 fetchTask.checkCache();
                 if (fetchTask.cached) {
                     currentTask = !isKnown(fetchTask.key) ? fetchTask : null;

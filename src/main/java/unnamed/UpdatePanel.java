@@ -72,17 +72,17 @@ public final class UpdatePanel extends SetupFrame {
 	public final Component createFirstTab() {
 		this.initFields();
 
-		JTextPane topPanel = this.createHtmlPane();
+		JTextPane topPanel = this.createInfoPane();
 		topPanel.setText(Messages.get(290));
 
 		emptyLabel = new JLabel(Messages.get(263));
-		emptyLabel.addMouseListener(mouseHelpListener);
+		emptyLabel.addMouseListener(mouseListener);
 
 		pathLabel = new JLabel();
-		pathLabel.addMouseListener(mouseHelpListener);
+		pathLabel.addMouseListener(mouseListener);
 
 		enabledBox = new JCheckBox();
-		enabledBox.addMouseListener(mouseHelpListener);
+		enabledBox.addMouseListener(mouseListener);
 		enabledBox.addFocusListener(focusListener);
 		enabledBox.setOpaque(false);
 		enabledBox.addActionListener(new UpdateEnabledListener(this));
@@ -90,7 +90,7 @@ public final class UpdatePanel extends SetupFrame {
 		pathDisplayLabel = new JLabel();
 
 		targetField = ComponentFactory.createTextField((Document) null, "", 0);
-		targetField.addMouseListener(mouseHelpListener);
+		targetField.addMouseListener(mouseListener);
 		targetField.addFocusListener(focusListener);
 
 		// Registered on the document so that every edit re-runs directory validation.
@@ -106,10 +106,10 @@ public final class UpdatePanel extends SetupFrame {
 
 		this.dailyBox = new JCheckBox(Messages.get(277));
 		this.dailyBox.setOpaque(false);
-		this.dailyBox.addMouseListener(mouseHelpListener);
+		this.dailyBox.addMouseListener(mouseListener);
 
 		this.dailyField = ComponentFactory.createTextField(new DateCharFilter(), "", 15);
-		this.dailyField.addMouseListener(mouseHelpListener);
+		this.dailyField.addMouseListener(mouseListener);
 		this.dailyField.addFocusListener(focusListener);
 
 		this.dailyValidator = new DateInputHandler(this, this.dailyField, 2, 274);
@@ -123,15 +123,15 @@ public final class UpdatePanel extends SetupFrame {
 		this.dailyField.setText("1d");
 
 		this.intervalLabel = new JLabel(Messages.get(278));
-		this.intervalLabel.addMouseListener(mouseHelpListener);
+		this.intervalLabel.addMouseListener(mouseListener);
 		this.intervalLabel.addMouseListener(new MouseHelpListener(this, this.dailyField, this.dailyBox));
 
 		this.weeklyBox = new JCheckBox(Messages.get(276));
 		this.weeklyBox.setOpaque(false);
-		this.weeklyBox.addMouseListener(mouseHelpListener);
+		this.weeklyBox.addMouseListener(mouseListener);
 
 		this.weeklyField = ComponentFactory.createTextField(new DateCharFilter(), "", 15);
-		this.weeklyField.addMouseListener(mouseHelpListener);
+		this.weeklyField.addMouseListener(mouseListener);
 		this.weeklyField.addFocusListener(focusListener);
 
 		this.weeklyValidator = new DateInputHandler(this, this.weeklyField, 3, 273);
@@ -161,8 +161,8 @@ public final class UpdatePanel extends SetupFrame {
 		rootPanel.add(topPanel, cc.xyw(2, 1, 8));
 		rootPanel.add(this.urlLabel, cc.xy(2, 2, "r,t"));
 		rootPanel.add(scrollPane, cc.xyw(4, 2, 5));
-		rootPanel.add(this.frequencyLabel, cc.xy(2, 4));
-		rootPanel.add(this.frequencyCombo, cc.xyw(3, 4, 2, "c,f"));
+		rootPanel.add(this.helpLabel, cc.xy(2, 4));
+		rootPanel.add(this.browseButton, cc.xyw(3, 4, 2, "c,f"));
 		rootPanel.add(this.setCombo, cc.xyw(6, 4, 3));
 		rootPanel.add(this.emptyLabel, cc.xy(2, 6));
 		rootPanel.add(this.pathLabel, cc.xyw(6, 6, 4));
@@ -185,38 +185,38 @@ public final class UpdatePanel extends SetupFrame {
 		FormLayout timeLayout = new FormLayout("p, 5dlu, p:g, 10dlu, p, 10dlu, p:g, 5dlu, p", "p");
 		JPanel timePanel = new JPanel(timeLayout);
 		timePanel.setOpaque(false);
-		timePanel.add(this.dayCombo, cc.xy(1, 1));
-		timePanel.add(this.hourCombo, cc.xy(3, 1));
-		timePanel.add(this.monthlyTimeCombo, cc.xy(5, 1));
-		timePanel.add(this.minuteCombo, cc.xy(7, 1));
-		timePanel.add(this.suffixLabel, cc.xy(9, 1));
+		timePanel.add(this.authCheckBox, cc.xy(1, 1));
+		timePanel.add(this.hostField, cc.xy(3, 1));
+		timePanel.add(this.hostLabel, cc.xy(5, 1));
+		timePanel.add(this.fallbackField, cc.xy(7, 1));
+		timePanel.add(this.fallbackLabel, cc.xy(9, 1));
 
-		rootPanel.add(this.timeLabel, cc.xy(2, 12));
+		rootPanel.add(this.authLabel, cc.xy(2, 12));
 		rootPanel.add(timePanel, cc.xyw(4, 12, 5));
-		rootPanel.add(this.retentionLabel, cc.xy(2, 14));
-		rootPanel.add(this.retentionCombo, cc.xyw(6, 14, 3));
+		rootPanel.add(this.headerLabel, cc.xy(2, 14));
+		rootPanel.add(this.headerField, cc.xyw(6, 14, 3));
 
 		FormLayout checkLayout = new FormLayout("p, 10dlu, p", "p");
 		JPanel checkPanel = new JPanel(checkLayout);
 		checkPanel.setOpaque(false);
-		checkPanel.add(this.dayRetentionBox, cc.xy(1, 1));
-		checkPanel.add(this.weekRetentionBox, cc.xy(3, 1));
+		checkPanel.add(this.bypassCheckBox, cc.xy(1, 1));
+		checkPanel.add(this.cacheCheckBox, cc.xy(3, 1));
 
-		rootPanel.add(this.keepLabel, cc.xy(2, 16));
+		rootPanel.add(this.bypassLabel, cc.xy(2, 16));
 		rootPanel.add(checkPanel, cc.xyw(4, 16, 5));
 
 		rootPanel.add(helpPanel, cc.xyw(2, 18, 8));
 
-		rootPanel.setName(LocalizedLabels.generalSection[defaults.languageIndex]);
+		rootPanel.setName(LocalizedLabels.generalSection[config.languageIndex]);
 		return rootPanel;
 	}
 
 	/**
 	 * A component not listed here passes null text to setInfoText.
 	 */
-	public final void updateStatusHelp(Component component) {
+	public final void updateHelp(Component component) {
 		String text = null;
-		if (this.frequencyLabel == component || this.frequencyCombo == component || this.setCombo == component) {
+		if (this.helpLabel == component || this.browseButton == component || this.setCombo == component) {
 			text = Messages.get(280);
 		} else if (this.intervalLabel == component) {
 			text = Messages.get(275);
@@ -246,7 +246,7 @@ public final class UpdatePanel extends SetupFrame {
 	 * searched; an empty string is returned when no interval matches.
 	 */
 	private static String describeSelectedOption(int baseKey) {
-		Profile profile = (Profile) defaults.profileList.getSelectedItem();
+		Profile profile = (Profile) config.output.getSelectedItem();
 		long interval = baseKey == 272 ? profile.ttlPrimary : profile.ttlSecondary;
 
 		DateValue[] intervalOptions = MainFrame.INTERVAL_OPTIONS;
@@ -260,7 +260,7 @@ public final class UpdatePanel extends SetupFrame {
 		return "";
 	}
 
-	public final Component createSecondTab() {
+	public final Component createOptionsTab() {
 		return this.createCookieTab(204);
 	}
 
@@ -294,7 +294,7 @@ public final class UpdatePanel extends SetupFrame {
 
 		this.updateFieldStates(true);
 		super.loadFields();
-		this.showPathPreview(defaults.selectedProfile);
+		this.showPathPreview(config.host2);
 	}
 
 	/**
@@ -330,8 +330,8 @@ public final class UpdatePanel extends SetupFrame {
 	 * updateArchive is reset and only recomputed when old data is kept. The target is the trimmed
 	 * display path plus the expanded suffix, so "/data/cache" with "_old" gives "/data/cache_old".
 	 */
-	public final void validateBeforeSave() {
-		super.validateBeforeSave();
+	public final void onShow() {
+		super.onShow();
 
 		boolean overwrite = false;
 
@@ -363,7 +363,7 @@ public final class UpdatePanel extends SetupFrame {
 				}
 			}
 
-			Profile profile = (Profile) defaults.profileList.getSelectedItem();
+			Profile profile = (Profile) config.output.getSelectedItem();
 
 			// Without hasCacheDate, a primary TTL of exactly 290304000000L forces the user to
 			// choose an interval. Cancelling aborts, and the choice is written into the profile.
@@ -442,24 +442,24 @@ public final class UpdatePanel extends SetupFrame {
 		this.setComponentEnabled(this.dailyField, enabled && this.dailyBox.isSelected());
 		this.setComponentEnabled(this.weeklyBox, enabled);
 		this.setComponentEnabled(this.weeklyField, enabled && this.weeklyBox.isSelected());
-		this.setComponentEnabled(this.timeLabel, enabled);
-		this.setComponentEnabled(this.dayCombo, enabled);
-		this.setOptionsEnabled(enabled);
-		this.setComponentEnabled(this.retentionLabel, enabled);
-		this.setComponentEnabled(this.retentionCombo, enabled);
+		this.setComponentEnabled(this.authLabel, enabled);
+		this.setComponentEnabled(this.authCheckBox, enabled);
+		this.updateAuthFields(enabled);
+		this.setComponentEnabled(this.headerLabel, enabled);
+		this.setComponentEnabled(this.headerField, enabled);
 	}
 
-	public final SetCodec getSerializer() {
+	public final SetCodec getCodec() {
 		return new FilterCodec(this.profile.filters);
 	}
 
-	public final MetaSettings getStore() {
+	public final MetaSettings getMetaSettings() {
 		return new MetaSettings(this.folderName, "update");
 	}
 
 	public final SurfSettings createSettings() {
 		UpdateOptions options = new UpdateOptions();
-		Profile selected = (Profile) defaults.profileList.getSelectedItem();
+		Profile selected = (Profile) config.output.getSelectedItem();
 		options.cacheArchive = selected.directories[0];
 		options.profileName = selected.toString();
 		return options;

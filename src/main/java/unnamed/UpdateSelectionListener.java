@@ -17,7 +17,7 @@ final class UpdateSelectionListener implements ActionListener {
      */
     public final void actionPerformed(ActionEvent e) {
         if (this.owner.initialized) {
-            Profile profile = (Profile) SetupFrame.defaults.profileList.getSelectedItem();
+            Profile profile = (Profile) SetupFrame.config.output.getSelectedItem();
             ((UpdateOptions) this.owner.currentEntry).profileName = profile.toString();
             ((UpdateOptions) this.owner.currentEntry).archiveSuffix = this.owner.targetField.getText();
             this.owner.showPathPreview(profile);

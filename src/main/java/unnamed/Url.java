@@ -474,7 +474,7 @@ public final class Url implements Comparable {
 
    @Override
    public final boolean equals(Object other) {
-      return this.spec.equals(other);
+      return other instanceof Url && this.spec.equals(((Url)other).spec);
    }
 
    @Override

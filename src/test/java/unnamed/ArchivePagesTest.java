@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -127,5 +129,79 @@ class ArchivePagesTest {
         assertFalse(fx.get("/search/?q=zebra").contains("http://www.example.com/a.html"));
         assertTrue(fx.get("/search/?suggestions=al").contains("[\"al\",[\"alpha\"]]"));
         assertTrue(fx.get("/search/statistic").contains("<th>word</th>"));
+    }
+
+    @Test
+    void queryPattern() throws Exception {
+        String base = "http://" + ArchiveFixture.OVERVIEW + "/?q=";
+        String tld = fx.get(base + "*.de");
+        assertTrue(tld.contains("http://www.other.de/WebAssistant") && !tld.contains("www.example.com"), tld);
+        String suffix = fx.get(base + "*ple");
+        assertTrue(suffix.contains("http://www.example.com/WebAssistant") && !suffix.contains("www.other.de"), suffix);
+        String exact = fx.get(base + "other.com");
+        assertFalse(exact.contains("www.other.de") || exact.contains("www.example.com"), exact);
+    }
+
+    @Test
+    void sortOrdersAndPaging() throws Exception {
+        long day = 86400000L;
+        long now = System.currentTimeMillis();
+        ArchiveFixture.cache(fx.archive, "http://www.sort.com/a.html", "text/html", ArchiveFixture.page("Page A", "a", "x"), now - 3 * day);
+        ArchiveFixture.cache(fx.archive, "http://www.sort.com/b.html", "text/html",
+                ArchiveFixture.page("Page B", "b", new String(new char[900]).replace('\0', 'y')), now);
+        ArchiveFixture.cache(fx.archive, "http://www.sort.com/c.html", "text/html",
+                ArchiveFixture.page("Page C", "c", new String(new char[400]).replace('\0', 'z')), now - day);
+        String ls = "http://www.sort.com/WebAssistant?view=list&";
+        String page1 = fx.get(ls + "sort=name&hit=2");
+        assertTrue(page1.contains("Page A") && page1.contains("Page B") && !page1.contains("Page C") && page1.contains("?start=2"), page1);
+        assertTrue(fx.get(ls + "sort=name&hit=2&start=2").contains("Page C"));
+        String bySize = fx.get(ls + "sort=size&hit=50");
+        assertTrue(bySize.indexOf("Page B") < bySize.indexOf("Page C") && bySize.indexOf("Page C") < bySize.indexOf("Page A"), bySize);
+        String byDate = fx.get(ls + "sort=date");
+        assertTrue(byDate.indexOf("Page B") < byDate.indexOf("Page C") && byDate.indexOf("Page C") < byDate.indexOf("Page A"), byDate);
+    }
+
+    @Test
+    void excerptRules() throws Exception {
+        File root = new File(tmp, "excerpts");
+        FileEntry2[] entries = new FileEntry2[10];
+        for (int i = 0; i < entries.length; i++) {
+            String text = i == 0 ? new String(new char[30]).replace("\0", "abcdefghi ") : "text " + (char) ('a' + i);
+            String url = "http://www.ex.com/p" + i + ".html";
+            entries[i] = new FileEntry2(ArchiveFixture.cache(root, url, "text/html",
+                    ArchiveFixture.page(i < 2 ? "Same" : "T" + i, "shop, k" + (char) ('a' + i), text), 0), "p" + i + ".html");
+            entries[i].kind = 0;
+        }
+        new ResultProcessor().updateResults(entries, 0);
+        assertEquals(179, entries[0].excerpt.length());
+        assertEquals("Same", entries[0].title);
+        assertNull(entries[1].title);
+        for (FileEntry2 e : entries) {
+            assertFalse(e.keywords.contains("shop"), e.keywords);
+        }
+    }
+
+    @Test
+    void syncCopiesOnlyNewer() throws Exception {
+        long day = 86400000L;
+        long now = System.currentTimeMillis();
+        File upd = new File(tmp, "upd2");
+        File cache = new File(tmp, "cache2");
+        ArchiveFixture.cache(cache, "http://www.sync.com/new.html", "text/html", "old copy", now - 2 * day);
+        ArchiveFixture.cache(upd, "http://www.sync.com/new.html", "text/html", "newer copy", now);
+        ArchiveFixture.cache(cache, "http://www.sync.com/kept.html", "text/html", "cache copy", now);
+        ArchiveFixture.cache(upd, "http://www.sync.com/kept.html", "text/html", "stale copy", now - 2 * day);
+        ArchiveFixture.cache(upd, "http://www.sync.com/added.html", "text/html", "added copy", now);
+        Config2.instance.output.addProfile(null, "sync").directories = new File[] {cache};
+        File report = fx.report("update/sync1", "MM3-WebAssistant Update 1\r\nsurfSet=sync\r\ncacheArchiv=" + cache
+                + "\r\nupdateArchiv=" + upd + "\r\n\r\n");
+        new CacheIndexPage(new ByteArrayOutputStream(), report).writeIndex();
+        assertTrue(read(new File(cache, "sync/www.com/new.html")).startsWith("newer copy"));
+        assertTrue(read(new File(cache, "sync/www.com/kept.html")).startsWith("cache copy"));
+        assertTrue(read(new File(cache, "sync/www.com/added.html")).startsWith("added copy"));
+    }
+
+    private static String read(final File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

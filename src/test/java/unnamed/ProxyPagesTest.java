@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -174,6 +177,28 @@ class ProxyPagesTest {
             surf.setPacEnabled(false);
         }
 
+        // an upstream proxy that refuses the surf set's login
+        try (ServerSocket upstream = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+            final Thread refuse = new Thread(() -> {
+                try (Socket s = upstream.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write(("HTTP/1.0 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"x\"\r\n"
+                            + "Content-Length: 0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception ignored) {
+                }
+            });
+            refuse.setDaemon(true);
+            refuse.start();
+            surf.manualMode = true;
+            surf.setEndpoint(0, true, "127.0.0.1", upstream.getLocalPort(), true, "user", "wrong", false, null, null, null, null);
+            final String login = get("http://site.invalid/login.html");
+            assertEquals(407, status(login));
+            assertTrue(login.contains(Messages.get(84)), login);
+        } finally {
+            surf.setEndpoint(0, false, "", 80, false, null, null, false, null, null, null, null);
+            surf.manualMode = false;
+        }
+
         FeatureFlags.disabled = true;
         try {
             assertTrue(get("/history/").contains(Messages.get(392)));
@@ -206,6 +231,27 @@ class ProxyPagesTest {
         Files.writeString(new File(archive, "a.html").toPath(), "a");
         final String sets = get("/surfSet");
         assertTrue(sets.contains("Surf-Set: <b>Test</b>") && sets.contains(archive + "</th><td>1</td>"), sets);
+    }
+
+    @Test
+    void htmlValidatorFetchesThePageAndShowsItsSource() throws Exception {
+        final HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/page.html", exchange -> {
+            final byte[] body = "<html><body><p>checked here</p></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        try {
+            final String page = get("/htmlValidator.html?url=http://127.0.0.1:" + site.getAddress().getPort() + "/page.html");
+            assertEquals(200, status(page));
+            assertTrue(page.contains(Messages.get(430)) && page.contains("checked here"), page);
+            assertTrue(get("/htmlValidator.html").contains(Messages.get(429)));
+        } finally {
+            site.stop(0);
+        }
     }
 
     @Test

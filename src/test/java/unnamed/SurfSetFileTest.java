@@ -97,6 +97,19 @@ class SurfSetFileTest {
 	}
 
 	@Test
+	void addedSurfSetIsAnIndependentCopy() {
+		final ProfileListModel list = new ProfileListModel();
+		final Profile template = list.addProfile(null, "Set");
+		final Profile copy = list.addProfile(template, "set");
+		assertEquals("set (1)", copy.name);
+		copy.hostInputs[0] = "color:blue;";
+		copy.hostEnabled[0] = false;
+		assertEquals(Archivable.defaultHosts[0], template.hostInputs[0]);
+		assertTrue(template.hostEnabled[0]);
+		assertArrayEquals(new String[]{"Set", "set (1)"}, list.getProfileNames());
+	}
+
+	@Test
 	void wrongHeaderOrNewerVersionLoadsNothing() throws Exception {
 		SurfSetFile.surfSetDir.mkdirs();
 		Files.write(new File(SurfSetFile.surfSetDir, "Foreign.surfSet").toPath(), "Other SurfSet 2\r\nisOnline=no\r\n".getBytes(StandardCharsets.UTF_8));

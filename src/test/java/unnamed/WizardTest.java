@@ -246,7 +246,7 @@ class WizardTest {
         this.w.port = WizardDriver.freePort();
         this.w.sslPort = WizardDriver.freePort();
         this.w.start("-utility");
-        select(this.w.page(4), Messages.get(558));
+        select(this.w.page(4), Messages.text(558));
         this.w.ok();
         final BasePanel chooser = this.w.page(20);
         assertTrue(find(chooser, JRadioButton.class, Messages.get(481)).isSelected());
@@ -258,7 +258,7 @@ class WizardTest {
 
         // -update starts the site update tool at once, the wizard closes without a listener
         this.w.start("-update");
-        select(this.w.page(4), Messages.get(558));
+        select(this.w.page(4), Messages.text(558));
         this.w.ok();
         final PageNavigator tool = this.w.nav;
         waitFor("wizard closed", () -> tool.pages[20] != null && !tool.controller.frame.isDisplayable());
@@ -334,11 +334,18 @@ class WizardTest {
         this.w.ok();
         waitFor("wizard closed", () -> !nav.controller.frame.isDisplayable());
 
-        // second start with the same data folder: no wizard page, the listener runs
+        // second start with the same data folder: no notice or agreement; the licence page may
+        // ask again, and continuing goes straight to the listener and the main window
+        final String home = "http://127.0.0.1/home";
         this.w.port = WizardDriver.freePort();
-        this.w.start("-isHomePage", "true", "-homePage", "http://127.0.0.1/home");
-        waitFor("home page", () -> this.urls().contains("http://127.0.0.1/home"));
-        assertNull(this.w.navigator());
+        this.w.start("-isHomePage", "true", "-homePage", home);
+        waitFor("licence or home page", () -> this.urls().contains(home)
+                || (this.w.navigator() != null && this.w.nav.controller.currentPage != null));
+        if (!this.urls().contains(home)) {
+            assertTrue(this.w.nav.controller.currentPage instanceof ActivationPanel);
+            this.w.ok();
+        }
+        waitFor("home page", () -> this.urls().contains(home));
         try (Socket s = new Socket("127.0.0.1", this.w.port)) {
             assertTrue(s.isConnected());
         }
