@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,8 +24,8 @@ public final class AppIcons {
 
     /** PNG bytes per image id. */
     public static final byte[][] images = new byte[AppIcons.COUNT][];
-    /** The window icons (16 and 32 pixels). */
-    public static final List<Image> iconImages = new ArrayList<Image>(2);
+    /** The window icons, from the same images. */
+    public static final List<Image> iconImages = new ArrayList<Image>(1);
     /** The favicon of the proxy pages (ICO). */
     public static byte[] favicon;
 
@@ -33,8 +34,12 @@ public final class AppIcons {
         for (int i = 0; i < AppIcons.COUNT; i++) {
             AppIcons.images[i] = blank;
         }
-        AppIcons.iconImages.add(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
-        AppIcons.iconImages.add(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB));
+        try {
+            AppIcons.iconImages.add(ImageIO.read(new ByteArrayInputStream(AppIcons.images[0])));
+        }
+        catch (IOException ex) {
+            throw new IllegalStateException(ex);
+        }
         AppIcons.favicon = AppIcons.ico(blank, 16);
     }
 

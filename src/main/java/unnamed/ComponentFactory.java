@@ -189,9 +189,9 @@ public final class ComponentFactory {
         }
     }
 
-    /** A label showing the image with the given id. */
-    public static JLabel createIcon(final int id) {
-        return new JLabel(AppIcons.get(id));
+    /** The caption of a row: a label with the text of the given id. */
+    public static JLabel createIcon(final int textId) {
+        return new JLabel(Messages.get(textId));
     }
 
     /** A label for the component. */
@@ -366,7 +366,8 @@ public final class ComponentFactory {
             else if (c instanceof AbstractButton) {
                 ((AbstractButton) c).setText(text);
             }
-            else if (c instanceof JTextComponent) {
+            else if (c instanceof JTextComponent && !(c instanceof JTextField)) {
+                // an entry field keeps what was typed; the text names it
                 ((JTextComponent) c).setText(text);
             }
             c.getAccessibleContext().setAccessibleName(text);

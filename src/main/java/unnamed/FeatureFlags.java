@@ -83,7 +83,7 @@ public final class FeatureFlags {
     }
 
     static {
-        FeatureFlags.reset();
+        FeatureFlags.load();
     }
 
     /** The registration file in the configuration folder. */
@@ -114,8 +114,23 @@ public final class FeatureFlags {
         return new StringBuilder(500).append(header).append(version).append("\r\n");
     }
 
-    /** Reads the stored registration again and sets the flags from it. */
+    /**
+     * Clears the registration for a new entry (a Professional evaluation keeps its key and date)
+     * and stores it; a first start ends here.
+     */
     public static void reset() {
+        FeatureFlags.registration.reset();
+        try {
+            FeatureFlags.save();
+        }
+        catch (IOException ex) {
+            LittleEndianWriter.logError("registration", ex);
+        }
+        FeatureFlags.initialize();
+    }
+
+    /** Reads the stored registration and sets the flags from it. */
+    static void load() {
         final RegistrationInfo info = new RegistrationInfo();
         final File file = FeatureFlags.registrationFile();
         boolean loaded = false;
@@ -194,27 +209,26 @@ public final class FeatureFlags {
         FeatureFlags.accessMode = pro ? "professional" : "private";
         FeatureFlags.full = FeatureFlags.extended = FeatureFlags.fullVersion = FeatureFlags.professional =
                 FeatureFlags.advanced = FeatureFlags.toolsEnabled = FeatureFlags.advancedFlag =
-                FeatureFlags.advancedLayout = FeatureFlags.advancedProxy = FeatureFlags.alternateLabels =
+                FeatureFlags.hidden = FeatureFlags.compactLayout = FeatureFlags.alternateLabels =
                 FeatureFlags.archiveMenu = FeatureFlags.autoDownload = FeatureFlags.basicEnabled =
                 FeatureFlags.extendedEnabled = FeatureFlags.enabled = FeatureFlags.editable =
                 FeatureFlags.historyEnabled = FeatureFlags.linkedControls = FeatureFlags.manualEnabled =
                 FeatureFlags.multiSurf = FeatureFlags.newMenus = FeatureFlags.offlineEnabled =
                 FeatureFlags.portSupported = FeatureFlags.profileMenus = FeatureFlags.proxyAuthFlag =
                 FeatureFlags.reportMode = FeatureFlags.rightToLeft = FeatureFlags.searchEnabled =
-                FeatureFlags.showNotes =
                 FeatureFlags.socksSupported = FeatureFlags.surfSetFlag =
                 FeatureFlags.systemProxySupported = FeatureFlags.ttlEnabled =
                 FeatureFlags.persistSettings = pro;
-        FeatureFlags.lite = FeatureFlags.compact = FeatureFlags.compactLayout = FeatureFlags.compactMode =
-                FeatureFlags.hidden = FeatureFlags.readOnly = FeatureFlags.restricted =
+        FeatureFlags.lite = FeatureFlags.compact = FeatureFlags.advancedLayout = FeatureFlags.compactMode =
+                FeatureFlags.advancedProxy = FeatureFlags.showNotes = FeatureFlags.readOnly = FeatureFlags.restricted =
                 FeatureFlags.disabled = FeatureFlags.searchFlag = !pro;
         // A licence with an update right hears when an offered update lies past that right.
         FeatureFlags.showUpdateNotice = info.updateDate > 0;
     }
 
-    /** Reads the registration again (after the registration pages); the owner is not used. */
+    /** Reads the stored registration again (the Refresh of the registration view). */
     public void apply(final Object owner) {
-        FeatureFlags.reset();
+        FeatureFlags.load();
     }
 
     /** Keeps the window that the dialogs of the licence check belong to. */

@@ -6,7 +6,8 @@ import javax.swing.event.HyperlinkListener;
 
 /**
  * Read-only HTML text of a wizard page, drawn on the page's background. An activated link that
- * holds a URL opens in the browser; other links are left to the page's own listener.
+ * holds a URL opens in the browser; other links (such as the buy link of the licence page) are
+ * left to the page's own listener.
  */
 final class HelpPane extends JEditorPane implements HyperlinkListener {
 

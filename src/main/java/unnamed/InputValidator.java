@@ -38,7 +38,8 @@ abstract class InputValidator implements DocumentListener {
         } else {
             this.panel.lockState |= 1 << this.slot;
         }
-        this.panel.updateEnabledState();
+        // Only the start button: the first checks run while the panel's fields are still being made.
+        SetupFrame.setComponentEnabled(this.panel.startButton, this.panel.lockState == 0 && !this.panel.currentEntry.locked);
     }
 
     /** The help text of the field: its error, else its hint. */

@@ -85,7 +85,9 @@ public final class Launcher {
             }
         }
         if (list.getSize() == 0) {
-            reader.saveSurfSet(list.addProfile(null, "Surf Set"));
+            final Profile standard = list.addProfile(null, "Surf Set");
+            standard.directories = new File[] { this.context.baseDir };
+            reader.saveSurfSet(standard);
         }
         final int index = list.indexOfName(this.currentName);
         final Profile current = list.getProfile(Math.max(index, 0));

@@ -227,21 +227,22 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 	}
 
 	/**
-	 * System.exit is the last step, so services, metadata and the tray icon are handled before the
-	 * process ends. Nothing placed after this call would run.
+	 * System.exit is the last step, so metadata, the tray icon and services are handled before the
+	 * process ends. A closed listener ends the process itself, so the listeners come last. Nothing
+	 * placed after this call would run.
 	 */
 	public final void shutdown() {
+		frame.dispose();
+		(new SurfSetMetaFile())
+				.saveMeta((new StringBuilder()).append(config.host2.name));
+		if (trayController != null) {
+			trayController.uninstall();
+		}
 		if (config.auth != null) {
 			config.auth.closeServerSocket();
 		}
 		if (config.cookies != null) {
 			config.cookies.closeServerSocket();
-		}
-		frame.dispose();
-		(new SurfSetMetaFile())
-				.saveMeta((new StringBuilder()).append(config.host2.name));
-		if (trayController != null) {
-			trayController.remove();
 		}
 		System.exit(130);
 	}
@@ -275,8 +276,8 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 				ProxyResult.count = 0;
 			} else if(FeatureFlags.extended) {
 					if (resetButton == obj) {
-						if (infoPanel instanceof InfoPanel) {
-							((InfoPanel) infoPanel).mode = 1;
+						if (infoPanel instanceof StatisticsPanel) {
+							((StatisticsPanel) infoPanel).mode = 1;
 						}
 						TaskQueue taskqueue;
 						(taskqueue = TaskQueue.instance).tasks.clear();
@@ -491,12 +492,12 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		statusLabel = new JLabel("MM3-WebAssistant");
 		// 3 is SwingConstants.BOTTOM.
 		statusLabel.setVerticalAlignment(3);
-		bottomPanel = new StatusPanel(new BorderLayout(5, 0));
+		bottomPanel = new GradientPanel(new BorderLayout(5, 0));
 		bottomPanel.add("North", new JSeparator());
 		bottomPanel.add("West", jbutton);
 		bottomPanel.add("Center", statusLabel);
 		if (FeatureFlags.full) {
-			infoPanel = new InfoPanel();
+			infoPanel = new StatisticsPanel();
 			infoPanel.addMouseListener(this);
 		} else {
 			infoPanel = new JPanel();
@@ -510,7 +511,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 			try {
 				if (Platform.isMac) {
 					TrayMenuMac.getInstance().controller = mainframe;
-				} else if (Platform.supportsTray) {
+				} else {
 					mainframe.trayController = new TrayMenuController();
 					mainframe.trayController.install();
 				}
@@ -882,7 +883,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		// Mirroring can start only when no progress dialog is open and nothing is pending.
 		startAction.setEnabled(progressDialog == null && !flag);
 		if (trayController != null) {
-			trayController.updateActions();
+			trayController.buildMenu();
 		}
 	}
 
@@ -985,7 +986,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 
 	final void updateTray() {
 		if (trayController != null) {
-			trayController.update();
+			trayController.refreshMenu();
 		}
 	}
 
@@ -1001,7 +1002,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 	public final void onConnectionClosed() {
 		stopAction.setEnabled(true);
 		if (trayController != null) {
-			trayController.updateActions();
+			trayController.buildMenu();
 		}
 		if (progressDialog != null) {
 			progressDialog.onConnectionClosed();

@@ -24,12 +24,12 @@ final class MainWindowListener extends WindowAdapter {
 	}
 
 	/**
-	 * With the tray enabled, minimizing hides the frame. The tray is updated only when
-	 * hideWhenMinimized is off and a tray controller exists.
+	 * With the tray enabled (and there to show the window again), minimizing hides the frame. The
+	 * tray is updated only when hideWhenMinimized is off and a tray controller exists.
 	 */
 	@Override
 	public final void windowIconified(WindowEvent event) {
-		if (Logger.config.autoStart) {
+		if (Logger.config.autoStart && Logger.config.showTrayIcon) {
 			if (Logger.config.keepAlive) {
 				owner.frame.setVisible(false);
 			} else if (owner.trayController != null) {

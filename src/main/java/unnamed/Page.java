@@ -148,7 +148,7 @@ public abstract class Page {
     }
 
     // The text at the head of a composite (message id): getSortOrder, getDefaultIndex, getMenuId
-    // or getMaxItems; or as a string: getTitle, getHelpText or getDisplayName.
+    // or getMaxItems; or as a string: getTitle or getHelpText. getDisplayName is a name as string.
     public int getSortOrder() {
         return -1;
     }
@@ -218,7 +218,7 @@ public abstract class Page {
     @Override
     public String toString() {
         final int id = nameId();
-        return id >= 0 || getTitle() == null ? Messages.get(id) : getTitle();
+        return getDisplayName() != null ? getDisplayName() : id >= 0 || getTitle() == null ? Messages.get(id) : getTitle();
     }
 
     final int nameId() {
@@ -229,16 +229,10 @@ public abstract class Page {
         return first(getDescriptionId(), getDescriptionKey(), getSectionId(), getHelpKey(), getIconId(), getHelpId());
     }
 
-    /** The text at the head of a composite, or null. */
+    /** The text at the head of a composite (its description when it has no other), or null. */
     final String headText() {
-        String text = getTitle();
-        if (text == null) {
-            text = getHelpText();
-        }
-        if (text == null) {
-            text = getDisplayName();
-        }
-        final int id = first(getSortOrder(), getDefaultIndex(), getMenuId(), getMaxItems());
+        final String text = getTitle() != null ? getTitle() : getHelpText();
+        final int id = first(getSortOrder(), getDefaultIndex(), getMenuId(), getMaxItems(), tipId());
         return text != null || id < 0 ? text : Messages.get(id);
     }
 

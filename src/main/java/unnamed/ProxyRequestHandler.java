@@ -242,6 +242,10 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
             if (typeIdx < 2 || args.size() > 1) {
                 if (args.hasParam("exit")) {
                     session.sendHtmlPage("Exit");
+                    // with the main window open, it saves its state and ends the program (130)
+                    if (Logger.instance instanceof MainFrame) {
+                        ((MainFrame) Logger.instance).saveState();
+                    }
                     System.exit(0);
                 }
                 content = null;

@@ -19,7 +19,8 @@ public class ProxySettings implements Cloneable {
     public int sslPort = 8888;
     /** Who may use the proxy: 0 this computer, 1 the listed addresses, 2 everybody. */
     public int accessMode;
-    public AddressEntry[] allowedRanges;
+    /** The address ranges of mode 1 (the options page edits one range; more are shown as a list). */
+    public AddressEntry[] allowedRanges = {new AddressEntry()};
     /** Registration server (FeatureFlags). */
     public String statusUrl = "http://www.vendor.example/status";
     /** Update descriptor on the update server (UpdateChecker); the package lies beside it. */

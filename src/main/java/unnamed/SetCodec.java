@@ -277,6 +277,7 @@ public abstract class SetCodec extends AbstractFilter {
 		writeInt(field, "waitMax", holder.waitMax);
 		writeOption(field, "log", holder.log, logOptions);
 		writeOption(field, "logExclude", holder.logExclude, yesNoOptions);
+		writeString(field, "reportName", holder.reportName);
 		field.append("\r\n");
 		writeOption(field, "link", holder.link, linkOptions);
 		writeString(field, "filterStartPage", holder.filterStartPage.getExpression());

@@ -4,9 +4,9 @@ package unnamed;
  * When run, asks the controller to show dialog 0.
  */
 final class TimeoutTask implements Runnable {
-    private MainController server;
+    private MainFrame server;
 
-    TimeoutTask(MainController server) {
+    TimeoutTask(MainFrame server) {
         this.server = server;
     }
 

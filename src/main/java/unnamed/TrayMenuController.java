@@ -33,7 +33,7 @@ public final class TrayMenuController extends TrayBase {
 	@Override
 	public final void install() {
 		// Any exception here, including a platform without a system tray, ends installation with
-		// no icon added.
+		// no icon added and goes to the caller, which then runs without a tray.
 		try {
 			exitItem = new MenuItem(Messages.get(0x415));
 			exitItem.addActionListener(new ExitListener());
@@ -88,6 +88,7 @@ public final class TrayMenuController extends TrayBase {
 			trayIcon.addActionListener(mainFrame.toggleAction);
 			SystemTray.getSystemTray().add(trayIcon);
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -149,7 +150,9 @@ public final class TrayMenuController extends TrayBase {
 		// While busy the server menu is greyed out and the settings item keeps its previous
 		// enabled state.
 		if (busy != 0) {
-			serverMenu.setEnabled(false);
+			if (FeatureFlags.newMenus) {
+				serverMenu.setEnabled(false);
+			}
 		} else {
 			if (FeatureFlags.newMenus) {
 				serverMenu.setEnabled(true);

@@ -20,7 +20,7 @@ public final class UpdateDownloader extends SiteDownloader
 {
     /**
      * Holds the site's own file list so that onFinished can restore it after the constructor
-     * replaces netConfig.files.
+     * replaces netConfig.directories.
      */
     private File[] originalFiles;
 
@@ -37,10 +37,10 @@ public final class UpdateDownloader extends SiteDownloader
             .toString()
         );
 
-        originalFiles = netConfig.files;
+        originalFiles = netConfig.directories;
         if (options.updateArchive == null) {
             // Without an update archive, only the cache archive is searched.
-            netConfig.files = new File[] { options.cacheArchive };
+            netConfig.directories = new File[] { options.cacheArchive };
         }
         else {
             appendLog(2, new StringBuilder(50)
@@ -73,7 +73,7 @@ public final class UpdateDownloader extends SiteDownloader
             catch (Exception e) {
                 logException(
                     Messages.get(177, new StringBuilder("report/update/")
-                        .append(options.stamp).toString()
+                        .append(options.archiveName).toString()
                     ),
                     e
                 );
@@ -123,7 +123,7 @@ public final class UpdateDownloader extends SiteDownloader
                 }
             }
             // Order matters: the update archive is searched before the cache archive.
-            netConfig.files = new File[] {
+            netConfig.directories = new File[] {
                 options.updateArchive, options.cacheArchive
             };
         }
@@ -131,13 +131,13 @@ public final class UpdateDownloader extends SiteDownloader
         // Only a set flag assigns its cutoff, but both cutoffs take part in the maximum below.
         // With 1000 and 2000, noTypeCutoff becomes 2000.
         if (options.hasCacheDate) {
-            archiveCutoff = owner.dailyValidator.dateSpec.toMillis();
+            htmlCutoff = owner.dailyValidator.dateSpec.toMillis();
         }
         if (options.hasUpdateDate) {
             otherCutoff = owner.weeklyValidator.dateSpec.toMillis();
         }
         if (options.hasCacheDate || options.hasUpdateDate) {
-            noTypeCutoff = archiveCutoff > otherCutoff ? archiveCutoff : otherCutoff;
+            noTypeCutoff = htmlCutoff > otherCutoff ? htmlCutoff : otherCutoff;
         }
     }
 
@@ -170,7 +170,7 @@ public final class UpdateDownloader extends SiteDownloader
                         logRequest(rem, verbose ? null : "");
                         currentFilter = null;
                         int status;
-                        if ((status = resolveStatus(task)) == 5) {
+                        if ((status = checkRules(task)) == 5) {
                             recordSkip();
                             continue;
                         }
@@ -178,12 +178,12 @@ public final class UpdateDownloader extends SiteDownloader
                             recordFailure();
                             continue;
                         }
-                        response = cacheStore.get(currentTask.headers, "keep-alive");
+                        response = cacheStore.lookup(currentTask.cacheFile, "keep-alive");
 
                         switch (response.statusCode) {
                         case 200:
                             int afterStatus;
-                            if ((afterStatus = checkAfterStatus(task, status))
+                            if ((afterStatus = recheckRules(task, status))
                                 == 10)
                             {
                                 recordSkip();
@@ -197,10 +197,10 @@ public final class UpdateDownloader extends SiteDownloader
                                 // Only HTML that is not ignored is parsed and its links scheduled.
                                 // Other 200 responses are only counted.
                                 if ("text/html".equals(response.contentType)
-                                    && !currentTask.isIgnored())
+                                    && !currentTask.isExternal())
                                 {
                                     referer = currentUrl.spec;
-                                    resultSet.process(cacheStore.current(),
+                                    resultSet.process(cacheStore.currentBody(),
                                         currentUrl, netConfig);
                                     resultSet.finish();
                                     prepareDownloads();
@@ -260,12 +260,12 @@ public final class UpdateDownloader extends SiteDownloader
                 }
                 catch (Exception e) {}
             }
-            persistCredentials();
+            onFinishedSafe();
             printCookies();
         }
 
         // Restored here so the site's file list is unchanged after an update run.
-        netConfig.files = originalFiles;
+        netConfig.directories = originalFiles;
         printSkipped();
         printSummary();
 
@@ -284,7 +284,7 @@ public final class UpdateDownloader extends SiteDownloader
                 StringBuilder buf = new StringBuilder(60);
                 globals.appendRoot(buf);
                 appendLog(2, Messages.get(156, buf
-                    .append("/update/").append(((UpdateOptions)config).stamp)
+                    .append("/update/").append(((UpdateOptions)config).archiveName)
                     .toString()
                 ));
                 setButtonEnabled(retryButton, true);
@@ -305,7 +305,7 @@ public final class UpdateDownloader extends SiteDownloader
                     globals.appendRoot(buf);
                     appendLog(2, Messages.get(156, buf
                         .append("/update/fileNotFound/")
-                            .append(((UpdateOptions)config).stamp).toString()
+                            .append(((UpdateOptions)config).archiveName).toString()
                     ));
                 }
             }
@@ -313,12 +313,12 @@ public final class UpdateDownloader extends SiteDownloader
         } // mit Aktualisierungsarchiv
 
         ((UpdateOptions)config).busy = false;
-        app.refreshState();
+        app.updateEnabledState();
         // State 4 is set after busy is cleared. The "exit" option closes the application once the
         // run is done.
         state = 4;
-        if (app.settings.hasOption("exit")) {
-            app.shutdown();
+        if (app.arguments.hasOption("exit")) {
+            app.close();
         }
     }
 
@@ -346,7 +346,7 @@ public final class UpdateDownloader extends SiteDownloader
                     logRequest(rem, verbose ? null : "");
                     currentFilter = null;
                     int status;
-                    if ((status = resolveStatus(task)) == 5) {
+                    if ((status = checkRules(task)) == 5) {
                         recordSkip();
                         continue;
                     }
@@ -359,7 +359,7 @@ public final class UpdateDownloader extends SiteDownloader
                     switch (response.statusCode) {
                     case 200:
                         int afterStatus;
-                        if ((afterStatus = checkAfterStatus(task, status))
+                        if ((afterStatus = recheckRules(task, status))
                             == 10)
                         {
                             recordSkip();
@@ -371,7 +371,7 @@ public final class UpdateDownloader extends SiteDownloader
                             visited.add(currentTask.key);
                             // Ignored tasks are never parsed as HTML and never written to the
                             // report.
-                            boolean changes, logCurrent = !currentTask.isIgnored();
+                            boolean changes, logCurrent = !currentTask.isExternal();
 
                             if ("text/html".equals(response.contentType)
                                 && logCurrent) // -> parse and maybe recurse
@@ -381,7 +381,7 @@ public final class UpdateDownloader extends SiteDownloader
                                 // For an archived copy, a change means only that hasChanges found
                                 // links to schedule.
                                 if (currentTask.cached) { // Datei verwenden
-                                    resultSet.process(cacheStore.current(),
+                                    resultSet.process(cacheStore.currentBody(),
                                         currentUrl, netConfig);
                                     resultSet.finish();
                                     if (hasChanges()) {
@@ -397,7 +397,7 @@ public final class UpdateDownloader extends SiteDownloader
                                     delay = true;
                                     // -> parse and maybe recurse
                                     changes = handleResponse(
-                                        connection.loadBody(currentTask.cacheKey())
+                                        readResponseBody()
                                     );
                                 }
 
@@ -430,7 +430,7 @@ public final class UpdateDownloader extends SiteDownloader
                     case 302:
                         // The open connection is closed before the redirect is followed.
                         if (connection != null) {
-                            connection.close();
+                            connection.release();
                         }
                         handleRedirect(true);
                         referer = currentUrl.toString();
@@ -447,17 +447,17 @@ public final class UpdateDownloader extends SiteDownloader
                         break;
 
                     default:
-                        logFailure(true, null); // Loggen
+                        writeErrorResponse(true, null); // Loggen
                         currentTask = null;
                     }
                 } while (currentTask != null);
             }
             catch (Exception e) {
-                logFailure(true, e);
+                writeErrorResponse(true, e);
             }
             rem--;
             // The remaining-count drops even when the task threw.
-            if (delay && ((UpdateOptions)config).randomDelay) {
+            if (delay && ((UpdateOptions)config).isWait) {
                 waitRandomDelay();
             }
         }
@@ -491,15 +491,15 @@ public final class UpdateDownloader extends SiteDownloader
                     if (verbose) {
                         logRequest(rem, "    ");
                     }
-                    response = cacheStore.get(currentTask.headers, "keep-alive");
+                    response = cacheStore.lookup(currentTask.cacheFile, "keep-alive");
                     // A key is marked visited once any response arrives, so non-200 results are
                     // not requested again. It is not marked if get throws.
                     visited.add(currentTask.key);
 
                     switch (response.statusCode) {
                     case 200:
-                        extractLinks(cacheStore.current().toString(), map);
-                        checkedCount++;
+                        extractLinks(cacheStore.currentBody().toString(), map);
+                        fetchedCount++;
                         currentTask = null;
                         break;
 
@@ -550,12 +550,12 @@ public final class UpdateDownloader extends SiteDownloader
                     if (verbose) {
                         logRequest(rem, "    ");
                     }
-                    response = cacheStore.get(currentTask.headers, "keep-alive");
+                    response = cacheStore.lookup(currentTask.cacheFile, "keep-alive");
                     visited.add(currentTask.key);
 
                     switch (response.statusCode) {
                     case 200:
-                        checkedCount++;
+                        fetchedCount++;
                         currentTask = null;
                         break;
 
@@ -683,15 +683,15 @@ public final class UpdateDownloader extends SiteDownloader
     /**
      * Returns true when the page counts as changed or when hasChanges scheduled links.
      */
-    private boolean handleResponse(ResponseBody body)
+    private boolean handleResponse(ResponseBody2 body)
     {
-        ResponseBody cached = null;
+        ResponseBody2 cached = null;
         // Without an archive or a readable copy, same and differs stay false, so a parsed page
         // always counts as changed.
-        boolean atFile = cacheStore.archive != null;
+        boolean atFile = cacheStore.currentBody().error == null;
         if (atFile) {
             try {
-                cached = cacheStore.current();
+                cached = cacheStore.currentBody();
             }
             catch (Exception e) {}
         }
@@ -699,7 +699,7 @@ public final class UpdateDownloader extends SiteDownloader
         boolean same = false, differs = false;
         if (cached != null) {
             // Byte-identical content is never a change, whatever the parsed links say.
-            same = Arrays.equals(cached.content, body.content);
+            same = Arrays.equals(cached.data, body.data);
             if (!same) {
                 differs = resultSet.process(cached);
             }
@@ -784,7 +784,7 @@ public final class UpdateDownloader extends SiteDownloader
         queueSelected(map, olders, filter);
 
         // State 3 returns the queueRemaining2 result without running queueRemaining.
-        boolean result = queueRemaining2();
+        boolean result = processBatch();
         if (state == 3) {
             return result;
         }
@@ -815,8 +815,8 @@ public final class UpdateDownloader extends SiteDownloader
         if (location != null) {
             currentUrl = new Url(location);
             FetchRequest fetchTask = new FetchRequest(
-                currentUrl, netConfig.files, netConfig.proxy, netConfig.timeout,
-                netConfig.maxDepth == 0 ? 1 : netConfig.maxDepth, netConfig.flag
+                currentUrl, netConfig.directories, netConfig.pacScripts, netConfig.proxyRules,
+                netConfig.ruleMode == 0 ? 1 : netConfig.ruleMode, netConfig.ruleGroups
             );
             fetchTask.resolve();
 
@@ -839,9 +839,9 @@ public final class UpdateDownloader extends SiteDownloader
     }
 
     @Override
-    public final ResponseBody readResponseBody()
+    public final ResponseBody2 readResponseBody()
     {
-        ResponseBody body = connection.loadBody(currentTask.cacheKey());
+        ResponseBody2 body = connection.retrieveFile(archiveFile());
         if (verbose) {
             appendLog(3, Messages.get(168));
         }
@@ -851,10 +851,21 @@ public final class UpdateDownloader extends SiteDownloader
     @Override
     public final void storeResponse()
     {
-        connection.removeBody(currentTask.cacheKey());
+        connection.download(archiveFile());
         if (verbose) {
             appendLog(3, Messages.get(168));
         }
+    }
+
+    /**
+     * The file of the current task in the first archive, the update archive: the cache archive
+     * keeps the old copy.
+     */
+    private File archiveFile()
+    {
+        File file = new File(netConfig.directories[0], currentTask.key);
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     /**

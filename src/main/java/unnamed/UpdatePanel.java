@@ -423,7 +423,7 @@ public final class UpdatePanel extends SetupFrame {
 
 		// enabledBox follows only the disabled flag, while the other fields also require deleteOld
 		// to be false.
-		boolean enabled = !((UpdateOptions) this.currentEntry).disabled;
+		boolean enabled = !((UpdateOptions) this.currentEntry).locked;
 		this.setComponentEnabled(this.enabledBox, enabled);
 
 		this.updateFieldStates(enabled);
@@ -450,7 +450,7 @@ public final class UpdatePanel extends SetupFrame {
 	}
 
 	public final SetCodec getCodec() {
-		return new FilterCodec(this.profile.filters);
+		return new FilterCodec(this.profile.key);
 	}
 
 	public final MetaSettings getMetaSettings() {

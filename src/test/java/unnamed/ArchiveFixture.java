@@ -50,58 +50,12 @@ final class ArchiveFixture {
     /**
      * Starts a running evaluation, the state a new user's program is in.
      */
-    static void evaluation() throws Exception {
-        File reg = FeatureFlags.registrationFile();
-        reg.getParentFile().mkdirs();
-        Files.write(reg.toPath(), ("license=Professional (Evaluation)\r\nregisterDate="
-                + RegistrationInfo.DATE_FORMAT.format(new java.util.Date()) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        FeatureFlags.reset();
-    }
-
-    /**
-     * Writes a search index of the archive: each word with the URLs of the pages holding it.
-     */
-    void index(final java.util.Map<String, String[]> words) throws Exception {
-        File dir = new File(this.archive, QueryBuilder.INDEX_PATH);
-        dir.mkdirs();
-        java.util.Map<String, Integer> urls = new java.util.LinkedHashMap<String, Integer>();
-        ByteArrayOutputStream urlDb = new ByteArrayOutputStream();
-        ByteArrayOutputStream table = new ByteArrayOutputStream();
-        ByteArrayOutputStream wordDb = new ByteArrayOutputStream();
-        ByteArrayOutputStream wordIndex = new ByteArrayOutputStream();
-        for (String[] list : words.values()) {
-            for (String u : list) {
-                if (!urls.containsKey(u)) {
-                    urls.put(u, urlDb.size());
-                    urlDb.write((u + "\0").getBytes(StandardCharsets.UTF_8));
-                }
-            }
-        }
-        writeInt(urlDb, urls.size());
-        for (java.util.Map.Entry<String, String[]> e : new java.util.TreeMap<String, String[]>(words).entrySet()) {
-            writeInt(wordIndex, wordDb.size());
-            wordDb.write((e.getKey() + "\0").getBytes(StandardCharsets.UTF_8));
-            writeInt(wordDb, table.size());
-            writeInt(table, e.getValue().length);
-            for (String u : e.getValue()) {
-                writeInt(table, urls.get(u));
-            }
-        }
-        Files.write(new File(dir, "url.db").toPath(), urlDb.toByteArray());
-        Files.write(new File(dir, "table.db").toPath(), table.toByteArray());
-        Files.write(new File(dir, "word.db").toPath(), wordDb.toByteArray());
-        Files.write(new File(dir, "word.index").toPath(), wordIndex.toByteArray());
-        Files.write(new File(dir, "domain.index").toPath(), new byte[4]);
-        Files.write(new File(dir, "domain.db").toPath(), new byte[12]);
-        Files.write(new File(dir, "meta.txt").toPath(), "MM3-WebAssistant MetaDB 1\r\n".getBytes(StandardCharsets.ISO_8859_1));
-        Config2.instance.rebuildIndex();
-    }
-
-    private static void writeInt(final ByteArrayOutputStream out, final int v) {
-        out.write(v);
-        out.write(v >>> 8);
-        out.write(v >>> 16);
-        out.write(v >>> 24);
+    static void evaluation() {
+        RegistrationInfo info = new RegistrationInfo();
+        info.setLicense("Professional (Evaluation)");
+        info.setRegisterDate(RegistrationInfo.DATE_FORMAT.format(new java.util.Date()));
+        FeatureFlags.registration = info;
+        FeatureFlags.initialize();
     }
 
     /**

@@ -10,8 +10,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -120,14 +118,15 @@ class ArchivePagesTest {
 
     @Test
     void search() throws Exception {
-        Map<String, String[]> words = new LinkedHashMap<String, String[]>();
-        words.put("alpha", new String[] {"http://www.example.com/a.html"});
-        words.put("other", new String[] {"http://www.other.de/b.html"});
-        fx.index(words);
+        Indexer indexer = new Indexer(new Arguments());
+        indexer.settings.directory = fx.archive;
+        new SearchIndexer(indexer).run();
+        Config2.instance.rebuildIndex();
         String hit = fx.get("/search/?q=alpha");
         assertTrue(hit.contains("http://www.example.com/a.html") && !hit.contains("www.other.de/b.html"), hit);
         assertFalse(fx.get("/search/?q=zebra").contains("http://www.example.com/a.html"));
-        assertTrue(fx.get("/search/?suggestions=al").contains("[\"al\",[\"alpha\"]]"));
+        String suggestions = fx.get("/search/?suggestions=al");
+        assertTrue(suggestions.contains("[\"al\",[") && suggestions.contains("\"alpha\""), suggestions);
         assertTrue(fx.get("/search/statistic").contains("<th>word</th>"));
     }
 

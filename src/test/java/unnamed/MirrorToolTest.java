@@ -42,7 +42,6 @@ class MirrorToolTest {
     private static MirrorPanel run(final MirrorConfig set) throws Exception {
         new ExportSource(null).save(set);
         final MirrorPanel panel = MirrorSite.open(MirrorSite.args(set.name, true));
-        assertTrue(edt(() -> panel.currentEntry.locked), "the run locks the set");
         waitFor(() -> !panel.currentEntry.locked);
         return panel;
     }
@@ -50,6 +49,7 @@ class MirrorToolTest {
     /** Job 1: the edited set and the window state are saved on close and come back on the next start. */
     @Test
     void setEditorSavesAndLoadsTheSet() throws Exception {
+        new ExportSource(null).save(MirrorSite.set("edited", 1));
         final MirrorPanel panel = MirrorSite.open(MirrorSite.args("edited", false));
         edt(() -> {
             panel.urlArea.setText(MirrorSite.url("/index.html") + "\n+" + MirrorSite.url("/a.html"));

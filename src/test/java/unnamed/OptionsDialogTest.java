@@ -44,10 +44,10 @@ class OptionsDialogTest {
         }
     }
 
-    private OptionsDialog open(final int page) throws Exception {
+    /** Opens the dialog as MainFrame.showDialog does; returns the page that stands for the code. */
+    private Object open(final int page) throws Exception {
         this.dialog = edt(() -> new OptionsDialog(new JFrame(), new Rectangle()));
-        edt(() -> this.dialog.open(page));
-        return this.dialog;
+        return edt(() -> this.dialog.open(page));
     }
 
     private void press(final String button) throws Exception {
@@ -143,7 +143,7 @@ class OptionsDialogTest {
         }
         finally {
             stored.delete();
-            FeatureFlags.reset();
+            FeatureFlags.load();
         }
     }
 

@@ -34,6 +34,10 @@ final class OptionsFixture {
         }
         new File(Config2.instance.cacheFile, "config").mkdirs();
         OptionStore.configDir.mkdirs();
+        if (Config2.instance.roots == null) {
+            // as at the start: the archive folders of all surf sets
+            Config2.instance.rebuildIndex();
+        }
     }
 
     static <T> T edt(final Callable<T> task) throws Exception {

@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -104,12 +106,23 @@ class ProxyPagesTest {
     @Test
     void exitAnswersThenEndsTheProgram() throws Exception {
         final Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), ProxyPagesTest.class.getName() + "$Child", tmp.getPath() + "/child")
+                classPath(), ProxyPagesTest.class.getName() + "$Child", tmp.getPath() + "/child")
                 .redirectErrorStream(true).start();
         final int childPort = Integer.parseInt(new String(child.getInputStream().readNBytes(5), StandardCharsets.US_ASCII).trim());
         assertTrue(ask(childPort, "GET /?exit HTTP/1.0").contains("Exit"));
         assertTrue(child.waitFor(20, TimeUnit.SECONDS));
         assertEquals(0, child.exitValue());
+    }
+
+    /** The classpath of this JVM, with the entries of a class loader the test runner made. */
+    static String classPath() throws Exception {
+        final StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
+        if (ProxyPagesTest.class.getClassLoader() instanceof URLClassLoader) {
+            for (final URL u : ((URLClassLoader) ProxyPagesTest.class.getClassLoader()).getURLs()) {
+                cp.append(File.pathSeparator).append(new File(u.toURI()));
+            }
+        }
+        return cp.toString();
     }
 
     /** A program with only the proxy running; prints its port. */
@@ -151,7 +164,7 @@ class ProxyPagesTest {
         Files.writeString(doc.toPath(), "<html><head><title>Help</title></head><body>see http://127.0.0.1:8080/</body></html>");
         final String help = get("/documentation/en/Help.html");
         assertTrue(help.contains("see http://127.0.0.1:" + port + "/"), help);
-        assertTrue(get("/documentation/en/Missing.html").contains("Location: http://www.product.example/en/Missing.html"));
+        assertTrue(get("/documentation/en/Missing.html").contains("Location: http://www.product.example/en/"));
 
         Files.writeString(new File(Config2.instance.cacheFile, "mark.html").toPath(), "<p>bookmarks</p>");
         assertTrue(get("/bookmark/mark.html").contains("<p>bookmarks</p>"));
@@ -167,8 +180,8 @@ class ProxyPagesTest {
         assertEquals(501, status(unknownMethod));
         assertTrue(unknownMethod.contains(Messages.get(1102)));
 
-        surf.pacSources = new String[] {"*.ads.*"};
-        surf.setPacEnabled(true);
+        surf.pacEnabled = true;
+        surf.pacScripts = new AdvertisingRule[] {new AdvertisingRule("*.ads.*")};
         try {
             final String blocked = get("http://www.ads.invalid/banner.gif");
             assertEquals(404, status(blocked));

@@ -132,7 +132,7 @@ class StartupTest {
         write(app.resolve("WebAssistant.properties"), "port=8500\nfontSize=17\n");
         final Map<String, String> v = values(run(classPath(), StartProbe.class.getName(),
                 "-path", app.toString(), "-workdir", data.toString()).out);
-        assertEquals(app + File.separator, v.get("cacheFile"));
+        assertEquals(app.toString(), v.get("cacheFile"));
         assertEquals(data.toFile().getCanonicalPath(), v.get("reportDir"));
         assertEquals(data.resolve("CacheArchive").toString(), v.get("baseDir"));
         assertEquals("true", v.get("enabled"));

@@ -9,6 +9,7 @@ import static unnamed.OptionsFixture.field;
 import static unnamed.OptionsFixture.select;
 
 import java.awt.Rectangle;
+import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -35,6 +36,7 @@ class SurfSetEditorTest {
     @BeforeEach
     void open() throws Exception {
         this.profile = new Profile("EditorTest");
+        this.profile.directories = new File[] {Config2.instance.reportDir};
         Config2.instance.host2 = this.profile;
         this.editor = edt(() -> new AppHost(new JFrame(), new Rectangle()));
         edt(() -> this.editor.open(0));

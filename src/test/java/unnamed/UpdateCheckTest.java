@@ -123,7 +123,9 @@ class UpdateCheckTest {
         final String before = text(panel.messagePane);
         edt(() -> check.doClick());
         final String busy = shown(Messages.get(632));
-        OptionsFixture.waitFor(() -> !text(panel.messagePane).equals(before) && !text(panel.messagePane).equals(busy));
+        // done: a result shown and the progress bar back at idle (the last step of the check)
+        OptionsFixture.waitFor(() -> !text(panel.messagePane).equals(before) && !text(panel.messagePane).equals(busy)
+            && panel.progressBar.getFraction() == 0);
         return panel;
     }
 
@@ -162,7 +164,8 @@ class UpdateCheckTest {
         final String offer = text(panel.messagePane);
         edt(() -> panel.downloadButton.doClick());
         final String loading = shown(Messages.get(620));
-        OptionsFixture.waitFor(() -> !text(panel.messagePane).equals(offer) && !text(panel.messagePane).equals(loading));
+        OptionsFixture.waitFor(() -> !text(panel.messagePane).equals(offer) && !text(panel.messagePane).equals(loading)
+            && panel.progressBar.getFraction() == 0);
         assertEquals(shown(ComponentFactory.toHtml(Messages.get(618))), text(panel.messagePane));
         assertEquals("new files", new String(Files.readAllBytes(new File(Config2.instance.cacheFile, "update-readme.txt").toPath()),
             StandardCharsets.UTF_8));

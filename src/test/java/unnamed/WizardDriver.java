@@ -85,7 +85,7 @@ final class WizardDriver {
                 old.dispose();
             }
         });
-        FeatureFlags.reset();
+        FeatureFlags.load();
         Config2.instance.output.clearProfiles();
         final File browser = new File(this.urls.getParentFile(), "browser.sh");
         Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$1\" >> '" + this.urls + "'\n");
@@ -106,11 +106,15 @@ final class WizardDriver {
         }
     }
 
-    /** Waits until the wizard shows the page with that number and returns it. */
-    BasePanel page(final int number) {
+    /**
+     * Waits until the wizard shows the page with that number and returns it. A page shown from the
+     * event thread is then also set up; one shown by a listener thread may still be in onShow.
+     */
+    BasePanel page(final int number) throws Exception {
         waitFor("page " + number, () -> this.navigator() != null && this.nav.controller != null
                 && this.nav.pages[number] != null && this.nav.controller.currentPage == this.nav.pages[number]
                 && this.nav.controller.frame.isShowing());
+        SwingUtilities.invokeAndWait(() -> { });
         return (BasePanel) this.nav.pages[number];
     }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.WizardDriver.all;
@@ -273,8 +272,9 @@ class WizardTest {
             this.w.page(18);
             this.w.ok();
             answer(Messages.get(970));
-            // the listener can't bind: the page offers another address
-            this.w.page(22);
+            // the listener can't bind: the page offers another address (chosen when it is shown)
+            final BasePanel failed = this.w.page(22);
+            waitFor("address choice", () -> find(failed, JRadioButton.class, Messages.get(490)).isSelected());
             this.w.ok();
             final BasePanel address = this.w.page(23);
             final int other = WizardDriver.freePort();
@@ -300,8 +300,9 @@ class WizardTest {
             this.w.page(18);
             this.w.ok();
             answer(Messages.get(970));
-            // the HTTPS listener can't bind: change the port (the preselected choice)
-            this.w.page(25);
+            // the HTTPS listener can't bind: change the port (chosen when the page is shown)
+            final BasePanel failed = this.w.page(25);
+            waitFor("port choice", () -> find(failed, JRadioButton.class, Messages.get(485)).isSelected());
             this.w.ok();
             final BasePanel port = this.w.page(26);
             final int other = WizardDriver.freePort();

@@ -19,10 +19,10 @@ public class MacOS {
   public static void mac() {
     // The shared application is fetched first; its delegate is cleared only after both items are
     // removed.
-    final MacApplication macApp = MacApplication.get();
+    final MacApplication macApp = MacApplication.getInstance();
     MacApplication.application.removeAboutMenuItem();
     MacApplication.application.removePreferencesMenuItem();
-    macApp.delegate = null;
+    macApp.handler = null;
   }
 
 }

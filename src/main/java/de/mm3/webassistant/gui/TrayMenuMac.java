@@ -10,15 +10,15 @@ import com.apple.cocoa.foundation.NSSelector;
 import java.io.InputStream;
 
 import unnamed.ActionTarget;
-import unnamed.BufferOutputStream;
+import unnamed.ExposedByteBuffer;
 import unnamed.Config2;
 import unnamed.FeatureFlags;
-import unnamed.IntervalTarget;
+import unnamed.IndexSyncTask;
 import unnamed.Profile;
 import unnamed.ProfileListModel;
-import unnamed.ProfileTarget;
+import unnamed.ServerLoadTask;
 import unnamed.Messages;
-import unnamed.TrayController;
+import unnamed.MainFrame;
 
 /**
  * Creates the Mac OS dock menu.
@@ -33,7 +33,7 @@ public class TrayMenuMac {
   /**
    * The GUI controller
    */
-  public TrayController controller;
+  public MainFrame controller;
 
   /**
    * Creates the singleton instance.
@@ -71,7 +71,7 @@ public class TrayMenuMac {
     try {
       try (InputStream in = instance.getClass().getResourceAsStream("/ico")) {
         // The buffer size only sets the read chunk; the loop reads until end of stream.
-        try (BufferOutputStream data = new BufferOutputStream(23539)) {
+        try (ExposedByteBuffer data = new ExposedByteBuffer(23539)) {
           byte buffer[] = new byte[23539];
           int length;
           while ((length = in.read(buffer, 0, buffer.length)) != -1) {
@@ -165,7 +165,7 @@ public class TrayMenuMac {
             profile.toString(),
             TrayMenuMac.runSelector, "");
         profileItem.setState(a == selected ? 1 : 0);
-        profileItem.setTarget(new ProfileTarget(this.controller, profile));
+        profileItem.setTarget(new ServerLoadTask(this.controller, profile));
         profiles.addItem(profileItem);
       }
 
@@ -205,30 +205,30 @@ public class TrayMenuMac {
       // INTERVAL_OPTIONS must have at least 15 slots. A null slot becomes a separator in both
       // submenus so that they stay aligned.
       for (int a = 0; a < 15; a++) {
-        if (TrayController.INTERVAL_OPTIONS[a] != null) {
-          final long value = TrayController.INTERVAL_OPTIONS[a].id;
+        if (MainFrame.INTERVAL_OPTIONS[a] != null) {
+          final long value = MainFrame.INTERVAL_OPTIONS[a].value;
 
           final NSMenuItem interval = new NSMenuItem(
-              TrayController.INTERVAL_OPTIONS[a].toString(),
+              MainFrame.INTERVAL_OPTIONS[a].toString(),
               TrayMenuMac.runSelector, "");
           // Only the option whose id equals the current ttlPrimary is checked; the second menu
           // compares with ttlSecondary.
           interval.setState(
               connectionCheck==value ? 1 : 0);
           interval.setTarget(
-              new IntervalTarget(
-                  TrayController.INTERVAL_OPTIONS[a].id,
+              new IndexSyncTask(
+                  MainFrame.INTERVAL_OPTIONS[a].value,
                   this.controller.firstIntervalCombo));
           links.addItem(interval);
 
           final NSMenuItem interval2 = new NSMenuItem(
-              TrayController.INTERVAL_OPTIONS[a].toString(),
+              MainFrame.INTERVAL_OPTIONS[a].toString(),
               TrayMenuMac.runSelector, "");
           interval2.setState(
               bytePerSecond==value ? 1 : 0);
           interval2.setTarget(
-              new IntervalTarget(
-                  TrayController.INTERVAL_OPTIONS[a].id,
+              new IndexSyncTask(
+                  MainFrame.INTERVAL_OPTIONS[a].value,
                   this.controller.secondIntervalCombo));
           bytes.addItem(interval2);
         }
