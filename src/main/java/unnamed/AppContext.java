@@ -131,6 +131,9 @@ public abstract class AppContext extends JDialog implements ActionListener, Docu
         for (int row = this.tree.getRowCount(); row-- > 0;) {
             this.tree.expandRow(row);
         }
+        // the split pane gives a side its minimum when both don't fit: the tree keeps its width
+        final JComponent treePane = (JComponent) SwingUtilities.getAncestorOfClass(JScrollPane.class, this.tree);
+        treePane.setMinimumSize(treePane.getPreferredSize());
     }
 
     /**

@@ -147,6 +147,8 @@ public final class ComponentFactory {
         pane.setOpaque(opaque);
         pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
         pane.addHyperlinkListener(ComponentFactory.LINK_OPENER);
+        // a new text does not scroll the page that holds the pane
+        ((javax.swing.text.DefaultCaret) pane.getCaret()).setUpdatePolicy(javax.swing.text.DefaultCaret.NEVER_UPDATE);
         ComponentFactory.size(pane, rows, columns);
         return pane;
     }
@@ -369,6 +371,7 @@ public final class ComponentFactory {
             else if (c instanceof JTextComponent && !(c instanceof JTextField)) {
                 // an entry field keeps what was typed; the text names it
                 ((JTextComponent) c).setText(text);
+                ((JTextComponent) c).setCaretPosition(0);
             }
             c.getAccessibleContext().setAccessibleName(text);
         }
@@ -417,8 +420,9 @@ public final class ComponentFactory {
         ComponentFactory.setText(c, text, (tooltipId >= 0) ? Messages.get(tooltipId) : null);
     }
 
-    public static void setTooltip(final JComponent c, final int tooltipId) {
-        c.setToolTipText((tooltipId >= 0) ? Messages.get(tooltipId) : null);
+    /** The caption of a field's label: the text and a colon. */
+    public static void setTooltip(final JLabel label, final int textId) {
+        label.setText(Messages.get(textId) + ':');
     }
 
     public static void setHtml(final JEditorPane pane, final String html, final String link) {

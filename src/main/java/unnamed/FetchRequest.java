@@ -247,7 +247,7 @@ public final class FetchRequest {
      * 1 everything, 2 as the rule groups say: black entries first, then white ones if any).
      */
     public final boolean hasCharset() {
-        if (this.cacheFile == null || this.method == 3 || this.method == 4 || this.ruleMode == 0) {
+        if (this.dirs == null || this.dirs.length == 0 || this.method == 3 || this.method == 4 || this.ruleMode == 0) {
             return false;
         }
         if (this.ruleMode != 2 || this.ruleGroups == null) {

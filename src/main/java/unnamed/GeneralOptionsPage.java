@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 /**
- * Settings section for showDates, showTimes, maxRetries, sortMode and maxHistory. It also listens
+ * Settings section for showDates, showTimes, sortIndex, viewIndex and hitsPerPage. It also listens
  * to the mode combo, so the value field's enabled state can follow the chosen mode.
  */
 final class GeneralOptionsPage extends SectionPanel
@@ -31,7 +31,7 @@ implements ActionListener {
     private JEditorPane infoPane;
     /**
      * Entries run from value 3 down to value 0, so list index = 3 - value. onReset depends on this
-     * order: sortMode 1 selects index 2.
+     * order: viewIndex 1 selects index 2.
      */
     private ChoiceOption [] modeOptions = {
         new IndexedChoiceOption(3, 660),
@@ -40,7 +40,7 @@ implements ActionListener {
         new IndexedChoiceOption(0, 657)
     };
     /**
-     * Same descending order as modeOptions, so maxRetries 0 maps to the last entry, index 3.
+     * Same descending order as modeOptions, so sortIndex 0 maps to the last entry, index 3.
      */
     private ChoiceOption [] levelOptions = {
         new IndexedChoiceOption(3, 64),
@@ -129,9 +129,9 @@ implements ActionListener {
     protected final void onPrepare(ProxySettings settings) {
         settings.showDates = enableBox.isSelected();
         settings.showTimes = mergeBox.isSelected();
-        settings.maxRetries = ((ChoiceOption) levelCombo.getSelectedItem()).value;
-        settings.sortMode = ((ChoiceOption) modeCombo.getSelectedItem()).value;
-        settings.setMaxHistory(((LengthLimitedDocument) valueField.getDocument()).getValue(
+        settings.sortIndex = ((ChoiceOption) levelCombo.getSelectedItem()).value;
+        settings.viewIndex = ((ChoiceOption) modeCombo.getSelectedItem()).value;
+        settings.setHitsPerPage(((LengthLimitedDocument) valueField.getDocument()).getValue(
                 50));
     }
 
@@ -140,9 +140,9 @@ implements ActionListener {
         enableBox.setSelected(settings.showDates);
         mergeBox.setSelected(settings.showTimes);
         // Needs a value from 0 to 3. Any other value does not map to an entry in the list.
-        levelCombo.setSelectedIndex(3 - settings.maxRetries);
-        modeCombo.setSelectedIndex(3 - settings.sortMode);
-        ((LengthLimitedDocument) valueField.getDocument()).setValue(settings.maxHistory);
+        levelCombo.setSelectedIndex(3 - settings.sortIndex);
+        modeCombo.setSelectedIndex(3 - settings.viewIndex);
+        ((LengthLimitedDocument) valueField.getDocument()).setValue(settings.hitsPerPage);
         // Brings the value row's enabled state in line with the mode just loaded.
         updateEnablement();
     }
@@ -150,10 +150,10 @@ implements ActionListener {
     @Override
     public final boolean handleEvent(ProxySettings settings) {
         return this.changed = !(this.settings.showDates == settings.showDates
-                && this.settings.maxRetries == settings.maxRetries
+                && this.settings.sortIndex == settings.sortIndex
                 && this.settings.showTimes == settings.showTimes
-                && this.settings.sortMode == settings.sortMode
-                && this.settings.maxHistory == settings.maxHistory);
+                && this.settings.viewIndex == settings.viewIndex
+                && this.settings.hitsPerPage == settings.hitsPerPage);
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class HtmlListRenderer {
 	private void appendLink(final ResultEntry e, final String text) {
 		this.html.append("<a href='");
 		if (e.url.hasContent()) {
-			this.html.append("http://").append(Config2.instance.getProxyAddress()).append("/?pointer=").append(e.entry.value)
+			this.html.append("http://").append(Config2.instance.fullDomain).append("/?pointer=").append(e.entry.value)
 					.append(this.linkSuffix);
 		} else {
 			this.html.append(escape(e.url.spec));

@@ -23,7 +23,7 @@ public final class HtmlTableRenderer {
 		for (ScoredEntry e : entries) {
 			this.html.append("<div><a href='");
 			if (e.url.hasContent()) {
-				this.html.append("http://").append(Config2.instance.getProxyAddress()).append("/?pointer=").append(e.entry.value)
+				this.html.append("http://").append(Config2.instance.fullDomain).append("/?pointer=").append(e.entry.value)
 						.append(this.linkSuffix);
 			} else {
 				this.html.append(HtmlListRenderer.escape(e.url.spec));

@@ -281,7 +281,6 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 						}
 						TaskQueue taskqueue;
 						(taskqueue = TaskQueue.instance).tasks.clear();
-						taskqueue.activeCount = 0;
 						TransferTracker transfertracker;
 						(transfertracker = config.rules).byteCount = 0;
 						transfertracker.inFlight.clear();
@@ -708,7 +707,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 	 * and error, and right enables warn.
 	 */
 	private void updateSplitPanes() {
-		config.verboseLogging = false;
+		config.verbose = false;
 		config.infoLogging = false;
 		config.errorLogging = false;
 		config.warnLogging = false;
@@ -716,18 +715,18 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 			JComponent jcomponent = null;
 			if (config.showLeftLog || config.showMiddleLog || config.showRightLog) {
 				if (config.showLeftLog && !config.showMiddleLog && !config.showRightLog) {
-					config.verboseLogging = true;
+					config.verbose = true;
 					config.infoLogging = true;
 					jcomponent = leftScroll;
 				} else if (!config.showLeftLog && config.showMiddleLog && !config.showRightLog) {
-					config.verboseLogging = true;
+					config.verbose = true;
 					config.errorLogging = true;
 					jcomponent = middleScroll;
 				} else if (!config.showLeftLog && !config.showMiddleLog && config.showRightLog) {
 					config.warnLogging = true;
 					jcomponent = rightScroll;
 				} else if (config.showLeftLog && config.showMiddleLog && !config.showRightLog) {
-					config.verboseLogging = true;
+					config.verbose = true;
 					config.infoLogging = true;
 					config.errorLogging = true;
 					JSplitPane jsplitpane;
@@ -738,7 +737,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 					jsplitpane.setOneTouchExpandable(true);
 					jcomponent = jsplitpane;
 				} else if (config.showLeftLog && !config.showMiddleLog && config.showRightLog) {
-					config.verboseLogging = true;
+					config.verbose = true;
 					config.infoLogging = true;
 					config.warnLogging = true;
 					JSplitPane jsplitpane1;
@@ -749,7 +748,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 					jsplitpane1.setOneTouchExpandable(true);
 					jcomponent = jsplitpane1;
 				} else if (!config.showLeftLog && config.showMiddleLog && config.showRightLog) {
-					config.verboseLogging = true;
+					config.verbose = true;
 					config.errorLogging = true;
 					config.warnLogging = true;
 					JSplitPane jsplitpane2;
@@ -760,7 +759,7 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 					jsplitpane2.setOneTouchExpandable(true);
 					jcomponent = jsplitpane2;
 				} else if (config.showLeftLog && config.showMiddleLog && config.showRightLog) {
-					config.verboseLogging = true;
+					config.verbose = true;
 					config.infoLogging = true;
 					config.errorLogging = true;
 					config.warnLogging = true;
@@ -940,6 +939,9 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		startAction.setEnabled(false);
 		updateTray();
 		progressDialog = new MirrorPanel(this, new MirrorOptions(0));
+		// Building it selects the surf set of its mirror, which enabled the action again.
+		startAction.setEnabled(!progressDialog.isDisplayable());
+		updateTray();
 		progressDialog.toFront();
 	}
 

@@ -24,13 +24,14 @@ final class MainWindowListener extends WindowAdapter {
 	}
 
 	/**
-	 * With the tray enabled (and there to show the window again), minimizing hides the frame. The
-	 * tray is updated only when hideWhenMinimized is off and a tray controller exists.
+	 * With the option to hide the minimized window (keepAlive, cleared when no tray icon could be
+	 * installed), minimizing hides the frame: on the Mac, whose dock menu brings it back, or where
+	 * a tray controller exists, whose menu is then updated. Otherwise it stays minimized.
 	 */
 	@Override
 	public final void windowIconified(WindowEvent event) {
-		if (Logger.config.autoStart && Logger.config.showTrayIcon) {
-			if (Logger.config.keepAlive) {
+		if (Logger.config.keepAlive) {
+			if (Platform.isMac) {
 				owner.frame.setVisible(false);
 			} else if (owner.trayController != null) {
 				owner.frame.setVisible(false);

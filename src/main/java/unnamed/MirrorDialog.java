@@ -70,6 +70,7 @@ final class MirrorDialog extends SiteDownloader {
                             this.recordFailure();
                             continue;
                         }
+                        this.response = null;
                         this.fetchWithCache(this.verbose, (task.flags & 8) != 0);
                         this.visited.add(this.currentTask.key);
                         fetched |= !this.currentTask.cached;

@@ -119,6 +119,8 @@ final class PageDownloader extends BaseRequest {
       } while (redirected);
     } while ( (task_ = taskQueue.poll()) != null);
     
+    // A last transfer of a type not accepted (-1) is dropped, not left in the archive.
+    cacheStore.discard();
     // This gives back the slot taken when this worker was started and lets the queue start another
     // worker if tasks remain.
     taskQueue.dispatch(-1);

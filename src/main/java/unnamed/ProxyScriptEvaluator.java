@@ -2,19 +2,20 @@ package unnamed;
 
 import javax.script.CompiledScript;
 import javax.script.ScriptContext;
-import javax.script.SimpleBindings;
+import javax.script.Bindings;
 import javax.script.SimpleScriptContext;
 
 public final class ProxyScriptEvaluator
 {
 	private CompiledScript script;
-	private SimpleBindings bindings;
+	private Bindings bindings;
 	private ScriptContext scriptContext;
 	
 	ProxyScriptEvaluator(CompiledScript script)
 	{
 		this.script = script;
-		this.bindings = new SimpleBindings();
+		// the engine's own bindings: a top-level "var mm3Host;" of the script then names this value
+		this.bindings = script.getEngine().createBindings();
 		this.scriptContext = new SimpleScriptContext();
 		// 100 is ScriptContext.ENGINE_SCOPE. The script reads mm3URL and mm3Host from these
 		// bindings.

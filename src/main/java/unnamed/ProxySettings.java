@@ -102,7 +102,7 @@ public class ProxySettings implements Cloneable {
     public transient boolean supportsScripting;
     /** Windows of the tools open without being shown (a run from the command line). */
     public transient boolean silent;
-    public transient boolean verboseLogging, infoLogging, errorLogging, warnLogging;
+    public transient boolean infoLogging, errorLogging, warnLogging;
     public transient boolean proxyEnabled, authEnabled, cacheEnabled;
     /** Folder of the application, shown on the start page. */
     public transient String installPath;
@@ -275,10 +275,13 @@ public class ProxySettings implements Cloneable {
         }
     }
 
-    /** Writes the option file. */
+    /** Writes the option file and the file of the current surf set. */
     public final void save() {
         try {
             new OptionStore().save(this);
+            if (Config2.instance.host2 != null) {
+                new SurfSetFile().saveSurfSet(Config2.instance.host2);
+            }
         }
         catch (Exception ex) {
             LittleEndianWriter.logError("options", ex);

@@ -45,10 +45,10 @@ public final class ProxyTunnelConnection extends HttpConnection{
     @SneakyThrows
     protected final void connect2(){
         StringBuilder header = new StringBuilder(200);
-        // The target goes in the Host header with "/" as request target. Keep-Alive is requested
+        // The target goes in the request line and the Host header. Keep-Alive is requested
         // because NTLM authenticates the connection, so the challenge answer must go over the same
         // socket.
-        header.append("CONNECT / HTTP/1.0\r\n")
+        header.append("CONNECT ").append(this.host).append(':').append(this.port).append(" HTTP/1.0\r\n")
                 .append("Host:").append(this.host).append(':').append(this.port).append("\r\n");
 
         // Basic and NTLM credentials may both be sent, as separate Proxy-Authorization lines.
@@ -130,7 +130,7 @@ public final class ProxyTunnelConnection extends HttpConnection{
                     // repeated.
                     if( val != null && (val instanceof String) && ((String)val).startsWith("NTLM ") ){
                         header.setLength(0);
-                        header.append("CONNECT / HTTP/1.0\r\n").append("Host:").append(this.host).append(':').
+                        header.append("CONNECT ").append(this.host).append(':').append(this.port).append(" HTTP/1.0\r\n").append("Host:").append(this.host).append(':').
                                 append(this.port).append("\r\n");
                         if( proxy.basicAuthorization != null ){
                             header.append("Proxy-Authorization:").append(proxy.basicAuthorization).append("\r\n");

@@ -148,10 +148,12 @@ public abstract class ResponseBody {
     }
 
     /**
-     * The connection may carry another message: not closed, and the body length is known.
+     * The connection may carry another message: not closed (an HTTP/1.0 answer only with
+     * keep-alive), and the body length is known.
      */
     public final boolean isReusable() {
         return !hasHeaderValue("Connection", "close")
+                && (!(this instanceof HttpResponse) || !((HttpResponse) this).getStatusLine().startsWith("HTTP/1.0") || isKeepAlive())
                 && (getHeader("Content-Length") != null || hasHeaderValue("Transfer-Encoding", "chunked"));
     }
 

@@ -207,6 +207,10 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         }
         this.saveWindowState();
         this.dispose();
+        if (this.setCombo != null)
+        {
+            SetupFrame.config.output.removeListDataListener(this.setCombo);
+        }
         if (this.owner != null)
         {
             this.owner.onFinished();

@@ -841,7 +841,11 @@ public final class UpdateDownloader extends SiteDownloader
     @Override
     public final ResponseBody2 readResponseBody()
     {
-        ResponseBody2 body = connection.retrieveFile(archiveFile());
+        // A copy kept from an earlier run may lie at this path and is still read for the
+        // comparison, so the new copy goes into a new file.
+        File file = archiveFile();
+        file.delete();
+        ResponseBody2 body = connection.retrieveFile(file);
         if (verbose) {
             appendLog(3, Messages.get(168));
         }

@@ -42,6 +42,8 @@ final class ArchiveFixture {
         }
         c.host = "127.0.0.1";
         c.port = this.port;
+        // the registration is read in this thread, not by the listener's at the same time as evaluation()
+        FeatureFlags.load();
         ListenerThread listener = new ListenerThread("127.0.0.1", this.port);
         listener.setDaemon(true);
         listener.start();

@@ -58,6 +58,7 @@ class ArchivePagesTest {
         String index = fx.get("http://www.example.com/WebAssistant?html=index");
         assertTrue(index.contains("302") && index.contains("Location: http://www.example.com/"), index);
         assertTrue(fx.get("http://www.example.com/WebAssistant?dir").contains("image/gif"));
+        assertTrue(fx.get("http://www.example.com/WebAssistant?mark=old&file=a.html").contains("Alpha <span style=\"background-color:#ff6;\">old</span> text"));
     }
 
     @Test
@@ -73,7 +74,9 @@ class ArchivePagesTest {
         assertFalse(mirror.exists());
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        StringBuilder seen = new StringBuilder();
         server.createContext("/", x -> {
+            seen.append(x.getRequestMethod()).append(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] b = "<html><head><title>Fresh</title></head><body>new</body></html>".getBytes(StandardCharsets.UTF_8);
             x.getResponseHeaders().add("Content-Type", "text/html");
             x.sendResponseHeaders(200, b.length);
@@ -90,6 +93,11 @@ class ArchivePagesTest {
             FetchRequest f = new FetchRequest(new Url(url), new File[] {fx.archive}, null, null, 1, null);
             f.mapToFile();
             assertTrue(f.cacheFile.isFile());
+            // a request with a body is linked through the proxy's own host, which replays it
+            fx.report("mirror/post1", "POST " + url + "\nContent-Length: 3\n\na=1\n\n");
+            String link = fx.get("/mirror/post1").replaceAll("(?s).*href='(http://" + ArchiveFixture.OVERVIEW + "/\\?pointer=[^']*)'.*", "$1");
+            seen.setLength(0);
+            assertTrue(fx.get(link.replace("&amp;", "&")).contains("Fresh") && "POSTa=1".equals(seen.toString()), link);
         } finally {
             fx.profile.manualMode = false;
             server.stop(0);

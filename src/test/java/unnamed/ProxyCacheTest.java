@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ProxyFixture.body;
@@ -143,11 +144,15 @@ class ProxyCacheTest {
     @Test
     void servedPageQueuesItsLinksForPrefetch() throws Exception {
         ProxyFixture.surf.socksMode = 1;
-        ProxyFixture.surf.localBypass = true;
+        // pages only: the style sheet is fetched, then dropped without a trace in the archive
         assertEquals(200, status(get(web("/start.html"))));
-        // the page's link and style sheet, and the image the style sheet names
-        assertTrue(ProxyFixture.waitFor(() -> cached(web("/linked.html")).isFile() && cached(web("/style.css")).isFile()
-                && cached(web("/img.png")).isFile()));
+        assertTrue(ProxyFixture.waitFor(() -> cached(web("/linked.html")).isFile() && hits("/style.css") == 1
+                && TaskQueue.instance.activeCount == 0));
+        assertFalse(cached(web("/style.css")).exists() || new File(cached(web("/style.css")) + FetchRequest.TEMP_SUFFIX).exists());
+        // all types: the style sheet and the image it names
+        ProxyFixture.surf.localBypass = true;
+        assertEquals(200, status(get(web("/again.html"))));
+        assertTrue(ProxyFixture.waitFor(() -> cached(web("/style.css")).isFile() && cached(web("/img.png")).isFile()));
     }
 
     @Test

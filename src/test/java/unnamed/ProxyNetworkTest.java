@@ -151,27 +151,35 @@ class ProxyNetworkTest {
         listener.start();
         ProxyFixture.surf.syncEnabled = true;
         final String target = "127.0.0.1:" + origin.getAddress().getPort();
-        final StringBuilder head = new StringBuilder();
-        try (Socket plain = connect(target, head)) {
-            assertTrue(head.toString().startsWith("HTTP/1.0 200"), head.toString());
-            final TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
-            tmf.init(trust);
-            final SSLContext client = SSLContext.getInstance("TLS");
-            client.init(null, tmf.getTrustManagers(), null);
-            try (SSLSocket tls = (SSLSocket) client.getSocketFactory().createSocket(plain, "127.0.0.1", origin.getAddress().getPort(), true)) {
-                tls.startHandshake();
-                final X509Certificate shown = (X509Certificate) tls.getSession().getPeerCertificates()[0];
-                assertEquals("CN=127.0.0.1", shown.getSubjectX500Principal().getName());
-                shown.verify(chain[1].getPublicKey());
-                tls.getOutputStream().write(("GET /secret.html HTTP/1.1\r\nHost: " + target + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                final String answer = ProxyFixture.readAll(tls.getInputStream());
-                assertEquals(200, status(answer), answer);
-                assertTrue(body(answer).contains("secret page"));
+        try {
+            // directly, then through an upstream HTTPS proxy with NTLM that is asked for a tunnel to the site
+            for (final String path : new String[] {"/secret.html", "/tunnelled.html"}) {
+                if (path.equals("/tunnelled.html")) {
+                    ProxyFixture.surf.setEndpoint(1, true, "127.0.0.1", upstream(2), false, null, null, true, "User", "Password", "Domain", "WS");
+                }
+                final StringBuilder head = new StringBuilder();
+                try (Socket plain = connect(target, head)) {
+                    assertTrue(head.toString().startsWith("HTTP/1.0 200"), head.toString());
+                    final TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+                    tmf.init(trust);
+                    final SSLContext client = SSLContext.getInstance("TLS");
+                    client.init(null, tmf.getTrustManagers(), null);
+                    try (SSLSocket tls = (SSLSocket) client.getSocketFactory().createSocket(plain, "127.0.0.1", origin.getAddress().getPort(), true)) {
+                        tls.startHandshake();
+                        final X509Certificate shown = (X509Certificate) tls.getSession().getPeerCertificates()[0];
+                        assertEquals("CN=127.0.0.1", shown.getSubjectX500Principal().getName());
+                        shown.verify(chain[1].getPublicKey());
+                        tls.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: " + target + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        final String answer = ProxyFixture.readAll(tls.getInputStream());
+                        assertEquals(200, status(answer), answer);
+                        assertTrue(body(answer).contains("secret page"));
+                    }
+                }
+                assertTrue(new File(ProxyFixture.archive, "127.0.0.1/https,_," + origin.getAddress().getPort() + path).isFile());
             }
         } finally {
             origin.stop(0);
         }
-        assertTrue(new File(ProxyFixture.archive, "127.0.0.1/https,_," + origin.getAddress().getPort() + "/secret.html").isFile());
         assertTrue(new File(Config2.instance.reportDir, "config/certificate/MM3-WebAssistant.cer").isFile());
     }
 
@@ -336,20 +344,20 @@ class ProxyNetworkTest {
     void proxyScriptPicksDirectOrProxyAndABrokenScriptGivesNone() throws Exception {
         final int open = upstream(0);
         final File pac = new File(tmp, "proxy.pac");
-        Files.writeString(pac.toPath(), "function FindProxyForURL(url, host) { if (url.indexOf('/viaproxy/') >= 0) return 'PROXY 127.0.0.1:"
-                + open + "'; return 'DIRECT'; }");
+        Files.writeString(pac.toPath(), "function FindProxyForURL(url, host) { if (dnsDomainIs(host, '.proxied.invalid') && myIpAddress() == '"
+                + Config2.instance.localAddress + "') return 'PROXY 127.0.0.1:" + open + "'; return 'DIRECT'; }");
         final Profile s = ProxyFixture.surf;
         s.pacUrl = "file://" + pac.getPath();
         s.pacScript = null;
         final ProxyScriptEvaluator script = s.compilePac();
         assertNotNull(script);
         assertNull(script.findProxy(new Url("http://a.example/page.html")));
-        final ProxyEndpoint proxy = script.findProxy(new Url("http://a.example/viaproxy/page.html"));
+        final ProxyEndpoint proxy = script.findProxy(new Url("http://www.proxied.invalid/page.html"));
         assertEquals("127.0.0.1", proxy.host);
         assertEquals(open, proxy.port);
         // through the running proxy
         s.forceReload = true;
-        assertEquals("via proxy http://site.invalid/viaproxy/x.txt", body(get("http://site.invalid/viaproxy/x.txt")));
+        assertEquals("via proxy http://www.proxied.invalid/x.txt", body(get("http://www.proxied.invalid/x.txt")));
         assertTrue(body(get(ProxyFixture.web("/direct.html"))).contains("page /direct.html"));
         s.pacScript = "function FindProxyForURL(url, host) { return ";
         assertNull(s.compilePac());

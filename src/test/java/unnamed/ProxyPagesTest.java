@@ -164,7 +164,8 @@ class ProxyPagesTest {
         Files.writeString(doc.toPath(), "<html><head><title>Help</title></head><body>see http://127.0.0.1:8080/</body></html>");
         final String help = get("/documentation/en/Help.html");
         assertTrue(help.contains("see http://127.0.0.1:" + port + "/"), help);
-        assertTrue(get("/documentation/en/Missing.html").contains("Location: http://www.product.example/en/"));
+        // to the product site (https in the Professional edition)
+        assertTrue(get("/documentation/en/Missing.html").contains("://www.product.example/en/"));
 
         Files.writeString(new File(Config2.instance.cacheFile, "mark.html").toPath(), "<p>bookmarks</p>");
         assertTrue(get("/bookmark/mark.html").contains("<p>bookmarks</p>"));
@@ -275,6 +276,9 @@ class ProxyPagesTest {
         assertTrue(surf.manualMode, "a good value is applied");
         assertEquals(ttl, surf.ttlPrimary, "a bad value leaves the setting");
         assertFalse(table.contains("noSuchKey"), "an unknown key is left out");
+        // saved: the option file and the file of the current surf set
+        assertTrue(new File(OptionStore.configDir, OptionStore.NAME).isFile());
+        assertTrue(Files.readString(new File(SurfSetFile.surfSetDir, "Test.surfSet").toPath()).contains("isOnline=yes"));
 
         final String moved = get("/?isOnline=no&url=http://site.invalid/page.html");
         assertEquals(302, status(moved));

@@ -161,12 +161,9 @@ class UpdateCheckTest {
         old.updateTime = System.currentTimeMillis();
         old.saveUpdateMarker();
         final UpdateCheckPanel panel = check();
-        final String offer = text(panel.messagePane);
         edt(() -> panel.downloadButton.doClick());
-        final String loading = shown(Messages.get(620));
-        OptionsFixture.waitFor(() -> !text(panel.messagePane).equals(offer) && !text(panel.messagePane).equals(loading)
-            && panel.progressBar.getFraction() == 0);
-        assertEquals(shown(ComponentFactory.toHtml(Messages.get(618))), text(panel.messagePane));
+        final String done = shown(ComponentFactory.toHtml(Messages.get(618)));
+        OptionsFixture.waitFor(() -> text(panel.messagePane).equals(done) && panel.progressBar.getFraction() == 0);
         assertEquals("new files", new String(Files.readAllBytes(new File(Config2.instance.cacheFile, "update-readme.txt").toPath()),
             StandardCharsets.UTF_8));
         final String stored = new String(Files.readAllBytes(marker().toPath()), StandardCharsets.UTF_8);

@@ -18,8 +18,12 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -148,6 +152,18 @@ final class WizardDriver {
     static void select(final Component page, final String text) throws Exception {
         final AbstractButton b = find(page, AbstractButton.class, text);
         SwingUtilities.invokeAndWait(b::doClick);
+    }
+
+    /** Follows the link in the HTML text of the page (the first text that has one). */
+    static void followLink(final Component page) throws Exception {
+        for (final JEditorPane pane : all(page, JEditorPane.class)) {
+            if (((HTMLDocument) pane.getDocument()).getIterator(HTML.Tag.A).isValid()) {
+                SwingUtilities.invokeAndWait(() -> pane.fireHyperlinkUpdate(
+                        new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, "#")));
+                return;
+            }
+        }
+        fail("no link on " + page);
     }
 
     /** Types into the n-th text field of the page. */

@@ -8,6 +8,7 @@ import static unnamed.WizardDriver.all;
 import static unnamed.WizardDriver.answer;
 import static unnamed.WizardDriver.click;
 import static unnamed.WizardDriver.find;
+import static unnamed.WizardDriver.followLink;
 import static unnamed.WizardDriver.select;
 import static unnamed.WizardDriver.type;
 import static unnamed.WizardDriver.waitFor;
@@ -30,6 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -45,12 +47,15 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class WizardTest {
 
+    /** One folder for the class: the settings folders the first start fixes lie in it too. */
     @TempDir
+    static Path base;
     Path dir;
     WizardDriver w;
 
     @BeforeEach
     void driver() throws Exception {
+        this.dir = Files.createTempDirectory(base, "wizard");
         this.w = new WizardDriver(this.dir.toFile());
     }
 
@@ -76,6 +81,7 @@ class WizardTest {
         this.w.ok();
         final BasePanel form = this.w.page(10);
         assertFalse(this.w.nav.controller.okButton.isEnabled());
+        assertTrue(all(form, JLabel.class).stream().allMatch(l -> l.getLabelFor() == null || !l.getText().isEmpty()));
         final JTextField email = all(form, JTextField.class).stream()
                 .filter(f -> f.getDocument() instanceof ChangeTracker).findFirst().get();
         SwingUtilities.invokeAndWait(() -> email.setText("user@example.org"));
@@ -164,9 +170,8 @@ class WizardTest {
         // no route from the evaluation to a registered edition
         assertTrue(FeatureFlags.isEnabled(2));
         assertTrue(FeatureFlags.registration.isLicenseLevel(-1));
-        // buy: the shop opens, then the setup goes on
-        select(after, Messages.get(564));
-        this.w.ok();
+        // buy (the link beside the choice): the shop opens, then the setup goes on
+        followLink(after);
         waitFor("shop page", () -> this.urls().contains("http://" + Config2.instance.getSiteHost() + "/shop.html"));
         this.w.page(18);
     }
@@ -192,8 +197,8 @@ class WizardTest {
         assertEquals(3128, Config2.instance.host2.httpPort);
         assertTrue(Files.readString(new File(SurfSetFile.surfSetDir, Config2.instance.host2.name + ".surfSet").toPath())
                 .contains("3128"));
-        // finish: on with the setup
-        select(error, Messages.get(510));
+        // finish (the link in the text): on with the setup
+        followLink(error);
         this.w.ok();
         this.w.page(18);
         assertTrue(FeatureFlags.isEnabled(2));
