@@ -18,8 +18,9 @@ import java.util.Properties;
  * all, gives the Private edition.
  * <p>
  * The flags tested with isEnabled/hasFlag (any of the given bits): 1 no registration stored yet
- * (first start), 2 evaluation, 4 licence with updates, 8 evaluation period over, 16 licence for an
- * older version (its update right ended before this build).
+ * (first start), 2 evaluation period over, 4 licence with updates, 8 licence limited in time and
+ * still running (the evaluation, its days left shown), 16 licence for an older version (its
+ * update right ended before this build).
  */
 public final class FeatureFlags {
 
@@ -189,13 +190,13 @@ public final class FeatureFlags {
         if (!FeatureFlags.registered) {
             bits |= 1;
         }
-        if (evaluation) {
+        if (over) {
             bits |= 2;
         }
         if (info.withUpdate) {
             bits |= 4;
         }
-        if (over) {
+        if (evaluation && !over) {
             bits |= 8;
         }
         if (!evaluation && info.updateDate > 0 && info.updateDate < FeatureFlags.buildTime) {

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 /**
- * Settings section for showDates, showTimes, sortIndex, viewIndex and hitsPerPage. It also listens
+ * Settings section for showDates, subdirectories, sortIndex, viewIndex and hitsPerPage. It also listens
  * to the mode combo, so the value field's enabled state can follow the chosen mode.
  */
 final class GeneralOptionsPage extends SectionPanel
@@ -128,7 +128,7 @@ implements ActionListener {
     @Override
     protected final void onPrepare(ProxySettings settings) {
         settings.showDates = enableBox.isSelected();
-        settings.showTimes = mergeBox.isSelected();
+        settings.subdirectories = mergeBox.isSelected();
         settings.sortIndex = ((ChoiceOption) levelCombo.getSelectedItem()).value;
         settings.viewIndex = ((ChoiceOption) modeCombo.getSelectedItem()).value;
         settings.setHitsPerPage(((LengthLimitedDocument) valueField.getDocument()).getValue(
@@ -138,7 +138,7 @@ implements ActionListener {
     @Override
     protected final void onReset(ProxySettings settings) {
         enableBox.setSelected(settings.showDates);
-        mergeBox.setSelected(settings.showTimes);
+        mergeBox.setSelected(settings.subdirectories);
         // Needs a value from 0 to 3. Any other value does not map to an entry in the list.
         levelCombo.setSelectedIndex(3 - settings.sortIndex);
         modeCombo.setSelectedIndex(3 - settings.viewIndex);
@@ -151,7 +151,7 @@ implements ActionListener {
     public final boolean handleEvent(ProxySettings settings) {
         return this.changed = !(this.settings.showDates == settings.showDates
                 && this.settings.sortIndex == settings.sortIndex
-                && this.settings.showTimes == settings.showTimes
+                && this.settings.subdirectories == settings.subdirectories
                 && this.settings.viewIndex == settings.viewIndex
                 && this.settings.hitsPerPage == settings.hitsPerPage);
     }

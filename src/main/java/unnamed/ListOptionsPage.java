@@ -179,8 +179,8 @@ implements ActionListener {
         // Each second argument matches the limit given to that field's document.
         settings.maxConnections = ComponentFactory.getIntValue(limitField1, 100);
         settings.ignoreErrors = enableToggle.isSelected();
-        settings.pollInterval = ComponentFactory.getIntValue(rangeField1, 200);
-        settings.retryDelay = ComponentFactory.getIntValue(sizeField, 500);
+        settings.listingThreshold = ComponentFactory.getIntValue(rangeField1, 200);
+        settings.groupThreshold = ComponentFactory.getIntValue(sizeField, 500);
         settings.themeName = ComponentFactory.getText(pathField);
     }
 
@@ -192,8 +192,8 @@ implements ActionListener {
         suffixField.setText(settings.shortDomain);
         ComponentFactory.setIntValue(limitField1, settings.maxConnections);
         enableToggle.setSelected(settings.ignoreErrors);
-        ComponentFactory.setIntValue(rangeField1, settings.pollInterval);
-        ComponentFactory.setIntValue(sizeField, settings.retryDelay);
+        ComponentFactory.setIntValue(rangeField1, settings.listingThreshold);
+        ComponentFactory.setIntValue(sizeField, settings.groupThreshold);
         pathField.setText(settings.themeName);
     }
 
@@ -204,8 +204,8 @@ implements ActionListener {
                     && this.settings.shortDomain.equals(settings.shortDomain)
                     && this.settings.maxConnections == settings.maxConnections
                     && this.settings.ignoreErrors == settings.ignoreErrors
-                    && this.settings.pollInterval == settings.pollInterval
-                    && this.settings.retryDelay == settings.retryDelay
+                    && this.settings.listingThreshold == settings.listingThreshold
+                    && this.settings.groupThreshold == settings.groupThreshold
                     && !ChangeDetector.same(this.settings.themeName, settings.themeName));
     }
 

@@ -939,8 +939,10 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		startAction.setEnabled(false);
 		updateTray();
 		progressDialog = new MirrorPanel(this, new MirrorOptions(0));
-		// Building it selects the surf set of its mirror, which enabled the action again.
-		startAction.setEnabled(!progressDialog.isDisplayable());
+		// Building it selects the surf set of its mirror, which enabled the action again; a
+		// refused master password has closed it already.
+		progressDialog = progressDialog.isDisplayable() ? progressDialog : null;
+		startAction.setEnabled(progressDialog == null);
 		updateTray();
 		progressDialog.toFront();
 	}

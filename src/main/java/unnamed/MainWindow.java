@@ -55,6 +55,8 @@ public final class MainWindow extends Window implements AppWindow {
 	@Override
 	public final void close() {
 		dispose();
+		// The hidden owner frame too, or it keeps the process alive when no window is left.
+		getOwner().dispose();
 	}
 
 	@Override

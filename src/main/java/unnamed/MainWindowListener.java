@@ -16,6 +16,12 @@ final class MainWindowListener extends WindowAdapter {
 		owner.saveState();
 	}
 
+	/** The tray menu shows the window as shown once it has opened. */
+	@Override
+	public final void windowOpened(WindowEvent event) {
+		owner.updateTray();
+	}
+
 	@Override
 	public final void windowDeiconified(WindowEvent event) {
 		if (owner.trayController != null) {
@@ -26,7 +32,7 @@ final class MainWindowListener extends WindowAdapter {
 	/**
 	 * With the option to hide the minimized window (keepAlive, cleared when no tray icon could be
 	 * installed), minimizing hides the frame: on the Mac, whose dock menu brings it back, or where
-	 * a tray controller exists, whose menu is then updated. Otherwise it stays minimized.
+	 * a tray controller exists. Otherwise it stays minimized. The tray menu follows either way.
 	 */
 	@Override
 	public final void windowIconified(WindowEvent event) {
@@ -35,8 +41,8 @@ final class MainWindowListener extends WindowAdapter {
 				owner.frame.setVisible(false);
 			} else if (owner.trayController != null) {
 				owner.frame.setVisible(false);
-				owner.updateTray();
 			}
 		}
+		owner.updateTray();
 	}
 }

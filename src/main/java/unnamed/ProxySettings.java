@@ -59,10 +59,9 @@ public class ProxySettings implements Cloneable {
     public boolean confirmExit;
     public boolean ignoreErrors;
     public int maxConnections = 100;
-    public int pollInterval = 200;
-    public int retryDelay = 500;
-    public int groupThreshold = 100;
-    public int listingThreshold = 1000;
+    /** Domains up to which the navigation lists folders (more: names only); groups from which it lists them compactly. */
+    public int groupThreshold = 500;
+    public int listingThreshold = 200;
     public int hitsPerPage = 50;
     public int excerptWidth = 200;
     public int sortIndex;
@@ -75,10 +74,7 @@ public class ProxySettings implements Cloneable {
     public boolean directoryIcons = true;
     public boolean showReload = true;
     public boolean showDates = true;
-    public boolean showTimes;
     public boolean showPopups = true;
-    public int maxRetries = 1;
-    public int maxHistory = 1000;
     public int lineSpacing;
     public boolean highlightMatches = true;
     public String highlightStyle = "background-color:#ff6;";
@@ -135,10 +131,6 @@ public class ProxySettings implements Cloneable {
 
     public final void setHitsPerPage(final int hits) {
         this.hitsPerPage = Math.max(1, hits);
-    }
-
-    public final void setMaxHistory(final int max) {
-        this.maxHistory = Math.max(0, max);
     }
 
     /** Builds fullDomain from prefix and suffix (blank parts get their defaults). */

@@ -35,7 +35,7 @@ public final class ProxyTunnelConnection extends HttpConnection{
         this.request=request;
         this.options=options;
 
-        request.setProxy(proxy);
+        // the request goes through the tunnel to the server itself: path target, no proxy credentials
 
         final Url url1=request.url;
         return connect3(url1.host, url1.port);

@@ -209,7 +209,8 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         this.dispose();
         if (this.setCombo != null)
         {
-            SetupFrame.config.output.removeListDataListener(this.setCombo);
+            // a new model takes the combo, its UI and its popup list off the surf-set list
+            this.setCombo.setModel(new javax.swing.DefaultComboBoxModel<>());
         }
         if (this.owner != null)
         {

@@ -42,7 +42,7 @@ public final class SurfSetFile extends ConfigFile implements Archivable {
 			return;
 		}
 
-		if (args.has("cacheActive")) {
+		if (args.has("cacheActive") || profile.directories == null) {
 			String[] dirs = split(args.getString("cacheActive"));
 			Set files = new LinkedHashSet();
 			int count = dirs.length;

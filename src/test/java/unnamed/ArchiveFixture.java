@@ -42,8 +42,11 @@ final class ArchiveFixture {
         }
         c.host = "127.0.0.1";
         c.port = this.port;
-        // the registration is read in this thread, not by the listener's at the same time as evaluation()
-        FeatureFlags.load();
+        // as the program starts: texts and registration first, then the listener. The listener's
+        // first look at FeatureFlags must not meet evaluation() here: both use RegistrationInfo's
+        // one SimpleDateFormat, and a garbled date made the edition Private (locked pages)
+        Messages.texts = TextLoader.load(ArchiveFixture.class.getResourceAsStream("/txt"), "MM3-WebAssistant Text 5");
+        ArchiveFixture.evaluation();
         ListenerThread listener = new ListenerThread("127.0.0.1", this.port);
         listener.setDaemon(true);
         listener.start();

@@ -31,7 +31,6 @@ class ArchivePagesTest {
     @BeforeAll
     static void start() throws Exception {
         fx = new ArchiveFixture(tmp);
-        ArchiveFixture.evaluation();
         fx.cache("http://www.example.com/", "text/html", ArchiveFixture.page("Home", "start", "Welcome home"));
         fx.cache("http://www.example.com/a.html", "text/html", ArchiveFixture.page("Alpha Page", "alpha", "Alpha old text"));
         fx.cache("http://www.example.com/notes.txt", "text/plain", "plain notes");

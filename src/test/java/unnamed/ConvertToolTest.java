@@ -32,6 +32,15 @@ class ConvertToolTest {
         final String mirror = read(mirrorSet);
         assertTrue(mirror.contains("*.ads.*/*/") && mirror.contains("[filter"), mirror);
         assertFalse(mirror.contains("filterBlack"), mirror);
+
+        // The wizard closes the start window after starting the tool; with no window left the process ends.
+        final MainWindow start = MirrorSite.edt(() -> {
+            final MainWindow w = new MainWindow();
+            w.setVisible(true);
+            w.close();
+            return w;
+        });
+        assertFalse(start.getOwner().isDisplayable());
     }
 
     private static File write(final File file, final String text) throws Exception {

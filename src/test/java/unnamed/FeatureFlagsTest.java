@@ -32,12 +32,12 @@ class FeatureFlagsTest {
     @Test
     void evaluationIsProfessionalUntilItsPeriodEnds() {
         register("MM3-WebAssistant Professional (Evaluation)", System.currentTimeMillis() - 86400000L);
-        assertTrue(FeatureFlags.isEnabled(2) && !FeatureFlags.isEnabled(8));
+        assertTrue(FeatureFlags.isEnabled(8) && !FeatureFlags.isEnabled(2));
         assertTrue(FeatureFlags.isFullVersion() && FeatureFlags.toolsEnabled && !FeatureFlags.lite);
         assertTrue(FeatureFlags.expiry > System.currentTimeMillis());
 
         register("MM3-WebAssistant Professional (Evaluation)", System.currentTimeMillis() - 31 * 86400000L);
-        assertTrue(FeatureFlags.isEnabled(2) && FeatureFlags.isEnabled(8));
+        assertTrue(FeatureFlags.isEnabled(2) && !FeatureFlags.isEnabled(8));
         assertFalse(FeatureFlags.isFullVersion() || FeatureFlags.toolsEnabled);
         assertEquals("Private", FeatureFlags.version);
     }

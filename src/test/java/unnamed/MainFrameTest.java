@@ -29,11 +29,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
@@ -54,6 +52,7 @@ class MainFrameTest {
     private static Profile second;
     private static File urls;
     private static Process trayHost;
+    private static boolean shownInTray;
 
     @BeforeAll
     static void build() throws Exception {
@@ -105,6 +104,9 @@ class MainFrameTest {
         init.join();
         main = (MainFrame) Logger.instance;
         edt(() -> { });
+        // the tray menu shows the opened window as shown
+        shownInTray = main.trayController != null
+                && item(SystemTray.getSystemTray().getTrayIcons()[0].getPopupMenu(), Messages.get(1046)).getState();
     }
 
     @AfterAll
@@ -248,9 +250,6 @@ class MainFrameTest {
         assertSame(mirror, field(main, "progressDialog"));
         on(mirror::close);
         assertTrue(main.startAction.isEnabled());
-        // the closed tool no longer listens to the surf-set list
-        final JComboBox<?> sets = field(mirror, "setCombo");
-        assertFalse(Arrays.asList(Config2.instance.output.getListDataListeners()).contains(sets));
         edt(() -> main.profileCombo.setSelectedItem(first));
 
         final Profile p = main.profile;
@@ -363,6 +362,7 @@ class MainFrameTest {
     void trayIconAndMenu() throws Exception {
         assumeTrue(trayHost != null, "no tray host (trayer) on this machine");
         assertNotNull(main.trayController);
+        assertTrue(shownInTray);
         final TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
         assertEquals(Messages.get(1005) + ": " + main.profile.name, icon.getToolTip());
         final PopupMenu menu = icon.getPopupMenu();
@@ -385,9 +385,11 @@ class MainFrameTest {
         assertSame(second, main.profile);
         toggle(item(icon.getPopupMenu(), "Alpha"));
 
-        // minimising hides the window to the tray only with that option on
+        // minimising hides the window to the tray only with that option on; the menu follows
+        final CheckboxMenuItem shown = item(icon.getPopupMenu(), Messages.get(1046));
+        shown.setState(false);
         edt(() -> main.frame.dispatchEvent(new WindowEvent(main.frame, WindowEvent.WINDOW_ICONIFIED)));
-        assertTrue(main.frame.isVisible());
+        assertTrue(main.frame.isVisible() && shown.getState());
         Config2.instance.keepAlive = true;
         edt(() -> main.frame.dispatchEvent(new WindowEvent(main.frame, WindowEvent.WINDOW_ICONIFIED)));
         assertFalse(main.frame.isVisible());

@@ -50,12 +50,15 @@ class MirrorToolTest {
     @Test
     void setEditorSavesAndLoadsTheSet() throws Exception {
         new ExportSource(null).save(MirrorSite.set("edited", 1));
+        final int listeners = Config2.instance.output.getListDataListeners().length;
         final MirrorPanel panel = MirrorSite.open(MirrorSite.args("edited", false));
         edt(() -> {
             panel.urlArea.setText(MirrorSite.url("/index.html") + "\n+" + MirrorSite.url("/a.html"));
             panel.flagCheckBox.setSelected(true);
             panel.headerField.setText("site-[yyyy]");
             panel.close();
+            // the closed window no longer listens to the surf-set list
+            assertEquals(listeners, Config2.instance.output.getListDataListeners().length);
             return null;
         });
         assertTrue(new File(MirrorSite.data, "config/mirror/edited.mirror").isFile());

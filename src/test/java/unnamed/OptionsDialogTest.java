@@ -90,6 +90,27 @@ class OptionsDialogTest {
         assertEquals(18, reread.fontSize);
     }
 
+    /** Job 1: the navigation pages set the values that the navigation pages of the proxy read. */
+    @Test
+    void navigationOptionsReachTheirReaders() throws Exception {
+        final boolean subdirectories = Config2.instance.subdirectories;
+        open(0);
+        final ListOptionsPage domains = select(this.dialog, ListOptionsPage.class);
+        final GeneralOptionsPage folders = select(this.dialog, GeneralOptionsPage.class);
+        final JTextField compact = field(domains, "rangeField1");
+        final JTextField namesOnly = field(domains, "sizeField");
+        final JCheckBox subfolders = field(folders, "mergeBox");
+        edt(() -> {
+            compact.setText("30");
+            namesOnly.setText("70");
+            subfolders.doClick();
+        });
+        press("okButton");
+        assertEquals(30, Config2.instance.listingThreshold);
+        assertEquals(70, Config2.instance.groupThreshold);
+        assertEquals(!subdirectories, Config2.instance.subdirectories);
+    }
+
     /** Job 1: Cancel drops the edits; the settings stay as they were. */
     @Test
     void cancelChangesNothing() throws Exception {
@@ -145,6 +166,35 @@ class OptionsDialogTest {
             stored.delete();
             FeatureFlags.load();
         }
+    }
+
+    /** Job 2: in an evaluation the registration view's button opens the registration form of the wizard. */
+    @Test
+    void registrationButtonOpensTheWizardForm() throws Exception {
+        ArchiveFixture.evaluation();
+        try {
+            final UpdateStatusPanel page = (UpdateStatusPanel) open(22);
+            edt(() -> page.skipButton.doClick());
+            OptionsFixture.waitFor(() -> wizard() != null);
+            assertTrue(labels(wizard()).contains(Messages.get(524) + ":"), "the registration form");
+            edt(() -> wizard().dispose());
+            // the button's task ends (registration reset, view rebuilt) before the clean-up
+            OptionsFixture.waitFor(() -> wizard() == null);
+            edt(() -> page.panel.revalidate());
+        }
+        finally {
+            FeatureFlags.registrationFile().delete();
+            FeatureFlags.load();
+        }
+    }
+
+    private static ValidatingDialog wizard() {
+        for (final java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof ValidatingDialog && w.isShowing()) {
+                return (ValidatingDialog) w;
+            }
+        }
+        return null;
     }
 
     /** Every page of every topic can be built and labelled. */

@@ -103,6 +103,19 @@ class ProxyCacheTest {
         assertTrue(body(again).contains("page /fresh.html"), again);
         assertEquals(2, hits("/fresh.html"));
         assertTrue(ProxyFixture.conditional.contains("/fresh.html"));
+        // two clients ask for one slow page at once: the second waits for the cache lock and is
+        // served the stored copy
+        ProxyFixture.surf.ttlPrimary = 3600000L;
+        final Thread other = new Thread(() -> {
+            try {
+                get(web("/slow/locked.html"));
+            } catch (Exception e) {
+            }
+        });
+        other.start();
+        assertEquals(200, status(get(web("/slow/locked.html"))));
+        other.join();
+        assertEquals(1, hits("/slow/locked.html"));
     }
 
     @Test
@@ -181,5 +194,9 @@ class ProxyCacheTest {
         get(web("/logged.html"));
         final String log = new String(Files.readAllBytes(ProxyLogger.onlineLogFile.toPath()), StandardCharsets.UTF_8);
         assertTrue(log.contains("GET " + web("/logged.html") + "\n"), log);
+        // a page the server does not have goes to the list of missing pages, with the answer
+        assertEquals(404, status(get(web("/missing.txt"))));
+        final String missing = new String(Files.readAllBytes(ProxyLogger.missingFile.toPath()), StandardCharsets.UTF_8);
+        assertTrue(missing.contains("GET " + web("/missing.txt") + "\n") && missing.contains(" 404"), missing);
     }
 }

@@ -137,7 +137,9 @@ class ProxyNetworkTest {
         final HttpsServer origin = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 10);
         origin.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         origin.createContext("/", x -> {
-            final byte[] b = "<html><body>secret page</body></html>".getBytes(StandardCharsets.US_ASCII);
+            // the path as the request line gave it, and whether proxy credentials reached the site
+            final byte[] b = ("<html><body>secret page " + x.getRequestURI() + " " + x.getRequestHeaders().containsKey("Proxy-Authorization")
+                    + "</body></html>").getBytes(StandardCharsets.US_ASCII);
             x.getResponseHeaders().add("Content-Type", "text/html");
             x.sendResponseHeaders(200, b.length);
             x.getResponseBody().write(b);
@@ -172,7 +174,7 @@ class ProxyNetworkTest {
                         tls.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: " + target + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                         final String answer = ProxyFixture.readAll(tls.getInputStream());
                         assertEquals(200, status(answer), answer);
-                        assertTrue(body(answer).contains("secret page"));
+                        assertTrue(body(answer).contains("secret page " + path + " false"), answer);
                     }
                 }
                 assertTrue(new File(ProxyFixture.archive, "127.0.0.1/https,_," + origin.getAddress().getPort() + path).isFile());
@@ -389,8 +391,27 @@ class ProxyNetworkTest {
             final String listing = get(base);
             assertEquals(200, status(listing), listing);
             assertTrue(listing.contains(">sub") && listing.contains("href='readme.txt'"), listing);
+            // the mirror tool fetches a file of the server into the cache archive
+            Files.writeString(new File(home, "sub/mirrored.txt").toPath(), "mirrored text");
+            final MirrorConfig set = new MirrorConfig();
+            set.name = set.reportName = "ftp";
+            set.profileName = ProxyFixture.surf.name;
+            set.urls = new String[] {base + "sub/mirrored.txt"};
+            Config2.instance.baseDir = tmp;
+            new ExportSource(null).save(set);
+            final Arguments args = new Arguments();
+            args.setParam("select", "ftp");
+            args.setParam("start", "");
+            final MirrorPanel[] panel = new MirrorPanel[1];
+            javax.swing.SwingUtilities.invokeAndWait(() -> panel[0] = new MirrorPanel(new AppWindow() {}, args));
+            final File stored = ProxyFixture.cached(base + "sub/mirrored.txt");
+            assertTrue(ProxyFixture.waitFor(() -> !panel[0].currentEntry.locked && stored.isFile()));
+            assertTrue(Files.readString(stored.toPath(), StandardCharsets.ISO_8859_1).startsWith("mirrored text200\n"));
         } finally {
             server.stop();
+            for (final java.awt.Window w : java.awt.Window.getWindows()) {
+                w.dispose();
+            }
         }
     }
 

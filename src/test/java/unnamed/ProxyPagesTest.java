@@ -146,6 +146,8 @@ class ProxyPagesTest {
         assertFalse(get("/ls.css").contains("tr.g{"));
         assertTrue(get("/16.png").contains("image/png"));
         assertEquals(302, status(get("/99.png")));
+        assertTrue(get("/favicon.ico").contains("image/vnd.microsoft.icon"));
+        assertTrue(get("/2.css").contains(".navigationScreen{display:none}"));
         assertTrue(get("/searchPlugin.xml").contains("template='http://127.0.0.1:" + port + "/search/?q={searchTerms}*'"));
         assertTrue(get("/proxy.pac").contains("return 'PROXY 127.0.0.1:" + port + "';"));
     }

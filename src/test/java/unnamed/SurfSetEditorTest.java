@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,6 +11,8 @@ import static unnamed.OptionsFixture.select;
 
 import java.awt.Rectangle;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -103,6 +106,23 @@ class SurfSetEditorTest {
         final Profile reread = reread();
         assertEquals("CORP", reread.httpDomain);
         assertEquals("PC7", reread.httpsWorkstation);
+    }
+
+    /** A surf-set file without folders gets the cache archive folder; its folder page then shows it. */
+    @Test
+    void surfSetWithoutFoldersGetsTheArchiveFolder() throws Exception {
+        Config2.instance.baseDir = new File(Config2.instance.reportDir, "CacheArchive");
+        SurfSetFile.surfSetDir.mkdirs();
+        Files.write(new File(SurfSetFile.surfSetDir, "NoFolders.surfSet").toPath(),
+            "MM3-WebAssistant SurfSet 2\r\nisOnline=yes\r\n".getBytes(StandardCharsets.US_ASCII));
+        final Profile bare = new Profile("NoFolders");
+        new SurfSetFile().check(SurfSetFile.surfSetDir, "NoFolders.surfSet", "MM3-WebAssistant SurfSet ", 2, bare);
+        assertArrayEquals(new File[] {Config2.instance.baseDir}, bare.directories);
+        edt(() -> this.editor.dispose());
+        Config2.instance.host2 = bare;
+        this.editor = edt(() -> new AppHost(new JFrame(), new Rectangle()));
+        final FileListPanel folders = select(this.editor, FileListPanel.class);
+        assertEquals(Config2.instance.baseDir, ((TableRow) ((FileTableModel) field(folders, "fileTableModel")).getRow(0)).file);
     }
 
     /** An HTTPS proxy port field left empty is stored as 443, the HTTPS default. */

@@ -7,7 +7,10 @@ import static unnamed.OptionsFixture.edt;
 import static unnamed.OptionsFixture.field;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,8 +26,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -139,6 +145,51 @@ class UpdateCheckTest {
         assertEquals("/MM3-WebAssistant.update", requests.get(0), "a check the user starts sends no count");
     }
 
+    /** Issue 12, job 1: a licence whose update right ended before the offered release hears so. */
+    @Test
+    void updateRightEndedGetsItsNotice() throws Exception {
+        descriptor = descriptor.replace("date=0", "date=2000");
+        FeatureFlags.registration.updateDate = 1000L;
+        FeatureFlags.initialize();
+        try {
+            this.dialog = edt(() -> new OptionsDialog(new JFrame(), new Rectangle()));
+            final UpdateCheckPanel panel = (UpdateCheckPanel) edt(() -> this.dialog.open(20));
+            final JButton check = field(panel, "checkButton");
+            edt(() -> check.doClick());
+            OptionsFixture.waitFor(() -> notice() != null);
+            final JDialog notice = notice();
+            assertTrue(labels(notice).contains(Messages.get(628)));
+            edt(() -> notice.dispose());
+            OptionsFixture.waitFor(() -> panel.progressBar.getFraction() == 0);
+        }
+        finally {
+            FeatureFlags.registration.updateDate = 0L;
+            FeatureFlags.initialize();
+        }
+    }
+
+    private static JDialog notice() {
+        for (final Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && Messages.get(629).equals(((JDialog) w).getTitle())) {
+                return (JDialog) w;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> labels(final Container c) {
+        final List<String> texts = new ArrayList<String>();
+        for (final Component child : c.getComponents()) {
+            if (child instanceof JLabel) {
+                texts.add(((JLabel) child).getText());
+            }
+            if (child instanceof Container) {
+                texts.addAll(labels((Container) child));
+            }
+        }
+        return texts;
+    }
+
     /** "No update" for the installed build, "check failed" when the server has no descriptor. */
     @Test
     void noUpdateAndFailure() throws Exception {
@@ -191,6 +242,32 @@ class UpdateCheckTest {
         final String stored = new String(Files.readAllBytes(marker().toPath()), StandardCharsets.UTF_8);
         assertTrue(stored.contains("count=5"));
         assertTrue(stored.contains("update=" + new SimpleDateFormat("yyyy.MM.dd").format(new Date())));
+    }
+
+    /** Issue 12, job 3: when the automatic check finds an update, the main window opens Options > Update and checks. */
+    @Test
+    void automaticCheckOpensTheUpdatePage() throws Exception {
+        Messages.texts = TextLoader.load(UpdateCheckTest.class.getResourceAsStream("/txt"), "MM3-WebAssistant Text 5");
+        Config2.instance.host2 = Config2.instance.output.addProfile(null, "Updates");
+        Config2.instance.host2.directories = new File[] {Config2.instance.reportDir};
+        final Thread init = new InitThread();
+        init.start();
+        init.join();
+        runUpdateThread();
+        OptionsFixture.waitFor(() -> requests.size() == 3 && shownDialog() != null);
+        final UpdateCheckPanel panel = (UpdateCheckPanel) edt(() -> shownDialog().open(20));
+        OptionsFixture.waitFor(() -> text(panel.messagePane).contains("2099/1"));
+        assertTrue(requests.get(0).startsWith("/MM3-WebAssistant.update?count="));
+        assertEquals(List.of("/MM3-WebAssistant.update", "/MM3-WebAssistant.update"), requests.subList(1, 3));
+    }
+
+    private static OptionsDialog shownDialog() {
+        for (final Window w : Window.getWindows()) {
+            if (w instanceof OptionsDialog && w.isShowing()) {
+                return (OptionsDialog) w;
+            }
+        }
+        return null;
     }
 
     /** Weekly: due after 7 days; monthly: not due after 8 days, due after 31; a date ahead counts as none. */

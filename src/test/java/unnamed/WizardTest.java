@@ -164,16 +164,36 @@ class WizardTest {
         final int asked = this.w.refusals.get();
         select(evaluation, Messages.get(562));
         this.w.ok();
-        waitFor("licence page after the key check", () -> this.w.nav.pages[4] != null && this.w.nav.pages[4] != evaluation);
+        // the running evaluation goes on with the set-up; Back builds its licence page anew
+        this.w.page(18);
+        click(this.w.back());
         final ActivationPanel after = (ActivationPanel) this.w.page(4);
+        assertTrue(after != evaluation);
         assertEquals(asked + 1, this.w.refusals.get());
         // no route from the evaluation to a registered edition
-        assertTrue(FeatureFlags.isEnabled(2));
+        assertTrue(FeatureFlags.isEnabled(8));
         assertTrue(FeatureFlags.registration.isLicenseLevel(-1));
         // buy (the link beside the choice): the shop opens, then the setup goes on
         followLink(after);
         waitFor("shop page", () -> this.urls().contains("http://" + Config2.instance.getSiteHost() + "/shop.html"));
         this.w.page(18);
+    }
+
+    /** A running evaluation's licence page counts its days left; past its period Professional is off. */
+    @Test
+    void licencePageCountsTheDaysLeftOfTheEvaluation() throws Exception {
+        this.registerEvaluation(toLicencePage());
+        this.w.start();
+        final ActivationPanel running = (ActivationPanel) this.w.page(4);
+        waitFor("days left", () -> all(running, JLabel.class).stream().anyMatch(l -> l.getText().equals(Messages.get(553, "30"))));
+        assertTrue(find(running, JRadioButton.class, Messages.get(554)).isSelected());
+
+        FeatureFlags.registration.registerDate -= 31 * 86400000L;
+        FeatureFlags.save();
+        this.w.start();
+        final ActivationPanel over = (ActivationPanel) this.w.page(4);
+        waitFor("period over", () -> all(over, JLabel.class).stream().anyMatch(l -> l.getText().equals(Messages.get(557))));
+        assertFalse(FeatureFlags.isFullVersion() || FeatureFlags.professional || FeatureFlags.toolsEnabled);
     }
 
     @Test
@@ -193,6 +213,7 @@ class WizardTest {
         type(proxy, 1, "3128");
         this.w.ok();
         waitFor("error page again", () -> this.w.nav.controller.currentPage == error && this.w.refusals.get() == 3);
+        this.w.page(12);
         assertEquals("127.0.0.1", Config2.instance.host2.httpHost);
         assertEquals(3128, Config2.instance.host2.httpPort);
         assertTrue(Files.readString(new File(SurfSetFile.surfSetDir, Config2.instance.host2.name + ".surfSet").toPath())
@@ -201,7 +222,7 @@ class WizardTest {
         followLink(error);
         this.w.ok();
         this.w.page(18);
-        assertTrue(FeatureFlags.isEnabled(2));
+        assertTrue(FeatureFlags.isEnabled(8));
     }
 
     @Test
@@ -250,7 +271,7 @@ class WizardTest {
         this.w.port = WizardDriver.freePort();
         this.w.sslPort = WizardDriver.freePort();
         this.w.start("-utility");
-        select(this.w.page(4), Messages.text(558));
+        select(this.w.page(4), Messages.text(554));
         this.w.ok();
         final BasePanel chooser = this.w.page(20);
         assertTrue(find(chooser, JRadioButton.class, Messages.get(481)).isSelected());
@@ -262,7 +283,7 @@ class WizardTest {
 
         // -update starts the site update tool at once, the wizard closes without a listener
         this.w.start("-update");
-        select(this.w.page(4), Messages.text(558));
+        select(this.w.page(4), Messages.text(554));
         this.w.ok();
         final PageNavigator tool = this.w.nav;
         waitFor("wizard closed", () -> tool.pages[20] != null && !tool.controller.frame.isDisplayable());
@@ -279,7 +300,8 @@ class WizardTest {
             answer(Messages.get(970));
             // the listener can't bind: the page offers another address (chosen when it is shown)
             final BasePanel failed = this.w.page(22);
-            waitFor("address choice", () -> find(failed, JRadioButton.class, Messages.get(490)).isSelected());
+            waitFor("address choice", () -> all(failed, JRadioButton.class).stream()
+                    .anyMatch(b -> b.isSelected() && b.getText().equals(Messages.get(490))));
             this.w.ok();
             final BasePanel address = this.w.page(23);
             final int other = WizardDriver.freePort();
@@ -307,7 +329,8 @@ class WizardTest {
             answer(Messages.get(970));
             // the HTTPS listener can't bind: change the port (chosen when the page is shown)
             final BasePanel failed = this.w.page(25);
-            waitFor("port choice", () -> find(failed, JRadioButton.class, Messages.get(485)).isSelected());
+            waitFor("port choice", () -> all(failed, JRadioButton.class).stream()
+                    .anyMatch(b -> b.isSelected() && b.getText().equals(Messages.get(485))));
             this.w.ok();
             final BasePanel port = this.w.page(26);
             final int other = WizardDriver.freePort();
