@@ -631,7 +631,7 @@ final class FileListPanel extends SubPage implements ActionListener
 		this.localizer.localize(this.browseButton, 981, 980, 980);
 		this.localizer.localize(this.removeButton, 979, 978, 978);
 		this.localizer.localize(this.addButton, 977, 976, 976);
-		this.localizer.localize(this.deleteButton, 1024, 975, 975);
+		this.localizer.localize(this.deleteButton, 1028, 975, 975);
 	}
 
 

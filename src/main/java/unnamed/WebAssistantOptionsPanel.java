@@ -58,7 +58,7 @@ final class WebAssistantOptionsPanel extends SubPage implements ActionListener {
 		panel.add(radioButtons[0], cc.xy(1, 2));
 		panel.add(new JLabel("MM3-WebAssistant@"), cc.xy(3, 2)); // NOI18N
 		panel.add(radioButtons[1], cc.xy(1, 4));
-		panel.add(new JLabel(FeatureFlags.version), cc.xy(3, 4));
+		panel.add(new JLabel(FeatureFlags.instance.generatedPassword()), cc.xy(3, 4));
 		panel.add(radioButtons[2], cc.xy(1, 6));
 		panel.add(valueField, cc.xy(3, 6));
 		panel.add(statusLabel, cc.xy(3, 7));

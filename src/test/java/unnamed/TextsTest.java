@@ -79,7 +79,7 @@ class TextsTest {
         final String[][] saved = Messages.texts;
         Messages.texts = TextLoader.load(TextsTest.class.getResourceAsStream("/txt"), "MM3-WebAssistant Text 5");
         try {
-            // 158: "{0} addresses done: {1} loaded, {2} errors, {3} fetched." as the mirror logs it
+            // 158: "{0} addresses done: {1} loaded, {2} errors, {3} embedded files." as the mirror logs it
             final String text = Messages.format(158, (Object[]) new String[] {"17", "12", "5", "9"});
             assertFalse(text.contains("{"), text);
             assertTrue(text.indexOf("17") < text.indexOf("12") && text.indexOf("12") < text.indexOf("5")

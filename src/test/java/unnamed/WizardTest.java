@@ -345,6 +345,29 @@ class WizardTest {
     }
 
     @Test
+    void busyHttpsPortGoOnWithoutHttpsTunnelsDirectly() throws Exception {
+        this.registerEvaluation(toLicencePage());
+        try (ServerSocket busy = new ServerSocket(this.w.sslPort, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            this.w.port = WizardDriver.freePort();
+            this.w.start();
+            select(this.w.page(4), Messages.get(559));
+            this.w.ok();
+            this.w.page(18);
+            this.w.ok();
+            answer(Messages.get(970));
+            final BasePanel failed = this.w.page(25);
+            waitFor("choice shown", () -> all(failed, JRadioButton.class).stream()
+                    .anyMatch(b -> b.isSelected() && b.getText().equals(Messages.get(485))));
+            assertTrue(Config2.instance.host2.syncEnabled);
+            select(failed, Messages.get(484));
+            this.w.ok();
+            this.w.page(27);
+            // the CONNECT path (ProxyRequestThread.openDirectTunnel) reads this flag of the surf set
+            assertFalse(Config2.instance.host2.syncEnabled);
+        }
+    }
+
+    @Test
     void informationPagesFinishAndMainWindowThenSecondStart() throws Exception {
         toLicencePage();
         this.w.ok();
