@@ -152,20 +152,6 @@ public class Arguments {
         list.add(value);
     }
 
-    /** All values of the name (empty when absent). */
-    @SuppressWarnings("unchecked")
-    public final List<String> getValues(final String name) {
-        final Object value = this.entries.get(name);
-        if (value instanceof List) {
-            return (List<String>) value;
-        }
-        final List<String> list = new ArrayList<String>(1);
-        if (value != null) {
-            list.add(value.toString());
-        }
-        return list;
-    }
-
     public final void removeOption(final String name) {
         this.entries.remove(name);
     }

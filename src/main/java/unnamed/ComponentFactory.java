@@ -18,7 +18,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.event.DocumentListener;
@@ -159,15 +158,6 @@ public final class ComponentFactory {
 
     public static JEditorPane createInfoPane(final boolean opaque, final int rows, final int columns) {
         return ComponentFactory.createEditorPane(opaque, rows, columns);
-    }
-
-    public static JTextArea createTextArea(final boolean editable, final int rows, final int columns) {
-        final JTextArea area = new JTextArea(rows, columns);
-        area.setEditable(editable);
-        area.setLineWrap(true);
-        area.setWrapStyleWord(true);
-        area.setOpaque(editable);
-        return area;
     }
 
     public static JTextPane createTextPane() {

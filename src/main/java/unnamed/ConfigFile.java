@@ -135,10 +135,6 @@ public abstract class ConfigFile {
 		out.append(key).append('=').append(value).append("\r\n");
 	}
 
-	public static void write(final StringBuilder out, final String key, final long value) {
-		out.append(key).append('=').append(value).append("\r\n");
-	}
-
 	/** A null value writes nothing; a value with line breaks becomes a multi-line value. */
 	public static void write(final StringBuilder out, final String key, final String value) {
 		if (value == null) {

@@ -5,13 +5,10 @@ package unnamed;
  */
 public final class HtmlEndTag extends HtmlNode {
 
-	final String name;
-
 	final int tagId;
 
 	HtmlEndTag(final String name, final String source) {
 		super(2, source);
-		this.name = name;
 		this.tagId = HtmlStartTag.idOf(name);
 	}
 

@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.awt.GraphicsEnvironment;
-import java.awt.SystemTray;
-
 /**
  * Facts about the system the program runs on.
  */
@@ -16,8 +13,6 @@ public final class Platform {
     public static final boolean nativeLook = Platform.isMac;
     /** Set with -Dmm3.debug=true: the start prints its progress window's state. */
     public static final boolean debug = Boolean.getBoolean("mm3.debug");
-    /** The desktop has a system tray for the program's icon. */
-    public static final boolean supportsTray = !GraphicsEnvironment.isHeadless() && SystemTray.isSupported();
 
     private Platform() {
     }

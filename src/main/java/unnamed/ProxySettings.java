@@ -44,8 +44,6 @@ public class ProxySettings implements Cloneable {
     public boolean showHomePage;
     public boolean autoUpdate = true;
     public int updateFrequency;
-    public int scrollPosition;
-    public boolean compactView;
     public int pageIndex;
 
     // ---- pages of the proxy
@@ -69,7 +67,6 @@ public class ProxySettings implements Cloneable {
     public int sortMode;
     public int viewMode;
     public int hit = 50;
-    public int treeDepth = 3;
     public boolean subdirectories = true;
     public boolean directoryIcons = true;
     public boolean showReload = true;
@@ -87,9 +84,7 @@ public class ProxySettings implements Cloneable {
     public boolean historyOfflineFormGet;
     public int logRotation;
     public int threadCount;
-    public boolean allowCookies;
-    public boolean stripFrames, stripImages, stripObjects, stripScripts, stripSounds;
-    public boolean useProxy, useAuthentication, sslEnabled;
+    public boolean stripSounds;
     public boolean proxyUrlAllowed = true;
 
     // ---- state of the running program

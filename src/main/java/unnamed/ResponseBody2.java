@@ -28,10 +28,6 @@ public final class ResponseBody2 {
         return this.charset != null;
     }
 
-    public final byte[] getBytes() {
-        return this.data;
-    }
-
     public final int length() {
         return this.data != null ? this.data.length : 0;
     }

@@ -48,9 +48,8 @@ public class SurfSettings {
 	public int connectTimeout;
 	/** set while a run uses the set (the update tool's disabled) */
 	public boolean locked;
-	/** the update tool's run state and report time stamp */
+	/** the update tool's run state */
 	public boolean busy;
-	public String stamp;
 
 	public SurfSettings() {
 		final LogFilter all = new LogFilter("*.*.*/*/*.*");
