@@ -36,15 +36,15 @@ public final class ConfigPageRenderer implements Configurable, Archivable {
 		if (state.pendingDirectories != null)
 			buffer.append("update:'" + state.directories[0] + "',\n");
 		int i;
-		// Scans positions 12 down to 0 and stops at the match; no match leaves -1, which the
-		// lookup below takes as the first value.
+		// Scans positions 12 down to 0 and stops at the match, so the lookup below is only valid
+		// when ttlPrimary is one of the 13 RELOAD_TIMES.
 		for (i = 13;
 		i-- > 0 && RELOAD_TIMES[i] != state.ttlPrimary;);
 		int j;
-		// Same scan for ttlSecondary.
+		// Same scan for ttlSecondary, with the same precondition.
 		for (j = 13;
 		j-- > 0 && RELOAD_TIMES[j] != state.ttlSecondary;);
-		buffer.append("htmlReloadTime:'" + RELOAD_TIME_VALUES[Math.max(i, 0)] + "',\ngifReloadTime:'" + RELOAD_TIME_VALUES[Math.max(j, 0)] + "',\nsurfSets:[\n");
+		buffer.append("htmlReloadTime:'" + RELOAD_TIME_VALUES[i] + "',\ngifReloadTime:'" + RELOAD_TIME_VALUES[j] + "',\nsurfSets:[\n");
 		final var selected = app.output.selectedIndex;
 		final var size = app.output.getSize();
 		for (int index = 0; index < size; ++index) {

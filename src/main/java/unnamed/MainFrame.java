@@ -944,6 +944,9 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 		progressDialog = progressDialog.isDisplayable() ? progressDialog : null;
 		startAction.setEnabled(progressDialog == null);
 		updateTray();
+		if (progressDialog == null) {
+			return;
+		}
 		progressDialog.toFront();
 	}
 

@@ -1713,8 +1713,7 @@ public abstract class SiteDownloader extends Thread
 			} catch (Exception x)
 			{
 				// disconnect on error
-				if (this.connection != null)
-					this.connection.release();
+				this.connection.release();
 
 				throw x;
 			}

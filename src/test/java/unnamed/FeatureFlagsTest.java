@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,8 +7,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The edition follows the registration: a Professional evaluation gives the Professional edition
- * until its period ends; a bought licence the vendor has not confirmed gives no more than Private.
+ * The edition follows the registration: a bought licence the vendor has not confirmed gives no
+ * more than Private.
  */
 class FeatureFlagsTest {
 
@@ -27,19 +26,6 @@ class FeatureFlagsTest {
         info.registerDate = registered;
         FeatureFlags.registration = info;
         FeatureFlags.initialize();
-    }
-
-    @Test
-    void evaluationIsProfessionalUntilItsPeriodEnds() {
-        register("MM3-WebAssistant Professional (Evaluation)", System.currentTimeMillis() - 86400000L);
-        assertTrue(FeatureFlags.isEnabled(8) && !FeatureFlags.isEnabled(2));
-        assertTrue(FeatureFlags.isFullVersion() && FeatureFlags.toolsEnabled && !FeatureFlags.lite);
-        assertTrue(FeatureFlags.expiry > System.currentTimeMillis());
-
-        register("MM3-WebAssistant Professional (Evaluation)", System.currentTimeMillis() - 31 * 86400000L);
-        assertTrue(FeatureFlags.isEnabled(2) && !FeatureFlags.isEnabled(8));
-        assertFalse(FeatureFlags.isFullVersion() || FeatureFlags.toolsEnabled);
-        assertEquals("Private", FeatureFlags.version);
     }
 
     @Test

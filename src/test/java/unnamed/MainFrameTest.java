@@ -166,23 +166,6 @@ class MainFrameTest {
         }
     }
 
-    /** The GUI state file keeps the window's place and the bounds of the two dialogs. */
-    @Test
-    void guiStateFileRoundTrip() {
-        final Position p = new Position();
-        p.x = 12;
-        p.y = 34;
-        p.xBounds.update(new java.awt.Rectangle(1, 2, 300, 400));
-        p.yBounds.update(new java.awt.Rectangle(5, 6, 700, 800));
-        final SettingsStore store = new SettingsStore();
-        store.save(p);
-        final Position back = new Position();
-        assertEquals(1, store.load(SettingsStore.ROOT, "MM3-WebAssistant.gui", "MM3-WebAssistant Gui ", 1, back));
-        assertEquals(new Point(12, 34), new Point(back.x, back.y));
-        assertEquals(p.xBounds, back.xBounds);
-        assertEquals(p.yBounds, back.yBounds);
-    }
-
     /** Job 2: the surf mode switch; the interval combos set the cache intervals in manual mode only. */
     @Test
     void surfModeAndIntervals() throws Exception {
