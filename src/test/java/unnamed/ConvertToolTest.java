@@ -34,7 +34,7 @@ class ConvertToolTest {
         assertFalse(mirror.contains("filterBlack"), mirror);
 
         // The wizard closes the start window after starting the tool; with no window left the process ends.
-        final MainWindow start = MirrorSite.edt(() -> {
+        final MainWindow start = OptionsFixture.edt(() -> {
             final MainWindow w = new MainWindow();
             w.setVisible(true);
             w.close();

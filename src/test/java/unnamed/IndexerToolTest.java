@@ -3,7 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static unnamed.MirrorSite.edt;
+import static unnamed.OptionsFixture.edt;
+import static unnamed.OptionsFixture.waitFor;
 
 import java.awt.Window;
 import java.io.File;
@@ -33,13 +34,13 @@ class IndexerToolTest {
         new SearchMetaWriter().write(SearchMetaWriter.kind, "search.meta", "MM3-WebAssistant Search ", 1, last);
 
         new IndexerThread("", new Arguments()).start();
-        waitFor(() -> Indexer.instance != null && Indexer.instance.isShowing());
+        waitFor(1200, () -> Indexer.instance != null && Indexer.instance.isShowing());
         final Indexer frame = Indexer.instance;
         edt(() -> {
             frame.startButton.doClick();
             return null;
         });
-        waitFor(() -> frame.logArea.getText().contains(Messages.get(338)) && frame.startButton.isEnabled());
+        waitFor(1200, () -> frame.logArea.getText().contains(Messages.get(338)) && frame.startButton.isEnabled());
         assertTrue(frame.logArea.getText().contains(Messages.get(340) + "2"), frame.logArea.getText());
 
         // the index files as the proxy's statistics page reads them: 2 URLs, 2 domains
@@ -66,19 +67,12 @@ class IndexerToolTest {
             frame.aboutButton.doClick();
             return null;
         });
-        waitFor(() -> about() != null);
+        waitFor(1200, () -> about() != null);
         edt(() -> {
             assertEquals(Indexer.labelFor(LocalizedLabels.searchItem, LocalizedLabels.indexing), about().getTitle());
             about().dispose();
             return null;
         });
-    }
-
-    static void waitFor(final java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1200 && !edt(condition::getAsBoolean); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(edt(condition::getAsBoolean), "timed out");
     }
 
     private static JDialog about() {

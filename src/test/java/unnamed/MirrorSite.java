@@ -1,6 +1,6 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.OptionsFixture.edt;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -14,11 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-
-import javax.swing.SwingUtilities;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -102,28 +98,8 @@ final class MirrorSite {
         return args;
     }
 
-    static <T> T edt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        final AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            }
-            catch (Exception ex) {
-                error.set(ex);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
-
     static void waitFor(final BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !edt(condition::getAsBoolean); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(edt(condition::getAsBoolean), "timed out");
+        OptionsFixture.waitFor(300, condition);
     }
 
     /** Opens the mirror tool with a window owner, so closing it does not end the JVM. */

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.MirrorSite.cached;
-import static unnamed.MirrorSite.edt;
+import static unnamed.OptionsFixture.edt;
 import static unnamed.MirrorSite.waitFor;
 
 import java.awt.Window;

@@ -62,7 +62,12 @@ final class OptionsFixture {
     }
 
     static void waitFor(final BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !edt(() -> condition.getAsBoolean()); i++) {
+        waitFor(200, condition);
+    }
+
+    /** Asks the condition on the event thread every 50 ms, at most the given number of times. */
+    static void waitFor(final int times, final BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < times && !edt(() -> condition.getAsBoolean()); i++) {
             Thread.sleep(50);
         }
         assertTrue(edt(() -> condition.getAsBoolean()), "timed out");

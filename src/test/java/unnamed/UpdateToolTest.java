@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static unnamed.MirrorSite.edt;
+import static unnamed.OptionsFixture.edt;
+import static unnamed.OptionsFixture.waitFor;
 
 import java.awt.Frame;
 import java.io.File;
@@ -144,7 +145,7 @@ class UpdateToolTest {
         ArchiveFixture.cache(fx.archive, url("/c.html"), "text/html", ArchiveFixture.page("C", "c", "c text"), old);
         set("site");
         new MirrorThread("", MirrorSite.args("site", true)).start();
-        waitFor(() -> log().contains("/update/site-run"));
+        waitFor(1200, () -> log().contains("/update/site-run"));
 
         final String report = new String(Files.readAllBytes(new File(fx.data, "report/update/site-run").toPath()), StandardCharsets.UTF_8);
         assertTrue(report.startsWith("MM3-WebAssistant Update 1\r\nupdateSet=site\r\nsurfSet=test\r\n"), report);
@@ -161,13 +162,6 @@ class UpdateToolTest {
 
     private static String info(final UpdatePanel panel) {
         return panel.infoPane.getText().replaceAll("\\s+", " ");
-    }
-
-    static void waitFor(final java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1200 && !edt(condition::getAsBoolean); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(edt(condition::getAsBoolean), "timed out");
     }
 
     /** The text of the run's log window. */

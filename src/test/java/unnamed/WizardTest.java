@@ -316,21 +316,29 @@ class WizardTest {
         }
     }
 
+    /**
+     * Starts again with the HTTPS port held by another socket and goes from the licence page to
+     * page 25, which the listener's bind error opens with "another port" chosen.
+     */
+    private BasePanel busyHttpsPage() throws Exception {
+        this.w.port = WizardDriver.freePort();
+        this.w.start();
+        select(this.w.page(4), Messages.get(559));
+        this.w.ok();
+        this.w.page(18);
+        this.w.ok();
+        answer(Messages.get(970));
+        final BasePanel failed = this.w.page(25);
+        waitFor("port choice", () -> all(failed, JRadioButton.class).stream()
+                .anyMatch(b -> b.isSelected() && b.getText().equals(Messages.get(485))));
+        return failed;
+    }
+
     @Test
     void busyHttpsPortLeadsToAnotherPort() throws Exception {
         this.registerEvaluation(toLicencePage());
         try (ServerSocket busy = new ServerSocket(this.w.sslPort, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            this.w.port = WizardDriver.freePort();
-            this.w.start();
-            select(this.w.page(4), Messages.get(559));
-            this.w.ok();
-            this.w.page(18);
-            this.w.ok();
-            answer(Messages.get(970));
-            // the HTTPS listener can't bind: change the port (chosen when the page is shown)
-            final BasePanel failed = this.w.page(25);
-            waitFor("port choice", () -> all(failed, JRadioButton.class).stream()
-                    .anyMatch(b -> b.isSelected() && b.getText().equals(Messages.get(485))));
+            busyHttpsPage();
             this.w.ok();
             final BasePanel port = this.w.page(26);
             final int other = WizardDriver.freePort();
@@ -348,16 +356,7 @@ class WizardTest {
     void busyHttpsPortGoOnWithoutHttpsTunnelsDirectly() throws Exception {
         this.registerEvaluation(toLicencePage());
         try (ServerSocket busy = new ServerSocket(this.w.sslPort, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            this.w.port = WizardDriver.freePort();
-            this.w.start();
-            select(this.w.page(4), Messages.get(559));
-            this.w.ok();
-            this.w.page(18);
-            this.w.ok();
-            answer(Messages.get(970));
-            final BasePanel failed = this.w.page(25);
-            waitFor("choice shown", () -> all(failed, JRadioButton.class).stream()
-                    .anyMatch(b -> b.isSelected() && b.getText().equals(Messages.get(485))));
+            final BasePanel failed = busyHttpsPage();
             assertTrue(Config2.instance.host2.syncEnabled);
             select(failed, Messages.get(484));
             this.w.ok();
