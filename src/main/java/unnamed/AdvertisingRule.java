@@ -114,7 +114,7 @@ public class AdvertisingRule extends Row {
 
 	private static void appendEscaped(final StringBuilder sb, final String text) {
 		if (text != null) {
-			sb.append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+			sb.append(HtmlUtil.escapeHtml(text));
 		}
 	}
 }

@@ -688,10 +688,11 @@ public final class UpdateDownloader extends SiteDownloader
         ResponseBody2 cached = null;
         // Without an archive or a readable copy, same and differs stay false, so a parsed page
         // always counts as changed.
-        boolean atFile = cacheStore.currentBody().error == null;
+        ResponseBody2 stored = cacheStore.currentBody();
+        boolean atFile = stored.error == null;
         if (atFile) {
             try {
-                cached = cacheStore.currentBody();
+                cached = stored;
             }
             catch (Exception e) {}
         }
