@@ -53,11 +53,14 @@ public abstract class AppConfig extends Page {
         return this.panel;
     }
 
-    /** Header on top, then the sections one below the other, or the sub pages as tabs. */
+    /**
+     * Header on top, then the sections one below the other, or the sub pages as tabs; where the
+     * window is smaller than the tabs want, they shrink and their pages scroll.
+     */
     @Override
     protected void buildComponents() {
         final CellConstraints cc = new CellConstraints();
-        final FormLayout layout = new FormLayout("p:g", "p");
+        final FormLayout layout = new FormLayout("d:g", "p");
         this.panel.setLayout(layout);
         this.panel.add(this.headerPane, cc.xy(1, 1));
         if (this instanceof CompositePage) {
@@ -71,7 +74,7 @@ public abstract class AppConfig extends Page {
                 view = tabs;
             }
             layout.appendRow(RowSpec.decode("5dlu"));
-            layout.appendRow(RowSpec.decode("f:p:g"));
+            layout.appendRow(RowSpec.decode("f:d:g"));
             this.panel.add(view, cc.xy(1, 3));
             return;
         }

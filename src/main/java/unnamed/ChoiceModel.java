@@ -5,8 +5,8 @@ import javax.swing.ComboBoxModel;
 
 /**
  * Combo model over a fixed array of entries (choice entries or interval values; null entries are
- * separators). The first constructor argument is the value to select: the choice entry with that
- * value, or the first entry when no choice entry has it.
+ * separators: given null, the model keeps its selection). The first constructor argument is the
+ * value to select: the choice entry with that value, or the first entry when no choice entry has it.
  */
 public final class ChoiceModel extends AbstractListModel implements ComboBoxModel {
 
@@ -36,7 +36,7 @@ public final class ChoiceModel extends AbstractListModel implements ComboBoxMode
 
     @Override
     public void setSelectedItem(final Object item) {
-        if (this.selected != item) {
+        if (item != null && this.selected != item) {
             this.selected = item;
             fireContentsChanged(this, -1, -1);
         }

@@ -8,8 +8,8 @@ import javax.swing.Scrollable;
 
 /**
  * The panel that holds the components of one option page. It follows the width of the scroll
- * pane that shows it; a page that does not scroll itself also follows its height, so a table in
- * it fills the page.
+ * pane that shows it while that is wide enough for it, else it scrolls sideways; a page that does
+ * not scroll itself also follows its height, so a table in it fills the page.
  */
 public final class ContentPanel extends JPanel implements Scrollable {
 
@@ -44,7 +44,8 @@ public final class ContentPanel extends JPanel implements Scrollable {
 
     @Override
     public boolean getScrollableTracksViewportWidth() {
-        return true;
+        return getParent() instanceof javax.swing.JViewport
+                && getParent().getWidth() >= getPreferredSize().width;
     }
 
     @Override

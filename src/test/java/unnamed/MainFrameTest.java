@@ -181,6 +181,9 @@ class MainFrameTest {
         edt(() -> main.secondIntervalCombo.setSelectedIndex(14));
         assertEquals(60000L, p.ttlPrimary);
         assertEquals(290304000000L, p.ttlSecondary);
+        edt(() -> main.firstIntervalCombo.setSelectedIndex(2));
+        assertSame(MainFrame.INTERVAL_OPTIONS[3], main.firstIntervalCombo.getSelectedItem(), "a separator is no choice");
+        assertEquals(60000L, p.ttlPrimary);
         on(main.enableButton::doClick);
         assertFalse(p.manualMode || main.firstIntervalCombo.isEnabled() || main.secondIntervalCombo.isEnabled());
     }
