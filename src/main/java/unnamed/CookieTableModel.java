@@ -42,9 +42,9 @@ final class CookieTableModel extends AbstractTableModel {
                 }
                 return null;
             case 1:
-                return entry.getName() == null ? "" : entry.getName();
+                return entry.getName();
             default:
-                return entry.getValue() == null ? "" : entry.getValue();
+                return entry.getValue();
         }
     }
 

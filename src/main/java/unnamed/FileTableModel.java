@@ -5,8 +5,9 @@ import java.util.List;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * The Cache-Archive folders of a surf set (TableRow), one of them the primary folder. Clicking a
- * row's check makes it the primary one; setValueAt with row -1 appends a TableRow.
+ * The Cache-Archive folders of a surf set (TableRow), one of them the primary folder: column 0
+ * marks the primary one, column 1 is the folder. Clicking a row's mark makes it the primary one;
+ * setValueAt with row -1 appends a TableRow.
  */
 public final class FileTableModel extends AbstractTableModel {
 	private List rows;
@@ -40,22 +41,23 @@ public final class FileTableModel extends AbstractTableModel {
 
 	@Override
 	public final int getColumnCount() {
-		return 1;
+		return 2;
 	}
 
 	@Override
 	public final Class<?> getColumnClass(final int col) {
-		return Boolean.class;
+		return col == 0 ? Boolean.class : Object.class;
 	}
 
 	@Override
 	public final boolean isCellEditable(final int row, final int col) {
-		return true;
+		return col == 0;
 	}
 
 	@Override
 	public final Object getValueAt(final int row, final int col) {
-		return ((TableRow) this.rows.get(row)).selected;
+		final TableRow tableRow = (TableRow) this.rows.get(row);
+		return col == 0 ? (Object) tableRow.selected : tableRow.file;
 	}
 
 	@Override

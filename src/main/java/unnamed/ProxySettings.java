@@ -72,7 +72,7 @@ public class ProxySettings implements Cloneable {
     public boolean showReload = true;
     public boolean showDates = true;
     public boolean showPopups = true;
-    public int lineSpacing;
+    public int lineSpacing = 10;
     public boolean highlightMatches = true;
     public String highlightStyle = "background-color:#ff6;";
 

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * A row of the filter rule tables: three text columns and a suffix that orders equal rows.
+ * A row of the filter rule tables: three text columns and a suffix that orders equal rows. A
+ * missing column part reads as "", as the tables show it.
  */
 public abstract class Row {
 	String name;
@@ -10,15 +11,15 @@ public abstract class Row {
 	public String suffix;
 
 	public final String getName() {
-		return this.name;
+		return this.name == null ? "" : this.name;
 	}
 
 	public final String getValue() {
-		return this.value;
+		return this.value == null ? "" : this.value;
 	}
 
 	public final String getComment() {
-		return this.comment;
+		return this.comment == null ? "" : this.comment;
 	}
 
 	public final String getSuffix() {

@@ -13,11 +13,14 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -123,6 +126,23 @@ class SurfSetEditorTest {
         this.editor = edt(() -> new AppHost(new JFrame(), new Rectangle()));
         final FileListPanel folders = select(this.editor, FileListPanel.class);
         assertEquals(Config2.instance.baseDir, ((TableRow) ((FileTableModel) field(folders, "fileTableModel")).getRow(0)).file);
+    }
+
+    /** A filter set whose rule has empty parts can be chosen; the folder page shows the folder's path. */
+    @Test
+    void filterSetWithEmptyPartsAndFolderPath() throws Exception {
+        final List rules = new ArrayList();
+        rules.add(new AdvertisingRule("*.domain.*"));
+        AdvertisingCodec.store.put("Ads", rules);
+        AdvertisingCodec.instance.setDefault(false);
+        final ListEditorPanel filter = select(this.editor, ListEditorPanel.class);
+        final JTable sets = field(filter, "table");
+        // as after the rule table's first paint
+        StyledCellRenderer.fontMetrics = sets.getFontMetrics(sets.getFont());
+        edt(() -> sets.setValueAt(Boolean.TRUE, 0, 0));
+        assertTrue(((JButton) field(this.editor, "applyButton")).isEnabled());
+        final JTable folders = field(select(this.editor, FileListPanel.class), "fileTable");
+        assertEquals(Config2.instance.reportDir, folders.getValueAt(0, 1));
     }
 
     /** An HTTPS proxy port field left empty is stored as 443, the HTTPS default. */
