@@ -214,7 +214,7 @@ public final class FeatureFlags {
                 FeatureFlags.archiveMenu = FeatureFlags.autoDownload = FeatureFlags.basicEnabled =
                 FeatureFlags.extendedEnabled = FeatureFlags.enabled = FeatureFlags.editable =
                 FeatureFlags.historyEnabled = FeatureFlags.linkedControls = FeatureFlags.manualEnabled =
-                FeatureFlags.multiSurf = FeatureFlags.newMenus = FeatureFlags.offlineEnabled =
+                FeatureFlags.newMenus = FeatureFlags.offlineEnabled =
                 FeatureFlags.portSupported = FeatureFlags.profileMenus = FeatureFlags.proxyAuthFlag =
                 FeatureFlags.reportMode = FeatureFlags.rightToLeft = FeatureFlags.searchEnabled =
                 FeatureFlags.socksSupported = FeatureFlags.surfSetFlag =
@@ -222,7 +222,7 @@ public final class FeatureFlags {
                 FeatureFlags.persistSettings = pro;
         FeatureFlags.lite = FeatureFlags.compact = FeatureFlags.advancedLayout = FeatureFlags.compactMode =
                 FeatureFlags.advancedProxy = FeatureFlags.showNotes = FeatureFlags.readOnly = FeatureFlags.restricted =
-                FeatureFlags.disabled = FeatureFlags.searchFlag = !pro;
+                FeatureFlags.disabled = FeatureFlags.searchFlag = FeatureFlags.multiSurf = !pro;
         // A licence with an update right hears when an offered update lies past that right.
         FeatureFlags.showUpdateNotice = info.updateDate > 0;
     }

@@ -153,8 +153,9 @@ public abstract class HttpConnection extends FtpConnection{
                             if(value1!=null && value1 instanceof String && ((String) value1).startsWith("NTLM ")){
                                 // The challenge answer replaces the request's existing NTLM
                                 // Proxy-Authorization value in place, then the request is resent
-                                // once.
+                                // once, after the 407's body.
                                 a.value = this.proxy.answerNtlmChallenge((String) value);
+                                readBytes();
                                 sendRequest();
                                 readResponse();
 

@@ -215,8 +215,8 @@ class ProxyNetworkTest {
 
     /**
      * An upstream proxy stand-in: mode 0 lets everything pass, 1 wants Basic "u:p", 2 NTLM for
-     * User/Password in Domain. It answers requests itself ("via proxy" and the URL) and tunnels
-     * CONNECT to the target.
+     * User/Password in Domain; its 407 carries a body, as real proxies send. It answers requests
+     * itself ("via proxy" and the URL) and tunnels CONNECT to the target.
      */
     static int upstream(final int mode) throws Exception {
         final ServerSocket server = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
@@ -258,7 +258,7 @@ class ProxyNetworkTest {
             if (!ok) {
                 final String auth = challenge != null ? challenge : mode == 1 ? "Basic realm=\"up\"" : "NTLM";
                 out.write(("HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: " + auth
-                        + "\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                        + "\r\nContent-Length: 24\r\n\r\n<html>Proxy login</html>").getBytes(StandardCharsets.US_ASCII));
                 out.flush();
                 if (challenge == null) {
                     s.close();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.OptionsFixture.edt;
 import static unnamed.OptionsFixture.waitFor;
 
@@ -9,7 +10,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The proxy's settings page with the main window open: ?gui= opens the options dialog, the
- * surf-set editor, the window and the mirror tool; ?surfSet= makes another surf set current.
+ * surf-set editor, the window and the mirror tool; the Professional form offers the surf sets, and
+ * ?surfSet= makes another surf set current.
  */
 class SettingsPageWindowsTest {
 
@@ -40,6 +42,8 @@ class SettingsPageWindowsTest {
         }
         waitFor(() -> !main.dialogAction.isEnabled() && main.auxWindow != null && main.frame.isVisible()
                 && !main.startAction.isEnabled());
+        final String form = ProxyPagesTest.ask(c.port, "GET /config HTTP/1.0");
+        assertTrue(form.contains("<select name='surfSet' onchange") && form.contains("name='isGZip'"), form);
         ProxyPagesTest.ask(c.port, "GET /config?surfSet=Beta HTTP/1.0");
         waitFor(() -> c.host2 == second && main.profile == second);
     }
