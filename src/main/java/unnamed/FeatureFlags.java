@@ -116,10 +116,14 @@ public final class FeatureFlags {
     }
 
     /**
-     * Clears the registration for a new entry (a Professional evaluation keeps its key and date)
-     * and stores it; a first start ends here.
+     * While no registration is stored (flag 1, a first start), clears it for a new entry (a
+     * Professional evaluation keeps its key and date) and stores it. A stored registration, such
+     * as the one the registration wizard has just saved, stays.
      */
     public static void reset() {
+        if (!FeatureFlags.hasFlag(1)) {
+            return;
+        }
         FeatureFlags.registration.reset();
         try {
             FeatureFlags.save();

@@ -13,6 +13,7 @@ import static unnamed.OptionsFixture.select;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +169,10 @@ class OptionsDialogTest {
         }
     }
 
-    /** Job 2: in an evaluation the registration view's button opens the registration form of the wizard. */
+    /**
+     * Job 2: in an evaluation the registration view's button opens the registration form of the
+     * wizard; what the wizard stores stays when it closes.
+     */
     @Test
     void registrationButtonOpensTheWizardForm() throws Exception {
         ArchiveFixture.evaluation();
@@ -177,10 +181,20 @@ class OptionsDialogTest {
             edt(() -> page.skipButton.doClick());
             OptionsFixture.waitFor(() -> wizard() != null);
             assertTrue(labels(wizard()).contains(Messages.get(524) + ":"), "the registration form");
+            final JTextField email = WizardDriver.all(wizard(), JTextField.class).stream()
+                    .filter(f -> f.getDocument() instanceof ChangeTracker).findFirst().get();
+            edt(() -> email.setText("again@example.org"));
+            final PageNavigator nav = WizardDriver.find(wizard(), BasePanel.class, null).wizard.controller;
+            WizardDriver.click(nav.controller.okButton);
+            WizardDriver.answer(Messages.format(503));
+            // without a registration server the activation ends on the error page
+            OptionsFixture.waitFor(() -> nav.pages[12] != null && nav.controller.currentPage == nav.pages[12]);
             edt(() -> wizard().dispose());
-            // the button's task ends (registration reset, view rebuilt) before the clean-up
+            // the button's task ends (view rebuilt) before the check
             OptionsFixture.waitFor(() -> wizard() == null);
             edt(() -> page.panel.revalidate());
+            assertTrue(Files.readString(FeatureFlags.registrationFile().toPath()).contains("email=again@example.org"));
+            assertEquals("again@example.org", FeatureFlags.registration.getEmail());
         }
         finally {
             FeatureFlags.registrationFile().delete();

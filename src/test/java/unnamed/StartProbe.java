@@ -25,6 +25,8 @@ public final class StartProbe {
         System.out.println("surfSets=" + sets);
         System.out.println("current=" + (c.host2 == null ? null : c.host2.name));
         System.out.println("text=" + Messages.get(1005));
+        System.out.println("edition=" + FeatureFlags.version);
+        System.out.println("limits=" + c.host2.socksMode + "," + c.host2.ttlPrimary + "," + c.host2.pacEnabled);
         System.exit(0);
     }
 }

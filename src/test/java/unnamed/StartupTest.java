@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,6 +175,19 @@ class StartupTest {
         assertEquals("1", v.get("language"));
         assertEquals("New,Old", v.get("surfSets"));
         assertEquals("Old", v.get("current"));
+    }
+
+    /** A start after the evaluation period: the Private edition drops the Professional settings of the surf set. */
+    @Test
+    void endedEvaluationDropsTheProfessionalSurfSetSettings() throws Exception {
+        final Path config = this.dir.resolve("data/config");
+        write(config.resolve("MM3-WebAssistant.registration"), "email=a@example.org\nlicense=MM3-WebAssistant Professional (Evaluation)\n"
+                + "registerDate=" + RegistrationInfo.DATE_FORMAT.format(new Date(System.currentTimeMillis() - 60 * 86400000L)) + "\n");
+        write(config.resolve("surfSet/Pro.surfSet"), "MM3-WebAssistant SurfSet 2\r\nprefetchDepth=1\r\nhtmlReloadTime=1h\r\nisAdvertisingFilter=yes\r\n");
+        final Map<String, String> v = values(run(classPath(), StartProbe.class.getName(), "-path",
+                Files.createDirectories(this.dir.resolve("app")).toString(), "-workdir", this.dir.resolve("data").toString()).out);
+        assertEquals("Private", v.get("edition"));
+        assertEquals("0,1,false", v.get("limits"), "no prefetch, reload always, no advertising filter");
     }
 
     @Test
