@@ -143,11 +143,8 @@ final class MirrorDialog extends SiteDownloader {
             this.referer = this.currentUrl.spec;
             this.resultSet.process(body, this.currentUrl, this.netConfig);
             this.resultSet.finish();
-            final FetchRequest page = this.currentTask;
             this.processBatch();
-            this.currentTask = page;
-            this.currentUrl = page.url;
-            final LogFilter filter = this.config.filter.match(page);
+            final LogFilter filter = this.config.filter.match(this.currentTask);
             final Map tasks = new HashMap();
             for (final Object link : this.resultSet.links) {
                 final FetchRequest request = (FetchRequest) link;

@@ -453,6 +453,8 @@ public abstract class SiteDownloader extends Thread
 	 */
 	protected final boolean processBatch()
 	{
+		// the page whose links these are; it is the current task again afterwards
+		final FetchRequest page = this.currentTask;
 		// New tasks are fetched for their links first, so links found now join the same download
 		// batch as the pending tasks.
 		Map newTasks = new TreeMap(keyComparator);
@@ -490,6 +492,7 @@ public abstract class SiteDownloader extends Thread
 
 		// actual download; return result
 		boolean result = fetchTasks(collectedTasks);
+		this.currentUrl = (this.currentTask = page).url;
 
 		// A blank line separates batches only when something was processed.
 		if (verbose && (weighted || !collectedTasks.isEmpty()))

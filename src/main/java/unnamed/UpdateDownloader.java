@@ -635,12 +635,12 @@ public final class UpdateDownloader extends SiteDownloader
             if ((request = (FetchRequest)iter.next()).cached) {
                 FetchTask task;
                 String key = request.key;
-                // State 2 for failed keys, 3 for visited keys, 1 for scheduled keys or fresh or
-                // stale tasks, and 0 otherwise.
+                // Attempts 2 for failed keys and 3 for visited keys keep them out of the queue;
+                // state 1 for scheduled keys or fresh or stale tasks, and 0 otherwise.
                 if (failed.containsKey(key)) {
-                    (task = new FetchTask(filter, request)).state = 2;
+                    (task = new FetchTask(filter, request)).attempts = 2;
                 } else if (visited.contains(key)) {
-                    (task = new FetchTask(filter, request)).state = 3;
+                    (task = new FetchTask(filter, request)).attempts = 3;
                 }
                 else {
                     task = (FetchTask)completed.get(key);
@@ -751,11 +751,11 @@ public final class UpdateDownloader extends SiteDownloader
                 FetchTask task;
                 String key = request.key;
                 if (failed.containsKey(key)) {
-                    (task = new FetchTask(filter, request)).state = 2;
+                    (task = new FetchTask(filter, request)).attempts = 2;
                 }
                 else
                 if (visited.contains(key)) {
-                    (task = new FetchTask(filter, request)).state = 3;
+                    (task = new FetchTask(filter, request)).attempts = 3;
                 }
                 else {
                     task = (FetchTask)completed.get(key);

@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JTextPane;
 
@@ -31,6 +33,8 @@ class UpdateToolTest {
 
     static ArchiveFixture fx;
     static HttpServer server;
+    /** How often the site was asked for each path. */
+    static final Map<String, Integer> asked = new ConcurrentHashMap<>();
 
     @BeforeAll
     static void start() throws Exception {
@@ -49,10 +53,15 @@ class UpdateToolTest {
                 status = exchange.getRequestHeaders().containsKey("If-Modified-Since") ? 304 : 200;
                 body = status == 200 ? page("a").getBytes(StandardCharsets.UTF_8) : null;
             } else if ("/b.html".equals(path)) {
+                // changed: an image and a link back to a.html
                 status = 200;
-                body = ArchiveFixture.page("B", "b", "brand new text").getBytes(StandardCharsets.UTF_8);
+                body = ArchiveFixture.page("B", "b", "brand new text <img src='p.png'> <a href='a.html'>A</a>").getBytes(StandardCharsets.UTF_8);
+            } else if ("/p.png".equals(path)) {
+                status = 200;
+                body = new byte[] { (byte) 0x89, 'P', 'N', 'G' };
             }
-            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            asked.merge(path, 1, Integer::sum);
+            exchange.getResponseHeaders().add("Content-Type", path.endsWith(".png") ? "image/png" : "text/html");
             exchange.getResponseHeaders().add("Last-Modified", "Mon, 01 Jan 2024 10:00:00 GMT");
             exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
             if (body != null) {
@@ -134,8 +143,9 @@ class UpdateToolTest {
     }
 
     /**
-     * Job 2: the cached pages are checked again; the changed one is reported and kept in the update
-     * archive, the removed one goes to the fileNotFound report, the unchanged one is not reported.
+     * Job 2: the cached pages are checked again, each once, and the run ends; the changed one (with
+     * an image and a link back) is reported and kept in the update archive, the removed one goes to
+     * the fileNotFound report, the unchanged one is not reported.
      */
     @Test
     void runReportsChangedAndMissingPages() throws Exception {
@@ -158,6 +168,7 @@ class UpdateToolTest {
         final File updated = new File(fx.archive.getCanonicalPath() + "-upd", b.getPath().substring(fx.archive.getPath().length()));
         assertTrue(new String(Files.readAllBytes(updated.toPath()), StandardCharsets.UTF_8).contains("brand new text"));
         assertTrue(fx.get("/update/site-run").contains(url("/b.html")));
+        assertEquals(Map.of("/a.html", 1, "/b.html", 1, "/c.html", 1, "/p.png", 1), asked);
     }
 
     private static String info(final UpdatePanel panel) {
