@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import javax.swing.JPanel;
+import javax.swing.JViewport;
 import javax.swing.Scrollable;
 
 /**
@@ -44,7 +45,7 @@ public final class ContentPanel extends JPanel implements Scrollable {
 
     @Override
     public boolean getScrollableTracksViewportWidth() {
-        return getParent() instanceof javax.swing.JViewport
+        return getParent() instanceof JViewport
                 && getParent().getWidth() >= getPreferredSize().width;
     }
 

@@ -185,9 +185,10 @@ class OptionsDialogTest {
                     .filter(f -> f.getDocument() instanceof ChangeTracker).findFirst().get();
             edt(() -> email.setText("again@example.org"));
             final PageNavigator nav = WizardDriver.find(wizard(), BasePanel.class, null).wizard.controller;
+            Config2.instance.statusUrl = "http://127.0.0.1:" + WizardDriver.freePort() + "/status";
             WizardDriver.click(nav.controller.okButton);
             WizardDriver.answer(Messages.format(503));
-            // without a registration server the activation ends on the error page
+            // no registration server listens there: the activation ends on the error page
             OptionsFixture.waitFor(() -> nav.pages[12] != null && nav.controller.currentPage == nav.pages[12]);
             edt(() -> wizard().dispose());
             // the button's task ends (view rebuilt) before the check
