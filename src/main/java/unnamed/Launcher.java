@@ -65,7 +65,8 @@ public final class Launcher {
     /**
      * Loads the surf sets (config/surfSet/*.surfSet of the data folder) and makes the last current
      * one current; without any a standard one is made. In a run with options the options of the
-     * current surf set named there are applied to it. The edition's limits apply to all of them.
+     * current surf set named there are applied to it. Where a registration is stored, the edition's
+     * limits apply to all of them; on a first start (flag 1) the wizard decides the edition later.
      */
     public final void loadSurfSets(final AppWindow progress, final Arguments args) {
         final ProfileListModel list = this.context.output;
@@ -97,8 +98,10 @@ public final class Launcher {
             reader.loadSurfSettings(args, null, current);
         }
         // as after a /config load: outside the Professional edition its settings fall back
-        for (int i = list.getSize(); i-- > 0;) {
-            list.getProfile(i).resetDefaults();
+        if (!FeatureFlags.hasFlag(1)) {
+            for (int i = list.getSize(); i-- > 0;) {
+                list.getProfile(i).resetDefaults();
+            }
         }
     }
 }

@@ -177,17 +177,29 @@ class StartupTest {
         assertEquals("Old", v.get("current"));
     }
 
+    /** A surf set with Professional settings: prefetch, reload after an hour, advertising filter. */
+    private static final String PRO_SURF_SET = "MM3-WebAssistant SurfSet 2\r\nprefetchDepth=1\r\nhtmlReloadTime=1h\r\nisAdvertisingFilter=yes\r\n";
+
     /** A start after the evaluation period: the Private edition drops the Professional settings of the surf set. */
     @Test
     void endedEvaluationDropsTheProfessionalSurfSetSettings() throws Exception {
         final Path config = this.dir.resolve("data/config");
         write(config.resolve("MM3-WebAssistant.registration"), "email=a@example.org\nlicense=MM3-WebAssistant Professional (Evaluation)\n"
                 + "registerDate=" + RegistrationInfo.DATE_FORMAT.format(new Date(System.currentTimeMillis() - 60 * 86400000L)) + "\n");
-        write(config.resolve("surfSet/Pro.surfSet"), "MM3-WebAssistant SurfSet 2\r\nprefetchDepth=1\r\nhtmlReloadTime=1h\r\nisAdvertisingFilter=yes\r\n");
+        write(config.resolve("surfSet/Pro.surfSet"), PRO_SURF_SET);
         final Map<String, String> v = values(run(classPath(), StartProbe.class.getName(), "-path",
                 Files.createDirectories(this.dir.resolve("app")).toString(), "-workdir", this.dir.resolve("data").toString()).out);
         assertEquals("Private", v.get("edition"));
         assertEquals("0,1,false", v.get("limits"), "no prefetch, reload always, no advertising filter");
+    }
+
+    /** A first start (no registration stored): the wizard decides the edition later, the surf set keeps its settings. */
+    @Test
+    void firstStartKeepsTheStoredProfessionalSurfSetSettings() throws Exception {
+        write(this.dir.resolve("data/config/surfSet/Pro.surfSet"), PRO_SURF_SET);
+        final Map<String, String> v = values(run(classPath(), StartProbe.class.getName(), "-path",
+                Files.createDirectories(this.dir.resolve("app")).toString(), "-workdir", this.dir.resolve("data").toString()).out);
+        assertEquals("1,3600000,true", v.get("limits"), "prefetch, reload after an hour, advertising filter");
     }
 
     @Test
