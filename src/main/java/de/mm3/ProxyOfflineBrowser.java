@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.UIManager;
@@ -290,7 +291,7 @@ public class ProxyOfflineBrowser {
       }
       catch (Exception thr) {
       }
-      // An empty path makes charAt throw, which ends startup silently through the outer catch.
+      // An empty path makes charAt throw, which ends startup through the outer catch.
       len = strRef.length();
       ch = strRef.charAt(len - 1);
       // Guarantees a trailing separator, e.g. "/opt/app" becomes "/opt/app/".
@@ -336,14 +337,20 @@ public class ProxyOfflineBrowser {
           b = !f5.getCanonicalPath().equals(f6.getCanonicalPath());
           // The other spelling is created and removed again to check that it really can exist
           // alongside the first. Any exception counts as not case-sensitive.
-          if (b && !f6.exists()) {
+          if (b) {
             try {
-              if (f6.mkdirs()) {
+              if (f6.exists()) {
+                b = Arrays.asList(f6.getParentFile().list()).contains("surfset");
+              }
+              else if (f6.mkdirs()) {
                 try {
                   f6.delete();
                 }
                 catch (Exception thr11) {
                 }
+              }
+              else {
+                b = false;
               }
             }
             catch (Exception thr11) {
@@ -407,7 +414,9 @@ public class ProxyOfflineBrowser {
       new PageNavigator(aa, arg);
     }
     catch (Exception thr5) {
-      // Any failure during setup ends the constructor without a message.
+      // Any failure during setup is reported and ends the program.
+      thr5.printStackTrace();
+      System.exit(130);
       return;
     }
   }
