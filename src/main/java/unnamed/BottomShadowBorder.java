@@ -22,10 +22,10 @@ public final class BottomShadowBorder extends AbstractBorder
         // Draws a gray line above a white one in the last two pixel rows, then restores the
         // caller's color.
         g.setColor(shadowColor);
-        g.drawLine(x, height - 2, width-1, height - 2);
+        g.drawLine(x, y + height - 2, x + width - 1, y + height - 2);
 
         g.setColor(Color.WHITE);
-        g.drawLine(x, height - 1, width-1, height - 1);
+        g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
 
         g.setColor(oldColor);
     }
