@@ -192,16 +192,14 @@ public final class CacheIndexPage
       surf.useSystemRules = true;
       String[] items = updateDir.list();
       int num = items.length;
-      for (int lc = 0; lc < num; ++lc)
-        items[lc] = items[lc].toLowerCase();
-      Arrays.sort(items);
+      Arrays.sort(items, String.CASE_INSENSITIVE_ORDER);
       PathJoiner pj = new PathJoiner();
       for (int lc = 0; lc < num; ++lc)
       {
         try
         {
-          String name = items[lc];
-          File dir = new File(updateDir, name);
+          String name = items[lc].toLowerCase();
+          File dir = new File(updateDir, items[lc]);
           if (dir.isDirectory())
           {
             // The counter runs down: with 3 entries the lines show 3, 2, 1.
@@ -231,7 +229,7 @@ public final class CacheIndexPage
        .append("<input type='checkbox' name='report' value='del' checked='checked'> ").append(Messages.get(140)) 
        .append("<br /><input type='checkbox' name='archiv' value='del' checked='checked'> ").append(Messages.get(139)) 
        .append("<br /><input type='submit' value='").append(Messages.get(138)).append("' /></form>")
-       .append("</div>");
+       .append("</main>");
     HtmlUtil.appendFooter(bld, "/", "");
     writeString(bld.toString());
   }
@@ -357,8 +355,9 @@ public final class CacheIndexPage
           else continue;
 
           if (val == '%') enc = true;
+          out.append(in.substring(last, pos-2));
           if (val != '\n' && val != '\r' )
-            out.append(in.substring(last, pos-2)).append((char)val);
+            out.append((char)val);
           last = ++pos;
         }
         // last == 0 means nothing was decoded, so the string is kept.
@@ -384,18 +383,30 @@ public final class CacheIndexPage
     out.delete();
     out.getParentFile().mkdirs();
     FileInputStream is = new FileInputStream(in);
-    FileOutputStream os = new FileOutputStream(out);
-    int amount = (int)in.length();
-    while (amount > 0)
+    try
     {
-      int r = is.read(buffer, 0, buffer.length);
-      if (r == -1) break;
-      os.write(buffer, 0, r);
-      amount -= r;
+      FileOutputStream os = new FileOutputStream(out);
+      try
+      {
+        int amount = (int)in.length();
+        while (amount > 0)
+        {
+          int r = is.read(buffer, 0, buffer.length);
+          if (r == -1) break;
+          os.write(buffer, 0, r);
+          amount -= r;
+        }
+        os.flush();
+      }
+      finally
+      {
+        os.close();
+      }
     }
-    is.close();
-    os.flush();
-    os.close();
+    finally
+    {
+      is.close();
+    }
     
     lbx = out.lastModified();
     // The copy takes the source timestamp, so the newer-than check in walk skips unchanged files.
