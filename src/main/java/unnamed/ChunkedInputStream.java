@@ -65,7 +65,7 @@ extends InputStream {
     public final long skip(long n)
     throws IOException {
         for(int i = 0; i < n; i++)
-            if(is.read() == -1)
+            if(read() == -1)
                 return i;
         return n;
     }
@@ -117,7 +117,9 @@ extends InputStream {
         if(nonzero) {
             // When nonzero is set, the first line may be the closing "0" size line, which is
             // skipped instead of being added as a header.
-            if(!"0".equals(s = readLine()))
+            if((s = readLine()) == null)
+                return;
+            if(!"0".equals(s))
                 res.parseHeaderLine(s);
         }
         // Reading stops at the empty line that ends the trailers.
