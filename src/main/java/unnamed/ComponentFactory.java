@@ -466,7 +466,7 @@ public final class ComponentFactory {
     public static Object showDialog(final Component parent, final int titleId, final String text,
             final int messageType, final int optionType, final Object[] options, final int initial) {
         final int index = JOptionPane.showOptionDialog(parent, text, Messages.get(titleId), optionType, messageType,
-                null, options, (options != null && initial < options.length) ? options[initial] : null);
+                null, options, (options != null && initial >= 0 && initial < options.length) ? options[initial] : null);
         return (options != null && index >= 0 && index < options.length) ? options[index] : Integer.valueOf(index);
     }
 
