@@ -32,7 +32,10 @@ public final class Cookie implements Comparable<Cookie> {
             String key = (p < 0 ? part : part.substring(0, p)).trim().toLowerCase();
             String val = p < 0 ? "" : part.substring(p + 1).trim();
             if ("domain".equals(key) && !val.isEmpty()) {
-                c.domain = (val.startsWith(".") ? val.substring(1) : val).toLowerCase();
+                String d = (val.startsWith(".") ? val.substring(1) : val).toLowerCase();
+                if (url.host.equals(d) || url.host.endsWith("." + d)) {
+                    c.domain = d;
+                }
             } else if ("path".equals(key) && val.startsWith("/")) {
                 c.path = val;
             } else if ("max-age".equals(key)) {
