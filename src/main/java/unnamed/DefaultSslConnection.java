@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -43,6 +44,9 @@ public final class DefaultSslConnection extends HttpConnection{
     @SneakyThrows
     protected final void connect2(){
         socket = defaultSocketFactory.createSocket(host, port);
+        SSLParameters sslParameters = ((SSLSocket)socket).getSSLParameters();
+        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket)socket).setSSLParameters(sslParameters);
         try{
             ((SSLSocket)socket).startHandshake();
         }catch (Exception exception){
