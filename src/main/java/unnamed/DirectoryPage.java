@@ -248,6 +248,7 @@ public abstract class DirectoryPage
         // The value is written back to the shared settings, so a chosen page size becomes the
         // default for later requests.
         hit = parser.getInt("hit", settings.hit);
+        if (0 > hit) hit = settings.hit;
         settings.hit = hit;
         // start is not checked here; computePaging aligns and clamps it.
         start = parser.getInt("start", 0);
