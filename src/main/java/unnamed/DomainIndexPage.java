@@ -1348,7 +1348,7 @@ public final class DomainIndexPage
       {
          String segment = segments.nextToken();
          buffer.append(segment).append('/');
-         output.append("<a href='").append(buffer).append("'>").append(segment).append("</a>/");
+         output.append("<a href='").append(HtmlUtil.escapeHtml(buffer)).append("'>").append(HtmlUtil.escapeHtml(segment)).append("</a>/");
       }
       output.append("&nbsp;&nbsp;").append(letterLinks).append("</td></tr></form></table>");
    }
