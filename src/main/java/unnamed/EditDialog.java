@@ -6,6 +6,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -174,7 +175,7 @@ public class EditDialog extends JDialog implements ActionListener, ListSelection
 		final Object source = event.getSource();
 		if (source == this.newButton) {
 			final String name = JOptionPane.showInputDialog(this, Messages.get(1030), Messages.get(1032), JOptionPane.QUESTION_MESSAGE);
-			if (name != null && !name.trim().isEmpty() && !this.names.contains(name.trim())) {
+			if (name != null && !name.trim().isEmpty() && Collections.list(this.names.elements()).stream().noneMatch(name.trim()::equalsIgnoreCase)) {
 				this.sets.put(name.trim(), new ArrayList());
 				this.names.addElement(name.trim());
 				this.setList.setSelectedValue(name.trim(), true);
