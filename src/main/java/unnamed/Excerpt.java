@@ -39,7 +39,7 @@ final class Excerpt {
 
     @Override
     public final int hashCode() {
-        return text.hashCode();
+        return text == null ? 0 : text.hashCode();
     } // hashCode
 
 
