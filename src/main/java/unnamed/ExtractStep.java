@@ -84,6 +84,7 @@ public final class ExtractStep implements AppWindow {
 
                                                 outputStream.flush();
                                             } catch (Exception exception) {
+                                                throw exception;
                                             }
 
                                             outputStream.close();
@@ -91,6 +92,7 @@ public final class ExtractStep implements AppWindow {
                                         }
                                     }
                                 } catch (Exception exception) {
+                                    targetFile.delete();
                                 }
                             }
                         }
