@@ -8,7 +8,7 @@ final class FileEntryComparator implements Comparator
 	@Override
 	public final boolean equals(Object a_object)
 	{
-		return true;
+		return a_object == this;
 	}
 
 
