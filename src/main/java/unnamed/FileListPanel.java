@@ -376,6 +376,10 @@ final class FileListPanel extends SubPage implements ActionListener
 							if (file.equals(((FileListEntry)this.fileListModel.getElementAt(index)).file))
 							{
 								moveToTable(index);
+								updateTableButtons();
+								updateAddState();
+								fixColumnWidth();
+								this.owner.host.refresh();
 								return;
 							}
 						}
