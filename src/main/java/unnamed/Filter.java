@@ -38,6 +38,6 @@ final class Filter {
 	 */
 	public final String toString() {
 		return new StringBuilder(this.value.length() + 2).append(hasFlag(4) ? "*" : "").append(this.value)
-				.append(hasFlag(2) ? "*" : "").toString();
+				.append(hasFlag(2 | 1) ? "*" : "").toString();
 	}
 }
