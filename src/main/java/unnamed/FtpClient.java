@@ -333,12 +333,13 @@ public final class FtpClient extends FtpConnection {
 
     @Override
     public final void retrieveTo(OutputStream outputStream, File file, boolean mirror) {
+        OutputStream output = null;
         try {
             writeLine("TYPE I\r\n");
             readResponse();
             writeLine("PASV\r\n");
             readResponse();
-            OutputStream output = openOutputStream(file);
+            output = openOutputStream(file);
             // The file goes to the pump only when mirroring, otherwise null.
             dataChannel = new StreamPump(this, outputStream, output, mirror ? file : null);
             sendCommand(new StringBuilder(100).append("RETR ").append(remotePath));
@@ -350,6 +351,12 @@ public final class FtpClient extends FtpConnection {
                 dataChannel = null;
             }
         } catch (Exception exception) {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+            }
             throw exception;
         }
     }
@@ -400,13 +407,15 @@ public final class FtpClient extends FtpConnection {
 
     /**
      * Reads until a final reply line of the form "NNN ", skipping continuation and short lines.
-     * Only codes of 500 and up throw. If the stream ends before any code parses, 500 remains and
-     * "FTP-Error" is thrown. It returns null if the stream ends after a 150 or 125 line.
+     * Codes of 500 and up throw, after a transfer also 400 and up (426: the data connection broke).
+     * If the stream ends before any code parses, 500 remains and "FTP-Error" is thrown. It returns
+     * null if the stream ends after a 150 or 125 line.
      */
     private String readResponse() {
         try {
             String result;
             int code = 500;
+            boolean pumped = false;
             while ((result = reader.readLine()) != null) {
                 if (result.length() < 4 || result.charAt(3) != ' ') {
                     continue;
@@ -421,6 +430,7 @@ public final class FtpClient extends FtpConnection {
                     // for the completion reply.
                     if (code == 150 || code == 125) {
                         dataChannel.pump();
+                        pumped = true;
                         continue;
                     }
                     if (code == 226) {
@@ -445,7 +455,7 @@ public final class FtpClient extends FtpConnection {
                 }
                 break;
             }
-            if (code >= 500) {
+            if (code >= 500 || pumped && code >= 400) {
                 throw new FtpException(code, (result != null && result.length() > 4) ? result.substring(4) : "FTP-Error");
             }
             return result;
