@@ -406,6 +406,7 @@ public abstract class HttpConnection extends FtpConnection{
                 retrieveStream(out);
                 return;
             }
+            try {
 
             final int buffersize = 16368;
             byte[] buffer = new byte[buffersize];
@@ -465,6 +466,9 @@ public abstract class HttpConnection extends FtpConnection{
             out.flush();
             if(chunkedInput != null) {
                 chunkedInput.readTrailers(gzipped, response);
+            }
+            } finally {
+                try{io.close();}catch (Exception ignored){}
             }
         }catch (Exception e){
             closeStreams();
