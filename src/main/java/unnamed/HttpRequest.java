@@ -167,7 +167,8 @@ public class HttpRequest extends ResponseBody {
 
     @Override
     public void appendHtml(StringBuilder sb) {
-        sb.append(this.verb).append(this.url).append(this.version).append("<br />");
+        sb.append(HtmlUtil.escapeHtml(this.verb)).append(HtmlUtil.escapeHtml(String.valueOf(this.url)))
+                .append(HtmlUtil.escapeHtml(this.version)).append("<br />");
         for (HttpHeader h : this.headers) {
             h.appendHtmlLine(sb);
         }
