@@ -189,6 +189,7 @@ implements ActionListener {
         nameField.setText(settings.domainPrefix);
         keyField.setText(settings.domainSuffix);
         suffixToggle.setSelected(settings.confirmExit);
+        ComponentFactory.setEnabledState(suffixField, suffixToggle.isSelected());
         suffixField.setText(settings.shortDomain);
         ComponentFactory.setIntValue(limitField1, settings.maxConnections);
         enableToggle.setSelected(settings.ignoreErrors);
