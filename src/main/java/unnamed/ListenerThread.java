@@ -7,7 +7,7 @@ import java.net.Socket;
 
 public final class ListenerThread extends Thread
 {
-	private ServerSocket serverSocket;
+	private volatile ServerSocket serverSocket;
 	
 	/**
 	 * This binds to the given address with a backlog of 100. If binding fails, the socket is
