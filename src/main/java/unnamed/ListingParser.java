@@ -131,7 +131,7 @@ public final class ListingParser {
                     ++i;
                 }
                 item = new AliasedItem(sb.toString().trim(), ListingParser.joinTokens(arrow + 1, tokens));
-                item.position = -1;
+                position = -1;
                 break;
             }
             case 's': {
