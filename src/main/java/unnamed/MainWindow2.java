@@ -244,6 +244,9 @@ public final class MainWindow2 {
             // Refreshable owner is told to refresh.
             this.frame.setVisible(false);
             this.frame.dispose();
+            if (this.frame.getOwner() instanceof JFrame) {
+                this.frame.getOwner().dispose();
+            }
             if (this.controller.owner != null && this.controller.owner instanceof Refreshable) {
                 ((Refreshable) this.controller.owner).refresh();
             }
