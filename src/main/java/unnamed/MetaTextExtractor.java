@@ -107,6 +107,7 @@ public abstract class MetaTextExtractor extends TextSource
     public final String extract(final String text)
     {
         // Unlike parse, this does not clear the previous title and description first.
+        this.text = null;
         parseText(text);
         collectText();
         return this.text;
