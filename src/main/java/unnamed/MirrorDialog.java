@@ -30,6 +30,13 @@ final class MirrorDialog extends SiteDownloader {
         }
         catch (Exception e) {
             this.logException(Messages.get(177, "report/mirror/" + config.archiveName), e);
+            if (this.cacheStream != null) {
+                try {
+                    this.cacheStream.close();
+                }
+                catch (Exception e2) {
+                }
+            }
             if (this.cacheFile != null) {
                 this.cacheFile.delete();
             }
