@@ -270,6 +270,7 @@ public final class MirrorPanel extends SetupFrame {
 			settings.setName(LocalizedLabels.generalSection[config.languageIndex]);
 			return settings;
 		} catch (final Throwable t) {
+			t.printStackTrace();
 		}
 		return null;
 	}
