@@ -206,7 +206,7 @@ public final class OnlineHistoryPage extends ReportPage2
             });
             html.append("</table>");
         }
-        html.append("</div>\n");
+        html.append("</main>\n");
         HtmlUtil.appendFooter(html, "/", null);
         return html.toString();
     }
