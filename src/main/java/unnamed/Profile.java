@@ -419,17 +419,18 @@ public final class Profile implements Archivable, Cloneable {
                }
 
                File file = new File(path);
-               FileReader reader = new FileReader(file);
-               int remaining = (int)file.length();
-               StringBuilder builder = new StringBuilder(16384);
-               char[] buffer = new char[16384];
+               try (FileReader reader = new FileReader(file)) {
+                  int remaining = (int)file.length();
+                  StringBuilder builder = new StringBuilder(16384);
+                  char[] buffer = new char[16384];
 
-               int read;
-               for(; remaining > 0 && (read = reader.read(buffer, 0, 16384)) != -1; remaining -= read) {
-                  builder.append(buffer, 0, read);
+                  int read;
+                  for(; remaining > 0 && (read = reader.read(buffer, 0, 16384)) != -1; remaining -= read) {
+                     builder.append(buffer, 0, read);
+                  }
+
+                  this.pacScript = builder.toString();
                }
-
-               this.pacScript = builder.toString();
             } else {
                DirectFtpClient client = new DirectFtpClient();
                HttpRequest request;
