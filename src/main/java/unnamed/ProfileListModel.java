@@ -42,6 +42,9 @@ public final class ProfileListModel extends ListModelBase implements ComboBoxMod
       }
 
       model.profiles.add(low, added);
+      if (low <= this.selectedIndex && this.selectedIndex < this.profiles.size() - 1) {
+         ++this.selectedIndex;
+      }
       int position = low;
       this.fireIntervalAdded(position, position);
       return profile;
@@ -50,6 +53,9 @@ public final class ProfileListModel extends ListModelBase implements ComboBoxMod
    public final void removeProfile(int index) {
       if (index >= 0 && index < this.profiles.size()) {
          this.profiles.remove(index);
+         if (index < this.selectedIndex) {
+            --this.selectedIndex;
+         }
          if (this.selectedIndex >= this.profiles.size()) {
             this.selectedIndex = this.profiles.size() - 1;
          }
