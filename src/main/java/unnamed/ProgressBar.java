@@ -27,7 +27,7 @@ final class ProgressBar extends JComponent {
         repaint();
     }
 
-    void pulse() {
+    synchronized void pulse() {
         this.done++;
         repaint();
     }
