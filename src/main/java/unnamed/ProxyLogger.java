@@ -188,7 +188,7 @@ public final class ProxyLogger {
         // a name.
         dailyFormat = new SimpleDateFormat("'d'_yyyy.MM.dd", Locale.ENGLISH);
         monthlyFormat = new SimpleDateFormat("'m'_yyyy.MM", Locale.ENGLISH);
-        weeklyFormat = new SimpleDateFormat("'w'_yyyy.ww", Locale.ENGLISH);
+        weeklyFormat = new SimpleDateFormat("'w'_YYYY.ww", Locale.ENGLISH);
         new SimpleDateFormat("HH:mm:ss\t", Locale.ENGLISH);
         instance = new ProxyLogger();
     }
