@@ -205,8 +205,8 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                             } else {
                                 StringBuilder buffer = new StringBuilder(200);
                                 buffer.append(Messages.get(428));
-                                buffer.append("<br /><a href='").append(url2.getSpec()).append("'>");
-                                buffer.append(urlStr).append("</a>");
+                                buffer.append("<br /><a href='").append(HtmlUtil.escapeHtml(url2.getSpec())).append("'>");
+                                buffer.append(HtmlUtil.escapeHtml(urlStr)).append("</a>");
                                 error = buffer.toString();
                             }
                         } catch (Exception e) {
@@ -429,13 +429,14 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                             content = content.replaceAll("8080", Integer.toString(Config2.instance.port));
                         }
                     }
-                    session.response.setContentLength(content.length());
-                    session.sendHeaders();
                     String charSet = body.charset;
                     if (charSet == null) {
                         charSet = "ISO-8859-1";
                     }
-                    session.sendBytes(content.toString().getBytes(charSet));
+                    final byte[] bytes = content.toString().getBytes(charSet);
+                    session.response.setContentLength(bytes.length);
+                    session.sendHeaders();
+                    session.sendBytes(bytes);
                     session.output.flush();
 
                 } else {
@@ -460,13 +461,13 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
             // lookup parent directory for index.html
             int idx = file.lastIndexOf('/');
             if (idx != -1) {
-                file = file.substring(0, idx + 1) + "index.html";
-                final File indexFile = new File(Config2.instance.cacheFile, file);
+                final String indexPath = file.substring(0, idx + 1) + "index.html";
+                final File indexFile = new File(Config2.instance.cacheFile, indexPath);
                 if (indexFile.isFile() && isInside(cacheBase, indexFile)) {
                     StringBuilder sb = new StringBuilder(200);
                     sb.append("http://");
                     Config2.instance.appendAddress(sb);
-                    sb.append(file);
+                    sb.append(indexPath);
                     session.sendRedirect(sb);
                     return;
                 }
@@ -837,13 +838,14 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
               if (path.endsWith(".html")) {
                   ResponseBody2 body = session.cacheEntry.currentBody();
                   content = body.toString();
-                  session.response.setContentLength(content.length());
-                  session.sendHeaders();
                   String charSet = body.charset;
                   if (charSet == null) {
                       charSet = "ISO-8859-1";
                   }
-                  session.sendBytes(content.toString().getBytes(charSet));
+                  final byte[] bytes = content.toString().getBytes(charSet);
+                  session.response.setContentLength(bytes.length);
+                  session.sendHeaders();
+                  session.sendBytes(bytes);
               } else {
                   session.sendHeaders();
                   session.cacheEntry.copyTo(session.output);
@@ -887,10 +889,15 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                 int dl = (int) new File(listFile2, "domain.index").length();
                 int dd = (int) new File(listFile2, "domain.db").length();
                 IndexFile f = new IndexFile(new File(listFile2, "url.db"));
-                long ud = f.file.length();
-                f.seek(ud - 4);
-                int ul = (int) f.readInt();
-                f.file.close();
+                long ud;
+                int ul;
+                try {
+                    ud = f.file.length();
+                    f.seek(ud - 4);
+                    ul = (int) f.readInt();
+                } finally {
+                    f.file.close();
+                }
                 // requires word.index and domain.index
                 if (wl > 0 && dl > 0) {
                     sb.append("<table cellpadding='10' cellspacing='0' border='1' frame='box' rules='cols'><caption>"
@@ -968,6 +975,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
         for (int i = 0; i < size; i++) {
             switch (path.charAt(i)) {
                 case '%':
+                // one char per byte: the fetch writes the URL back as ISO-8859-1 bytes
                 try {
                     builder.append((char) Integer.parseInt(
                         String.valueOf(new char[]{path.charAt(++i), path.charAt(++i)}), 16));
