@@ -80,7 +80,12 @@ public final class ProxyRequestThread extends ProxyHandler {
                                 int bytesToRead = response.getContentLength();
                                 if (bytesToRead > 0) {
                                     try {
-                                        responseIn.read(new byte[bytesToRead], 0, bytesToRead);
+                                        byte[] body = new byte[bytesToRead];
+                                        int off = 0;
+                                        int n;
+                                        while (off < bytesToRead && (n = responseIn.read(body, off, bytesToRead - off)) != -1) {
+                                            off += n;
+                                        }
                                     } catch (Exception ignore) {
                                     }
                                 }
@@ -131,7 +136,12 @@ public final class ProxyRequestThread extends ProxyHandler {
                                                         bytesToRead = response.getContentLength();
                                                         if (bytesToRead > 0) {
                                                             try {
-                                                                responseIn.read(new byte[bytesToRead], 0, bytesToRead);
+                                                                byte[] body = new byte[bytesToRead];
+                                                                int off = 0;
+                                                                int n;
+                                                                while (off < bytesToRead && (n = responseIn.read(body, off, bytesToRead - off)) != -1) {
+                                                                    off += n;
+                                                                }
                                                             } catch (Exception ignore) {
                                                             }
                                                         }
