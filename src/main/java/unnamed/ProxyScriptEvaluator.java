@@ -38,6 +38,10 @@ public final class ProxyScriptEvaluator
 			}
 			if (result.startsWith("PROXY"))
 			{
+				// Only the first of several semicolon-separated entries is used.
+				if (result.indexOf(';') != -1) {
+					result = result.substring(0, result.indexOf(';'));
+				}
 				// The host runs from index 6, just after "PROXY ", up to the last colon. For
 				// example, "PROXY p:8080" yields host p and port 8080.
 				if ((colon = result.lastIndexOf(':')) != -1)
