@@ -68,6 +68,7 @@ public final class ProxyTunnelConnection extends HttpConnection{
             b = header.toString().getBytes();
         }
         Socket socket1 = new Socket(proxy.host, proxy.port);
+        try{
         OutputStream out = socket1.getOutputStream();
 
         out.write(b);
@@ -99,7 +100,11 @@ public final class ProxyTunnelConnection extends HttpConnection{
             // read response body as well
             try{
                 responseBody = new byte[Math.min(length, 16368)];
-                in.read(responseBody, 0, responseBody.length);
+                int n = 0, r = 0;
+                while( n < length && r >= 0 ){
+                    r = n < responseBody.length ? in.read(responseBody, n, responseBody.length - n) : (in.read() < 0 ? -1 : 1);
+                    n += r;
+                }
             }catch (Exception ignored){
             }
         }
@@ -165,7 +170,11 @@ public final class ProxyTunnelConnection extends HttpConnection{
                             // read response body as well
                             try{
                                 responseBody = new byte[Math.min(length1, 16368)];
-                                in.read(responseBody, 0, responseBody.length);
+                                int n = 0, r = 0;
+                                while( n < length1 && r >= 0 ){
+                                    r = n < responseBody.length ? in.read(responseBody, n, responseBody.length - n) : (in.read() < 0 ? -1 : 1);
+                                    n += r;
+                                }
                             }catch (Exception ignored){
                             }
                         }
@@ -185,8 +194,11 @@ public final class ProxyTunnelConnection extends HttpConnection{
                 }
             }
 
-            if( basic ){
+            if( basic && !response.hasStatusCode(200) ){
                 throw new AuthenticationException("Basic");
+            }
+            if( !response.hasStatusCode(200) ){
+                throw new TunnelException(response.statusCode, response.getReasonPhrase(), responseBody == null ? null : new String(responseBody, "ISO-8859-1"));
             }
         }else if( 200 == code){
             //tunnel established
@@ -212,6 +224,13 @@ public final class ProxyTunnelConnection extends HttpConnection{
             ((SSLSocket)socket).startHandshake();
         }catch (Exception exception){
             throw new TunnelException(exception.getMessage());
+        }
+        }catch(Exception e){
+            try{
+                socket1.close();
+            }catch(Exception ignored){
+            }
+            throw e;
         }
 
     }
