@@ -233,9 +233,21 @@ public final class QueryBuilder {
 		String part = text.substring(from, Math.min(text.length(), from + width));
 		String html = HtmlListRenderer.escape(part);
 		if (Config2.instance.highlightMatches) {
+			StringBuilder alt = new StringBuilder();
 			for (String w : words) {
-				html = html.replaceAll("(?iu)(" + java.util.regex.Pattern.quote(w) + ")",
-						"<span style='" + Config2.instance.highlightStyle + "'>$1</span>");
+				alt.append(alt.length() > 0 ? "|" : "").append(java.util.regex.Pattern.quote(w));
+			}
+			if (alt.length() > 0) {
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?iu)" + alt).matcher(part);
+				StringBuilder marked = new StringBuilder();
+				int last = 0;
+				while (m.find()) {
+					marked.append(HtmlListRenderer.escape(part.substring(last, m.start()))).append("<span style='")
+							.append(Config2.instance.highlightStyle).append("'>").append(HtmlListRenderer.escape(m.group()))
+							.append("</span>");
+					last = m.end();
+				}
+				html = marked.append(HtmlListRenderer.escape(part.substring(last))).toString();
 			}
 		}
 		return (from > 0 ? "... " : "") + html + (from + width < text.length() ? " ..." : "");
