@@ -148,6 +148,8 @@ public final class ReportPage extends BaseRequest {
                                         this.fetch.mapToFile();
                                         advance2 = true;
                                         this.buildHeaders();
+                                    } else {
+                                        line.append("e'>").append(ReportPage.escapeHtml(this.url));
                                     }
                                     // Every redirect clears preemptive authentication.
                                     this.preemptiveAuth = false;
