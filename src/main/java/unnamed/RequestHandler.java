@@ -245,7 +245,7 @@ public class RequestHandler
                     }
 
                 } catch (Exception ex) {
-                    if (cacheEntry != null) {
+                    if (cacheEntry != null && serverConnection != null) {
                         serverConnection.disconnect();
                         cacheState = 2;
                     }
@@ -698,7 +698,7 @@ public class RequestHandler
                 .append("<!doctype html>\n<html><head><meta charset='utf-8'/><meta name='viewport' content='width=device-width,initial-scale=1'/>\n<link href='http://");
         config.appendAddress(page);
         page
-                .append("/favicon.ico' rel='shortcut icon' /><title>").append(url)
+                .append("/favicon.ico' rel='shortcut icon' /><title>").append(HtmlUtil.escapeHtml(String.valueOf(url)))
                 .append("</title><style type='text/css'><!--\ntable{text-align:left;}td{margin:0px; padding:0px 0px 0px 10px;}.r{text-align:right;}\n--></style></head><body><table>");
 
         if (!"/".equals(url.getPath())) {
@@ -854,7 +854,7 @@ public class RequestHandler
     final void sendWithStatus(int status, byte[] dat, String contentType, String charset) {
         response = new HttpResponse(status);
         response.setContentType(contentType, charset);
-        response.addConnection(request.connectionValue());
+        response.addConnection(request != null ? request.connectionValue() : "close");
         response.addContentLength(dat.length);
         response.addHeader("Pragma", "no-cache");
         response.addHeader("Cache-Control", "no-cache");
@@ -934,6 +934,10 @@ public class RequestHandler
                         encBuffer.append(c);
                     } else if (c >= 'A' && c <= 'Z') {
                         encBuffer.append((char) (c + 32));
+                    } else if (c == ';') {
+                        while (i + 1 < len && acceptEnc.charAt(i + 1) != ',') {
+                            ++i;
+                        }
                     }
                 }
                 ++i;
@@ -1150,7 +1154,7 @@ public class RequestHandler
                             } catch (Exception ex) {
                             }
 
-                            markedTerms = luckySplit.replace('+', ' ').toLowerCase().split(" ");
+                            markedTerms = luckySplit != null ? luckySplit.replace('+', ' ').toLowerCase().split(" ") : null;
                         } else {
                             markedTerms = null;
                         }
@@ -1507,6 +1511,6 @@ public class RequestHandler
 
     @Override
     public String toString() {
-        return null;
+        return super.toString();
     }
 }
