@@ -79,7 +79,7 @@ public final class ResultProcessor {
             String boundary= null;
             // A multipart/form-data request passes its boundary to the new fetch so the body can
             // be split the same way.
-            String contentType= req.getHeader("Content-Type");
+            String contentType= req!=null? req.getHeader("Content-Type") : null;
             if(contentType!=null) {
                 ContentTypeHeader ctype= new ContentTypeHeader(false, contentType);
                 if("multipart/form-data".equals(ctype.mimeType)) {
@@ -254,7 +254,7 @@ public final class ResultProcessor {
             f.excerpt= trimCommonPrefix( f.excerpt, f.keywords );
         }
         // Second pass: trim common prefix between consecutive entries
-        FileEntry prev= results[0];
+        FileEntry prev= results.length>0? results[0] : null;
         String prevPrefix= null;
         FileEntry next= null;
         for( int i= 1; i<results.length; i++ ) {
