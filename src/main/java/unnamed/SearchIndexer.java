@@ -16,6 +16,8 @@ final class SearchIndexer extends Thread {
 	 * The worker thread main loop.
 	 */
 	public final void run() {
+		IndexFile urlDb = null, domainIndex = null, domainDb = null;
+		ProgressUpdater pu = null;
 		try {
 			frame.results.clear();
 			frame.clearResults();
@@ -47,9 +49,9 @@ final class SearchIndexer extends Thread {
 				frame.setBusy(true);
 				return;
 			}
-			frame.urlDb = Indexer.openIndex(frame.indexDir, "url.db");
-			IndexFile domainIndex = Indexer.openIndex(frame.indexDir, "domain.index");
-			IndexFile domainDb = Indexer.openIndex(frame.indexDir, "domain.db");
+			frame.urlDb = urlDb = Indexer.openIndex(frame.indexDir, "url.db");
+			domainIndex = Indexer.openIndex(frame.indexDir, "domain.index");
+			domainDb = Indexer.openIndex(frame.indexDir, "domain.db");
 			frame.clearLog();
 			frame.log(2, new StringBuilder(50)
 				.append(Messages.get(341))
@@ -60,7 +62,6 @@ final class SearchIndexer extends Thread {
 			int 			  flags, domainCount = domains.length;
 			Comparator		  domainComp;
 			PathJoiner		joiner;
-			ProgressUpdater pu;
 			File			  domainDir, dbDir;
 
 			if (frame.sortModel.order==0) {
@@ -164,8 +165,20 @@ final class SearchIndexer extends Thread {
 			frame.logError("Error", t);
 		}
 		// Reached after success or a caught error; the early returns do this themselves.
+		if (pu != null) pu.stopped = true;
+		closeQuietly(urlDb);
+		closeQuietly(domainIndex);
+		closeQuietly(domainDb);
 		frame.progressBar.setValue(0);
 		frame.setBusy(true);
+	}
+
+	private static void closeQuietly(IndexFile f) {
+		if (f == null) return;
+		try {
+			f.file.close();
+		} catch (Exception e) {
+		}
 	}
 
 	private Indexer		frame;
