@@ -103,6 +103,7 @@ public abstract class SetCodec extends AbstractFilter {
 				}
 			}
 			catch(Exception e) {
+				e.printStackTrace();
 			}
 
 			// isolate all-filter
