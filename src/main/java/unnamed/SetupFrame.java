@@ -941,7 +941,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
                 }
                 final UrlRule urlRule = setupFrame2.currentEntry.filterStartPage;
                 final String[] urls = setupFrame2.currentEntry.urls;
-                for (int i = 0; i < urls.length; ++i) {
+                for (int i = 0; urls != null && i < urls.length; ++i) {
                     final String s = urls[i];
                     final Url url = parseUrl(s.startsWith("+") ? s.substring(1) : s);
                     final StringBuilder sb = new StringBuilder(100);
@@ -992,7 +992,7 @@ public abstract class SetupFrame extends JFrame implements AppWindow, ActionList
         this.getCodec().save(this.currentEntry);
         this.currentEntry.timeOut = this.arguments.getInt("timeOut", 0) * 1000;
         final SurfSettings settings = this.currentEntry;
-        settings.connectTimeout = this.arguments.getInt("timeOutConnect", settings.timeOut) * 1000;
+        settings.connectTimeout = this.arguments.getInt("timeOutConnect", this.arguments.getInt("timeOut", 0)) * 1000;
         if ((this.currentEntry.archiveName = this.currentEntry.reportName) == null || (this.currentEntry.archiveName = this.currentEntry.archiveName.trim()).isEmpty()) {
             this.currentEntry.archiveName = "[domain]-[yyyy.MM.dd_HH.mm]";
         }
