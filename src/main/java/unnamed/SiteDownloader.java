@@ -227,7 +227,7 @@ public abstract class SiteDownloader extends Thread
 	private String userAgent;
 
 	/** Header names used when writing request headers to the error file. */
-	private static final String[] extraHeaders = { "Content-Length", "Referer", "application/x-www-form-urlencoded" };
+	private static final String[] extraHeaders = { "Content-Length", "Referer", "Content-Type" };
 
 	/**
 	 * Constructor.
@@ -372,7 +372,7 @@ public abstract class SiteDownloader extends Thread
 		{
 			// Each seed runs with fresh visited, completed and queued sets, and state 3 stops
 			// before the next seed. Blocked seeds are skipped and leave state unchanged.
-			for (int i = 0; i < self.config.urls.length && self.state != 3; i++)
+			for (int i = 0; self.config.urls != null && i < self.config.urls.length && self.state != 3; i++)
 			{
 				String line = self.config.urls[i];
 				Url url = SetupFrame.parseUrl(line.startsWith("+") ? line.substring(1) : line);
@@ -408,7 +408,7 @@ public abstract class SiteDownloader extends Thread
 			// state is 1 before seeding, even if every seed turns out blocked.
 			self.state = 1;
 
-			for (int i = 0; i < self.config.urls.length; i++)
+			for (int i = 0; self.config.urls != null && i < self.config.urls.length; i++)
 			{
 				String line = self.config.urls[i];
 				Url url = SetupFrame.parseUrl(line.startsWith("+") ? line.substring(1) : line);
@@ -915,11 +915,11 @@ public abstract class SiteDownloader extends Thread
 				btf.setVisible(true);
 
 				// Hold up until user selects download option
-				while (waiting)
+				synchronized (this)
 				{
 					// Blocks this download thread until another thread clears waiting and notifies
 					// on this object. The loop guards against early wake-ups.
-					synchronized (this)
+					while (waiting)
 					{
 						try
 						{
@@ -1716,7 +1716,10 @@ public abstract class SiteDownloader extends Thread
 			} catch (Exception x)
 			{
 				// disconnect on error
-				this.connection.release();
+				if (this.connection != null)
+				{
+					this.connection.release();
+				}
 
 				throw x;
 			}
