@@ -23,7 +23,7 @@ public final class SnippetExtractor extends CacheWriter {
     try {
       if (parseDocument()) {
         HtmlNode[] fragments = nodes;
-        int[] hitlist = new int[fragments.length];
+        int[] hitlist = new int[fragments.length * 2];
         
         HtmlNode fragment;
         HtmlStartTag tag;
