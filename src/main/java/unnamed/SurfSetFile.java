@@ -272,8 +272,9 @@ public final class SurfSetFile extends ConfigFile implements Archivable {
 
 			if (!rules.isEmpty()) {
 				sessionName = profile.name;
-				if (hostsStore.get(sessionName) != null) {
-					sessionName += "[1]";
+				int n = 1;
+				while (hostsStore.get(sessionName) != null) {
+					sessionName = profile.name + "[" + n++ + "]";
 				}
 				hostsStore.put(sessionName, rules);
 				(new SessionFilterStore()).save(sessionName, (List) rules);
