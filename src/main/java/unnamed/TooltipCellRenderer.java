@@ -26,8 +26,8 @@ final class TooltipCellRenderer implements ListCellRenderer {
 		Integer item = number;
 		JList target = list;
 		TooltipCellRenderer renderer = this;
-		// Only the selected row sets the tooltip. Unlike the combo itself, rows past 1 are
-		// formatted with the row index, not the value.
+		// Only the selected row sets the tooltip. As in the combo itself, rows past 1 are
+		// formatted with the value.
 		if (selected) {
 			String tooltip;
 			switch (row) {
@@ -38,7 +38,7 @@ final class TooltipCellRenderer implements ListCellRenderer {
 					tooltip = Messages.get(0x41A);
 					break;
 				default:
-					tooltip = Messages.get(0x418, Integer.toString(row));
+					tooltip = Messages.get(0x418, String.valueOf(item));
 			}
 
 			target.setToolTipText(tooltip);
