@@ -26,13 +26,13 @@ public final class TopShadowBorder extends AbstractBorder
         // Draws a black line on the first row, plus gray and white lines in the last two rows,
         // then restores the caller's color.
         g.setColor(Color.BLACK);
-        g.drawLine(x, y, width-1, y);
+        g.drawLine(x, y, x + width-1, y);
 
         g.setColor(shadowColor);
-        g.drawLine(x, height - 2, width-1, height - 2);
+        g.drawLine(x, y + height - 2, x + width-1, y + height - 2);
 
         g.setColor(Color.WHITE);
-        g.drawLine(x, height - 1, width-1, height - 1);
+        g.drawLine(x, y + height - 1, x + width-1, y + height - 1);
 
         g.setColor(oldColor);
     }
