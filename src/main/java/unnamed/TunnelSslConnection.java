@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocketFactory;
 
 import lombok.SneakyThrows;
@@ -80,10 +81,12 @@ public final class TunnelSslConnection extends HttpConnection{
         try{
             readLine = reader.readLine();
         }catch (Exception e){
+            closeQuietly(socket1);
             throw e;
         }
 
         if( readLine == null ){
+            closeQuietly(socket1);
             throw new Exception();
         }
 
@@ -127,6 +130,7 @@ public final class TunnelSslConnection extends HttpConnection{
                     }
                 }
             }
+            closeQuietly(socket1);
             throw new TunnelException(code, response.getReasonPhrase(), body);
         }
 
@@ -134,12 +138,23 @@ public final class TunnelSslConnection extends HttpConnection{
         // socket.
         socket = sslSocketFactory.createSocket(socket1, host, port, true);
         try{
+            SSLParameters sslParameters = ((SSLSocket)socket).getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ((SSLSocket)socket).setSSLParameters(sslParameters);
             ((SSLSocket)socket).startHandshake();
         }catch (Exception exception){
+            closeQuietly(socket);
             throw new TunnelException(exception.getMessage());
         }
 
         inputStream = socket.getInputStream();
         outputStream = socket.getOutputStream();
+    }
+
+    private static void closeQuietly(Socket s){
+        try{
+            s.close();
+        }catch (Exception ignored){
+        }
     }
 }
