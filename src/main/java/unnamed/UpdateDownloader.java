@@ -77,6 +77,12 @@ public final class UpdateDownloader extends SiteDownloader
                     ),
                     e
                 );
+                if (cacheStream != null) {
+                    try {
+                        cacheStream.close();
+                    }
+                    catch (Exception e2) {}
+                }
                 if (cacheFile != null) {
                     try {
                         cacheFile.delete();
@@ -111,6 +117,10 @@ public final class UpdateDownloader extends SiteDownloader
                             ),
                             e
                         );
+                        try {
+                            tempStream.close();
+                        }
+                        catch (Exception e2) {}
                         if (tempFile != null) {
                             try {
                                 tempFile.delete();
@@ -614,6 +624,7 @@ public final class UpdateDownloader extends SiteDownloader
         // Only records whether the first stage had work; it decides the separator line below.
         int headCount = map.isEmpty() ? 0 : 1;
 
+        LogFilter filter = ((UpdateOptions)config).filter.match(currentTask);
         Map fetched = fetchTasks(map);
         collectUnseen(resultSet.pendingTasks, fetched);
         fetchAndCollect(fetched);
@@ -625,7 +636,6 @@ public final class UpdateDownloader extends SiteDownloader
         /*
          * Aufgaben für alle Links der Seite samt ihrem Zustand
          */
-        LogFilter filter = ((UpdateOptions)config).filter.match(currentTask);
         // Keyed by request key, so a link that occurs twice on the page yields one task.
         map = new HashMap();
         boolean olders = false;
