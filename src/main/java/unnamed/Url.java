@@ -484,7 +484,8 @@ public final class Url implements Comparable {
 
    /**
     * Orders by domain, tld, subdomain, path and file (both case-insensitive), query, then content.
-    * A field is skipped when either side lacks it, and the full spec breaks ties.
+    * A missing subdomain sorts first; any other field is skipped when either side lacks it, and
+    * the full spec breaks ties.
     */
    public final int compareUrl(Url other) {
       if(this.domain != null && other.domain != null) {
@@ -501,7 +502,11 @@ public final class Url implements Comparable {
          }
       }
 
-      if(this.subdomain != null && other.subdomain != null) {
+      if(this.subdomain == null || other.subdomain == null) {
+         if(this.subdomain != other.subdomain) {
+            return this.subdomain == null?-1:1;
+         }
+      } else {
          int result;
          if((result = this.subdomain.compareTo(other.subdomain)) != 0) {
             return result;
