@@ -38,9 +38,9 @@ public final class HttpHeader {
 	}
 
 	public final void appendHtmlLine(StringBuilder sb) {
-			sb.append(name);
+			sb.append(HtmlUtil.escapeHtml(name));
 			sb.append(": ");
-			sb.append(value);
+			sb.append(HtmlUtil.escapeHtml(String.valueOf(value)));
 			sb.append("<br />");
 	}
 
