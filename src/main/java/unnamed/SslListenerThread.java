@@ -14,7 +14,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public final class SslListenerThread extends Thread
 {
-	private ServerSocket serverSocket;
+	private volatile ServerSocket serverSocket;
 	
 	public SslListenerThread(String address, int port)
 	{
