@@ -164,8 +164,11 @@ public final class PageRewriter extends CacheWriter {
             int best = -1;
             int length = 0;
             for (String term : terms) {
-                int at;
-                if (term != null && !term.isEmpty() && (at = lower.indexOf(term, pos)) != -1 && (best == -1 || at < best)) {
+                int at = term == null || term.isEmpty() ? -1 : lower.indexOf(term, pos);
+                while (at != -1 && (inEntity(text, at) || inEntity(text, at + term.length() - 1))) {
+                    at = lower.indexOf(term, at + 1);
+                }
+                if (at != -1 && (best == -1 || at < best)) {
                     best = at;
                     length = term.length();
                 }
@@ -178,6 +181,13 @@ public final class PageRewriter extends CacheWriter {
             pos = best + length;
         }
         return sb.append(text.substring(pos)).toString();
+    }
+
+    /** True when index i lies after the '&' of a character reference such as "&amp;". */
+    private static boolean inEntity(String text, int i) {
+        int amp = text.lastIndexOf('&', i - 1);
+        int semi = text.indexOf(';', i);
+        return amp != -1 && semi != -1 && semi - amp <= 10 && text.substring(amp + 1, semi).matches("#?[0-9A-Za-z]+");
     }
 
     private boolean isArchived(String href) {
