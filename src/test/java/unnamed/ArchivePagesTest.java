@@ -103,6 +103,16 @@ class ArchivePagesTest {
         }
     }
 
+    /** A negative page size is ignored: the report page lists its entries, and so do later ones. */
+    @Test
+    void negativePageSizeIsIgnored() throws Exception {
+        fx.report("history/online/n_2024.01.03", "GET http://www.example.com/a.html\n\n");
+        String page = fx.get("/history/online/n_2024.01.03?hit=-1");
+        assertTrue(page.contains("http://www.example.com/a.html"), page);
+        page = fx.get("/history/online/n_2024.01.03");
+        assertTrue(page.contains("http://www.example.com/a.html"), page);
+    }
+
     @Test
     void updateReport() throws Exception {
         File upd = new File(tmp, "upd");
@@ -187,6 +197,13 @@ class ArchivePagesTest {
         }
     }
 
+    /** An image with both alt and title text still matches. */
+    @Test
+    void imageAltAndTitleMatch() {
+        byte[] img = "<img alt='a' title='b'>".getBytes(StandardCharsets.ISO_8859_1);
+        assertTrue(new SnippetExtractor(0).matches(new ResponseBody2(img, "ISO-8859-1")));
+    }
+
     @Test
     void syncCopiesOnlyNewer() throws Exception {
         long day = 86400000L;
@@ -205,6 +222,21 @@ class ArchivePagesTest {
         assertTrue(read(new File(cache, "sync/www.com/new.html")).startsWith("newer copy"));
         assertTrue(read(new File(cache, "sync/www.com/kept.html")).startsWith("cache copy"));
         assertTrue(read(new File(cache, "sync/www.com/added.html")).startsWith("added copy"));
+    }
+
+    /** An update folder whose name has capitals is synced like any other. */
+    @Test
+    void syncWalksCapitalizedFolder() throws Exception {
+        File upd = new File(tmp, "upd3");
+        File cache = new File(tmp, "cache3");
+        ArchiveFixture.cache(cache, "http://www.case.com/x.html", "text/html", "old copy", System.currentTimeMillis() - 86400000L);
+        ArchiveFixture.cache(upd, "http://www.case.com/x.html", "text/html", "newer copy", System.currentTimeMillis());
+        assertTrue(new File(upd, "case").renameTo(new File(upd, "Case")));
+        Config2.instance.output.addProfile(null, "case").directories = new File[] {cache};
+        File report = fx.report("update/case1", "MM3-WebAssistant Update 1\r\nsurfSet=case\r\ncacheArchiv=" + cache
+                + "\r\nupdateArchiv=" + upd + "\r\n\r\n");
+        new CacheIndexPage(new ByteArrayOutputStream(), report).writeIndex();
+        assertTrue(read(new File(cache, "case/www.com/x.html")).startsWith("newer copy"));
     }
 
     private static String read(final File f) throws Exception {

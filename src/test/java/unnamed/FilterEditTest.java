@@ -15,8 +15,11 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +69,48 @@ class FilterEditTest {
 		final String text = new String(Files.readAllBytes(new File(ArchivalFilterStore.archivalDir, "edited.filter").toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("filterWhite=*.*.*/*/*.html text/html\r\nfilterWhite=*.*.*/*/*.*\r\n"), text);
 		assertEquals(2, page[0].dataModel.getRowCount(), "the page shows the edited set");
+		SwingUtilities.invokeAndWait(() -> editor[0].dispose());
+	}
+
+	/** A new set named like a listed one apart from case is refused, so OK leaves that set's rules as they were. */
+	@Test
+	void newSetNamedLikeAnotherApartFromCaseIsRefused() throws Exception {
+		OptionsFixture.folders();
+		Config2.instance.host2 = new Profile("FilterCase");
+		final List rules = new ArrayList();
+		rules.add(new CodedEntry("*.*.*/*/*.html text/html"));
+		new ArchivalFilterStore().saveArchive("Aset", new ArrayList());
+		new ArchivalFilterStore().saveArchive("MySet", rules);
+		final AppHost[] editor = new AppHost[1];
+		// both dialogs are modal: one timer presses New, then OK; the other types the name into the prompt
+		final Timer answer = new Timer(500, event -> {
+			for (final Window window : Window.getWindows()) {
+				if (window.isShowing() && all(window).stream().anyMatch(c -> c instanceof JOptionPane)) {
+					all(window).stream().filter(c -> c instanceof JTextField).forEach(c -> ((JTextField) c).setText("myset"));
+					press(window, UIManager.getString("OptionPane.okButtonText"));
+				}
+			}
+		});
+		answer.setRepeats(false);
+		final Timer timer = new Timer(500, event -> {
+			for (final Window window : Window.getWindows()) {
+				if (window instanceof EditDialog && window.isShowing()) {
+					answer.start();
+					press(window, Messages.get(1032));
+					press(window, Messages.get(1018));
+				}
+			}
+		});
+		timer.setRepeats(false);
+		timer.start();
+		SwingUtilities.invokeAndWait(() -> {
+			editor[0] = new AppHost(new JFrame(), new Rectangle());
+			final SortedTablePanel page = new SortedTablePanel(new MainSettingsPanel(editor[0]));
+			page.getComponent();
+			new EditDialog(editor[0], page);
+		});
+
+		assertEquals(1, ArchivalCodec.store.toRows("MySet").size(), "MySet keeps its rule");
 		SwingUtilities.invokeAndWait(() -> editor[0].dispose());
 	}
 

@@ -101,6 +101,19 @@ class MirrorToolTest {
         assertEquals("whole", scanner.arguments.getString("mirrorSet"));
     }
 
+    /** A timeout given in seconds is also the connect timeout, in milliseconds. */
+    @Test
+    void timeOutInSecondsSetsTheConnectTimeout() throws Exception {
+        final MirrorConfig set = MirrorSite.set("timed", 1);
+        set.filter.entry.addRule(2, "*.invalid/*/");
+        new ExportSource(null).save(set);
+        final Arguments args = MirrorSite.args("timed", true);
+        args.setParam("timeOut", "30");
+        final MirrorPanel panel = MirrorSite.open(args);
+        waitFor(() -> !panel.currentEntry.locked);
+        assertEquals(30000, panel.currentEntry.connectTimeout);
+    }
+
     /**
      * Job 3: asking for the links shows them in the chooser; "fetch" with "remember" takes them and
      * every later level, and keeps the choice in the set.

@@ -145,6 +145,21 @@ class OptionsDialogTest {
         assertFalse(apply.isEnabled());
     }
 
+    /** With the stored "add text after the domain name" off, the text field loads disabled. */
+    @Test
+    void suffixFieldLoadsDisabledWhenTheToggleIsOff() throws Exception {
+        final boolean old = Config2.instance.confirmExit;
+        Config2.instance.confirmExit = false;
+        try {
+            open(0);
+            final ListOptionsPage domains = select(this.dialog, ListOptionsPage.class);
+            assertFalse(((JTextField) field(domains, "suffixField")).isEnabled());
+        }
+        finally {
+            Config2.instance.confirmExit = old;
+        }
+    }
+
     /** Job 2: the update page's registration view shows the stored registration and re-reads it on Refresh. */
     @Test
     void registrationViewRefreshes() throws Exception {

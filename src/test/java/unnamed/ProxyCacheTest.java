@@ -11,6 +11,7 @@ import static unnamed.ProxyFixture.hits;
 import static unnamed.ProxyFixture.status;
 import static unnamed.ProxyFixture.web;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,6 +86,17 @@ class ProxyCacheTest {
         reader.lookup(packed, "close");
         assertTrue(reader.currentBody().toString().endsWith("page /gzipped-store.html</body></html>"));
         reader.release();
+    }
+
+    /** A chunked body ends at the empty line when it has no trailers, and skipping keeps to the chunk data. */
+    @Test
+    void chunkedStreamStopsAfterMissingTrailersAndSkipsOnlyData() throws Exception {
+        final ByteArrayInputStream raw = new ByteArrayInputStream("\r\nHTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        new ChunkedInputStream(raw).readTrailers(true, new HttpResponse(200));
+        assertEquals(19, raw.available());
+        final ChunkedInputStream in = new ChunkedInputStream(new ByteArrayInputStream("3\r\nabc\r\n3\r\ndef\r\n0\r\n\r\n".getBytes(StandardCharsets.US_ASCII)));
+        assertEquals(4, in.skip(4));
+        assertEquals('e', in.read());
     }
 
     @Test

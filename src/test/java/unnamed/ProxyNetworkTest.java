@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,7 @@ import static unnamed.ProxyFixture.status;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -32,6 +34,11 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -315,6 +322,20 @@ class ProxyNetworkTest {
         }
     }
 
+    /** A CONNECT the upstream proxy refuses with 407 gives the proxy's 407 reply, not a TLS error. */
+    @Test
+    void refusedTunnelGivesTheUpstreamProxyReply() throws Exception {
+        if (SslConnection.sslSocketFactory == null) {
+            final SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, null, null);
+            SslConnection.sslSocketFactory = context.getSocketFactory();
+        }
+        final ProxyTunnelConnection tunnel = new ProxyTunnelConnection();
+        final HttpResponse r = tunnel.execute(new ProxyEndpoint("127.0.0.1", upstream(1)), new HttpRequest(1, new Url("https://127.0.0.1:9/")), new Profile());
+        assertEquals(407, r.statusCode);
+        assertEquals("<html>Proxy login</html>", new String(tunnel.responseBody, StandardCharsets.ISO_8859_1));
+    }
+
     @Test
     void ntlmMessagesFollowTheSpecificationExample() throws Exception {
         // MS-NLMP 4.2.4: User "User", domain "Domain", password "Password", client challenge aa..
@@ -361,6 +382,10 @@ class ProxyNetworkTest {
         s.forceReload = true;
         assertEquals("via proxy http://www.proxied.invalid/x.txt", body(get("http://www.proxied.invalid/x.txt")));
         assertTrue(body(get(ProxyFixture.web("/direct.html"))).contains("page /direct.html"));
+        s.pacScript = "function FindProxyForURL(url, host) { return 'PROXY 127.0.0.1:3128; DIRECT'; }";
+        final ProxyEndpoint first = s.compilePac().findProxy(new Url("http://a.example/"));
+        assertNotNull(first);
+        assertEquals(3128, first.port);
         s.pacScript = "function FindProxyForURL(url, host) { return ";
         assertNull(s.compilePac());
         s.pacScript = null;
@@ -381,6 +406,24 @@ class ProxyNetworkTest {
         anonymous.setName("anonymous");
         anonymous.setHomeDirectory(home.getPath());
         factory.getUserManager().save(anonymous);
+        // broken.txt is sent in part, then the transfer is aborted with 426
+        factory.getFtplets().put("broken", new DefaultFtplet() {
+            @Override
+            public FtpletResult onDownloadStart(final FtpSession session, final FtpRequest request) throws IOException {
+                if (!request.getArgument().endsWith("broken.txt")) {
+                    return FtpletResult.DEFAULT;
+                }
+                try {
+                    session.write(new DefaultFtpReply(150, "Opening"));
+                    session.getDataConnection().openConnection().transferToClient(session, "partial");
+                    session.getDataConnection().closeDataConnection();
+                    session.write(new DefaultFtpReply(426, "Connection closed; transfer aborted"));
+                } catch (final Exception e) {
+                    throw new IOException(e);
+                }
+                return FtpletResult.SKIP;
+            }
+        });
         final FtpServer server = factory.createServer();
         server.start();
         try {
@@ -391,6 +434,10 @@ class ProxyNetworkTest {
             final String listing = get(base);
             assertEquals(200, status(listing), listing);
             assertTrue(listing.contains(">sub") && listing.contains("href='readme.txt'"), listing);
+            // a download broken off with 426 is not kept as a complete copy
+            Files.writeString(new File(home, "broken.txt").toPath(), "partial and the rest");
+            get(base + "broken.txt");
+            assertFalse(ProxyFixture.cached(base + "broken.txt").isFile());
             // the mirror tool fetches a file of the server into the cache archive
             Files.writeString(new File(home, "sub/mirrored.txt").toPath(), "mirrored text");
             final MirrorConfig set = new MirrorConfig();
@@ -427,6 +474,7 @@ class ProxyNetworkTest {
         item = ListingParser.parseEntry(2, "lrwxrwxrwx 1 user group 7 Mar 3 10:15 latest link -> v1.2");
         assertEquals("latest link", item.name);
         assertEquals("v1.2", ((AliasedItem) item).target);
+        assertEquals(-1, item.position);
         item = ListingParser.parseEntry(3, "01-31-20  02:15PM       <DIR>          sub");
         assertTrue(item.marked);
         assertEquals("sub", item.name);

@@ -73,10 +73,15 @@ class StartupTest {
         final List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Duser.language=en", "-cp", String.join(File.pathSeparator, cp), main));
         cmd.addAll(List.of(args));
-        final Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        // the output goes to a file, so a child that hangs is ended after the wait instead of blocking the read
+        final File out = File.createTempFile("child", ".out");
+        final Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+        final boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly().waitFor();
         final Run run = new Run();
-        run.out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        run.out = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        Files.delete(out.toPath());
+        assertTrue(ended, "no end within 60 s: " + run.out);
         run.status = p.exitValue();
         return run;
     }
@@ -200,6 +205,14 @@ class StartupTest {
         final Map<String, String> v = values(run(classPath(), StartProbe.class.getName(), "-path",
                 Files.createDirectories(this.dir.resolve("app")).toString(), "-workdir", this.dir.resolve("data").toString()).out);
         assertEquals("1,3600000,true", v.get("limits"), "prefetch, reload after an hour, advertising filter");
+    }
+
+    /** A start with an empty application folder prints the error and ends with 130. */
+    @Test
+    void startWithEmptyPathPrintsTheErrorAndEnds130() throws Exception {
+        final Run run = run(classPath(), ProxyOfflineBrowser.class.getName(), "-path", "", "-workdir", this.dir.resolve("data").toString());
+        assertEquals(130, run.status);
+        assertTrue(run.out.contains("StringIndexOutOfBoundsException"), run.out);
     }
 
     @Test

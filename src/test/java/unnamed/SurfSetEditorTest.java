@@ -111,6 +111,19 @@ class SurfSetEditorTest {
         assertEquals("PC7", reread.httpsWorkstation);
     }
 
+    /** After a bookmark scan (ruleMode 1, no system rules) ticking the store box enables Apply. */
+    @Test
+    void storeBoxAfterAScanCountsAsAChange() throws Exception {
+        this.profile.useSystemRules = false;
+        this.profile.ruleMode = 1;
+        edt(() -> this.editor.dispose());
+        this.editor = edt(() -> new AppHost(new JFrame(), new Rectangle()));
+        edt(() -> this.editor.open(0));
+        final JCheckBox store = field(select(this.editor, SortedTablePanel.class), "enableCheck");
+        edt(() -> store.doClick());
+        assertTrue(((JButton) field(this.editor, "applyButton")).isEnabled());
+    }
+
     /** A surf-set file without folders gets the cache archive folder; its folder page then shows it. */
     @Test
     void surfSetWithoutFoldersGetsTheArchiveFolder() throws Exception {

@@ -3,11 +3,13 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -94,6 +96,19 @@ class SurfSetFileTest {
 		assertEquals(4, alias.code);
 		assertEquals("*.www.example.com.*", alias.getPattern());
 		assertEquals("*other.example.com*", alias.getCondition());
+	}
+
+	/** Migrating session filters takes the next free name and keeps the filters already stored. */
+	@Test
+	void migratedSessionFilterKeepsTakenNames() throws Exception {
+		SurfSetFile.surfSetDir.mkdirs();
+		final List taken = new ArrayList();
+		ProxyRuleParser.store.put("Twice", new ArrayList());
+		ProxyRuleParser.store.put("Twice[1]", taken);
+		Files.write(new File(SurfSetFile.surfSetDir, "Twice.surfSet").toPath(), (HEADER + "1\r\n"
+				+ "sessionFilter=[\r\n www.a.com www.b.com\r\n]\r\n").getBytes(StandardCharsets.UTF_8));
+		assertArrayEquals(new String[]{"Twice[2]", "session"}, load("Twice", 1).proxyHosts);
+		assertSame(taken, ProxyRuleParser.store.get("Twice[1]"));
 	}
 
 	@Test
