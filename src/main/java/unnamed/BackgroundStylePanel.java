@@ -121,7 +121,7 @@ final class BackgroundStylePanel extends SubPage implements ActionListener {
         // does the result come from the change detector's comparison of the style text.
         if (profile1.cacheValid == profile.cacheValid && profile1.normalStyleIndex == profile.normalStyleIndex) {
             ChangeDetector changeDetector = AppConfig.changeDetector;
-            flag = changeDetector.same(profile1.normalStyle, profile.normalStyle);
+            flag = changeDetector.differs(profile1.normalStyle, profile.normalStyle);
         }
         modified = flag;
         return flag;

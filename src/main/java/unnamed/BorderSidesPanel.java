@@ -134,7 +134,7 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
             boolean flag;
             if (profile1.hostEnabled[i] == profile.hostEnabled[i] && profile1.hostMode[i] == profile.hostMode[i]) {
                 ChangeDetector changeDetector = AppConfig.changeDetector;
-                flag = changeDetector.same(profile1.hostInputs[i], profile.hostInputs[i]);
+                flag = changeDetector.differs(profile1.hostInputs[i], profile.hostInputs[i]);
             } else {
                 flag = true;
             }

@@ -127,7 +127,7 @@ final class ColorCursorStylePanel extends SubPage implements ActionListener {
         // does the result come from the change detector's comparison of the style text.
         if (profile1.manualEnabled == profile.manualEnabled && profile1.autoEnabled == profile.autoEnabled && profile1.styleIndex == profile.styleIndex) {
             ChangeDetector changeDetector = AppConfig.changeDetector;
-            flag = changeDetector.same(profile1.highlightStyle, profile.highlightStyle);
+            flag = changeDetector.differs(profile1.highlightStyle, profile.highlightStyle);
         }
         modified = flag;
         return flag;

@@ -611,7 +611,7 @@ final class FileListPanel extends SubPage implements ActionListener
 	{
 		Profile active = ((AppHost)this.owner.host).profile;
 		// The result is also stored in this.modified.
-		return this.modified = AppConfig.changeDetector.same(active.directories, a_profile.directories);
+		return this.modified = AppConfig.changeDetector.differs(active.directories, a_profile.directories);
 	}
 
 

@@ -159,7 +159,7 @@ final class GeneralOptionsPanel extends SubPage implements ActionListener {
 		        savedProf.ftpSecure != editProfile.ftpSecure
 		                || savedProf.nameValid != editProfile.nameValid
 		                || savedProf.sortMode != editProfile.sortMode
-		                || ChangeDetector.same(savedProf.appName, editProfile.appName)
+		                || ChangeDetector.differs(savedProf.appName, editProfile.appName)
 		                || savedProf.autoRefresh != editProfile.autoRefresh
 		                || savedProf.autoSave != editProfile.autoSave;
 

@@ -361,7 +361,7 @@ public final class ListEditorPanel extends SubPage implements AppWindow, ActionL
 		Profile profile0 = ((AppHost) this.owner2.appHost).profile;
     	
         return this.modified = (profile0.pacEnabled != folderProfile.pacEnabled ||
-        						ChangeDetector.same(profile0.pacSources,
+        						ChangeDetector.differs(profile0.pacSources,
                                                                   folderProfile.pacSources));
     }
 

@@ -207,7 +207,7 @@ implements ActionListener {
                     && this.settings.ignoreErrors == settings.ignoreErrors
                     && this.settings.listingThreshold == settings.listingThreshold
                     && this.settings.groupThreshold == settings.groupThreshold
-                    && !ChangeDetector.same(this.settings.themeName, settings.themeName));
+                    && !ChangeDetector.differs(this.settings.themeName, settings.themeName));
     }
 
     @Override

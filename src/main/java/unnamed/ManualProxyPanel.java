@@ -354,10 +354,10 @@ final class ManualProxyPanel extends SectionPanel implements Configurable, Actio
         // Entries are compared only at index 0. One side being null while the other is not counts
         // as a change.
         if (this.current.allowedRanges != null && current.allowedRanges != null) {
-            changed = ChangeDetector.same(this.current.allowedRanges[0]
+            changed = ChangeDetector.differs(this.current.allowedRanges[0]
                             .getAddressOctets(), current.allowedRanges[0]
                             .getAddressOctets())
-                            || ChangeDetector.same(this.current.allowedRanges[0]
+                            || ChangeDetector.differs(this.current.allowedRanges[0]
                                             .getPortOctets(),
                                             current.allowedRanges[0].getPortOctets());
         } else if (this.current.allowedRanges != null && current.allowedRanges == null) {

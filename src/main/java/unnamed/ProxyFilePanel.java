@@ -122,9 +122,9 @@ final class ProxyFilePanel extends SectionPanel implements ActionListener {
 
     @Override
     public final boolean handleEvent(ProxySettings current) {
-        boolean changed = ChangeDetector.same(this.current.overrideUrl, current.overrideUrl)
+        boolean changed = ChangeDetector.differs(this.current.overrideUrl, current.overrideUrl)
                         || this.current.showHomePage != current.showHomePage
-                        || ChangeDetector.same(this.current.homeUrl,current.homeUrl);
+                        || ChangeDetector.differs(this.current.homeUrl,current.homeUrl);
 
         this.changed = changed;
         return changed;

@@ -506,35 +506,35 @@ final class ProxyOptionsPanel extends SubPage implements ActionListener {
         boolean result;
 
         result = saved.forceReload != p.forceReload ||
-                AppConfig.changeDetector.same(saved.pacUrl, p.pacUrl) ||
+                AppConfig.changeDetector.differs(saved.pacUrl, p.pacUrl) ||
                 saved.httpEnabled != p.httpEnabled ||
-                AppConfig.changeDetector.same(saved.httpHost, p.httpHost) ||
+                AppConfig.changeDetector.differs(saved.httpHost, p.httpHost) ||
                 saved.httpPort != p.httpPort ||
                 saved.httpAuth != p.httpAuth ||
-                AppConfig.changeDetector.same(saved.httpUser, p.httpUser) ||
-                AppConfig.changeDetector.same(saved.httpPassword, p.httpPassword) ||
+                AppConfig.changeDetector.differs(saved.httpUser, p.httpUser) ||
+                AppConfig.changeDetector.differs(saved.httpPassword, p.httpPassword) ||
                 saved.httpFallback != p.httpFallback ||
-                AppConfig.changeDetector.same(saved.fallbackHost, p.fallbackHost) ||
-                AppConfig.changeDetector.same(saved.fallbackPort, p.fallbackPort) ||
-                AppConfig.changeDetector.same(saved.httpDomain, p.httpDomain) ||
-                AppConfig.changeDetector.same(saved.httpWorkstation, p.httpWorkstation) ||
+                AppConfig.changeDetector.differs(saved.fallbackHost, p.fallbackHost) ||
+                AppConfig.changeDetector.differs(saved.fallbackPort, p.fallbackPort) ||
+                AppConfig.changeDetector.differs(saved.httpDomain, p.httpDomain) ||
+                AppConfig.changeDetector.differs(saved.httpWorkstation, p.httpWorkstation) ||
                 saved.httpsEnabled != p.httpsEnabled ||
-                AppConfig.changeDetector.same(saved.httpsHost, p.httpsHost) ||
+                AppConfig.changeDetector.differs(saved.httpsHost, p.httpsHost) ||
                 saved.httpsPort != p.httpsPort ||
                 saved.httpsAuth != p.httpsAuth ||
-                AppConfig.changeDetector.same(saved.httpsUser, p.httpsUser) ||
-                AppConfig.changeDetector.same(saved.httpsPassword, p.httpsPassword) ||
+                AppConfig.changeDetector.differs(saved.httpsUser, p.httpsUser) ||
+                AppConfig.changeDetector.differs(saved.httpsPassword, p.httpsPassword) ||
                 saved.httpsFallback != p.httpsFallback ||
-                AppConfig.changeDetector.same(saved.httpsFallbackHost, p.httpsFallbackHost) ||
-                AppConfig.changeDetector.same(saved.httpsFallbackPort, p.httpsFallbackPort) ||
-                AppConfig.changeDetector.same(saved.httpsDomain, p.httpsDomain) ||
-                AppConfig.changeDetector.same(saved.httpsWorkstation, p.httpsWorkstation) ||
+                AppConfig.changeDetector.differs(saved.httpsFallbackHost, p.httpsFallbackHost) ||
+                AppConfig.changeDetector.differs(saved.httpsFallbackPort, p.httpsFallbackPort) ||
+                AppConfig.changeDetector.differs(saved.httpsDomain, p.httpsDomain) ||
+                AppConfig.changeDetector.differs(saved.httpsWorkstation, p.httpsWorkstation) ||
                 saved.ftpEnabled != p.ftpEnabled ||
-                AppConfig.changeDetector.same(saved.ftpHost, p.ftpHost) ||
+                AppConfig.changeDetector.differs(saved.ftpHost, p.ftpHost) ||
                 saved.ftpPort != p.ftpPort ||
                 saved.ftpAuth != p.ftpAuth ||
-                AppConfig.changeDetector.same(saved.ftpUser, p.ftpUser) ||
-                AppConfig.changeDetector.same(saved.ftpPassword, p.ftpPassword);
+                AppConfig.changeDetector.differs(saved.ftpUser, p.ftpUser) ||
+                AppConfig.changeDetector.differs(saved.ftpPassword, p.ftpPassword);
         // The result is also stored in the modified field, so calling this updates it as a side
         // effect.
         this.modified = result;

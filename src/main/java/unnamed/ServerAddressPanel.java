@@ -85,7 +85,7 @@ final class ServerAddressPanel extends SectionPanel implements Configurable
     //-------------------------------------------------------------------------
     @Override
     public final boolean handleEvent( ProxySettings current )
-    {   return changed = AppConfig.changeDetector.same(this.settings.host, current.host) || this.settings.port != current.port;
+    {   return changed = AppConfig.changeDetector.differs(this.settings.host, current.host) || this.settings.port != current.port;
     }//handleEvent( ProxySettings)
     //-------------------------------------------------------------------------
     @Override

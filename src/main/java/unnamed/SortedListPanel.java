@@ -285,10 +285,10 @@ final class SortedListPanel extends SubPage implements AppWindow, ActionListener
 		Profile currentProfile;
 		boolean changed;
 		// A differing pacLoaded against the host's profile counts as changed. Otherwise
-		// changeDetector.same on proxyHosts decides, and the result is also stored in modified.
+		// changeDetector.differs on proxyHosts decides, and the result is also stored in modified.
 		if ((currentProfile = ((AppHost) host.context).profile).pacLoaded == newProfile.pacLoaded)
 		{
-			changed = AppConfig.changeDetector.same(currentProfile.proxyHosts, newProfile.proxyHosts);
+			changed = AppConfig.changeDetector.differs(currentProfile.proxyHosts, newProfile.proxyHosts);
 		}
 		else
 		{

@@ -316,11 +316,11 @@ final class SortedTablePanel extends SubPage implements AppWindow, ActionListene
 		Profile profile;
 		boolean changed;
 		// Compares against the host's current profile. A differing ruleMode, useSystemRules, ruleEnabled, sendHeaders or
-		// cacheRefreshed counts as changed. Otherwise changeDetector.same on the rule strings
+		// cacheRefreshed counts as changed. Otherwise changeDetector.differs on the rule strings
 		// decides the result, which is also stored in modified.
 		if ((profile = ((AppHost) host.context).profile).ruleMode == modified.ruleMode && profile.useSystemRules == modified.useSystemRules && profile.ruleEnabled == modified.ruleEnabled && profile.sendHeaders == modified.sendHeaders && profile.cacheRefreshed == modified.cacheRefreshed)
 		{
-			changed = AppConfig.changeDetector.same(profile.ruleStrings, modified.ruleStrings);
+			changed = AppConfig.changeDetector.differs(profile.ruleStrings, modified.ruleStrings);
 		}
 		else
 		{

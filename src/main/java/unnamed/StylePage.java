@@ -65,7 +65,7 @@ final class StylePage extends SectionPanel {
 
     @Override
     public final boolean handleEvent(ProxySettings settings) {
-        return this.changed = ChangeDetector.same(this.settings.highlightStyle,
+        return this.changed = ChangeDetector.differs(this.settings.highlightStyle,
                 settings.highlightStyle);
     }
 

@@ -103,7 +103,7 @@ final class WebAssistantOptionsPanel extends SubPage implements ActionListener {
 		this.modified =
 		        savedProf.reloadCount != editProfile.reloadCount
 		                || ChangeDetector
-		                        .same(savedProf.comment, editProfile.comment);
+		                        .differs(savedProf.comment, editProfile.comment);
 
 		return this.modified;
 	}

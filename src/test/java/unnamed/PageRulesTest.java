@@ -41,10 +41,10 @@ class PageRulesTest {
     /** "same" reports a difference; nulls are equal, arrays compare by content. */
     @Test
     void changeCheck() {
-        assertFalse(ChangeDetector.same((String) null, (String) null));
-        assertTrue(ChangeDetector.same(null, ""));
-        assertFalse(ChangeDetector.same(new int[] {1, 2}, new int[] {1, 2}));
-        assertTrue(ChangeDetector.same(new String[] {"a"}, new String[] {"b"}));
+        assertFalse(ChangeDetector.differs((String) null, (String) null));
+        assertTrue(ChangeDetector.differs(null, ""));
+        assertFalse(ChangeDetector.differs(new int[] {1, 2}, new int[] {1, 2}));
+        assertTrue(ChangeDetector.differs(new String[] {"a"}, new String[] {"b"}));
     }
 
     /** A stored value that is not among the combo's choices is kept, not replaced. */
