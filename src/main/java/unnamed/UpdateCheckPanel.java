@@ -49,7 +49,7 @@ public final class UpdateCheckPanel
         {
             // Download clicks are ignored until a check has created the updater.
             if (updater != null)
-                SwingUtilities.invokeLater(new DownloadTask2(this));
+                SwingUtilities.invokeLater(new DownloadUpdateTask(this));
         }
     }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class DownloadTask2 implements Runnable
+final class DownloadUpdateTask implements Runnable
 {
     private UpdateCheckPanel panel;
 
 
-    DownloadTask2(UpdateCheckPanel panel)
+    DownloadUpdateTask(UpdateCheckPanel panel)
     {
 
         this.panel = panel;
