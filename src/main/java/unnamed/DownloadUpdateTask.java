@@ -17,6 +17,6 @@ final class DownloadUpdateTask implements Runnable
     public final void run()
     {
         // The download runs on a new thread, leaving the event thread free.
-        new DownloadThread2(panel, "").start();
+        new DownloadUpdateThread(panel, "").start();
     }
 }

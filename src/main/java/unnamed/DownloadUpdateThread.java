@@ -2,12 +2,12 @@ package unnamed;
 
 import java.awt.Color;
 
-final class DownloadThread2 extends Thread
+final class DownloadUpdateThread extends Thread
 {
     private UpdateCheckPanel panel;
 
 
-    DownloadThread2(UpdateCheckPanel panel, String name)
+    DownloadUpdateThread(UpdateCheckPanel panel, String name)
     {
         super(name);
         this.panel = panel;
