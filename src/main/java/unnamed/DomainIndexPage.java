@@ -463,7 +463,7 @@ public final class DomainIndexPage
                   {
                      try
                      {
-                        FileEntry2 size = new FileEntry2(item, name);
+                        ListingFileEntry size = new ListingFileEntry(item, name);
                         String filesKey = fileMatcher.fetchContent(size, roots.proxyRules);
                         if (!files.containsKey(filesKey))
                         {
@@ -518,7 +518,7 @@ public final class DomainIndexPage
             {
                try
                {
-                  FileEntry2 size = new FileEntry2(item, prefix, decodePercent(itemName));
+                  ListingFileEntry size = new ListingFileEntry(item, prefix, decodePercent(itemName));
                   String filesKey = prefix + fileMatcher.fetchContent(size, roots.proxyRules);
                   if (!files.containsKey(filesKey))
                   {
@@ -539,7 +539,7 @@ public final class DomainIndexPage
       while(it.hasNext())
       {
          Map.Entry entry = (Map.Entry)it.next();
-         String name = ((FileEntry2)entry.getValue()).name;
+         String name = ((ListingFileEntry)entry.getValue()).name;
          char startLetter = name.charAt(0);            
          LetterSlot letter;
          if ((letter = letterCounts.find(startLetter)) == null)
@@ -610,7 +610,7 @@ public final class DomainIndexPage
    {      
       int begin = args.getInt("start", 0);
       int end = -1, totalEntries = -1;
-      FileEntry2[] subset = null;      
+      ListingFileEntry[] subset = null;      
       if (config.viewIndex != 3)
       {
          Set entrySet = files.entrySet();
@@ -619,7 +619,7 @@ public final class DomainIndexPage
          while(fileIterator.hasNext())
          {
             Map.Entry e = (Map.Entry)fileIterator.next();
-            FileEntry2 f2 = (FileEntry2)e.getValue();
+            ListingFileEntry f2 = (ListingFileEntry)e.getValue();
             if (f2.kind == 0 || f2.kind == 2) 
             {
                fileIterator.remove();
@@ -628,7 +628,7 @@ public final class DomainIndexPage
          }         
          if (!fileList.isEmpty())
          {
-            FileEntry2[] sorted  = null;
+            ListingFileEntry[] sorted  = null;
             sorted = sortEntries(fileList);
             totalEntries = sorted.length;
             begin = (begin / config.hitsPerPage) * config.hitsPerPage;
@@ -640,7 +640,7 @@ public final class DomainIndexPage
             end = begin + config.hitsPerPage;
             if (end > totalEntries) 
                end = totalEntries;
-            subset = (new FileEntry2[end - begin]);
+            subset = (new ListingFileEntry[end - begin]);
             System.arraycopy(sorted, begin, subset, 0, subset.length);
             fileMatcher.updateResults(subset, config.viewIndex);
          }
@@ -665,7 +665,7 @@ public final class DomainIndexPage
       }
       if (end == totalEntries && !files.isEmpty())
       {
-         FileEntry2[] remainingFiles = sortEntries(files.values());
+         ListingFileEntry[] remainingFiles = sortEntries(files.values());
          writer.writeRemaining(remainingFiles);
       }      
       if (FeatureFlags.extended && totalEntries > config.hitsPerPage)
@@ -699,25 +699,25 @@ public final class DomainIndexPage
       output.append("</main>");
    }
 
-   private FileEntry2[] sortEntries(Collection entryCollection)
+   private ListingFileEntry[] sortEntries(Collection entryCollection)
    {
-      FileEntry2[] result = new FileEntry2[entryCollection.size()];
+      ListingFileEntry[] result = new ListingFileEntry[entryCollection.size()];
       int pos = 0;
       Iterator entries = entryCollection.iterator();
       while(entries.hasNext())
       {
-         FileEntry2 entry = (FileEntry2)entries.next();
-         if (((FileEntry2)entry).kind == 0)
+         ListingFileEntry entry = (ListingFileEntry)entries.next();
+         if (((ListingFileEntry)entry).kind == 0)
          {
-            ((FileEntry2)entry).rank = 0;
+            ((ListingFileEntry)entry).rank = 0;
          }
-         else if (((FileEntry2)entry).kind == 2)
+         else if (((ListingFileEntry)entry).kind == 2)
          {
-            ((FileEntry2)entry).rank = 1;
+            ((ListingFileEntry)entry).rank = 1;
          }
          else 
          {
-            switch (((FileEntry2)entry).category)
+            switch (((ListingFileEntry)entry).category)
             {
                case 1:
                {

@@ -32,7 +32,7 @@ final class ItemLengthComparator implements java.util.Comparator
     @Override
     public final int compare(final Object o0, final Object o1)
     {
-        FileEntry2 fe0 = (FileEntry2) o0, fe1 = (FileEntry2) o1;
+        ListingFileEntry fe0 = (ListingFileEntry) o0, fe1 = (ListingFileEntry) o1;
         long result;
         // The long difference is clamped, so size gaps beyond the int range keep their sign.
         if (0 != (result = fe1.file.length() - fe0.file.length()))

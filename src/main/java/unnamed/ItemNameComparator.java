@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Orders FileEntry2 items by their key through KeyComparator; any other element type fails the
+ * Orders ListingFileEntry items by their key through KeyComparator; any other element type fails the
  * cast.
  */
 final class ItemNameComparator implements java.util.Comparator
@@ -31,6 +31,6 @@ final class ItemNameComparator implements java.util.Comparator
     @Override
     public final int compare(final Object o0, final Object o1)
     {
-        return keyComparator.compareKeys(((FileEntry2) o0).key, ((FileEntry2) o1).key);
+        return keyComparator.compareKeys(((ListingFileEntry) o0).key, ((ListingFileEntry) o1).key);
     }
 }

@@ -32,7 +32,7 @@ final class ItemRankComparator implements java.util.Comparator
     @Override
     public final int compare(final Object o0, final Object o1)
     {
-        FileEntry2 fe0 = (FileEntry2) o0, fe1 = (FileEntry2) o1;
+        ListingFileEntry fe0 = (ListingFileEntry) o0, fe1 = (ListingFileEntry) o1;
         int result;
         if (0 != (result = fe0.rank - fe1.rank)) return result;
         return page.defaultComparator.compare(fe0, fe1);

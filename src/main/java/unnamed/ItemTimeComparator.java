@@ -32,7 +32,7 @@ final class ItemTimeComparator implements java.util.Comparator
     @Override
     public final int compare(final Object o0, final Object o1)
     {
-        final FileEntry2 fe0 = (FileEntry2) o0, fe1 = (FileEntry2) o1;
+        final ListingFileEntry fe0 = (ListingFileEntry) o0, fe1 = (ListingFileEntry) o1;
         long result;
         // difference in whole days
         if (0 != (result = fe1.file.lastModified() / 86400000L - fe0.file.lastModified() / 86400000L))

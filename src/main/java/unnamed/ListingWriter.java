@@ -47,8 +47,8 @@ final class ListingWriter {
 	}
 
 	/** View 0. */
-	final void writeFiles(final FileEntry2[] files) {
-		for (FileEntry2 f : files) {
+	final void writeFiles(final ListingFileEntry[] files) {
+		for (ListingFileEntry f : files) {
 			this.out.append("<div>");
 			appendLink(f, f.title != null ? f.title : f.name);
 			this.out.append("<p>");
@@ -65,17 +65,17 @@ final class ListingWriter {
 	}
 
 	/** View 1. */
-	final void writeFilesTable(final FileEntry2[] files) {
+	final void writeFilesTable(final ListingFileEntry[] files) {
 		this.out.append("<table id='file' cellpadding='0' cellspacing='0'>\n");
-		for (FileEntry2 f : files) {
+		for (ListingFileEntry f : files) {
 			appendRow(f, f.title != null ? HtmlListRenderer.escape(f.title) : null);
 		}
 		this.out.append("</table>\n");
 	}
 
 	/** View 2. */
-	final void writeFilesCompact(final FileEntry2[] files) {
-		for (FileEntry2 f : files) {
+	final void writeFilesCompact(final ListingFileEntry[] files) {
+		for (ListingFileEntry f : files) {
 			appendLink(f, f.title != null ? f.title : f.name);
 			if (f.keywords != null) {
 				this.out.append(" <i>").append(HtmlListRenderer.escape(f.keywords)).append("</i>");
@@ -87,15 +87,15 @@ final class ListingWriter {
 	/**
 	 * The files that are neither HTML nor text.
 	 */
-	final void writeRemaining(final FileEntry2[] files) {
+	final void writeRemaining(final ListingFileEntry[] files) {
 		this.out.append("<table id='line' cellpadding='0' cellspacing='0'>\n");
-		for (FileEntry2 f : files) {
+		for (ListingFileEntry f : files) {
 			appendRow(f, f.redirect != null ? "&gt; " + HtmlListRenderer.escape(f.redirect) : null);
 		}
 		this.out.append("</table>\n");
 	}
 
-	private void appendRow(final FileEntry2 f, final String last) {
+	private void appendRow(final ListingFileEntry f, final String last) {
 		this.out.append("<tr><th><img src='").append(this.baseUrl).append("1.png' alt='' /></th><td>");
 		appendLink(f, f.name);
 		this.out.append("</td><td>");
@@ -103,12 +103,12 @@ final class ListingWriter {
 		this.out.append("</td><td>").append(last != null ? last : "").append("</td></tr>\n");
 	}
 
-	private void appendLink(final FileEntry2 f, final String text) {
+	private void appendLink(final ListingFileEntry f, final String text) {
 		this.out.append("<a href='").append(HtmlListRenderer.escape(f.url != null ? f.url.spec : f.name)).append("'>")
 				.append(HtmlListRenderer.escape(text)).append("</a>");
 	}
 
-	private void appendSizeAndDate(final FileEntry2 f) {
+	private void appendSizeAndDate(final ListingFileEntry f) {
 		this.out.append(this.numberFormat.format(f.file.length())).append(" Byte, ")
 				.append(this.dateFormat.format(new Date(f.file.lastModified())));
 	}

@@ -22,7 +22,7 @@ public final class ResultProcessor {
     }
 
     /** Fetch and classify an entry's content; returns the resolved name. */
-    public final String fetchContent(FileEntry2 entry, ProxyRule[] proxyRules) throws IOException {
+    public final String fetchContent(ListingFileEntry entry, ProxyRule[] proxyRules) throws IOException {
         // The request must be read after lookup, since lastRequest() belongs to that lookup; it
         // may be null, and the entry name then supplies the extension.
         HttpResponse r= client.lookup(entry.file, "close");

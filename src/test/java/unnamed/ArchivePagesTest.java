@@ -180,11 +180,11 @@ class ArchivePagesTest {
     @Test
     void excerptRules() throws Exception {
         File root = new File(tmp, "excerpts");
-        FileEntry2[] entries = new FileEntry2[10];
+        ListingFileEntry[] entries = new ListingFileEntry[10];
         for (int i = 0; i < entries.length; i++) {
             String text = i == 0 ? new String(new char[30]).replace("\0", "abcdefghi ") : "text " + (char) ('a' + i);
             String url = "http://www.ex.com/p" + i + ".html";
-            entries[i] = new FileEntry2(ArchiveFixture.cache(root, url, "text/html",
+            entries[i] = new ListingFileEntry(ArchiveFixture.cache(root, url, "text/html",
                     ArchiveFixture.page(i < 2 ? "Same" : "T" + i, "shop, k" + (char) ('a' + i), text), 0), "p" + i + ".html");
             entries[i].kind = 0;
         }
@@ -192,7 +192,7 @@ class ArchivePagesTest {
         assertEquals(179, entries[0].excerpt.length());
         assertEquals("Same", entries[0].title);
         assertNull(entries[1].title);
-        for (FileEntry2 e : entries) {
+        for (ListingFileEntry e : entries) {
             assertFalse(e.keywords.contains("shop"), e.keywords);
         }
     }

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * A file of the directory listing with its sort key, type rank and category.
  */
-public final class FileEntry2 extends FileEntry {
+public final class ListingFileEntry extends FileEntry {
 
 	/** Sort key of the name order. */
 	String key;
@@ -16,7 +16,7 @@ public final class FileEntry2 extends FileEntry {
 	/** Category by extension: 1 htm, 2 image, 3 program, ... 13 redirect, 0 none. */
 	int category;
 
-	FileEntry2(File file, String name) {
+	ListingFileEntry(File file, String name) {
 		super(file, name);
 		this.key = name;
 	}
@@ -24,7 +24,7 @@ public final class FileEntry2 extends FileEntry {
 	/**
 	 * A file found below the listed folder; the relative folder path is part of its name.
 	 */
-	FileEntry2(File file, String prefix, String name) {
+	ListingFileEntry(File file, String prefix, String name) {
 		this(file, prefix + name);
 	}
 }
