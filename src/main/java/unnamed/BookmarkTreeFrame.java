@@ -132,11 +132,11 @@ public final class BookmarkTreeFrame extends JFrame implements AppWindow {
 		
 		// level choices with their item counts
 		List<ChoiceOption> spec = new ArrayList<ChoiceOption>(3);
-		spec.add(new NamedItem2(0, Messages.get(128, Integer.toString(pagesCount))));
+		spec.add(new TextChoiceOption(0, Messages.get(128, Integer.toString(pagesCount))));
 		if(mediaCount > 0)
-			spec.add(new NamedItem2(1, Messages.get(127, Integer.toString(mediaCount+pagesCount))));
+			spec.add(new TextChoiceOption(1, Messages.get(127, Integer.toString(mediaCount+pagesCount))));
 		if(attachCount > 0)
-			spec.add(new NamedItem2(3, Messages.get(126, Integer.toString(attachCount+mediaCount+pagesCount))));
+			spec.add(new TextChoiceOption(3, Messages.get(126, Integer.toString(attachCount+mediaCount+pagesCount))));
 		ChoiceOption[] levels = new ChoiceOption[spec.size()];
 		spec.toArray(levels);
 		

@@ -81,9 +81,9 @@ public class EditDialog extends JDialog implements ActionListener, ListSelection
 		this.table.setRowHeight(18);
 		this.table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		if (codes != null) {
-			final JComboBox<NamedItem2> box = new JComboBox<>();
+			final JComboBox<TextChoiceOption> box = new JComboBox<>();
 			for (int i = 0; i < codes.length; i++) {
-				box.addItem(new NamedItem2(i, codes[i]));
+				box.addItem(new TextChoiceOption(i, codes[i]));
 			}
 			this.table.getColumnModel().getColumn(codeColumn).setCellEditor(new DefaultCellEditor(box));
 		}

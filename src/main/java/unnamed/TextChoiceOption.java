@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class NamedItem2 extends ChoiceOption
+public final class TextChoiceOption extends ChoiceOption
 {
     private String text;
 
-    public NamedItem2(int code, String text)
+    public TextChoiceOption(int code, String text)
     {
         super(code);
         this.text = text;
