@@ -14,7 +14,7 @@ import java.util.function.Consumer;
  * deduplicates, sorts and pages them, and renders them with the shared
  * {@link HtmlListRenderer} in the selected view mode.
  */
-public final class HtmlResultsPage extends ReportPage2 {
+public final class HtmlResultsPage extends UrlReportPage {
 
     @Override
     protected final void writeHeader() {

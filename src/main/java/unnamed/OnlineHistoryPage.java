@@ -4,7 +4,7 @@ package unnamed;
  * History report pages.
  *
  */
-public final class OnlineHistoryPage extends ReportPage2
+public final class OnlineHistoryPage extends UrlReportPage
 {
     // **********************************************************************************************
     // ACCESSORS

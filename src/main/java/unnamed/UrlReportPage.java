@@ -6,7 +6,7 @@ import java.util.Comparator;
  * URL report page.
  *
  */
-public abstract class ReportPage2 extends DirectoryPage
+public abstract class UrlReportPage extends DirectoryPage
 {
     // **********************************************************************************************
     // ACCESSORS
