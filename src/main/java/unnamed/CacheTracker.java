@@ -224,8 +224,8 @@ public final class CacheTracker {
     /**
      * The whole body, unpacked, with the charset of the stored content type.
      */
-    public final ResponseBody2 currentBody() {
-        ResponseBody2 body = new ResponseBody2(null, this.response != null ? this.response.charset : null);
+    public final MessageBody currentBody() {
+        MessageBody body = new MessageBody(null, this.response != null ? this.response.charset : null);
         try (InputStream in = openBody()) {
             body.set(in.readAllBytes());
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public final class CacheTracker {
     /**
      * Stores the transfer at the path, then reads back its body.
      */
-    public final ResponseBody2 resolve(String path) throws IOException {
+    public final MessageBody resolve(String path) throws IOException {
         store(path);
         lookup(new File(path), "close");
         try {

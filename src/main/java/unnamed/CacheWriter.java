@@ -9,7 +9,7 @@ import java.util.LinkedHashSet;
  * of the archive, which write collects in pendingTasks for the prefetcher.
  */
 public class CacheWriter extends TextSource {
-    protected ResponseBody2 response;
+    protected MessageBody response;
     protected Url pageUrl;
     protected URL baseUrl;
     protected Profile profile;
@@ -60,7 +60,7 @@ public class CacheWriter extends TextSource {
     /**
      * Parses the page and records its text ids.
      */
-    public boolean matches(ResponseBody2 body) {
+    public boolean matches(MessageBody body) {
         this.response = body;
         if (!parseDocument()) {
             this.matchIds = null;
@@ -138,7 +138,7 @@ public class CacheWriter extends TextSource {
      * Reads the page of url under the surf set's rules and collects the links to pages and
      * resources that the archive stores and does not hold yet.
      */
-    public final void write(ResponseBody2 body, Url url, Profile profile) {
+    public final void write(MessageBody body, Url url, Profile profile) {
         this.response = body;
         this.pageUrl = url;
         this.profile = profile;

@@ -250,7 +250,7 @@ public final class FtpClient extends FtpConnection {
             readResponse();
             writeLine("PASV\r\n");
             readResponse();
-            ResponseBody2 data = new ResponseBody2();
+            MessageBody data = new MessageBody();
             // readResponse has already parsed the PASV reply into passiveHost and passivePort
             // before the pump is created.
             dataChannel = new StreamPump(this, data);
@@ -283,7 +283,7 @@ public final class FtpClient extends FtpConnection {
         writeLine("PASV\r\n");
         readResponse();
 
-        ResponseBody2 data = new ResponseBody2();
+        MessageBody data = new MessageBody();
         dataChannel = new StreamPump(this, data);
         writeLine(listType == 1 ? "NLST\r\n" : "LIST\r\n");
         readResponse();
@@ -362,13 +362,13 @@ public final class FtpClient extends FtpConnection {
     }
 
     @Override
-    public final ResponseBody2 retrieveText() {
+    public final MessageBody retrieveText() {
         try {
             writeLine("TYPE I\r\n");
             readResponse();
             writeLine("PASV\r\n");
             readResponse();
-            ResponseBody2 data = new ResponseBody2();
+            MessageBody data = new MessageBody();
             dataChannel = new StreamPump(this, data);
             sendCommand(new StringBuilder(100).append("RETR ").append(remotePath));
             readResponse();
@@ -383,13 +383,13 @@ public final class FtpClient extends FtpConnection {
     }
 
     @Override
-    public final ResponseBody2 retrieveFile(File file) {
+    public final MessageBody retrieveFile(File file) {
         try {
             writeLine("TYPE I\r\n");
             readResponse();
             writeLine("PASV\r\n");
             readResponse();
-            ResponseBody2 data = new ResponseBody2();
+            MessageBody data = new MessageBody();
             OutputStream output = openOutputStream(file);
             dataChannel = new StreamPump(this, output, data);
             sendCommand(new StringBuilder(100).append("RETR ").append(remotePath));

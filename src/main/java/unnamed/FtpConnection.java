@@ -147,7 +147,7 @@ public abstract class FtpConnection extends Transfer {
         file.delete();
     }
 
-    public abstract ResponseBody2 retrieveFile(File file);
+    public abstract MessageBody retrieveFile(File file);
 
     /**
      * The body is written first, then the header block. The opened stream is always closed, and a

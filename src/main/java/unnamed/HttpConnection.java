@@ -480,13 +480,13 @@ public abstract class HttpConnection extends FtpConnection{
 
 
     @Override
-    public final ResponseBody2 retrieveText() {
+    public final MessageBody retrieveText() {
         byte[] bytes = readBytes();
-        return new ResponseBody2(bytes, response.charset);
+        return new MessageBody(bytes, response.charset);
     }
 
     @Override
-    public final ResponseBody2 retrieveFile(File target) {
+    public final MessageBody retrieveFile(File target) {
         // The body is read fully first, so a failure to open or write the file still returns it.
         byte[] bytes = readBytes();
 
@@ -497,7 +497,7 @@ public abstract class HttpConnection extends FtpConnection{
             //fail to save file
         }
 
-        return new ResponseBody2(bytes, response.charset);
+        return new MessageBody(bytes, response.charset);
     }
 
     /**

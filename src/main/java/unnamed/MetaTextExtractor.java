@@ -119,7 +119,7 @@ public abstract class MetaTextExtractor extends TextSource
      * @param response Response to parse.
      * @return False if the body could not be decoded with a charset other than ISO-8859-1 or US-ASCII.
      */
-    public final boolean parse(final ResponseBody2 response)
+    public final boolean parse(final MessageBody response)
     {
         // Results are cleared so that nothing carries over from a previous response.
         text = null;

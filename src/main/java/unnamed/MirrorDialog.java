@@ -132,7 +132,7 @@ final class MirrorDialog extends SiteDownloader {
      */
     private void storePage() {
         final boolean html = "text/html".equals(this.response.contentType);
-        ResponseBody2 body = null;
+        MessageBody body = null;
         if (this.currentTask.cached) {
             body = html ? this.cacheStore.currentBody() : null;
         }
@@ -211,7 +211,7 @@ final class MirrorDialog extends SiteDownloader {
      * Reads the current response's body and stores it in the cache archive.
      */
     @Override
-    protected final ResponseBody2 readResponseBody() {
+    protected final MessageBody readResponseBody() {
         final File file = this.currentTask.cacheFile;
         file.getParentFile().mkdirs();
         return this.connection.retrieveFile(file);

@@ -15,7 +15,7 @@ public final class PageRewriter extends CacheWriter {
     private final RequestHandler handler;
     /** The absolute URLs the page links to, for prefetching. */
     public List<String> links = new java.util.ArrayList<String>();
-    private ResponseBody2 page;
+    private MessageBody page;
     private String encoding;
     private StringBuilder out;
     private Set<Integer> olderTexts;
@@ -28,7 +28,7 @@ public final class PageRewriter extends CacheWriter {
     /**
      * Reads the page; false when it could not be decoded.
      */
-    public final boolean load(ResponseBody2 page, Url url, Profile settings) {
+    public final boolean load(MessageBody page, Url url, Profile settings) {
         this.page = page;
         this.response = page;
         this.pageUrl = url;
@@ -77,7 +77,7 @@ public final class PageRewriter extends CacheWriter {
     /**
      * Remembers the texts of the older copy; true when this page has text the older one lacks.
      */
-    public final boolean compareWith(ResponseBody2 older) {
+    public final boolean compareWith(MessageBody older) {
         CacheWriter reader = new CacheWriter(null);
         if (!reader.matches(older)) {
             this.olderTexts = null;

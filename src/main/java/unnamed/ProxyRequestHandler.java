@@ -187,7 +187,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
                                 boolean ok = false;
                                 try {
                                     writer = new CacheWriter(null);
-                                    ResponseBody2 body = tracker.currentBody();
+                                    MessageBody body = tracker.currentBody();
 
                                     writer.write(body, url2, session.settings);
                                     writer.finish();
@@ -387,7 +387,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
             if (file2.isFile() && isInside(cacheBase, file2)) {
                 session.response = session.cacheEntry.lookup(file2, "close");
                 if (file.endsWith(".html")) {
-                    ResponseBody2 body = session.cacheEntry.currentBody();
+                    MessageBody body = session.cacheEntry.currentBody();
                     content = body.toString();
                     int i = -1;
                     int idx;
@@ -836,7 +836,7 @@ public final class ProxyRequestHandler extends ProxyResourceHandler {
           if (file.isFile() && isInside(new File(Config2.instance.cacheFile, "."), file)) {
               session.response = session.cacheEntry.lookup(file, "close");
               if (path.endsWith(".html")) {
-                  ResponseBody2 body = session.cacheEntry.currentBody();
+                  MessageBody body = session.cacheEntry.currentBody();
                   content = body.toString();
                   String charSet = body.charset;
                   if (charSet == null) {

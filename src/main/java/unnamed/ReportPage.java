@@ -114,7 +114,7 @@ public final class ReportPage extends BaseRequest {
                                     // Only error-free HTML bodies are parsed for a title. An empty
                                     // title falls back to the URL.
                                     if ("text/html".equals(this.response.contentType) && this.fetch.hasCharset()) {
-                                        ResponseBody2 body = this.fetch.cached ? this.cacheEntry.currentBody() : this.cacheStore.resolve(this.fetch.cacheFile.getPath());
+                                        MessageBody body = this.fetch.cached ? this.cacheEntry.currentBody() : this.cacheStore.resolve(this.fetch.cacheFile.getPath());
                                         this.cacheWriter.write(body, this.url, this.settings);
                                         String titleText = this.cacheWriter.getText();
                                         line.append(ReportPage.escapeHtml(titleText.isEmpty() ? this.url.toString() : titleText));

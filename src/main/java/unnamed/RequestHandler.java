@@ -419,7 +419,7 @@ public class RequestHandler
             // check if the cached copy of the target file has been modified
             if (cacheState != 0) {
                 try {
-                    ResponseBody2 cachedPage = null;
+                    MessageBody cachedPage = null;
 
                     if (settings.pendingDirectories != null && request.isMethod(1)) {
                         if (fetch.cacheFile.toString().startsWith(settings.directories[0].toString())) {
@@ -451,7 +451,7 @@ public class RequestHandler
                 }
             }
 
-            ResponseBody2 response2 = null;
+            MessageBody response2 = null;
 
 
             if (fetch.cached) {
@@ -547,7 +547,7 @@ public class RequestHandler
             return;
         }
 
-        ResponseBody2 response2;
+        MessageBody response2;
 
         if (fetch.hasCharset()) {
             fetchFlags |= 8;
@@ -579,7 +579,7 @@ public class RequestHandler
         long contentSize;
         if (response.hasHeaderValue("Transfer-Encoding", "chunked")) {
             if (response.contentTypeStartsWith("text/")) {
-                ResponseBody2 response2 = serverConnection.retrieveText();
+                MessageBody response2 = serverConnection.retrieveText();
                 response.removeHeader("Transfer-Encoding");
                 response.setContentLength(response2.length());
                 response.setConnection("close");
@@ -623,7 +623,7 @@ public class RequestHandler
                 output.flush();
             } else {
                 if (response.contentTypeStartsWith("text/")) {
-                    ResponseBody2 response2 = serverConnection.retrieveText();
+                    MessageBody response2 = serverConnection.retrieveText();
                     response.setContentLength(response2.length());
                     response.setConnection("close");
 

@@ -472,7 +472,7 @@ public final class ResultProcessor {
                                 case 0:
                                     // The cached body is kept before the next lookup, since
                                     // currentBody() then refers to the fresh copy.
-                                    ResponseBody2 cachedBody= client.currentBody();
+                                    MessageBody cachedBody= client.currentBody();
                                     FetchRequest fetch= new FetchRequest( entry.url, sr.directories, null, sr.proxyRules, 0, null );
                                     fetch.resolve();
                                     fetch.mapToFile();
@@ -483,10 +483,10 @@ public final class ResultProcessor {
                                         catch( Exception e ) {}
                                         if( fresh!=null && fresh.statusCode==200 ) {
                                             entry.file= fetch.cacheFile;
-                                            ResponseBody2 freshBody= client.currentBody();
+                                            MessageBody freshBody= client.currentBody();
                                             ex.matches(freshBody);
                                         }
-                                        else ex.matches((ResponseBody2)null);
+                                        else ex.matches((MessageBody)null);
                                     }
                                     ex.write( cachedBody, entry.url, sr );
                                     ex.fillExcerpt(entry, dirs);

@@ -616,7 +616,7 @@ public abstract class SiteDownloader extends Thread
 	 * 
 	 * @return Response body.
 	 */
-	protected abstract ResponseBody2 readResponseBody();
+	protected abstract MessageBody readResponseBody();
 
 	/**
 	 * Write current response object to cache/file.
@@ -676,7 +676,7 @@ public abstract class SiteDownloader extends Thread
 						case HttpURLConnection.HTTP_OK:
 							// Cached hits are parsed from the cache tracker, fresh ones from the
 							// response body.
-							ResponseBody2 body = this.currentTask.cached ? this.cacheStore.currentBody() : readResponseBody();
+							MessageBody body = this.currentTask.cached ? this.cacheStore.currentBody() : readResponseBody();
 							if (body != null)
 							{
 								extractLinks(body.toString(), collectedTasks);

@@ -17,7 +17,7 @@ public final class SnippetExtractor extends CacheWriter {
   
   
   @Override
-  public final boolean matches(ResponseBody2 response) {
+  public final boolean matches(MessageBody response) {
     this.response = response;
     
     try {

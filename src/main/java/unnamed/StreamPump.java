@@ -18,7 +18,7 @@ final class StreamPump {
     private OutputStream output;
     private OutputStream mirror;
     private File cacheFile;
-    private ResponseBody2 body;
+    private MessageBody body;
     protected int byteCount = 0;
     private int mode;
 
@@ -39,7 +39,7 @@ final class StreamPump {
         this.output = output;
     }
 
-    public StreamPump(FtpClient owner, OutputStream output, ResponseBody2 body) {
+    public StreamPump(FtpClient owner, OutputStream output, MessageBody body) {
         this(owner, 5);
         this.output = output;
         this.body = body;
@@ -52,7 +52,7 @@ final class StreamPump {
         this.cacheFile = file;
     }
 
-    public StreamPump(FtpClient owner, ResponseBody2 body) {
+    public StreamPump(FtpClient owner, MessageBody body) {
         this(owner, 3);
         this.body = body;
     }

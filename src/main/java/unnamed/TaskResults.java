@@ -19,7 +19,7 @@ public final class TaskResults extends CacheWriter {
     public final Collection<FetchRequest> skipped = new LinkedHashSet<>();
     /** The links last shown in the link chooser. */
     private Map shown;
-    /** The text ids of the former copy of a page, see {@link #process(ResponseBody2)}. */
+    /** The text ids of the former copy of a page, see {@link #process(MessageBody)}. */
     private int[] formerIds;
 
     public TaskResults() {
@@ -29,7 +29,7 @@ public final class TaskResults extends CacheWriter {
     /**
      * Reads the page of url and sorts its references.
      */
-    public final void process(final ResponseBody2 body, final Url url, final Profile profile) {
+    public final void process(final MessageBody body, final Url url, final Profile profile) {
         this.newTasks.clear();
         this.links.clear();
         this.skipped.clear();
@@ -122,7 +122,7 @@ public final class TaskResults extends CacheWriter {
      *
      * @return whether the former copy could be read
      */
-    public final boolean process(final ResponseBody2 body) {
+    public final boolean process(final MessageBody body) {
         final boolean read = this.matches(body);
         this.formerIds = read ? Arrays.copyOf(this.matchIds, this.matchCount) : null;
         return read;

@@ -18,7 +18,7 @@ public abstract class Transfer {
     /**
      * Reads the whole response body.
      */
-    public abstract ResponseBody2 retrieveText();
+    public abstract MessageBody retrieveText();
 
     public void closeStreams() {
     }

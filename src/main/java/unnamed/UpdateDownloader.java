@@ -693,12 +693,12 @@ public final class UpdateDownloader extends SiteDownloader
     /**
      * Returns true when the page counts as changed or when hasChanges scheduled links.
      */
-    private boolean handleResponse(ResponseBody2 body)
+    private boolean handleResponse(MessageBody body)
     {
-        ResponseBody2 cached = null;
+        MessageBody cached = null;
         // Without an archive or a readable copy, same and differs stay false, so a parsed page
         // always counts as changed.
-        ResponseBody2 stored = cacheStore.currentBody();
+        MessageBody stored = cacheStore.currentBody();
         boolean atFile = stored.error == null;
         if (atFile) {
             try {
@@ -850,13 +850,13 @@ public final class UpdateDownloader extends SiteDownloader
     }
 
     @Override
-    public final ResponseBody2 readResponseBody()
+    public final MessageBody readResponseBody()
     {
         // A copy kept from an earlier run may lie at this path and is still read for the
         // comparison, so the new copy goes into a new file.
         File file = archiveFile();
         file.delete();
-        ResponseBody2 body = connection.retrieveFile(file);
+        MessageBody body = connection.retrieveFile(file);
         if (verbose) {
             appendLog(3, Messages.get(168));
         }

@@ -201,7 +201,7 @@ class ArchivePagesTest {
     @Test
     void imageAltAndTitleMatch() {
         byte[] img = "<img alt='a' title='b'>".getBytes(StandardCharsets.ISO_8859_1);
-        assertTrue(new SnippetExtractor(0).matches(new ResponseBody2(img, "ISO-8859-1")));
+        assertTrue(new SnippetExtractor(0).matches(new MessageBody(img, "ISO-8859-1")));
     }
 
     @Test

@@ -3,15 +3,15 @@ package unnamed;
 /**
  * A whole message body in memory with its charset. error holds the reason when reading failed.
  */
-public final class ResponseBody2 {
+public final class MessageBody {
     public byte[] data;
     public String charset;
     public String error;
 
-    public ResponseBody2() {
+    public MessageBody() {
     }
 
-    public ResponseBody2(byte[] data, String charset) {
+    public MessageBody(byte[] data, String charset) {
         this.data = data;
         this.charset = charset;
     }
