@@ -141,7 +141,7 @@ final class SortedListPanel extends SubPage implements AppWindow, ActionListener
 		columnModel.getColumn(3).setCellRenderer(renderer);
 		columnModel.getColumn(4).setCellRenderer(renderer);
 		(tableHeader = sortedTable.getTableHeader()).setReorderingAllowed(false);
-		tableHeader.addMouseListener(new SortHeaderListener22(this));
+		tableHeader.addMouseListener(new SortedListHeaderListener(this));
 		rightScroll = new JScrollPane(sortedTable);
 		rightScroll.setOpaque(false);
 		(rightPanel = new JPanel(rightLayout = new FormLayout("2dlu, f:p:g", "2dlu, f:p:g, 5dlu"))).setOpaque(false);

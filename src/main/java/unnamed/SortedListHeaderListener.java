@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class SortHeaderListener22 extends MouseAdapter
+final class SortedListHeaderListener extends MouseAdapter
 {
 	private SortedListPanel panel;
-	SortHeaderListener22(SortedListPanel targetPanel)
+	SortedListHeaderListener(SortedListPanel targetPanel)
 	{
 		panel = targetPanel;
 	}
