@@ -41,7 +41,7 @@ final class SortedTablePanel extends SubPage implements AppWindow, ActionListene
 	CodedTableModel dataModel;
 	JTable sortedTable;
 	/**
-	 * Read and written by SortHeaderListener2 as well as here, so these two stay package-private.
+	 * Read and written by SortedTableHeaderListener as well as here, so these two stay package-private.
 	 */
 	int sortColumn;
 	boolean sortAscending;
@@ -148,7 +148,7 @@ final class SortedTablePanel extends SubPage implements AppWindow, ActionListene
 		sortedTable.setPreferredScrollableViewportSize(new Dimension(10, 20));
 		sortedTable.setAutoResizeMode(3);
 		(tableHeader = sortedTable.getTableHeader()).setReorderingAllowed(false);
-		tableHeader.addMouseListener(new SortHeaderListener2(this));
+		tableHeader.addMouseListener(new SortedTableHeaderListener(this));
 		rightScroll = new JScrollPane(sortedTable);
 		rightScroll.setOpaque(false);
 		(rightPanel = new JPanel(rightLayout = new FormLayout("2dlu, f:p:g", "2dlu, f:p:g, 5dlu"))).setOpaque(false);

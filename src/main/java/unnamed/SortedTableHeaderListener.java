@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class SortHeaderListener2 extends MouseAdapter
+final class SortedTableHeaderListener extends MouseAdapter
 {
 	private SortedTablePanel panel;
-	SortHeaderListener2(SortedTablePanel targetPanel)
+	SortedTableHeaderListener(SortedTablePanel targetPanel)
 	{
 		panel = targetPanel;
 	}
