@@ -42,10 +42,10 @@ final class BorderSidesPanel extends SubPage implements ActionListener {
         // Each combo's first entry uses a different description id; the second entry is the same
         // for all four. The combos are created here because the loop below attaches listeners to
         // them.
-        comboBoxes[3] = new TooltipComboBox2(new ChoiceModel(0, new ChoiceItem[]{new ChoiceItem(0, 936, 932), new ChoiceItem(1, 935, 934)}));
-        comboBoxes[2] = new TooltipComboBox2(new ChoiceModel(0, new ChoiceItem[]{new ChoiceItem(0, 936, 930), new ChoiceItem(1, 935, 934)}));
-        comboBoxes[1] = new TooltipComboBox2(new ChoiceModel(0, new ChoiceItem[]{new ChoiceItem(0, 936, 928), new ChoiceItem(1, 935, 934)}));
-        comboBoxes[0] = new TooltipComboBox2(new ChoiceModel(0, new ChoiceItem[]{new ChoiceItem(0, 936, 926), new ChoiceItem(1, 935, 934)}));
+        comboBoxes[3] = new ChoiceTooltipComboBox(new ChoiceModel(0, new ChoiceItem[]{new ChoiceItem(0, 936, 932), new ChoiceItem(1, 935, 934)}));
+        comboBoxes[2] = new ChoiceTooltipComboBox(new ChoiceModel(0, new ChoiceItem[]{new ChoiceItem(0, 936, 930), new ChoiceItem(1, 935, 934)}));
+        comboBoxes[1] = new ChoiceTooltipComboBox(new ChoiceModel(0, new ChoiceItem[]{new ChoiceItem(0, 936, 928), new ChoiceItem(1, 935, 934)}));
+        comboBoxes[0] = new ChoiceTooltipComboBox(new ChoiceModel(0, new ChoiceItem[]{new ChoiceItem(0, 936, 926), new ChoiceItem(1, 935, 934)}));
         int i = 4;
         // Counts down from 3 to 0. Order has no effect, since each pass touches only its own
         // index.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A choice entry with a second message, the tooltip that TooltipComboBox2 shows for the chosen
+ * A choice entry with a second message, the tooltip that ChoiceTooltipComboBox shows for the chosen
  * entry.
  */
 public final class ChoiceItem extends IndexedChoiceOption {

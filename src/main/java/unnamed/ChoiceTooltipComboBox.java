@@ -5,9 +5,9 @@ import javax.swing.JComboBox;
 /**
  * A combo box that shows the translated label of the selected item in its tool tip.
  */
-public final class TooltipComboBox2 extends JComboBox {
+public final class ChoiceTooltipComboBox extends JComboBox {
 
-    public TooltipComboBox2(ChoiceModel model) {
+    public ChoiceTooltipComboBox(ChoiceModel model) {
         super(model);
 
         // Wraps the default renderer, so it must run after super(model).
