@@ -176,7 +176,7 @@ public final class PageNavigator {
 				break;
 			}
 			case 13: {
-				page = new ManualProxyPanel2(controller);
+				page = new UpstreamProxyPage(controller);
 				break;
 			}
 			case 14: {

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 final class ProxyToggleListener implements ActionListener
 {
-	private ManualProxyPanel2 panel;
+	private UpstreamProxyPage panel;
 
 
 
-	ProxyToggleListener(final ManualProxyPanel2 panel)
+	ProxyToggleListener(final UpstreamProxyPage panel)
 	{
 		this.panel = panel;
 	}

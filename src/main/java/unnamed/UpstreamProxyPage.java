@@ -13,7 +13,7 @@ import javax.swing.text.Document;
  * Page that edits the HTTP endpoint in palette.host2: an enable checkbox plus host and port
  * fields. It saves only when something changed.
  */
-final class ManualProxyPanel2 extends BasePanel implements AppWindow
+final class UpstreamProxyPage extends BasePanel implements AppWindow
 {
 	private JEditorPane introPane;
 	private JCheckBox enableCheck;
@@ -27,7 +27,7 @@ final class ManualProxyPanel2 extends BasePanel implements AppWindow
 
 
 
-	ManualProxyPanel2(final MainWindow2 wizard)
+	UpstreamProxyPage(final MainWindow2 wizard)
 	{
 		super(wizard);
 
