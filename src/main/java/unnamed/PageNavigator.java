@@ -243,7 +243,7 @@ public final class PageNavigator {
 				break;
 			}
 			case 26: {
-				page = new PortPanel2(controller);
+				page = new HttpsPortPage(controller);
 				break;
 			}
 			case 27: {

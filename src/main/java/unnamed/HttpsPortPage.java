@@ -8,14 +8,14 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-final class PortPanel2 extends BasePanel implements AppWindow {
+final class HttpsPortPage extends BasePanel implements AppWindow {
 
     private JEditorPane notes = new HelpPane();
     private JLabel portLabel;
     private JTextField portField;
     private boolean portValid;
 
-    PortPanel2(MainWindow2 wizard) {
+    HttpsPortPage(MainWindow2 wizard) {
         super(wizard);
 
         PageDocumentListener listener = new PageDocumentListener(this);
