@@ -224,7 +224,7 @@ public final class PageNavigator {
 				if (controller == null) {
 					controller = new MainWindow2(this);
 				}
-				page = new ProxyModePanel2(controller);
+				page = new ProxyStartFailedPage(controller);
 				break;
 			}
 			case 23: {

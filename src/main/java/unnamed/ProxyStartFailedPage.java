@@ -7,7 +7,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JEditorPane;
 import javax.swing.JRadioButton;
 
-final class ProxyModePanel2 extends BasePanel
+final class ProxyStartFailedPage extends BasePanel
 {
 	private JEditorPane textPane = new HelpPane();
 	private JRadioButton directRadio = new JRadioButton("", true);
@@ -15,7 +15,7 @@ final class ProxyModePanel2 extends BasePanel
 
 
 
-	ProxyModePanel2(final MainWindow2 wizard)
+	ProxyStartFailedPage(final MainWindow2 wizard)
 	{
 		super(wizard);
 
