@@ -24,7 +24,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Job 7, exit (child JVM): window close, the tray's exit item and /?exit save the window state,
+ * Exit (child JVM): window close, the tray's exit item and /?exit save the window state,
  * write surfSet.meta with the current surf set and end with status 130. With no system tray the
  * program runs on without an icon, and minimising keeps the window reachable.
  */

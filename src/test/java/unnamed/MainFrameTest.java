@@ -135,7 +135,7 @@ class MainFrameTest {
         on(button::doClick);
     }
 
-    /** Job 1: title, the controls of the edition, the status bar and the saved place. */
+    /** Title, the controls of the edition, the status bar and the saved place. */
     @Test
     void windowOpensWithEditionControlsAndSavedPlace() throws Exception {
         assertTrue(main.frame.isShowing());
@@ -166,7 +166,7 @@ class MainFrameTest {
         }
     }
 
-    /** Job 2: the surf mode switch; the interval combos set the cache intervals in manual mode only. */
+    /** The surf mode switch; the interval combos set the cache intervals in manual mode only. */
     @Test
     void surfModeAndIntervals() throws Exception {
         final Profile p = main.profile;
@@ -188,7 +188,7 @@ class MainFrameTest {
         assertFalse(p.manualMode || main.firstIntervalCombo.isEnabled() || main.secondIntervalCombo.isEnabled());
     }
 
-    /** Job 3: the surf-set choice makes it current; the editor button opens the editor, once. */
+    /** The surf-set choice makes it current; the editor button opens the editor, once. */
     @Test
     void surfSetChoiceAndEditor() throws Exception {
         edt(() -> main.profileCombo.setSelectedItem(second));
@@ -209,7 +209,7 @@ class MainFrameTest {
         }
     }
 
-    /** Job 4: options dialog, mirror tool (one at a time), confirming pending archive folders. */
+    /** Options dialog, mirror tool (one at a time), confirming pending archive folders. */
     @Test
     void optionsMirrorAndPendingFolders() throws Exception {
         click("dialogButton");
@@ -252,7 +252,7 @@ class MainFrameTest {
         assertTrue(main.startAction.isEnabled());
     }
 
-    /** Job 5: prefetch reset, filter toggle, the log panes, status help and F1. */
+    /** Prefetch reset, filter toggle, the log panes, status help and F1. */
     @Test
     void prefetchFiltersLogsAndHelp() throws Exception {
         TaskQueue.instance.tasks.put("queued", null);
@@ -343,7 +343,7 @@ class MainFrameTest {
         edt(() -> { });
     }
 
-    /** Job 6: tray icon, tooltip and menu; its items act on the main window; minimising hides to it. */
+    /** Tray icon, tooltip and menu; its items act on the main window; minimising hides to it. */
     @Test
     void trayIconAndMenu() throws Exception {
         assumeTrue(trayHost != null, "no tray host (trayer) on this machine");

@@ -46,7 +46,7 @@ class MirrorToolTest {
         return panel;
     }
 
-    /** Job 1: the edited set and the window state are saved on close and come back on the next start. */
+    /** The edited set and the window state are saved on close and come back on the next start. */
     @Test
     void setEditorSavesAndLoadsTheSet() throws Exception {
         new ExportSource(null).save(MirrorSite.set("edited", 1));
@@ -75,7 +75,7 @@ class MirrorToolTest {
     }
 
     /**
-     * Job 2: the pages of all levels, the style sheet, its url(...) image and the page's image go
+     * The pages of all levels, the style sheet, its url(...) image and the page's image go
      * into the cache archive; a black rule keeps the link out of the site away; the report lists the
      * stored pages.
      */
@@ -115,7 +115,7 @@ class MirrorToolTest {
     }
 
     /**
-     * Job 3: asking for the links shows them in the chooser; "fetch" with "remember" takes them and
+     * Asking for the links shows them in the chooser; "fetch" with "remember" takes them and
      * every later level, and keeps the choice in the set.
      */
     @Test
@@ -139,7 +139,7 @@ class MirrorToolTest {
         assertEquals(1, panel.currentEntry.link);
     }
 
-    /** Job 3: closing the chooser stops the run before the links are fetched. */
+    /** Closing the chooser stops the run before the links are fetched. */
     @Test
     void closingTheChooserStopsTheRun() throws Exception {
         final MirrorConfig set = MirrorSite.set("stopped", 0);

@@ -56,7 +56,7 @@ class OptionsDialogTest {
         edt(() -> b.doClick());
     }
 
-    /** Job 1: values changed on several pages are stored by OK and read back from the option file. */
+    /** Values changed on several pages are stored by OK and read back from the option file. */
     @Test
     void okSavesTheOptionFile() throws Exception {
         final ProxySettings before = Config2.instance.copy();
@@ -91,7 +91,7 @@ class OptionsDialogTest {
         assertEquals(18, reread.fontSize);
     }
 
-    /** Job 1: the navigation pages set the values that the navigation pages of the proxy read. */
+    /** The navigation pages set the values that the navigation pages of the proxy read. */
     @Test
     void navigationOptionsReachTheirReaders() throws Exception {
         final boolean subdirectories = Config2.instance.subdirectories;
@@ -112,7 +112,7 @@ class OptionsDialogTest {
         assertEquals(!subdirectories, Config2.instance.subdirectories);
     }
 
-    /** Job 1: Cancel drops the edits; the settings stay as they were. */
+    /** Cancel drops the edits; the settings stay as they were. */
     @Test
     void cancelChangesNothing() throws Exception {
         final boolean home = Config2.instance.showHomePage;
@@ -160,7 +160,7 @@ class OptionsDialogTest {
         }
     }
 
-    /** Job 2: the update page's registration view shows the stored registration and re-reads it on Refresh. */
+    /** The update page's registration view shows the stored registration and re-reads it on Refresh. */
     @Test
     void registrationViewRefreshes() throws Exception {
         final File stored = FeatureFlags.registrationFile();
@@ -185,7 +185,7 @@ class OptionsDialogTest {
     }
 
     /**
-     * Job 2: in an evaluation the registration view's button opens the registration form of the
+     * In an evaluation the registration view's button opens the registration form of the
      * wizard; what the wizard stores stays when it closes.
      */
     @Test

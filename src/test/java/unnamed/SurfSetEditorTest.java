@@ -60,7 +60,7 @@ class SurfSetEditorTest {
         return copy;
     }
 
-    /** Job 3: surf mode and upstream HTTP proxy go into the surf set at once and into its file. */
+    /** Surf mode and upstream HTTP proxy go into the surf set at once and into its file. */
     @Test
     void okStoresTheSurfSet() throws Exception {
         final boolean online = this.profile.manualMode;

@@ -135,7 +135,7 @@ class UpdateCheckTest {
         return panel;
     }
 
-    /** Issue 12, job 1: the offered version, size and note are shown and the download is offered. */
+    /** The offered version, size and note are shown and the download is offered. */
     @Test
     void manualCheckShowsTheOffer() throws Exception {
         final UpdateCheckPanel panel = check();
@@ -145,7 +145,7 @@ class UpdateCheckTest {
         assertEquals("/MM3-WebAssistant.update", requests.get(0), "a check the user starts sends no count");
     }
 
-    /** Issue 12, job 1: a licence whose update right ended before the offered release hears so. */
+    /** A licence whose update right ended before the offered release hears so. */
     @Test
     void updateRightEndedGetsItsNotice() throws Exception {
         descriptor = descriptor.replace("date=0", "date=2000");
@@ -204,7 +204,7 @@ class UpdateCheckTest {
         assertFalse(panel.downloadButton.isEnabled());
     }
 
-    /** Issue 12, job 2: the package is downloaded and unpacked into the application folder; the marker is reset. */
+    /** The package is downloaded and unpacked into the application folder; the marker is reset. */
     @Test
     void downloadInstallsThePackage() throws Exception {
         final UpdateMarkerFile old = new UpdateMarkerFile();
@@ -228,7 +228,7 @@ class UpdateCheckTest {
         assertEquals(Color.RED, panel.messagePane.getForeground());
     }
 
-    /** Issue 12, job 3: a due automatic check asks the server with its count and writes count and date. */
+    /** A due automatic check asks the server with its count and writes count and date. */
     @Test
     void automaticCheckWritesTheMarker() throws Exception {
         descriptor = "version=2019/460\n";
@@ -244,7 +244,7 @@ class UpdateCheckTest {
         assertTrue(stored.contains("update=" + new SimpleDateFormat("yyyy.MM.dd").format(new Date())));
     }
 
-    /** Issue 12, job 3: when the automatic check finds an update, the main window opens Options > Update and checks. */
+    /** When the automatic check finds an update, the main window opens Options > Update and checks. */
     @Test
     void automaticCheckOpensTheUpdatePage() throws Exception {
         Messages.texts = TextLoader.load(UpdateCheckTest.class.getResourceAsStream("/txt"), "MM3-WebAssistant Text 5");

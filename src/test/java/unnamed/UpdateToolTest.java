@@ -105,7 +105,7 @@ class UpdateToolTest {
         return edt(() -> new UpdatePanel(args));
     }
 
-    /** Job 1: the target folder and date checks lock the start; the set file keeps the update fields. */
+    /** The target folder and date checks lock the start; the set file keeps the update fields. */
     @Test
     void updateSetChecksAndSavesItsFields() throws Exception {
         set("edit");
@@ -143,7 +143,7 @@ class UpdateToolTest {
     }
 
     /**
-     * Job 2: the cached pages are checked again, each once, and the run ends; the changed one (with
+     * The cached pages are checked again, each once, and the run ends; the changed one (with
      * an image and a link back) is reported and kept in the update archive, the removed one goes to
      * the fileNotFound report, the unchanged one is not reported.
      */
