@@ -80,12 +80,7 @@ public final class ProxyRequestThread extends ProxyHandler {
                                 int bytesToRead = response.getContentLength();
                                 if (bytesToRead > 0) {
                                     try {
-                                        byte[] body = new byte[bytesToRead];
-                                        int off = 0;
-                                        int n;
-                                        while (off < bytesToRead && (n = responseIn.read(body, off, bytesToRead - off)) != -1) {
-                                            off += n;
-                                        }
+                                        responseIn.readNBytes(new byte[bytesToRead], 0, bytesToRead);
                                     } catch (Exception ignore) {
                                     }
                                 }
@@ -136,12 +131,7 @@ public final class ProxyRequestThread extends ProxyHandler {
                                                         bytesToRead = response.getContentLength();
                                                         if (bytesToRead > 0) {
                                                             try {
-                                                                byte[] body = new byte[bytesToRead];
-                                                                int off = 0;
-                                                                int n;
-                                                                while (off < bytesToRead && (n = responseIn.read(body, off, bytesToRead - off)) != -1) {
-                                                                    off += n;
-                                                                }
+                                                                responseIn.readNBytes(new byte[bytesToRead], 0, bytesToRead);
                                                             } catch (Exception ignore) {
                                                             }
                                                         }

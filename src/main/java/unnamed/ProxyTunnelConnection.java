@@ -100,11 +100,8 @@ public final class ProxyTunnelConnection extends HttpConnection{
             // read response body as well
             try{
                 responseBody = new byte[Math.min(length, 16368)];
-                int n = 0, r = 0;
-                while( n < length && r >= 0 ){
-                    r = n < responseBody.length ? in.read(responseBody, n, responseBody.length - n) : (in.read() < 0 ? -1 : 1);
-                    n += r;
-                }
+                in.readNBytes(responseBody, 0, responseBody.length);
+                in.skipNBytes(length - responseBody.length);
             }catch (Exception ignored){
             }
         }
@@ -170,11 +167,8 @@ public final class ProxyTunnelConnection extends HttpConnection{
                             // read response body as well
                             try{
                                 responseBody = new byte[Math.min(length1, 16368)];
-                                int n = 0, r = 0;
-                                while( n < length1 && r >= 0 ){
-                                    r = n < responseBody.length ? in.read(responseBody, n, responseBody.length - n) : (in.read() < 0 ? -1 : 1);
-                                    n += r;
-                                }
+                                in.readNBytes(responseBody, 0, responseBody.length);
+                                in.skipNBytes(length1 - responseBody.length);
                             }catch (Exception ignored){
                             }
                         }
