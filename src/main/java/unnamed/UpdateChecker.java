@@ -90,6 +90,10 @@ public class UpdateChecker {
             for (final Enumeration<? extends ZipEntry> entries = archive.entries(); entries.hasMoreElements();) {
                 final ZipEntry entry = entries.nextElement();
                 final File target = new File(app, entry.getName());
+                // an entry that leads out of the application folder refuses the package
+                if (!target.getCanonicalPath().startsWith(app.getCanonicalPath() + File.separator)) {
+                    throw new IOException(entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

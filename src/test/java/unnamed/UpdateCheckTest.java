@@ -221,6 +221,15 @@ class UpdateCheckTest {
         assertTrue(stored.contains("count=2"));
         assertFalse(stored.contains("update="), "the next start checks again");
 
+        // an entry naming a place above the application folder is not written there
+        final File outside = new File(Config2.instance.cacheFile.getParentFile(), "update-outside.txt");
+        outside.delete();
+        zip = packageOf("../update-outside.txt", "outside");
+        edt(() -> panel.downloadButton.doClick());
+        final String refused = shown(Messages.get(619));
+        OptionsFixture.waitFor(() -> text(panel.messagePane).equals(refused));
+        assertFalse(outside.exists());
+
         zip = null;
         edt(() -> panel.downloadButton.doClick());
         final String failed = shown(Messages.get(619));
