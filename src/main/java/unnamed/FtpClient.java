@@ -407,7 +407,7 @@ public final class FtpClient extends FtpConnection {
 
     /**
      * Reads until a final reply line of the form "NNN ", skipping continuation and short lines.
-     * Codes of 500 and up throw, after a transfer also 400 and up (426: the data connection broke).
+     * Codes of 400 and up throw (425 or 450: nothing sent, 426: the data connection broke).
      * If the stream ends before any code parses, 500 remains and "FTP-Error" is thrown. It returns
      * null if the stream ends after a 150 or 125 line.
      */
@@ -415,7 +415,6 @@ public final class FtpClient extends FtpConnection {
         try {
             String result;
             int code = 500;
-            boolean pumped = false;
             while ((result = reader.readLine()) != null) {
                 if (result.length() < 4 || result.charAt(3) != ' ') {
                     continue;
@@ -430,7 +429,6 @@ public final class FtpClient extends FtpConnection {
                     // for the completion reply.
                     if (code == 150 || code == 125) {
                         dataChannel.pump();
-                        pumped = true;
                         continue;
                     }
                     if (code == 226) {
@@ -455,7 +453,7 @@ public final class FtpClient extends FtpConnection {
                 }
                 break;
             }
-            if (code >= 500 || pumped && code >= 400) {
+            if (code >= 400) {
                 throw new FtpException(code, (result != null && result.length() > 4) ? result.substring(4) : "FTP-Error");
             }
             return result;

@@ -406,14 +406,18 @@ class ProxyNetworkTest {
         anonymous.setName("anonymous");
         anonymous.setHomeDirectory(home.getPath());
         factory.getUserManager().save(anonymous);
-        // broken.txt is sent in part, then the transfer is aborted with 426
+        // broken.txt is sent in part, then the transfer is aborted with 426; busy.txt is refused with 450
         factory.getFtplets().put("broken", new DefaultFtplet() {
             @Override
             public FtpletResult onDownloadStart(final FtpSession session, final FtpRequest request) throws IOException {
-                if (!request.getArgument().endsWith("broken.txt")) {
+                if (!request.getArgument().endsWith("broken.txt") && !request.getArgument().endsWith("busy.txt")) {
                     return FtpletResult.DEFAULT;
                 }
                 try {
+                    if (request.getArgument().endsWith("busy.txt")) {
+                        session.write(new DefaultFtpReply(450, "File busy"));
+                        return FtpletResult.SKIP;
+                    }
                     session.write(new DefaultFtpReply(150, "Opening"));
                     session.getDataConnection().openConnection().transferToClient(session, "partial");
                     session.getDataConnection().closeDataConnection();
@@ -438,6 +442,9 @@ class ProxyNetworkTest {
             Files.writeString(new File(home, "broken.txt").toPath(), "partial and the rest");
             get(base + "broken.txt");
             assertFalse(ProxyFixture.cached(base + "broken.txt").isFile());
+            Files.writeString(new File(home, "busy.txt").toPath(), "busy");
+            get(base + "busy.txt");
+            assertFalse(ProxyFixture.cached(base + "busy.txt").isFile());
             // the mirror tool fetches a file of the server into the cache archive
             Files.writeString(new File(home, "sub/mirrored.txt").toPath(), "mirrored text");
             final MirrorConfig set = new MirrorConfig();
