@@ -114,6 +114,8 @@ final class PageDownloader extends BaseRequest {
           if (Config2.instance.verbose) {
             logError("", ex);
           }
+          // a transfer broken off gives back its reservation, so the file can be fetched again
+          cachePolicy_.release(fetch, null);
           response = null;
         }
       } while (redirected);
@@ -290,7 +292,7 @@ final class PageDownloader extends BaseRequest {
       
 
       // The stored Last-Modified value makes this a conditional request.
-      String ifModifiedSince = response.getHeader("Last-Modified");
+      String ifModifiedSince = response == null ? null : response.getHeader("Last-Modified");
       if (ifModifiedSince != null) {
         request.addHeader("If-Modified-Since", ifModifiedSince);
       }

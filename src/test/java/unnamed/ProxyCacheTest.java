@@ -198,6 +198,16 @@ class ProxyCacheTest {
         assertTrue(ProxyFixture.waitFor(() -> cached(web("/slow/14")).isFile() && cached(web("/slow/0")).isFile()
                 && queue.tasks.isEmpty() && queue.activeCount == 0));
         assertTrue(ProxyFixture.maxRunning.get() <= 10, "at once: " + ProxyFixture.maxRunning.get());
+        // a download that breaks off frees its file, so a later one asks again
+        for (int i = 0, before = 0; i < 2; ++i, before = hits("/drop/gone.html")) {
+            final FetchRequest f = new FetchRequest(new Url(web("/drop/gone.html")), new File[] {ProxyFixture.archive}, null, null, 1, null);
+            f.resolve();
+            f.mapToFile();
+            queue.enqueue(List.of(f), null, ProxyFixture.surf, 0, false);
+            queue.dispatch(0);
+            final int asked = before;
+            assertTrue(ProxyFixture.waitFor(() -> hits("/drop/gone.html") > asked && queue.activeCount == 0));
+        }
     }
 
     @Test

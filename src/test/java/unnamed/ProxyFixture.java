@@ -113,6 +113,10 @@ final class ProxyFixture {
             }
             running.decrementAndGet();
             body = "slow".getBytes(StandardCharsets.US_ASCII);
+        } else if (path.startsWith("/drop/")) {
+            // the connection ends without an answer
+            x.close();
+            return;
         } else if (path.equals("/moved")) {
             x.getResponseHeaders().add("Location", "/page.html");
             x.sendResponseHeaders(301, -1);
