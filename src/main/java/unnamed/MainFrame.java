@@ -593,15 +593,18 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 			centerPanel.add(secondIntervalCombo, cellconstraints.xy(5, 2));
 			centerPanel.add(stopButton, cellconstraints.xy(7, 1));
 			centerPanel.add(dialogButton, cellconstraints.xy(7, 2));
-			centerPanel.add(profileCombo, cellconstraints.xyw(8, 1, 4));
-			centerPanel.add(resetButton, cellconstraints.xy(8, 2));
-			centerPanel.add(startButton, cellconstraints.xy(9, 2));
-			centerPanel.add(flagOneButton, cellconstraints.xy(10, 2));
-			centerPanel.add(flagTwoButton, cellconstraints.xy(11, 2));
-			// i tracks the index of the last column. The base spec has 11 columns; the log toggles
-			// append 3dlu (12), p (13) and p (14), so the info panel lands in column 15 with log
-			// panels and in column 12 without.
-			int i = 11;
+			// The lite spec ends at column 7, before the surf-set combo and its buttons.
+			if (!FeatureFlags.lite) {
+				centerPanel.add(profileCombo, cellconstraints.xyw(8, 1, 4));
+				centerPanel.add(resetButton, cellconstraints.xy(8, 2));
+				centerPanel.add(startButton, cellconstraints.xy(9, 2));
+				centerPanel.add(flagOneButton, cellconstraints.xy(10, 2));
+				centerPanel.add(flagTwoButton, cellconstraints.xy(11, 2));
+			}
+			// i tracks the index of the last column. The base spec has 11 columns (lite 7); the log
+			// toggles append 3dlu (12), p (13) and p (14), so the info panel lands in column 15 with
+			// log panels and in column 12 without.
+			int i = FeatureFlags.lite ? 7 : 11;
 			boolean flag = config.showLogPanels;
 			list.add(enableButton);
 			list.add(firstIntervalCombo);
@@ -621,14 +624,13 @@ public final class MainFrame extends Logger implements AppWindow, ActionListener
 				layout.appendColumn(ColumnSpec.decode("3dlu"));
 				i++;
 				layout.appendColumn(ColumnSpec.decode("p"));
-				// Columns 13 and 14 are fixed here and match the columns appended just above, so
-				// the appends and these cells must change together.
-				centerPanel.add(leftPaneToggle, cellconstraints.xy(13, 1));
-				centerPanel.add(middlePaneToggle, cellconstraints.xy(13, 2));
+				// The toggles take the columns appended just above.
+				centerPanel.add(leftPaneToggle, cellconstraints.xy(i, 1));
+				centerPanel.add(middlePaneToggle, cellconstraints.xy(i, 2));
 				i++;
 				layout.appendColumn(ColumnSpec.decode("p"));
-				centerPanel.add(rightPaneToggle, cellconstraints.xy(14, 1));
-				centerPanel.add(clearButton, cellconstraints.xy(14, 2));
+				centerPanel.add(rightPaneToggle, cellconstraints.xy(i, 1));
+				centerPanel.add(clearButton, cellconstraints.xy(i, 2));
 				list.add(leftPaneToggle);
 				list.add(rightPaneToggle);
 				list.add(middlePaneToggle);
