@@ -86,12 +86,13 @@ public class UpdateChecker {
                 onFinished();
             }
         }
+        final String inside = app.getCanonicalPath() + File.separator;
         try (ZipFile archive = new ZipFile(zip)) {
             for (final Enumeration<? extends ZipEntry> entries = archive.entries(); entries.hasMoreElements();) {
                 final ZipEntry entry = entries.nextElement();
                 final File target = new File(app, entry.getName());
                 // an entry that leads out of the application folder refuses the package
-                if (!target.getCanonicalPath().startsWith(app.getCanonicalPath() + File.separator)) {
+                if (!target.getCanonicalPath().startsWith(inside)) {
                     throw new IOException(entry.getName());
                 }
                 if (entry.isDirectory()) {
